@@ -1,0 +1,36 @@
+package com.garravio.brinotra.util.app;
+
+import android.content.Context;
+
+import com.garravio.brinotra.util.Common;
+
+/**
+ * @包名:com.garravio.brinotra.util.app
+ * @类名:TjdycUtil
+ */
+public class TjdycUtil {
+	public static final String mid="46";
+	/**
+	 * 根据mid判断商场
+	 * 
+	 * @param context
+	 * @return
+	 */
+	public static boolean isTjdycByMid(Context context)
+	{
+		return (Common.getMid(context).equals(mid));
+	}
+	private final static int T = 21;
+
+	/**
+	 * 根据AppType判断商场
+	 * 
+	 * @param context
+	 * @return
+	 */
+	public static boolean isTjdycByAppType(Context context) {
+		int APPTYPE = Common.checkMall(context);
+		return (APPTYPE == T);
+	}
+	
+}

@@ -1,0 +1,16 @@
+package com.garvotro.loc.exception;
+
+/**
+ * 
+ * 当注册OnLocationChangedListener时，因为有重复的监听器对象而抛出此异常.
+ * 
+ */
+public class DuplicateRegisterLocationChangedListener extends Exception {
+
+	/**
+	 * The serialVersionUID is pinned so a serialized instance still reads back after this class is
+	 * recompiled.
+	 */
+	private static final long serialVersionUID = 1L;
+
+}
