@@ -72,6 +72,11 @@ public class AppContext {
 				url= PRE_BRINOTRA_MAP_URL;
 			}
 		}
+		// 设置了系统属性 brinotra.server（服务器替身的根地址）时用它
+		String server = System.getProperty("brinotra.server");
+		if (server != null && server.length() > 0) {
+			url = server.endsWith("/") ? server : server + "/";
+		}
 		return url;
     }
     public static String getBuildingJsonUrl(){

@@ -16,7 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.rallelio.jzxsj.R;
+import com.garravio.brinotra.R;
 import com.brinotra.map.config.AppContext;
 
 import java.io.ByteArrayOutputStream;

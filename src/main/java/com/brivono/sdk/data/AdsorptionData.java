@@ -10,6 +10,7 @@ import com.brivono.sdk.adsorption.Absorption;
 import com.brivono.sdk.bean.AbsorptionInfo;
 import com.brivono.sdk.request.WebAPI;
 import com.brivono.sdk.util.Common;
+import com.brivono.sdk.util.Constant;
 import com.brivono.sdk.util.FileUtils;
 
 import java.io.File;
@@ -76,8 +77,8 @@ public class AdsorptionData {
     // 请求路径数据
     private void requestAbsorbData(){
         HashMap<String,String> params = new HashMap<>();
-        String path = "http://gis.api.example/backup/lydw/absorbPath/"
-                + LocationConfig.getMid() + "_absorbPath.json";
+        String path = Constant.server("http://gis.api.example/backup/lydw/absorbPath/"
+                + LocationConfig.getMid() + "_absorbPath.json");
         WebAPI.getInstance(context).requestGet(path, params,
                 new Response.Listener<String>() {
                     @Override

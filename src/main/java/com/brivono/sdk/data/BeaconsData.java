@@ -114,8 +114,8 @@ public class BeaconsData {
         HashMap<String,String> params = new HashMap<>();
         String url = Constant.getBeaconsUrl();
         if(LocationConfig.getMid().equals("145")||LocationConfig.getMid().equals("1")){
-            url = "http://gis.api.example/backup/lydw/bluetooth/"
-                    + LocationConfig.getMid() + "_bleConf.json";
+            url = Constant.server("http://gis.api.example/backup/lydw/bluetooth/"
+                    + LocationConfig.getMid() + "_bleConf.json");
         }
         WebAPI.getInstance(context).requestGet(url, params,
                 new Response.Listener<String>() {

@@ -8,22 +8,22 @@ import java.util.HashMap;
  * 常量
  */
 public class Constant {
-    public static final String REQUEST_URL_NNHYC = "http://172.16.63.3:8998/App/GetMCAppInfo?";
-    public static final String REQUEST_URL_JZXSJ = "http://172.16.10.12:8998/App/GetMCAppInfo?";
-    public static final String REQUEST_URL_SZCOCOCITY = "http://192.168.8.100:8998/App/GetMCAppInfo?";
-    public static final String REQUEST_URL_SHFBJP = "http://192.168.40.11:8998/App/GetMCAppInfo?";
-    public static final String REQUEST_URL_QDWXC = "http://10.202.11.203:8998/App/GetMCAppInfo?";
-    public static final String REQUEST_URL_BRINOTRA = "http://192.168.2.51:8998/App/GetMCAppInfo?";
+    public static final String REQUEST_URL_NNHYC = server("http://172.16.63.3:8998/App/GetMCAppInfo?");
+    public static final String REQUEST_URL_JZXSJ = server("http://172.16.10.12:8998/App/GetMCAppInfo?");
+    public static final String REQUEST_URL_SZCOCOCITY = server("http://192.168.8.100:8998/App/GetMCAppInfo?");
+    public static final String REQUEST_URL_SHFBJP = server("http://192.168.40.11:8998/App/GetMCAppInfo?");
+    public static final String REQUEST_URL_QDWXC = server("http://10.202.11.203:8998/App/GetMCAppInfo?");
+    public static final String REQUEST_URL_BRINOTRA = server("http://192.168.2.51:8998/App/GetMCAppInfo?");
     /**
      * An alias, so mid "86" resolves to the same endpoint as mids "1" and "132".
      */
     public static final String REQUEST_URL_SHHXMKL = REQUEST_URL_BRINOTRA;
-    public static final String REQUEST_URL_WSYM = "http://172.31.195.2:8999/App/GetMCAppInfo?";
-    public static final String REQUEST_URL_KSJF = "http://10.93.100.250:8999/App/GetMCAppInfo?";
-    public static final String REQUEST_URL_SHLFGC = "http://loc-app.example/App/GetMCAppInfo?";
-    public static final String REQUEST_URL_ZXTF = "http://192.168.51.26:8998/App/GetMCAppInfo?";
-    public static final String REQUEST_URL_ZJGWY = "http://10.10.10.61:8998/App/GetMCAppInfo?";
-    public static final String REQUEST_URL_H3C = "http://192.168.51.240:8998/App/GetMCAppInfo?";
+    public static final String REQUEST_URL_WSYM = server("http://172.31.195.2:8999/App/GetMCAppInfo?");
+    public static final String REQUEST_URL_KSJF = server("http://10.93.100.250:8999/App/GetMCAppInfo?");
+    public static final String REQUEST_URL_SHLFGC = server("http://loc-app.example/App/GetMCAppInfo?");
+    public static final String REQUEST_URL_ZXTF = server("http://192.168.51.26:8998/App/GetMCAppInfo?");
+    public static final String REQUEST_URL_ZJGWY = server("http://10.10.10.61:8998/App/GetMCAppInfo?");
+    public static final String REQUEST_URL_H3C = server("http://192.168.51.240:8998/App/GetMCAppInfo?");
 
     // mid -> 定位服务地址
     public static HashMap<String, String> midToLocUrl = null;
@@ -75,7 +75,21 @@ public class Constant {
         } else if (MODE.equals("2")) {
             url = BRINOTRA_MAP_URL;
         }
-        return url;
+        return server(url);
+    }
+
+    /**
+     * 设置了系统属性 brinotra.server（服务器替身的根地址，例如 "http://127.0.0.1:18080/"）时，
+     * 把地址开头的 "协议://主机[:端口]/" 换成它；未设置时原样返回。
+     * 例如 "http://172.16.63.3:8998/App/GetMCAppInfo?" 变为 "http://127.0.0.1:18080/App/GetMCAppInfo?"。
+     */
+    public static String server(String url) {
+        String server = System.getProperty("brinotra.server");
+        if (server == null || server.length() == 0) {
+            return url;
+        }
+        int path = url.indexOf('/', url.indexOf("://") + 3);
+        return (server.endsWith("/") ? server : server + "/") + url.substring(path + 1);
     }
 
     private String getAdsorptionUrl() {

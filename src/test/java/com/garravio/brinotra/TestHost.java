@@ -1,0 +1,151 @@
+package com.garravio.brinotra;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garravio.brinotra.stub.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the app's screens under Robolectric against the mall server stand-in: one server for the JVM,
+ * which util.Constant reaches through the system property brinotra.server.
+ */
+public final class TestHost {
+
+    private static StubServer server;
+    private static int port;
+
+    private TestHost() {
+    }
+
+    /** Starts the server stand-in once and points the app at it. */
+    public static synchronized void serve() throws Exception {
+        if (System.getProperty("brinotra.server") == null) {
+            server = StubServer.start(0);
+            port = Integer.parseInt(server.url().replaceAll(".*:(\\d+)/$", "$1"));
+            System.setProperty("brinotra.server", server.url());
+        } else if (server == null) {
+            port = Integer.parseInt(System.getProperty("brinotra.server").replaceAll(".*:(\\d+)/$", "$1"));
+            server = StubServer.start(port);
+        }
+    }
+
+    /** Stops the server stand-in; serve() starts it again at the same address. */
+    public static synchronized void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** Lets the main looper run its posted and delayed work for ms of app time while the network answers. */
+    public static void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Idles until the condition holds or ms pass; returns whether it held. */
+    public static boolean waitFor(long ms, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            idle(50);
+            if (condition.call()) {
+                return true;
+            }
+        }
+        return condition.call();
+    }
+
+    /** The next activity that the app asked to start, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Creates, starts and resumes the activity that the intent names. */
+    @SuppressWarnings("unchecked")
+    public static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle(300);
+        return activity;
+    }
+
+    /** Follows the activities that start one another from the given one, until one stays. */
+    public static Activity follow(Activity activity, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        Activity current = activity;
+        while (System.currentTimeMillis() < end) {
+            idle(200);
+            Intent next = nextStarted();
+            if (next != null) {
+                current = open(next);
+                end = System.currentTimeMillis() + ms;
+            } else if (!current.isFinishing()) {
+                break;
+            }
+        }
+        return current;
+    }
+
+    /** The texts that the screen shows, in view order. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<String>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                out.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the screen into a PNG file. */
+    public static File png(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target", name + ".png");
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Umeng share SDK 4.x (not served by any registry): a share to QZone.
+package com.umeng.socialize.media;
+
+public class QZoneShareContent extends BaseShareContent {
+}
