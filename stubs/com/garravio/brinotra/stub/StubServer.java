@@ -7,7 +7,8 @@
 // stubs/server/api/GET_VERSION@pm=4.json; the request's parameters (query string and form-encoded
 // POST body) are tried in name order, the first file that exists wins, else the plain file.
 // In the files, "{root}" stands for url() (so image addresses point at this server).
-// A path ending in .png/.jpg/.jpeg/.gif answers a small solid-colour PNG.
+// A path ending in .png/.jpg/.jpeg/.gif answers a small solid-colour PNG; a page of the web view,
+// path "/lapp/Mall/Help", answers stubs/server/lapp/Mall/Help.html as text/html.
 // A path with no file answers {"m":0,"_e":...}, which the app's CheckCallback shows as an error.
 //
 // The app is pointed at it by the system property brinotra.server = url(), set before
@@ -91,6 +92,10 @@ public class StubServer {
                 readParams(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
             }
             File file = find(path, params);
+            File page = new File(DIR, path + ".html");
+            if (file == null && page.isFile() && !path.contains("..")) {
+                file = page;
+            }
             String text;
             if (file != null) {
                 text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("{root}", url());
@@ -98,7 +103,7 @@ public class StubServer {
                 text = "{\"m\":0,\"_e\":\"服务器替身没有此接口的数据: " + path + "\"}";
             }
             body = text.getBytes(StandardCharsets.UTF_8);
-            type = "application/json; charset=utf-8";
+            type = (file == page ? "text/html" : "application/json") + "; charset=utf-8";
         }
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, body.length);

@@ -265,7 +265,7 @@ public class BrinotraApplication extends Application {
 							getSmallIconId(context, msg));
 					builder.setContent(myNotificationView);
 					builder.setAutoCancel(true);
-					mNotification = builder.build();
+					mNotification = builder.getNotification();
 					// contentView is set again directly on the built notification.
 					mNotification.contentView=myNotificationView;
 					break;

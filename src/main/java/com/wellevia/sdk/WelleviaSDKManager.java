@@ -527,7 +527,7 @@ public class WelleviaSDKManager {
 									if (bi != null) {
 										// The timestamp is in whole seconds; for example, 1 700
 										// 000 123 456 ms becomes 1 700 000 123.
-										bi.setTimestamp((int) (date.getTime() / 1000));
+										bi.setScanTime((int) (date.getTime() / 1000));
 										// The fix is read under locationLock because
 										// onLocationChanged replaces currentLocation on another
 										// thread.

@@ -3,7 +3,13 @@ package com.garravio.brinotra;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.MotionEvent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -11,10 +17,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brivono.sdk.Config.LocationConfig;
+import com.brivono.sdk.brinotra.BrinotraLocationService;
 import com.garravio.brinotra.stub.StubServer;
+import com.rallelio.jzxsj.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,6 +40,7 @@ import java.util.concurrent.Callable;
 public final class TestHost {
 
     private static StubServer server;
+    private static BrinotraLocationService location;
     private static int port;
 
     private TestHost() {
@@ -53,6 +64,38 @@ public final class TestHost {
             server.stop();
             server = null;
         }
+    }
+
+    /**
+     * Starts the program as the launcher does: the server stand-in, the location service that the app binds
+     * (the system would create it) with the phone's motion sensors, then the launcher activity, following the
+     * activities it starts until one stays.
+     */
+    public static Activity launch() throws Exception {
+        serve();
+        Application app = RuntimeEnvironment.getApplication();
+        location = Robolectric.buildService(BrinotraLocationService.class).get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BrinotraLocationService.class),
+                new ComponentName(app, BrinotraLocationService.class), location.onBind(null));
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        for (int type : new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_ORIENTATION,
+                Sensor.TYPE_MAGNETIC_FIELD}) {
+            shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
+        }
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return follow(splash, 6000);
+    }
+
+    /** Swipes through the intro pages and taps the enter button of the last one, as a person does. */
+    public static Activity passIntro(FristLoginActivity intro) throws Exception {
+        for (int i = 0; i < 10; i++) {
+            intro.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0),
+                    MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 100, 0), -1000, 0);
+        }
+        idle(1000);
+        View page = ((android.widget.ViewFlipper) intro.findViewById(R.id.frist_view_flipper)).getCurrentView();
+        page.findViewById(R.id.button).performClick();
+        return follow(intro, 6000);
     }
 
     /** Lets the main looper run its posted and delayed work for ms of app time while the network answers. */
@@ -90,6 +133,11 @@ public final class TestHost {
     public static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        if (location != null && LocationConfig.getContext() != null) {
+            // The app has configured location: the system creates the service it bound.
+            location.onCreate();
+            location = null;
+        }
         idle(300);
         return activity;
     }

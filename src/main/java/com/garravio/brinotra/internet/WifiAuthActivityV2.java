@@ -225,7 +225,7 @@ public class WifiAuthActivityV2 extends BaseActivity implements View.OnClickList
 					+ CydycData.getEndUserMac(WifiAuthActivityV2.this)
 					+ "&phone=" + phone.getText().toString());
 			WebAPI.getInstance(WifiAuthActivityV2.this).requestPost(
-					"http://10.5.4.11:8888/code.html",
+					WifiAuthUtil.getPortalUrl("http://10.5.4.11:8888/code.html"),
 					map, new Response.Listener<String>() {
 
 						@Override
@@ -304,7 +304,7 @@ public class WifiAuthActivityV2 extends BaseActivity implements View.OnClickList
 					+ "&userip="
 					+ CydycData.getUserip(WifiAuthActivityV2.this));
 			WebAPI.getInstance(WifiAuthActivityV2.this).requestPost(
-					"http://10.5.4.11:8888/bindOnline.html",
+					WifiAuthUtil.getPortalUrl("http://10.5.4.11:8888/bindOnline.html"),
 					map, new Response.Listener<String>() {
 
 						@Override
@@ -480,7 +480,7 @@ public class WifiAuthActivityV2 extends BaseActivity implements View.OnClickList
 											});
 										} else {
 											// 无需认证
-											setResult(1048);
+											WifiAuthActivityV2.this.setResult(1048);
 											finish();
 										}
 									}

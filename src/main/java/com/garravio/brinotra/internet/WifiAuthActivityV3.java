@@ -131,7 +131,7 @@ public class WifiAuthActivityV3 extends BaseActivity implements View.OnClickList
 
     private void mixcAuth() {
 
-        WebAPI.getInstance (WifiAuthActivityV3.this).requestPost("http://www.baidu.com?isAppClient=1", new HashMap<String, String>(), new Response.Listener<String>() {
+        WebAPI.getInstance (WifiAuthActivityV3.this).requestPost(WifiAuthUtil.getPortalUrl("http://www.baidu.com?isAppClient=1"), new HashMap<String, String>(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 dialog = new LoadingDialog();
@@ -217,7 +217,7 @@ public class WifiAuthActivityV3 extends BaseActivity implements View.OnClickList
                             Map<String, String> map = new HashMap<String, String>();
                             map.put("userName", SystemInfoUtil.getIMEI(context));
                             map.put("userIp", SystemInfoUtil.getLocalIpAddressByWifi(context));
-                            WebAPI.getInstance (context).requestPost("http://10.0.0.10:8081/BjjrjPort/BjjrjApp", map, new Response.Listener<String>() {
+                            WebAPI.getInstance (context).requestPost(WifiAuthUtil.getPortalUrl("http://10.0.0.10:8081/BjjrjPort/BjjrjApp"), map, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
                                     Common.println("金融街认证结果：" + response);
@@ -225,7 +225,7 @@ public class WifiAuthActivityV3 extends BaseActivity implements View.OnClickList
                                         JSONObject json = new JSONObject(response);
                                         if (json.has("errorNumber")) {
                                             if (json.optInt("errorNumber") == 1) {
-                                                setResult(WifiAuthUtil.WIFI_AUTH_SUCDESS);
+                                                WifiAuthActivityV3.this.setResult(WifiAuthUtil.WIFI_AUTH_SUCDESS);
                                                 finish();
                                             } else if (json.has("e_d")) {
                                                 String error = json.optString("e_d");

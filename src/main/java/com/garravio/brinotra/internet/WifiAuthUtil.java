@@ -104,7 +104,7 @@ public class WifiAuthUtil {
 		post.put("userip", IP);
 		saveLog(TAG+"判断用户是否在请求参数:"+"marketId=539020d8b97dee0e6c48b6ff"+"&userip="+IP);
 
-		WebAPI.getInstance(context).requestPost("http://10.5.4.11:8888/ifOnline.html", post, new Response.Listener<String>() {
+		WebAPI.getInstance(context).requestPost(getPortalUrl("http://10.5.4.11:8888/ifOnline.html"), post, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -125,11 +125,11 @@ public class WifiAuthUtil {
 						CydycData.setUserip(context,userip);
 					}
 					if (msg == 0) {
-						upladMac("http://www.baidu.com?isAppClient=1");
+						upladMac(getPortalUrl("http://www.baidu.com?isAppClient=1"));
 					}else if (msg == 1) {
-						upladMac("http://www.baidu.com?isAppClient=1");
+						upladMac(getPortalUrl("http://www.baidu.com?isAppClient=1"));
 					}else if (msg == 2) {
-						upladMac("http://www.baidu.com?isAppClient=1");
+						upladMac(getPortalUrl("http://www.baidu.com?isAppClient=1"));
 					}else if (msg == 3) {
 						listener.onShowAuth(false,true, SSID);
 					}
@@ -155,7 +155,7 @@ public class WifiAuthUtil {
 		post.put("userip", IP);
 		saveLog(TAG+"判断用户是否在请求参数:"+"marketId=539020d8b97dee0e6c48b6ff"+"&userip="+IP);
 
-		WebAPI.getInstance(context).requestPost("http://10.5.4.11:8888/ifOnline.html", post, new Response.Listener<String>() {
+		WebAPI.getInstance(context).requestPost(getPortalUrl("http://10.5.4.11:8888/ifOnline.html"), post, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -208,7 +208,7 @@ public class WifiAuthUtil {
 	 */
 	private void getCheckIsInternetUrl() {
 		Map<String, String> post = new HashMap<String, String>();
-		WebAPI.getInstance(context).requestPost("http://www.baidu.com?isAppClient=1", post, new Response.Listener<String>() {
+		WebAPI.getInstance(context).requestPost(getPortalUrl("http://www.baidu.com?isAppClient=1"), post, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -284,7 +284,7 @@ public class WifiAuthUtil {
 		Map<String, String> post = new HashMap<String, String>();
 		post.put("marketId", CydycData.getMarketId(context));
 		post.put("endUserMac", CydycData.getEndUserMac(context));
-		WebAPI.getInstance(context).requestPost("http://10.5.4.11:8888/appOffLine.html", post, new Response.Listener<String>() {
+		WebAPI.getInstance(context).requestPost(getPortalUrl("http://10.5.4.11:8888/appOffLine.html"), post, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -302,7 +302,7 @@ public class WifiAuthUtil {
 	public void saveLog(String e){
 		Map<String, String> post = new HashMap<String, String>();
 		post.put("e", e);
-		WebAPI.getInstance (context).requestPost("http://openapi.example/app/LogSystemError", post, new Response.Listener<String>() {
+		WebAPI.getInstance (context).requestPost(getPortalUrl("http://openapi.example/app/LogSystemError"), post, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -316,6 +316,36 @@ public class WifiAuthUtil {
 		});
 	}
 
+
+	/**
+	 * 门户、探测和日志的写死地址：设置了系统属性 brinotra.server（同 Constant）时，
+	 * 改发到该服务器，原主机名（不含端口）作为第一级路径，例如
+	 * http://10.5.4.11:8888/ifOnline.html → 服务器根地址 + "10.5.4.11/ifOnline.html"，
+	 * http://www.baidu.com?isAppClient=1 → 服务器根地址 + "www.baidu.com?isAppClient=1"；
+	 * 没有设置时原样返回。
+	 */
+	public static String getPortalUrl(String url) {
+		String server = System.getProperty("brinotra.server");
+		if (server == null || server.length() == 0) {
+			return url;
+		}
+		if (!server.endsWith("/")) {
+			server = server + "/";
+		}
+		String rest = url.substring(url.indexOf("://") + 3);
+		int end = rest.length();
+		for (char c : new char[]{'/', '?'}) {
+			int i = rest.indexOf(c);
+			if (i >= 0 && i < end) {
+				end = i;
+			}
+		}
+		String host = rest.substring(0, end);
+		if (host.indexOf(':') >= 0) {
+			host = host.substring(0, host.indexOf(':'));
+		}
+		return server + host + rest.substring(end);
+	}
 
 	// 返回true说明在朝大的网络
 	public interface IShowAuthViewListener {

@@ -99,7 +99,7 @@ public class WifiAuthUtilV2 {
 		Map<String, String> jrjauth = new HashMap<String, String>();
 		jrjauth.put("userName", SystemInfoUtil.getIMEI(context));
 		jrjauth.put("userIp", SystemInfoUtil.getLocalIpAddressByWifi(context));
-		WebAPI.getInstance(context).requestPost("http://10.0.0.10:8081/BjjrjPort/BjjrjApp", jrjauth, new Response.Listener<String>() {
+		WebAPI.getInstance(context).requestPost(WifiAuthUtil.getPortalUrl("http://10.0.0.10:8081/BjjrjPort/BjjrjApp"), jrjauth, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String arg0) {
@@ -143,7 +143,7 @@ public class WifiAuthUtilV2 {
 	public void saveLog(String result) {
 		Map<String, String> log = new HashMap<String, String>();
 		log.put("e", result);
-		WebAPI.getInstance(context).requestPost("http://openapi.shop-platform.example/app/LogSystemError", log, new Response.Listener<String>() {
+		WebAPI.getInstance(context).requestPost(WifiAuthUtil.getPortalUrl("http://openapi.shop-platform.example/app/LogSystemError"), log, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String arg0) {

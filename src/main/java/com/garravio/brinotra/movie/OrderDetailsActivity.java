@@ -510,7 +510,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 
                         });
 
-                    } else if (paymnetType == 99) {
+                    } else if (paymnetType == 6) {
                         vipPay(price);
 
                     } else {

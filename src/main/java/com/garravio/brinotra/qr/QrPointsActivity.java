@@ -82,6 +82,8 @@ public class QrPointsActivity extends BaseActivity implements View.OnClickListen
 		qr = (TextView) findViewById(R.id.qr);
 		pic = (TextView) findViewById(R.id.pic);
 		def = (TextView) findViewById(R.id.default_text);
+		// 扫码活动的提示回到本页时显示在提示文字处
+		promptTxt = def;
 		// When photo points are enabled, the picture-upload entry is shown with matching hint
 		// text. Otherwise only ticket scanning is offered.
 		if (ReleaseConfig.isOpenPhotographPoints(this))

@@ -769,13 +769,12 @@ public class SaleDetailsActivityV2 extends SNSActivity implements
 					UserActions.UserActionEnum.ProductDetailShared);
 		} else if (v.getId() == R.id.refund) {
 			Intent intent = new Intent(this, NewWebViewActivity.class);
-			// Terms page for this product. The trailing 1 fills the t parameter. This overwrites
-			// the url field that sharing also uses.
-			url = String.format(Constant.WEBVIEW_URL
+			// Terms page for this product. The trailing 1 fills the t parameter.
+			String termsUrl = String.format(Constant.WEBVIEW_URL
 					+ "Product/Terms?mid=%s&id=%s&t=%s", Common.getMid(this),
 					pid, 1);
 			intent.putExtra("preActivity", this.getLocalClassName());
-			intent.putExtra("url", url);
+			intent.putExtra("url", termsUrl);
 			startActivity(intent);
 		} else if (v.getId() == R.id.cart_submit) {
 			if (UserUtil.isLogin(this)) {

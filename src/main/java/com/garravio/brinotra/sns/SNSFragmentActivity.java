@@ -81,7 +81,7 @@ public  abstract class SNSFragmentActivity extends FragmentActivity {
     // Stores shareType, id, name and action first, so that share can use them for this target.
     snsUtil.setParameters(shareType, id, name, action);
     // Passes empty strings for the title and the image.
-    snsUtil.share(tag, shareStr, weixinStr, weixinUrl, QQUrl, "", "");
+    snsUtil.share(tag, "", shareStr, weixinStr, weixinUrl, QQUrl, "");
   }
   
   /**

@@ -287,6 +287,9 @@ public class UpdateHelper {
     public String getApkNames(){
         return VersionData.getApkName(mContext);
     }
+    public String getApkName(){
+        return getApkNames();
+    }
 	/**
 	 * 获取网络连接类型
 	 */

@@ -219,6 +219,8 @@ public class UserVipCardBindActivity extends BaseActivity implements View.OnClic
         }else {
             Intent intent = new Intent(UserVipCardBindActivity.this, RegisterActivityV2.class);
             intent.putExtra("isBind", true);
+            intent.putExtra("phone", getIntent().getStringExtra("phone"));
+            intent.putExtra("code", getIntent().getStringExtra("code"));
             // Throws NullPointerException if the chosen card has no "ov" array.
             intent.putExtra("data", submitJsonObject.optJSONArray("ov").toString());
             startActivityForResult(intent, 1000);

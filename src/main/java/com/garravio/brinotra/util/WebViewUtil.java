@@ -2,6 +2,7 @@ package com.garravio.brinotra.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.garravio.brinotra.config.ReleaseConfig;
@@ -62,7 +63,8 @@ public class WebViewUtil {
 
         Common.println("getUrl:url:" + url);
         String protocol = Common.getProtocol(url);
-        String host = Common.getHost(url);
+        // 主机连同端口（有端口的地址重拼后不丢端口）
+        String host = Uri.parse(url).getEncodedAuthority();
         String path = Common.getPath(url);
 
         String str = protocol + "://" + host + path;

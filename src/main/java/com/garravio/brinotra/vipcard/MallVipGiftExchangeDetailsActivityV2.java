@@ -302,8 +302,8 @@ public class MallVipGiftExchangeDetailsActivityV2 extends SNSActivity implements
 	}
 
 	/**
-	 * Saves the entered ID number. On success it hides the keyboard, starts the points check, and
-	 * then finishes this activity. Network errors are silently dropped, leaving the user on the
+	 * Saves the entered ID number. On success it hides the keyboard and starts the points check,
+	 * whose dialogs need this screen. Network errors are silently dropped, leaving the user on the
 	 * screen.
 	 */
 	private void modifyDocumentNumber(final String documentNumber) {
@@ -319,7 +319,6 @@ public class MallVipGiftExchangeDetailsActivityV2 extends SNSActivity implements
 					if (result == 1) {
 						SystemInfoUtil.closeBoard(MallVipGiftExchangeDetailsActivityV2.this);
 						check();
-						finish();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

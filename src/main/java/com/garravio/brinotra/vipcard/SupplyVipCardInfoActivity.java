@@ -48,7 +48,7 @@ public class SupplyVipCardInfoActivity extends BaseActivity implements View.OnCl
     private Header mHeader;
 
     /**
-     * Public code that other screens can use for this supply flow; it is not used in this class.
+     * Result code of a successful supply; the card home reloads the card when it comes back.
      */
     public static final int CARD_SUPPLY = 199;
 
@@ -134,6 +134,7 @@ public class SupplyVipCardInfoActivity extends BaseActivity implements View.OnCl
                             if (result == 1) {
                                 Toast.makeText(SupplyVipCardInfoActivity.this, getResources().getString(R.string.supply_vipcard_info_activity_update_success),
                                         Toast.LENGTH_LONG).show();
+                                setResult(CARD_SUPPLY);
                                 finish();
                             }
                         } catch (JSONException e) {

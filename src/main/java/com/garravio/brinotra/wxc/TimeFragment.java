@@ -263,7 +263,6 @@ public class TimeFragment extends Fragment implements View.OnClickListener{
 							if(i == 200){
 								jsonObject = jsonObject.optJSONObject("result");
 								totalMinutes= jsonObject.optString("totalMinutes");
-								totalMinutes= "200";
 								getConfig(); // 已上线时间获取成功后获取配置
 								//获取上次领取时间
 								if(TextUtils.isEmpty(TimeData.getLastExchangeTime(mActivity))){
