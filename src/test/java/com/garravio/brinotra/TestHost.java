@@ -41,28 +41,31 @@ public final class TestHost {
 
     private static StubServer server;
     private static BrinotraLocationService location;
-    private static int port;
 
     private TestHost() {
     }
 
-    /** Starts the server stand-in once and points the app at it. */
+    /** Starts the server stand-in once for the JVM and points the app at it. */
     public static synchronized void serve() throws Exception {
         if (System.getProperty("brinotra.server") == null) {
             server = StubServer.start(0);
-            port = Integer.parseInt(server.url().replaceAll(".*:(\\d+)/$", "$1"));
             System.setProperty("brinotra.server", server.url());
-        } else if (server == null) {
-            port = Integer.parseInt(System.getProperty("brinotra.server").replaceAll(".*:(\\d+)/$", "$1"));
-            server = StubServer.start(port);
         }
     }
 
-    /** Stops the server stand-in; serve() starts it again at the same address. */
-    public static synchronized void stopServer() {
+    /** Stops the server stand-in. */
+    public static synchronized void stopServer() throws Exception {
+        serve();
         if (server != null) {
             server.stop();
             server = null;
+        }
+    }
+
+    /** Starts the stopped server stand-in again at the same address. */
+    public static synchronized void restartServer() throws Exception {
+        if (server == null) {
+            server = StubServer.start(Integer.parseInt(System.getProperty("brinotra.server").replaceAll(".*:(\\d+)/$", "$1")));
         }
     }
 
@@ -72,6 +75,13 @@ public final class TestHost {
      * activities it starts until one stays.
      */
     public static Activity launch() throws Exception {
+        boot();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return follow(splash, 6000);
+    }
+
+    /** What the launcher has before the first activity: the server stand-in, the location service, the sensors. */
+    public static void boot() throws Exception {
         serve();
         Application app = RuntimeEnvironment.getApplication();
         location = Robolectric.buildService(BrinotraLocationService.class).get();
@@ -82,8 +92,6 @@ public final class TestHost {
                 Sensor.TYPE_MAGNETIC_FIELD}) {
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
         }
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        return follow(splash, 6000);
     }
 
     /** Swipes through the intro pages and taps the enter button of the last one, as a person does. */
