@@ -15,7 +15,9 @@ import com.garravio.brinotra.TestHost;
 import com.garravio.brinotra.data.MallData;
 import com.garravio.brinotra.db.AdvertisementDB;
 import com.garravio.brinotra.util.Constant;
+import com.garravio.brinotra.widget.areaPicker.FileUtil;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +42,9 @@ public class SplashActivityTest {
         List<String> texts = TestHost.texts(home);
         assertTrue(texts.toString(), texts.contains("城市广场购物中心"));
         assertTrue(texts.toString(), texts.contains("停车"));
-        assertEquals(5, ((android.view.ViewGroup) home.findViewById(R.id.home_tab).findViewById(R.id.lin)).getChildCount());
+        JSONObject tabs = new JSONArray(FileUtil.readAssets(home, "Tab.json")).getJSONObject(0);
+        assertEquals(tabs.getJSONArray("d").length(),
+                ((android.view.ViewGroup) home.findViewById(R.id.home_tab).findViewById(R.id.lin)).getChildCount());
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -28,10 +30,12 @@ import com.garravio.brinotra.widget.MyEditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -117,8 +121,14 @@ public class MoreTest {
         assertEquals(main.getString(R.string.more_adapter_new_version),
                 ((TextView) page.findViewById(R.id.more_version_content_v2)).getText().toString());
         dialog.findViewById(R.id.update_update).performClick();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(UpdateAppService.class.getName(), service.getComponent().getClassName());
+        Intent service;
+        do {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!UpdateAppService.class.getName().equals(service.getComponent().getClassName()));
+        Robolectric.buildService(UpdateAppService.class, service).create().startCommand(0, 1);
+        DownloadManager downloads = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(0));
+        assertTrue(request.getUri().toString(), request.getUri().toString().endsWith("web/download/brinotra-1.1.0.apk"));
     }
 
     @Test

@@ -1,51 +1,309 @@
 package com.garravio.brinotra.vipcard;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garravio.brinotra.FristLoginActivity;
 import com.garravio.brinotra.MainActivity;
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.TestHost;
 import com.garravio.brinotra.data.UserData;
+import com.garravio.brinotra.widget.home.HomeTabWidget;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
+/** The VIP card jobs, each started from MainActivity's VIP tab against the mall-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1280dp")
 public class VipCardTest {
 
+    static final String CARD_USER = "t2_test_10001";
+    static final String NO_CARD_USER = "t2_nocard_10003";
+
+    /** Stores the login as the login screen does, starts the program and taps the VIP tab (type 7). */
     static MainActivity vipTab(String token) throws Exception {
         TestHost.serve();
         Application app = RuntimeEnvironment.getApplication();
         UserData.setUserUID(app, token.replaceAll("\\D", ""));
         UserData.setUserToken(app, token);
-        MainActivity main = (MainActivity) TestHost.passIntro((FristLoginActivity) TestHost.launch());
-        TestHost.idle(1000);
-        ViewGroup lin = (ViewGroup) main.findViewById(R.id.lin);
+        Activity first = TestHost.launch();
+        final MainActivity main = (MainActivity) (first instanceof FristLoginActivity
+                ? TestHost.passIntro((FristLoginActivity) first) : first);
+        TestHost.idle(500);
+        ViewGroup lin = (ViewGroup) find(main.getWindow().getDecorView(), HomeTabWidget.class).findViewById(R.id.lin);
         for (int i = 0; i < lin.getChildCount(); i++) {
-            View item = lin.getChildAt(i);
-            if (new JSONObject(item.getTag().toString()).optInt("t") == 7) {
-                item.performClick();
+            if (new JSONObject(lin.getChildAt(i).getTag().toString()).optInt("t") == 7) {
+                lin.getChildAt(i).performClick();
             }
         }
-        TestHost.idle(1500);
+        assertTrue(TestHost.waitFor(5000, () -> card(main) != null && shows(main, "解除绑定")));
+        TestHost.idle(500);
         return main;
     }
 
+    static View card(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag("7") == null ? null
+                : main.getSupportFragmentManager().findFragmentByTag("7").getView();
+    }
+
+    /** Taps a view of the card home and opens the screen that it starts. */
+    static Activity tap(MainActivity main, int id) throws Exception {
+        card(main).findViewById(id).performClick();
+        TestHost.idle(300);
+        Intent next = TestHost.nextStarted();
+        assertTrue("nothing started", next != null);
+        return TestHost.open(next);
+    }
+
+    static Activity next() throws Exception {
+        TestHost.idle(300);
+        Intent next = TestHost.nextStarted();
+        assertTrue("nothing started", next != null);
+        return TestHost.open(next);
+    }
+
+    static boolean shows(Activity a, String text) {
+        a.getWindow().getDecorView().requestLayout();
+        return TestHost.texts(a).contains(text);
+    }
+
+    static void waitShows(final Activity a, final String text) throws Exception {
+        assertTrue(text + " not in " + TestHost.texts(a), TestHost.waitFor(5000, () -> shows(a, text)));
+    }
+
+    static void waitToast(final String text) throws Exception {
+        assertTrue("toast " + ShadowToast.getTextOfLatestToast(),
+                TestHost.waitFor(5000, () -> text.equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    static TextView dialogView(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(id);
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static <T extends View> T find(View view, Class<T> type, int id) {
+        if (type.isInstance(view) && view.getId() == id) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void tapRow(Activity a, final int position) throws Exception {
+        final View root = a.getWindow().getDecorView();
+        assertTrue(TestHost.waitFor(5000, () -> {
+            ListView list = find(root, ListView.class);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > position + 1;
+        }));
+        ListView list = find(root, ListView.class);
+        list.performItemClick(list.getChildAt(position), position, position);
+    }
+
+    // V1: a bound card shows the card face, its level and number, and the points.
     @Test
-    public void explore() throws Exception {
-        MainActivity main = vipTab("t2_test_10001");
-        System.out.println("TEXTS " + TestHost.texts(main));
-        TestHost.png(main, "vip_home");
+    public void cardHomeShowsCardFaceWhenBound() throws Exception {
+        MainActivity main = vipTab(CARD_USER);
+        List<String> texts = TestHost.texts(main);
+        assertTrue(texts.toString(), texts.contains("金卡 NO:880012340001"));
+        assertTrue(texts.toString(), texts.contains("980"));
+        assertEquals(View.GONE, card(main).findViewById(R.id.new_card_lin).getVisibility());
+        assertFalse(texts.contains("您还没有会员卡"));
+    }
+
+    // V1 + V2: without a card the home offers apply and bind; apply submits the setting's form
+    // (only the phone, filled from the user info) and returns 500 to the card home.
+    @Test
+    public void noCardHomeOffersApplyAndBindAndApplyRegisters() throws Exception {
+        MainActivity main = vipTab(NO_CARD_USER);
+        List<String> texts = TestHost.texts(main);
+        assertTrue(texts.toString(), texts.contains("您还没有会员卡"));
+        assertTrue(texts.toString(), texts.contains("申请会员卡"));
+        assertTrue(texts.toString(), texts.contains("绑定会员卡"));
+        assertFalse(texts.toString(), texts.contains("出示会员卡"));
+
+        final Activity apply = tap(main, R.id.apply);
+        assertTrue(TestHost.waitFor(5000, apply::isFinishing));
+        assertEquals(500, shadowOf(apply).getResultCode());
+        assertEquals("我在城市广场购物中心办理了会员卡", shadowOf(apply).getResultIntent().getStringExtra("sr"));
+    }
+
+    // V3: bind with the card number; the phone comes filled in; success returns 600 and opens the info editor.
+    @Test
+    public void bindCardWithCardNumber() throws Exception {
+        MainActivity main = vipTab(NO_CARD_USER);
+        final Activity bind = tap(main, R.id.bind);
+        waitShows(bind, "13800138000");
+        EditText cardNo = find(bind.findViewById(R.id.setting_lin), EditText.class);
+        cardNo.setText("880012340009");
+        find(bind.findViewById(R.id.bind), TextView.class, R.id.bind).performClick();
+        assertTrue(TestHost.waitFor(5000, bind::isFinishing));
+        assertEquals(MallVipCardFragmentV2.CARD_BIND, shadowOf(bind).getResultCode());
+        waitToast("绑定成功");
+        assertEquals(ModifyVipCardInfoActivityV3.class.getName(), TestHost.nextStarted().getComponent().getClassName());
+    }
+
+    // V4: switch to the other card of the list (confirmed in a dialog), then unbind the card.
+    @Test
+    public void switchCardThenUnbind() throws Exception {
+        MainActivity main = vipTab(CARD_USER);
+        final Activity change = tap(main, R.id.change);
+        tapRow(change, 1);
+        assertTrue(dialogView(R.id.msg).getText().toString().length() > 0);
+        dialogView(R.id.ok).performClick();
+        assertTrue(TestHost.waitFor(5000, change::isFinishing));
+        assertEquals(MallVipCardChangeActivity.VIP_CARD_CHANGE, shadowOf(change).getResultCode());
+
+        card(main).findViewById(R.id.unbind).performClick();
+        assertTrue(dialogView(R.id.ok) != null);
+        dialogView(R.id.ok).performClick();
+        waitToast("解绑成功");
+    }
+
+    // V5: the card's QR screen shows the number and the dynamic code from the server.
+    @Test
+    public void cardQrShowsNumberAndCode() throws Exception {
+        Activity qr = tap(vipTab(CARD_USER), R.id.mall_show_card_qr);
+        waitShows(qr, "No: 880012340001");
+        waitShows(qr, "动态验证码：7351");
+    }
+
+    // V6 + V8: points history (total and rows) and growth value.
+    @Test
+    public void pointsHistoryAndGrowthValue() throws Exception {
+        MainActivity main = vipTab(CARD_USER);
+        Activity points = tap(main, R.id.pointlog);
+        waitShows(points, "980.0");
+        waitShows(points, "星巴克咖啡");
+        Activity growth = tap(main, R.id.vip_grow_up_value_rel);
+        waitShows(growth, "1500");
+        waitShows(growth, "再获得500成长值即可升级为钻石卡");
+    }
+
+    // V11: consumption history lists the purchases.
+    @Test
+    public void consumptionHistory() throws Exception {
+        Activity consume = tap(vipTab(CARD_USER), R.id.consume_query_lin);
+        waitShows(consume, "休闲外套");
+    }
+
+    // V12 + V13: exchange a gift after confirming the points; the new gift ticket opens.
+    @Test
+    public void exchangeGiftOpensTicket() throws Exception {
+        Activity list = tap(vipTab(CARD_USER), R.id.giftexchange);
+        tapRow(list, 0);
+        Activity details = next();
+        waitShows(details, "品牌保温杯");
+        details.findViewById(R.id.exchange_now).performClick();
+        assertTrue(TestHost.waitFor(5000, () -> dialogView(R.id.msg) != null));
+        assertEquals("您当前积分为980.0，本次兑换需要300积分", dialogView(R.id.msg).getText().toString());
+        dialogView(R.id.ok).performClick();
+        assertTrue(TestHost.waitFor(5000, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        Intent ticket = TestHost.nextStarted();
+        assertEquals(MallVipGiftTicketDetailActivityV2.class.getName(), ticket.getComponent().getClassName());
+        assertEquals("7101", ticket.getStringExtra("cid"));
+    }
+
+    // Rule: a gift dearer than the points is refused with the code's message and nothing is exchanged.
+    @Test
+    public void exchangeWithTooFewPointsIsRefused() throws Exception {
+        Activity list = tap(vipTab(CARD_USER), R.id.giftexchange);
+        tapRow(list, 4);
+        Activity details = next();
+        waitShows(details, "蓝牙音箱");
+        details.findViewById(R.id.exchange_now).performClick();
+        assertTrue(TestHost.waitFor(5000, () -> dialogView(R.id.msg) != null));
+        assertEquals("积分不足", dialogView(R.id.title).getText().toString());
+        assertEquals("您当前积分为980.0，本次兑换需要2000积分", dialogView(R.id.msg).getText().toString());
+        dialogView(R.id.ok).performClick();
+        TestHost.idle(1000);
+        assertNull(TestHost.nextStarted());
+    }
+
+    // V13: my gift tickets, from the exchange list's header.
+    @Test
+    public void myGiftTickets() throws Exception {
+        Activity list = tap(vipTab(CARD_USER), R.id.giftexchange);
+        list.findViewById(R.id.new_share).performClick();
+        Activity tickets = next();
+        waitShows(tickets, "品牌保温杯");
+    }
+
+    // V15: set the points payment password.
+    @Test
+    public void paymentPassword() throws Exception {
+        final Activity pwd = tap(vipTab(CARD_USER), R.id.point_payment_password_lin);
+        ((EditText) pwd.findViewById(R.id.old_password_input)).setText("123456");
+        ((EditText) pwd.findViewById(R.id.new_password_input)).setText("654321");
+        pwd.findViewById(R.id.save_password).performClick();
+        waitToast("修改成功");
+        assertTrue(pwd.isFinishing());
+    }
+
+    // V16 + V17 + V18: edit the card information, apply for the upgrade, save a referee.
+    @Test
+    public void editInfoUpgradeAndReferee() throws Exception {
+        MainActivity main = vipTab(CARD_USER);
+        final Activity edit = tap(main, R.id.new_share);
+        waitShows(edit, "张三");
+        edit.findViewById(R.id.next).performClick();
+        assertTrue(TestHost.waitFor(5000, edit::isFinishing));
+
+        final Activity upgrade = tap(main, R.id.vip_update);
+        waitShows(upgrade, "身份证号");
+        upgrade.findViewById(R.id.update).performClick();
+        waitToast("提交成功");
+        assertTrue(upgrade.isFinishing());
+
+        final Activity referee = tap(main, R.id.vip_card_referee_lin);
+        ((EditText) referee.findViewById(R.id.vip_card_num_edit)).setText("880012340005");
+        referee.findViewById(R.id.conserve).performClick();
+        waitToast("推荐人保存成功");
+        assertTrue(referee.isFinishing());
     }
 }

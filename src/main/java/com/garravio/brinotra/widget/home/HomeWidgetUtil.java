@@ -336,6 +336,8 @@ public class HomeWidgetUtil {
         try {
             // A missing resource id is ignored and leaves the image unchanged.
             img.setImageDrawable(context.getResources().getDrawable(resId));
+            // NetworkImageView without a url puts its default image back on every layout
+            img.setDefaultImageResId(resId);
         } catch (Exception e) {
 
         }
