@@ -953,9 +953,9 @@ public class StartActivityUtil {
             ((Activity) context).startActivity(intent);
         }else if (type==HomeWidgetUtil.GROUPON_ORDER_DETAIL){//团购订单
             Intent intent=new Intent(context,MyGrouponDetailsActivityV2.class);
-            // The order id is read from the entry's "gid" key, and both ids are passed as strings.
-            intent.putExtra("oid",jSONObject.optString("gid"));
-            intent.putExtra("sid",jSONObject.optString("sid"));
+            // The order id is read from the entry's "gid" key; the order screen reads both ids as ints.
+            intent.putExtra("oid",jSONObject.optInt("gid"));
+            intent.putExtra("sid",jSONObject.optInt("sid"));
             ((Activity)context).startActivity(intent);
         }else if (type==HomeWidgetUtil.ACTIVITY_MAGAZINE){//活动杂志
             Intent intent=new Intent(context,NewWebViewActivity.class);
