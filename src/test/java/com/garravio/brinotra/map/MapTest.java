@@ -11,14 +11,29 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PointF;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.brinotra.map.MapView;
+import com.brivono.sdk.LocationMgr;
+import com.brivono.sdk.bean.LocationInfo;
+import com.brivono.sdk.brinotra.bluetooth.bean.ServerBeaconInfo;
+import com.brivono.sdk.brinotra.wifi.bean.ApInfo;
+import com.brivono.sdk.interfaces.OnLocationDataChangeListener;
+import com.brivono.sdk.util.LocationEnum;
+import com.brivono.sdk.util.LocationEnum.LocationType;
 import com.garravio.brinotra.FristLoginActivity;
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.TestHost;
@@ -31,6 +46,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The indoor map, reached from the home screen's map item (type 10) through the mall-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +91,58 @@ public class MapTest {
         return bitmap;
     }
 
-    /** Feeds the phone's BLE scanner iBeacon adverts of the mall's beacons (UUID of GetBTList), over ms. */
+    /** Whether the map shows something new just above the map point (icons stand on their point). */
+    static boolean changedAbove(Bitmap before, Bitmap after, Point p) {
+        for (int y = Math.max(0, p.y - 12); y <= p.y; y++) {
+            if (before.getPixel(p.x, y) != after.getPixel(p.x, y)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the route's blue line passes the map point. */
+    static boolean routeAt(MapView view, float x, float y) {
+        Point p = view.mapPointToScreen(new PointF(x, y));
+        int c = drawn(view).getPixel(p.x, p.y);
+        return Color.blue(c) > 200 && Color.red(c) < 80 && Color.green(c) < 80;
+    }
+
+    /** Searches a shop from the map's header and hands the pick back to the map, as the search screen does. */
+    static void searchShop(Activity map, String text) throws Exception {
+        map.findViewById(R.id.map_search_edit).performClick();
+        Intent intent = TestHost.nextStarted();
+        assertEquals(MapSearchActivity.class.getName(), intent.getComponent().getClassName());
+        final Activity search = TestHost.open(intent);
+        ((EditText) search.findViewById(R.id.map_search_edit)).setText(text);
+        assertTrue(TestHost.waitFor(3000, () -> TestHost.texts(search).contains("悦享咖啡")));
+        ListView list = (ListView) find(search.findViewById(R.id.shop_search_layout), ListView.class);
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        assertTrue(search.isFinishing());
+        shadowOf(map).receiveResult(intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        TestHost.idle(500);
+    }
+
+    static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Feeds the phone's BLE scanner iBeacon adverts of the mall's beacons (UUID of GetBTList) for ms of real time
+     * (the scanner groups adverts by the wall clock), running the main looper's due work without moving its clock.
+     */
     static void feedBeacons(int major, int[] minors, int[] rssis, long ms) {
         BluetoothAdapter adapter = bluetooth();
         long end = System.currentTimeMillis() + ms;
@@ -82,7 +152,12 @@ public class MapTest {
                     callback.onLeScan(null, rssis[i], advert("FDA50693A4E24FB1AFCFC6EB07647825", major, minors[i]));
                 }
             }
-            TestHost.idle(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                return;
+            }
         }
     }
 
@@ -131,11 +206,91 @@ public class MapTest {
         TestHost.idle(6000); // the fix that the map asks for on opening finds no beacons
         Bitmap before = drawn(view);
         map.findViewById(R.id.map_my_location).performClick();
-        feedBeacons(10000, new int[] {1, 2, 3}, new int[] {-75, -59, -75}, 2500);
-        TestHost.idle(2000);
-        Bitmap after = drawn(view);
-        Point p = view.mapPointToScreen(new PointF(70, 60));
-        System.out.println("px " + Integer.toHexString(before.getPixel(p.x, p.y)) + " " + Integer.toHexString(after.getPixel(p.x, p.y)));
-        TestHost.png(map, "map_locate");
+        feedBeacons(10000, new int[] {1, 2, 3}, new int[] {-75, -59, -75}, 1500); // near GF-2 (70, 60)
+        TestHost.idle(1500);
+        assertTrue("my position is marked", changedAbove(before, drawn(view), view.mapPointToScreen(new PointF(70, 60))));
+    }
+
+    @Test
+    public void searchShopAndShowItOnItsFloor() throws Exception {
+        final Activity map = openMap();
+        final MapView view = mapView(map);
+        searchShop(map, "悦享");
+        assertTrue("the shop's floor loads", TestHost.waitFor(6000, () -> view.isMapReady() && "1".equals(view.getCurFloor().getId())));
+        assertTrue(TestHost.waitFor(3000, () -> TestHost.texts(map).contains("A区1011F")));
+        assertEquals("悦享咖啡", ((EditText) map.findViewById(R.id.map_search_edit)).getText().toString());
+    }
+
+    @Test
+    public void routeToAShopOnAnotherFloorIsDrawnOnEachFloorAndFollowsMe() throws Exception {
+        final Activity map = openMap();
+        final MapView view = mapView(map);
+        TestHost.idle(6000);
+        map.findViewById(R.id.map_my_location).performClick();
+        feedBeacons(10000, new int[] {1, 2, 3}, new int[] {-75, -59, -75}, 1500); // on GF near (70, 60)
+        TestHost.idle(1500);
+
+        searchShop(map, "悦享"); // 1F
+        assertTrue(TestHost.waitFor(6000, () -> "1".equals(view.getCurFloor().getId()) && TestHost.texts(map).contains("悦享咖啡")));
+        map.findViewById(R.id.shop_info_go_there_layout).performClick(); // 到这去: locates again, then asks for the route
+        feedBeacons(10000, new int[] {1, 2, 3}, new int[] {-75, -59, -75}, 1500);
+        assertTrue("the map goes to the start floor", TestHost.waitFor(8000, () -> view.isMapReady() && "0".equals(view.getCurFloor().getId())));
+        assertTrue(TestHost.texts(map).containsAll(java.util.Arrays.asList("GF", "1F"))); // the route's floors
+        assertTrue("route drawn on GF", routeAt(view, 110, 60));
+        TestHost.png(map, "map_route_gf");
+
+        // Following the route: a fix on 1F takes the map to 1F, where the rest of the route shows. The SDK hands on
+        // at most one beacon fix each 5 s, so the walk up to 1F lasts longer.
+        feedBeacons(10001, new int[] {2, 3, 4}, new int[] {-80, -75, -59}, 6500); // on 1F near (170, 60)
+        assertTrue("a fix on 1F switches the floor", TestHost.waitFor(8000, () -> view.isMapReady() && "1".equals(view.getCurFloor().getId())));
+        assertTrue("route drawn on 1F", routeAt(view, 100, 60));
+    }
+
+    /** Sends one phone sensor reading to the listeners that the app registered. */
+    static void sense(int type, float... values) {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        SensorEvent event = SensorEventBuilder.newBuilder().setSensor(sensors.getDefaultSensor(type)).setValues(values).build();
+        shadowOf(sensors).sendSensorEventToListeners(event);
+    }
+
+    @Test
+    public void deadReckoningMovesThePositionByTheStepsFedIn() throws Exception {
+        openMap();
+        final List<LocationInfo> fixes = new ArrayList<LocationInfo>();
+        // Follows the position as the map's navigation does.
+        LocationMgr.getInstance().startNavLocation(LocationType.BRINOTRA_BT, new OnLocationDataChangeListener() {
+            public void onLocationInertialChanged(float x, float y) {
+            }
+            public void onDontCorrectingInertialChanged(float x, float y) {
+            }
+            public void onLocationChanged(LocationEnum.LocationStatus status, LocationInfo loc) {
+                fixes.add(loc);
+            }
+            public void onScanBeaconList(List<ServerBeaconInfo> list, String msg) {
+            }
+            public void onScanAPList(List<ApInfo> list, String msg) {
+            }
+            public void onLocation(float x, float y) {
+            }
+            public void onAngleChanged(float angle) {
+            }
+        });
+        feedBeacons(10000, new int[] {1, 2, 3}, new int[] {-75, -59, -75}, 1500); // the first fix starts dead reckoning
+        assertTrue(TestHost.waitFor(3000, () -> !fixes.isEmpty()));
+        LocationInfo start = fixes.get(fixes.size() - 1);
+
+        sense(Sensor.TYPE_ORIENTATION, 0, 0, 0); // heading 0: along GF's corridor, which the SDK keeps positions on
+        for (int i = 0; i < 10; i++) { // ten steps: the acceleration peaks above 1 g and falls back
+            sense(Sensor.TYPE_ACCELEROMETER, 0, 0, 1.3f * SensorManager.GRAVITY_EARTH);
+            Thread.sleep(120);
+            sense(Sensor.TYPE_ACCELEROMETER, 0, 0, 0.9f * SensorManager.GRAVITY_EARTH);
+            Thread.sleep(220);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        LocationInfo end = fixes.get(fixes.size() - 1);
+        System.out.println("dead reckoning " + start.getX() + "," + start.getY() + " -> " + end.getX() + "," + end.getY() + " " + fixes.size());
+        assertEquals("ten steps of 0.7", 7.0, Math.hypot(end.getX() - start.getX(), end.getY() - start.getY()), 1.0);
     }
 }

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Point;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,7 +18,6 @@ import com.garravio.brinotra.R;
 import com.garravio.brinotra.TestHost;
 import com.garravio.brinotra.map.MapNavigationActivity;
 import com.garravio.brinotra.map.MapPoint;
-import com.garravio.brinotra.pay.PayWayListView;
 import com.garravio.brinotra.qr.CaptureActivity;
 import com.garravio.brinotra.user.park.MyParkListActivityV3;
 
@@ -171,7 +168,6 @@ public class ParkTest {
         String sent = ParkSteps.requests("ROUTE_DATA").get(0);
         assertTrue(sent, sent.contains("fpfid=1") && sent.contains("tpfid=3") && sent.contains("tpx=108.0") && sent.contains("rm=1"));
         assertEquals(View.VISIBLE, map.findViewById(R.id.cancel_navigation).getVisibility());
-        TestHost.png(map, "park_route");
     }
 
     @Test
@@ -225,8 +221,15 @@ public class ParkTest {
         assertTrue(sent, sent.contains("pt=99") && sent.contains("p=0.0") && sent.contains("oid=1210"));
         Activity processing = ParkSteps.next(ParkPaymentProcessingActivity.class);
         Activity result = TestHost.follow(processing, 4000);
-        System.out.println("RESULT " + result.getClass() + TestHost.texts(result));
-        TestHost.png(result, "park_result");
+        assertTrue(result instanceof ParkPaymentResultActivity);
+        texts = TestHost.texts(result);
+        assertTrue(texts.toString(), texts.contains("实付金额：0.0元") && texts.contains("积分抵扣：15.0元"));
+        ParkSteps.tap(result, "查看缴费详情");
+        TestHost.idle(500);
+        Activity paid = ParkSteps.next(ParkPaymentDetailsActivity.class);
+        TestHost.idle(1500);
+        texts = TestHost.texts(paid);
+        assertTrue(texts.toString(), texts.contains("车牌号：京A12345") && texts.contains("支付成功") && texts.contains("申请发票"));
     }
 
     @Test

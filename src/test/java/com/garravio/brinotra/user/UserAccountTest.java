@@ -55,7 +55,7 @@ public class UserAccountTest {
         UserCentre.returnTo(login, UserCentre.returnTo(phone, password));
         UserCentre.returnTo(main, login);
         assertLoggedInOnUserTab(main, "t2_new_10002");
-        assertEquals("13900139000", UserData.getUserPhone(main));
+        assertEquals("13900139000", UserData.getUserAccount(main));
     }
 
     @Test

@@ -1,0 +1,75 @@
+package com.garravio.brinotra.mall;
+
+import static com.garravio.brinotra.shop.Shopping.clickRow;
+import static com.garravio.brinotra.shop.Shopping.waitShows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.garravio.brinotra.MainActivity;
+import com.garravio.brinotra.TestHost;
+import com.garravio.brinotra.shop.Shopping;
+import com.garravio.brinotra.util.Common;
+import com.garravio.brinotra.widget.home.HomeWidgetUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+/** The mall: choosing another one from the home page's header, and its introduction, notices and Q&A. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MallTest {
+
+    @Test
+    public void choosingAnotherMallReloadsTheHomePage() throws Exception {
+        MainActivity main = Shopping.start();
+        waitShows(main, "城市广场购物中心");
+        // Mall 12 is not a group mall, so its header has no picker: open the list as the group header does.
+        main.startActivityForResult(new android.content.Intent(main, MallListActivityV2.class)
+                .putExtra("city", com.garravio.brinotra.data.MallData.getCity(main)), 500);
+        IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        TestHost.nextStarted();
+        assertEquals(MallListActivityV2.class.getName(), pick.intent.getComponent().getClassName());
+        Activity list = TestHost.open(pick.intent);
+        waitShows(list, "滨江天地购物中心");
+        clickRow(list, 1);
+        assertTrue(list.isFinishing());
+        assertEquals("13", Common.getMid(main));
+        shadowOf(main).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        waitShows(main, "滨江天地购物中心");
+
+        // And back: the app keeps state of the chosen mall beyond one test's fresh app, so end on mall 12.
+        main.startActivityForResult(new android.content.Intent(main, MallListActivityV2.class), 500);
+        pick = shadowOf(main).getNextStartedActivityForResult();
+        TestHost.nextStarted();
+        list = TestHost.open(pick.intent);
+        clickRow(list, 0);
+        shadowOf(main).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        waitShows(main, "城市广场购物中心");
+    }
+
+    @Test
+    public void introductionAndAddressMap() throws Exception {
+        Activity intro = Shopping.home(Shopping.start(), HomeWidgetUtil.MALL_BRIEF);
+        assertEquals(MallIntroductionActivityv2.class, intro.getClass());
+        waitShows(intro, "北京市朝阳区建国路88号");
+    }
+
+    @Test
+    public void noticesAndQuestions() throws Exception {
+        MainActivity main = Shopping.start();
+        Activity notices = TestHost.open(new android.content.Intent(main, MallNotificationListActivity.class));
+        waitShows(notices, "端午节营业时间调整通知");
+        clickRow(notices, 0);
+        Activity notice = Shopping.next();
+        assertEquals(MallNotificationDetailsActivity.class, notice.getClass());
+        Activity qa = Shopping.home(main, HomeWidgetUtil.MALL_QA);
+        assertEquals(MallQAActivity.class, qa.getClass());
+        waitShows(qa, "请问商场几点开门？");
+    }
+}

@@ -1,0 +1,44 @@
+package com.garravio.brinotra.preferential;
+
+import static com.garravio.brinotra.shop.Shopping.clickRow;
+import static com.garravio.brinotra.shop.Shopping.next;
+import static com.garravio.brinotra.shop.Shopping.waitShows;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.garravio.brinotra.MainActivity;
+import com.garravio.brinotra.activity.ActivitiesDetailsActivityV4;
+import com.garravio.brinotra.more.Main;
+import com.garravio.brinotra.shop.Shopping;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The offers tab (type 2) and the mall events tab (type 3) of the main screen: a list and one entry. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OffersTest {
+
+    @Test
+    public void browseOffersAndOpenOne() throws Exception {
+        MainActivity main = Shopping.start();
+        Main.tab(main, 2);
+        waitShows(main, "星巴克新品第二杯半价");
+        clickRow(main, 0);
+        Activity offer = next();
+        assertEquals(PreferentialDetailsActivityV3.class, offer.getClass());
+        waitShows(offer, "星巴克新品第二杯半价");
+    }
+
+    @Test
+    public void browseMallEventsAndOpenOne() throws Exception {
+        MainActivity main = Shopping.start();
+        Main.tab(main, 3);
+        clickRow(main, 0);
+        Activity event = next();
+        assertEquals(ActivitiesDetailsActivityV4.class, event.getClass());
+    }
+}

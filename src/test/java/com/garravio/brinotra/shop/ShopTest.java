@@ -1,0 +1,71 @@
+package com.garravio.brinotra.shop;
+
+import static com.garravio.brinotra.shop.Shopping.click;
+import static com.garravio.brinotra.shop.Shopping.clickRow;
+import static com.garravio.brinotra.shop.Shopping.next;
+import static com.garravio.brinotra.shop.Shopping.waitShows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garravio.brinotra.R;
+import com.garravio.brinotra.TestHost;
+import com.garravio.brinotra.widget.home.HomeWidgetUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Shops from the home page's shop item: the list, a shop's page, liking and following it, its VIP card. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShopTest {
+
+    static ShopDetailsActivityV5 shopPage() throws Exception {
+        Activity list = Shopping.home(Shopping.start(), HomeWidgetUtil.SHOP_LIST);
+        assertEquals(ShopListActivityV2.class, list.getClass());
+        waitShows(list, "星巴克咖啡");
+        clickRow(list, 0);
+        ShopDetailsActivityV5 shop = (ShopDetailsActivityV5) next();
+        assertEquals(601, shop.getIntent().getIntExtra("sid", 0));
+        waitShows(shop, "星巴克咖啡");
+        return shop;
+    }
+
+    @Test
+    public void browseShopsLikeAndFollowOne() throws Exception {
+        ShopDetailsActivityV5 shop = shopPage();
+        waitShows(shop, "持会员卡享9.5折");
+        String likes = ((TextView) shop.findViewById(R.id.shop_like_number)).getText().toString();
+        click(shop, R.id.common_footer_details_like_layout_v2);
+        TestHost.idle(500);
+        assertTrue(Shopping.lastRequest("SHOPLIKE"), Shopping.lastRequest("SHOPLIKE").contains("sid=601"));
+        assertEquals("" + (Integer.parseInt(likes) + 1), ((TextView) shop.findViewById(R.id.shop_like_number)).getText().toString());
+        click(shop, R.id.common_footer_details_fav_v2);
+        TestHost.idle(500);
+        assertTrue(Shopping.lastRequest("FAV_SHOP"), Shopping.lastRequest("FAV_SHOP").contains("t=1"));
+    }
+
+    @Test
+    public void vipCardAndRegistering() throws Exception {
+        ShopDetailsActivityV5 shop = shopPage();
+        final ViewGroup offers = (ViewGroup) shop.findViewById(R.id.shopdetails_discountlist_v2);
+        assertTrue(TestHost.waitFor(5000, () -> offers.getChildCount() > 0));
+        offers.getChildAt(0).performClick();
+        Activity card = next();
+        assertEquals(ShopVipCardActivity.class, card.getClass());
+        waitShows(card, "凭会员卡消费享9.5折");
+        click(card, R.id.new_share);
+        Activity register = next();
+        assertEquals(RegisterVipCardActivity.class, register.getClass());
+        waitShows(register, "1990-05-20"); // the user's stored details fill the form
+        Shopping.type(register, R.id.registervipcard_number, "110101199005200011");
+        click(register, R.id.registervipcard_submit);
+        assertEquals(ShopVipCardActivity.class.getName(), Shopping.started().getComponent().getClassName());
+        assertTrue(Shopping.lastRequest("SHOP_REGISTER_VIPCARD").contains("b=1990-05-20"));
+    }
+}

@@ -1,0 +1,171 @@
+package com.garravio.brinotra.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.garravio.brinotra.MainActivity;
+import com.garravio.brinotra.R;
+import com.garravio.brinotra.TestHost;
+import com.garravio.brinotra.util.StartActivityUtil;
+import com.garravio.brinotra.widget.home.HomeWidgetUtil;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The logged-in user centre: its home with counts, and each "my" list with the stand-in's entries, opening one. */
+@RunWith(RobolectricTestRunner.class)
+public class UserListsTest {
+
+    /** Logs the test user in, opens the user tab and taps the row; the list screen must show text. */
+    private static Activity list(int row, Class<?> screen, String text) throws Exception {
+        if (main == null) {
+            UserCentre.logIn();
+            main = UserCentre.userTab();
+        }
+        Activity list = UserCentre.tap(main, row);
+        assertTrue(String.valueOf(list), screen.isInstance(list));
+        assertShows(list, text);
+        return list;
+    }
+
+    private static MainActivity main;
+
+    private static void assertShows(Activity screen, String text) throws Exception {
+        assertTrue(text + " not in " + TestHost.texts(screen), TestHost.waitFor(5000, () -> UserCentre.shows(screen, text)));
+    }
+
+    /** Opens the list's first entry: the screen must be of that type and show text. */
+    private static Activity opens(Activity list, Class<?> screen, String text) throws Exception {
+        Activity details = UserCentre.openFirst(list);
+        assertTrue(String.valueOf(details), screen.isInstance(details));
+        assertShows(details, text);
+        return details;
+    }
+
+    @org.junit.Before
+    public void freshApp() {
+        main = null;
+    }
+
+    @Test
+    public void homeShowsUserAndCounts() throws Exception {
+        UserCentre.logIn();
+        MainActivity main = UserCentre.userTab();
+        assertEquals("张三", ((TextView) main.findViewById(R.id.my_name_v2)).getText().toString());
+        assertEquals("1280.5", ((TextView) main.findViewById(R.id.my_score_number)).getText().toString());
+        assertEquals("2", ((TextView) main.findViewById(R.id.my_grouppurchase_count_v2)).getText().toString());
+        assertEquals("2", ((TextView) main.findViewById(R.id.my_movie_count_v2)).getText().toString());
+        assertEquals("1", ((TextView) main.findViewById(R.id.my_ticket_count_v2)).getText().toString());
+    }
+
+    @Test
+    public void grouponOrdersAndTickets() throws Exception {
+        opens(list(R.id.my_grouppurchase_layout_v2, com.garravio.brinotra.user.groupon.MyGrouponMainActivityV2.class, "双人下午茶套餐"),
+                com.garravio.brinotra.user.groupon.MyGrouponDetailsActivityV2.class, "G20261214000501");
+        opens(list(R.id.my_groupon_layout_v2, com.garravio.brinotra.user.groupon.MyGrouponTicketsMainActivityV2.class, "海鲜自助午餐"),
+                com.garravio.brinotra.user.groupon.MyGrouponTicketsActivityV2.class, "1234 5678 9012");
+    }
+
+    @Test
+    public void saleOrdersAndTickets() throws Exception {
+        opens(list(R.id.my_sale_layout_v2, com.garravio.brinotra.user.sale.MySaleMainActivityV2.class, "羊绒围巾（特卖）"),
+                com.garravio.brinotra.user.sale.MySaleDetailsActivityV2.class, "立即支付");
+        opens(list(R.id.my_sale_tickets_layout_v2, com.garravio.brinotra.user.sale.MySaleTicketsListActivity.class, "保温杯两只装（特卖）"),
+                com.garravio.brinotra.user.sale.MySaleTicketsActivityV2.class, "556677889900");
+    }
+
+    @Test
+    public void waitingSaleOrderPaysThroughPaymentLayerAndStaysUnpaid() throws Exception {
+        Activity order = opens(list(R.id.my_sale_layout_v2, com.garravio.brinotra.user.sale.MySaleMainActivityV2.class, "羊绒围巾（特卖）"),
+                com.garravio.brinotra.user.sale.MySaleDetailsActivityV2.class, "支付宝");
+        android.view.ViewGroup ways = (android.view.ViewGroup) order.findViewById(R.id.my_sale_details_v2_pay_way_list_view);
+        ways.getChildAt(0).performClick();
+        order.findViewById(R.id.my_sale_details_v2_pay_button).performClick();
+
+        assertTrue(TestHost.waitFor(5000, () -> "支付失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        TestHost.idle(1000);
+        assertTrue(!order.isFinishing() && UserCentre.shows(order, "立即支付"));
+        assertNull(TestHost.nextStarted());
+    }
+
+    @Test
+    public void movieOrdersAndTickets() throws Exception {
+        Activity orders = list(R.id.my_movie_layout_v2, com.garravio.brinotra.user.movie.MyMovieOrderListActivityV2.class, "星际漫游");
+        opens(orders, com.garravio.brinotra.movie.MovieOrderDetailsActivityV2.class, "M201612140701");
+        orders.findViewById(R.id.movie_my_order_list_v2_tab_header).findViewById(1).performClick();
+        assertShows(orders, "城市英雄");
+        opens(orders, com.garravio.brinotra.user.movie.MyMovieTicketsActivityV2.class, "示例影城");
+    }
+
+    @Test
+    public void foodQueueNumbersBookingsAndMenus() throws Exception {
+        opens(list(R.id.my_ticket_layout_v2, com.garravio.brinotra.user.food.MyFoodQueueListActivityV3.class, "川香火锅"),
+                com.garravio.brinotra.user.food.MyFoodQueueDetailsActivityV3.class, "A012");
+        opens(list(R.id.my_book_layout_v2, com.garravio.brinotra.user.food.MyFoodScheduledListActivityV2.class, "日式料理"),
+                com.garravio.brinotra.user.food.MyFoodScheduledDetailsActivityV2.class, "验证码：9101 0001");
+        Activity menus = list(R.id.my_menu_layout_v2, com.garravio.brinotra.user.food.MyFoodMenuActivity.class, "粤味小馆 (周末家庭餐)");
+        assertTrue(UserCentre.tap(menus, R.id.menu_edit) instanceof com.garravio.brinotra.food.FoodMenuActivityV2);
+    }
+
+    @Test
+    public void parkingRecordsPaymentsInvoiceAndPlates() throws Exception {
+        opens(list(R.id.my_park_layout_v2, com.garravio.brinotra.user.park.MyParkListActivityV3.class, "购物中心地下停车场"),
+                com.garravio.brinotra.park.ParkGetCarMapActivityV3.class, "B2-086");
+        Activity payment = opens(list(R.id.my_park_payment_layout_v2, com.garravio.brinotra.user.park.MyParkPaymentListActivityV2.class, "支付失败"),
+                com.garravio.brinotra.user.park.MyParkPaymentDetailsActivityV2.class, "缴费成功");
+        assertTrue(UserCentre.tap(payment, R.id.btn_status) instanceof com.garravio.brinotra.user.park.MyParkInvoiceActivity);
+        list(R.id.my_park_bind_layout_v2, com.garravio.brinotra.user.park.MyParkBindActivity.class, "京A12345");
+    }
+
+    @Test
+    public void couponsWalletCashRaffleAndRedPackets() throws Exception {
+        opens(list(R.id.my_promotion_layout_v2, com.garravio.brinotra.user.preferential.MyPreferentialActivityV3.class, "满50减10"),
+                com.garravio.brinotra.user.preferential.MyPreferentialDetailsActivityV3.class, "满50减10");
+        opens(list(R.id.my_cool_ticket_layout_v3, com.garravio.brinotra.user.tickets.CoolTicketsListActivity.class, "停车2小时免费"),
+                com.garravio.brinotra.user.preferential.MyPreferentialDetailsActivityV3.class, "满50减10");
+        opens(list(R.id.my_cash_layout_v2, com.garravio.brinotra.user.tickets.MyCashTicketsListActivity.class, "50元现金券"),
+                com.garravio.brinotra.user.tickets.MyCashTicketsDetailsActivity.class, "券号：CASH 5000 01");
+        opens(list(R.id.my_luck_draw_layout_v3, com.garravio.brinotra.user.tickets.MyRaffleTicketsListActivity.class, "年终抽奖券"),
+                com.garravio.brinotra.user.tickets.MyCashTicketsDetailsActivity.class, "年终抽奖券");
+
+        new StartActivityUtil(main).startActivity(new JSONObject().put("type", HomeWidgetUtil.RED_PACKET), null);
+        assertTrue(UserCentre.next() instanceof RedPacketActivity);
+    }
+
+    @Test
+    public void pointTotals() throws Exception {
+        list(R.id.my_consume_point_layout_v3, com.garravio.brinotra.user.tickets.MallVipConsumePointQueryActivity.class, "980");
+        list(R.id.my_park_point_layout_v2, com.garravio.brinotra.user.tickets.MallVipCarPointQueryActivity.class, "300.5");
+    }
+
+    @Test
+    public void shopVipCards() throws Exception {
+        opens(list(R.id.my_card_layout_v2, com.garravio.brinotra.user.vipcard.MyVipCardsActivityV3.class, "SC0001002003"),
+                com.garravio.brinotra.shop.ShopVipCardActivity.class, "会员卡");
+    }
+
+    @Test
+    public void signInGifts() throws Exception {
+        opens(list(R.id.my_sign_gift_ticket_layout_v3, com.garravio.brinotra.user.checkin.MySignGiftListActivity.class, "签到礼：定制帆布袋"),
+                com.garravio.brinotra.user.checkin.MySignGiftDetailActivity.class, "1601 0001 2345");
+    }
+
+    @Test
+    public void followedShops() throws Exception {
+        opens(list(R.id.my_follow_layout, com.garravio.brinotra.user.follow.MyFollowActivity.class, "运动先锋"),
+                com.garravio.brinotra.shop.ShopDetailsActivityV5.class, "商户详情");
+    }
+
+    @Test
+    public void auctions() throws Exception {
+        Activity auctions = list(R.id.my_auction_layout_v2, com.garravio.brinotra.user.auction.MyAuctionMainActivity.class, "限量版手表");
+        assertTrue(UserCentre.tap(auctions, R.id.my_auction_participant_fragment_adapter_rel)
+                instanceof com.garravio.brinotra.auction.AuctionDetailActivity);
+    }
+}

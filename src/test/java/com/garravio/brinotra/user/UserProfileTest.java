@@ -1,0 +1,65 @@
+package com.garravio.brinotra.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.garravio.brinotra.MainActivity;
+import com.garravio.brinotra.R;
+import com.garravio.brinotra.TestHost;
+import com.garravio.brinotra.data.UserData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The account screen, opened from the user tab's avatar: edit the profile and the password, log out. */
+@RunWith(RobolectricTestRunner.class)
+public class UserProfileTest {
+
+    private static MainActivity main;
+
+    private static AccountActivity account() throws Exception {
+        UserCentre.logIn();
+        main = UserCentre.userTab();
+        Activity account = UserCentre.tap(main, R.id.my_avatar_layout_v2);
+        assertTrue(String.valueOf(account), account instanceof AccountActivity);
+        return (AccountActivity) account;
+    }
+
+    @Test
+    public void editNickNameShowsOnAccountScreen() throws Exception {
+        AccountActivity account = account();
+        Activity nick = UserCentre.tap(account, R.id.account_nick_rel);
+        assertTrue(nick instanceof ModifyNickNameActivity);
+        UserCentre.type(nick, R.id.nick, "小张");
+        nick.findViewById(R.id.new_share).performClick();
+        assertTrue(TestHost.waitFor(3000, nick::isFinishing));
+
+        UserCentre.returnTo(account, nick);
+        assertEquals("小张", UserData.getUserNick(account));
+        assertTrue(UserCentre.shows(account, "小张"));
+    }
+
+    @Test
+    public void modifyPasswordIsSent() throws Exception {
+        Activity password = UserCentre.tap(account(), R.id.account_pass_rel);
+        assertTrue(password instanceof ModifyPasswordActivity);
+        UserCentre.type(password, R.id.old_pass, "abc123");
+        UserCentre.type(password, R.id.new_pass, "abc456");
+        password.findViewById(R.id.new_share).performClick();
+        assertTrue(TestHost.waitFor(3000, password::isFinishing));
+    }
+
+    @Test
+    public void logOutFromAccountScreenRebuildsUserTabLoggedOut() throws Exception {
+        AccountActivity account = account();
+        account.findViewById(R.id.exit_login).performClick();
+        assertEquals("", UserData.getUserToken(account));
+
+        UserCentre.returnTo(main, account);
+        assertTrue(TestHost.waitFor(3000, () -> !UserCentre.shows(main, "退出登录")));
+        assertTrue(UserCentre.tap(main, R.id.my_movie_layout_v2) instanceof LoginActivityV2);
+    }
+}
