@@ -236,7 +236,9 @@ public class MapPeerActivity extends BaseFragmentActivity {
 
 	private void clearPeerData() {
 		if (truePoints != null) {
-			for (PointF f : truePoints) {
+			// 清成(0,0)：MapView.drawPeer 遇到(0,0)即结束
+			for (int i = 0; i < truePoints.length; i++) {
+				truePoints[i] = new PointF();
 			}
 		}
 	}

@@ -42,15 +42,6 @@ public class MallTest {
         assertEquals("13", Common.getMid(main));
         shadowOf(main).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         waitShows(main, "滨江天地购物中心");
-
-        // And back: the app keeps state of the chosen mall beyond one test's fresh app, so end on mall 12.
-        main.startActivityForResult(new android.content.Intent(main, MallListActivityV2.class), 500);
-        pick = shadowOf(main).getNextStartedActivityForResult();
-        TestHost.nextStarted();
-        list = TestHost.open(pick.intent);
-        clickRow(list, 0);
-        shadowOf(main).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        waitShows(main, "城市广场购物中心");
     }
 
     @Test

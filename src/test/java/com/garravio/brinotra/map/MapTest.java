@@ -56,14 +56,46 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapTest {
 
-    /** Starts the program and opens the map the way the home item does. */
-    static Activity openMap() throws Exception {
-        shadowOf(bluetooth()).setEnabled(true); // the phone's Bluetooth is on
+    /**
+     * Each test is a new run of the app, but the JVM keeps the statics of the one before: drops the location and
+     * beacon singletons (static fields holding their own class), as a new process would start without them.
+     */
+    static void freshProcess() throws Exception {
+        java.lang.reflect.Field inertial = com.brivono.sdk.inertia.Inertial.class.getDeclaredField("mInstance");
+        inertial.setAccessible(true);
+        if (inertial.get(null) != null) {
+            com.brivono.sdk.inertia.Inertial.getInstance().stopInertial(); // the old process's sensor thread ends with it
+        }
+        for (String name : new String[] {"com.brivono.sdk.LocationMgr", "com.brivono.sdk.brinotra.BrinotraLocMgr",
+                "com.brivono.sdk.brinotra.bluetooth.BluetoothLocation", "com.brivono.sdk.brinotra.wifi.WifiLocation",
+                "com.brivono.sdk.inertia.Inertial", "com.brivono.sdk.data.BeaconsData", "com.brivono.sdk.data.AdsorptionData",
+                "com.brivono.sdk.adsorption.Absorption", "com.garravio.brinotra.location.SingleLocation",
+                "com.garravio.brinotra.beacons.Beacons", "com.garravio.bledetector.BluetoothPushManager"}) {
+            Class<?> type = Class.forName(name);
+            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Starts the program, with the phone's Bluetooth on, up to the home screen. */
+    public static Activity home() throws Exception {
+        freshProcess();
+        shadowOf(bluetooth()).setEnabled(true);
         Activity home = TestHost.launch();
         if (home instanceof FristLoginActivity) {
             home = TestHost.passIntro((FristLoginActivity) home);
         }
         TestHost.idle(1000);
+        return home;
+    }
+
+    /** Opens the map the way the home item does. */
+    static Activity openMap() throws Exception {
+        Activity home = home();
         new StartActivityUtil(home).startActivity(new JSONObject("{\"type\":10}"), null);
         final Activity map = TestHost.follow(home, 4000);
         assertTrue(map instanceof MapActivity);
@@ -143,7 +175,7 @@ public class MapTest {
      * Feeds the phone's BLE scanner iBeacon adverts of the mall's beacons (UUID of GetBTList) for ms of real time
      * (the scanner groups adverts by the wall clock), running the main looper's due work without moving its clock.
      */
-    static void feedBeacons(int major, int[] minors, int[] rssis, long ms) {
+    public static void feedBeacons(int major, int[] minors, int[] rssis, long ms) {
         BluetoothAdapter adapter = bluetooth();
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
@@ -161,7 +193,7 @@ public class MapTest {
         }
     }
 
-    static BluetoothAdapter bluetooth() {
+    public static BluetoothAdapter bluetooth() {
         return ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE))
                 .getAdapter();
     }
@@ -247,7 +279,7 @@ public class MapTest {
     }
 
     /** Sends one phone sensor reading to the listeners that the app registered. */
-    static void sense(int type, float... values) {
+    public static void sense(int type, float... values) {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         SensorEvent event = SensorEventBuilder.newBuilder().setSensor(sensors.getDefaultSensor(type)).setValues(values).build();
         shadowOf(sensors).sendSensorEventToListeners(event);

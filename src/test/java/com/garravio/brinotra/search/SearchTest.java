@@ -15,6 +15,7 @@ import com.garravio.brinotra.R;
 import com.garravio.brinotra.TestHost;
 import com.garravio.brinotra.more.Main;
 import com.garravio.brinotra.preferential.PreferentialDetailsActivityV3;
+import com.garravio.brinotra.shop.ShopDetailsActivityV5;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,25 @@ public class SearchTest {
         assertEquals(PromotionListSearchActivity.class.getName(), promotions.getComponent().getClassName());
         final Activity result = TestHost.open(promotions);
         assertTrue(TestHost.waitFor(5000, () -> TestHost.texts(result).toString().contains("星巴克")));
+    }
+
+    @Test
+    public void searchFoodWithSuggestions() throws Exception {
+        MainActivity main = Main.start();
+        final SearchActivity food = search(main, 1, "搜索餐厅");
+        assertTrue(TestHost.waitFor(5000, () -> shows(food, "鼎泰丰")));
+        ((EditText) food.findViewById(R.id.new_edit)).setText("海");
+        assertTrue(TestHost.waitFor(5000, () -> ((ListView) food.findViewById(R.id.search_list)).getCount() == 1));
+        ListView list = (ListView) food.findViewById(R.id.search_list);
+        TestHost.idle(300);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent shop = TestHost.nextStarted();
+        assertEquals(ShopDetailsActivityV5.class.getName(), shop.getComponent().getClassName());
+        assertEquals(603, shop.getIntExtra("sid", 0));
+        food.findViewById(R.id.search_right_text).performClick();
+        Intent result = TestHost.nextStarted();
+        assertEquals(FoodListSearchActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("海", result.getStringExtra("keywords"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,6 +17,7 @@ import com.garravio.brinotra.MainActivity;
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.TestHost;
 import com.garravio.brinotra.more.Main;
+import com.garravio.brinotra.groupon.DetailsActivity_v2;
 import com.garravio.brinotra.receiver.Receiver;
 import com.garravio.brinotra.shop.ShopListActivityV2;
 import com.garravio.brinotra.util.Constant;
@@ -96,5 +98,18 @@ public class WebViewTest {
         page.sendBroadcast(new Intent(Receiver.BRINOTRA_LOGIN));
         TestHost.idle(500);
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("web/links"));
+    }
+
+    @Test
+    public void grouponDealOpensItsTermsPage() throws Exception {
+        MainActivity main = Main.start();
+        Activity deal = TestHost.open(new Intent(main, DetailsActivity_v2.class).putExtra("gid", 101));
+        deal.findViewById(R.id.groupon_return_content_v2).performClick();
+        Intent next = TestHost.nextStarted();
+        assertEquals(GrouponWebViewActivity.class.getName(), next.getComponent().getClassName());
+        Activity terms = TestHost.open(next);
+        WebView page = (WebView) terms.findViewById(R.id.webView);
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("webview/groupon/terms?mid=12&id=101&t=1"));
+        assertTrue(TestHost.texts(terms).contains(terms.getString(R.string.groupon_webview_activity_group_buy_process)));
     }
 }

@@ -1,0 +1,53 @@
+package com.garravio.brinotra.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
+import android.graphics.PointF;
+
+import com.brinotra.map.MapView;
+import com.garravio.brinotra.R;
+import com.garravio.brinotra.TestHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Companions on the map (SHLF_GET_PEER_LOC_LIST): a companion is drawn with its marker at its position. Nothing in the
+ * app starts MapPeerActivity, so the test opens it with its plain Intent.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MapPeerTest {
+
+    /** The colour that the map shows just above a map point (markers stand on their point). */
+    static int shownAbove(MapView view, Bitmap drawn, float x, float y) {
+        Point p = view.mapPointToScreen(new PointF(x, y));
+        return drawn.getPixel(p.x, p.y - 6);
+    }
+
+    static int colourOf(Activity activity, int drawable) {
+        Bitmap icon = BitmapFactory.decodeResource(activity.getResources(), drawable);
+        return icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
+    }
+
+    @Test
+    public void companionsShowWithTheirMarkers() throws Exception {
+        Activity home = MapTest.home();
+        final Activity peers = TestHost.open(new Intent(home, MapPeerActivity.class));
+        final MapView view = MapTest.mapView(peers);
+        assertTrue(TestHost.waitFor(8000, () -> view.isMapReady()));
+        TestHost.idle(1000);
+        Bitmap drawn = MapTest.drawn(view);
+        TestHost.png(peers, "map_peers");
+        // (The first companion's slot is where the activity also keeps my own position, see the report.)
+        assertEquals("second companion at (130, 62)", colourOf(peers, R.drawable.ic_peer_red), shownAbove(view, drawn, 130, 62));
+    }
+}
