@@ -9,12 +9,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.TestHost;
 import com.garravio.brinotra.shop.Shopping;
+import com.garravio.brinotra.user.food.MyFoodQueueDetailsActivityV3;
+import com.garravio.brinotra.user.food.MyFoodQueueListActivityV3;
 import com.garravio.brinotra.widget.home.HomeWidgetUtil;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Restaurants from the home page's food item: the list and reserving a table. */
+/** Restaurants from the home page's food item: the list, reserving a table, ordering dishes, taking a queue number. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FoodTest {
@@ -77,5 +85,71 @@ public class FoodTest {
         click(form, R.id.book_now);
         TestHost.idle(1000);
         assertTrue(Shopping.lastRequest("SCHEDULED_v2"), Shopping.lastRequest("SCHEDULED_v2").contains("sid=603"));
+    }
+
+    /** Taps a button of restaurant row i and opens what it starts. */
+    static Activity rowButton(Activity list, int i, int id) throws Exception {
+        AdapterView<?> rows = Shopping.list(list.getWindow().getDecorView());
+        rows.getAdapter().getView(i, null, rows).findViewById(id).performClick();
+        return Shopping.next();
+    }
+
+    @Test
+    public void orderDishesAndConfirm() throws Exception {
+        Activity menu = rowButton(foodList(), 0, R.id.menu_rel);
+        assertEquals(FoodMenuActivityV2.class, menu.getClass());
+        waitShows(menu, "捞派毛肚");
+        click(menu, R.id.order_now);
+        waitToast("您还没有点菜");
+        assertFalse(Shopping.sent("POST_FOOD_MENU"));
+
+        ListView dishes = (ListView) menu.findViewById(R.id.dishes_right_list);
+        View plus = dishes.getChildAt(0).findViewById(R.id.dishes_add_box).findViewById(R.id.add);
+        plus.performClick();
+        plus = dishes.getChildAt(0).findViewById(R.id.dishes_add_box).findViewById(R.id.add);
+        plus.performClick();
+        TestHost.idle(300);
+        waitShows(menu, "2份");
+        waitShows(menu, "116.0元");
+        click(menu, R.id.order_now);
+        TestHost.idle(1000);
+        String sent = Shopping.lastRequest("POST_FOOD_MENU");
+        assertTrue(sent, sent.contains("sid=603") && sent.contains("捞派毛肚"));
+        Intent confirm = Shopping.started();
+        assertEquals(FoodMenuConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+        assertEquals(7001, confirm.getIntExtra("meid", 0));
+        Activity bill = TestHost.open(confirm);
+        waitShows(bill, "酸梅汤");
+    }
+
+    @Test
+    public void takeAQueueNumberAgainAfterMissingIt() throws Exception {
+        Activity queues = Shopping.home(Shopping.start(), HomeWidgetUtil.USER_FOOD_QUEUE_LIST);
+        assertEquals(MyFoodQueueListActivityV3.class, queues.getClass());
+        waitShows(queues, "川香火锅");
+        Shopping.clickRow(queues, 1); // the missed number
+        Activity details = Shopping.next();
+        assertEquals(MyFoodQueueDetailsActivityV3.class, details.getClass());
+        waitShows(details, "B005");
+        click(details, R.id.requeque);
+        Activity form = Shopping.next();
+        assertEquals(FoodCollarNumberActivityV2.class, form.getClass());
+        Shopping.type(form, R.id.name, "张三");
+        Shopping.type(form, R.id.phone, "13800138000");
+        BDLocation here = new BDLocation();
+        here.setLatitude(39.9);
+        here.setLongitude(116.4);
+        click(form, R.id.food_get);
+        LocationClient.feedLocation(here);
+        waitToast("请选择就餐人数");
+        assertFalse(Shopping.sent("SUBMIT_COLLAR_NUMBER_V2"));
+
+        Shopping.clickRow(form, 3);
+        click(form, R.id.food_get);
+        LocationClient.feedLocation(here);
+        TestHost.idle(1000);
+        String sent = Shopping.lastRequest("SUBMIT_COLLAR_NUMBER_V2");
+        assertTrue(sent, sent != null && sent.contains("sid=232") && sent.contains("peopleNum=4"));
+        assertEquals(MyFoodQueueListActivityV3.class.getName(), Shopping.started().getComponent().getClassName());
     }
 }

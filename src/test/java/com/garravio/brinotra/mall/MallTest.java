@@ -49,6 +49,13 @@ public class MallTest {
         Activity intro = Shopping.home(Shopping.start(), HomeWidgetUtil.MALL_BRIEF);
         assertEquals(MallIntroductionActivityv2.class, intro.getClass());
         waitShows(intro, "北京市朝阳区建国路88号");
+        Shopping.click(intro, com.garravio.brinotra.R.id.market_address);
+        android.content.Intent open = Shopping.started();
+        assertEquals(MallAddressMapActivityV2.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getDoubleExtra("dLat", 0) != 0);
+        Activity map = TestHost.open(open);
+        assertTrue(TestHost.texts(map).toString(), TestHost.texts(map).contains(open.getStringExtra("title"))
+                && TestHost.texts(map).contains(open.getStringExtra("bus")));
     }
 
     @Test

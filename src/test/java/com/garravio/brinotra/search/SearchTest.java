@@ -17,6 +17,8 @@ import com.garravio.brinotra.more.Main;
 import com.garravio.brinotra.preferential.PreferentialDetailsActivityV3;
 import com.garravio.brinotra.shop.ShopDetailsActivityV5;
 
+import com.iflytek.cloud.ui.RecognizerDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -105,5 +107,18 @@ public class SearchTest {
         assertNull(TestHost.nextStarted());
         assertFalse(search.isFinishing());
         assertTrue(Main.requests().toString(), Main.requests().isEmpty());
+    }
+
+    @Test
+    public void voiceSearchTypesAndSearchesWhatIsHeard() throws Exception {
+        MainActivity main = Main.start();
+        final SearchActivity food = search(main, 1, "搜索餐厅");
+        assertTrue(TestHost.waitFor(5000, () -> shows(food, "鼎泰丰")));
+        food.findViewById(R.id.new_voice).performClick();
+        RecognizerDialog.feedResult("{\"sn\":1,\"ls\":true,\"ws\":[{\"cw\":[{\"w\":\"海\"}]},"
+                + "{\"cw\":[{\"w\":\"。\"}]}]}", true);
+        assertEquals("海", ((EditText) food.findViewById(R.id.new_edit)).getText().toString());
+        assertTrue(TestHost.waitFor(5000, () -> ((ListView) food.findViewById(R.id.search_list)).getCount() == 1));
+        assertTrue(TestHost.texts(food).toString().contains("海底捞火锅"));
     }
 }

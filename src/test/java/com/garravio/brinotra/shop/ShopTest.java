@@ -5,6 +5,7 @@ import static com.garravio.brinotra.shop.Shopping.clickRow;
 import static com.garravio.brinotra.shop.Shopping.next;
 import static com.garravio.brinotra.shop.Shopping.waitShows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,10 +16,14 @@ import com.garravio.brinotra.R;
 import com.garravio.brinotra.TestHost;
 import com.garravio.brinotra.widget.home.HomeWidgetUtil;
 
+import com.umeng.socialize.controller.RequestType;
+import com.umeng.socialize.controller.UMServiceFactory;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Shops from the home page's shop item: the list, a shop's page, liking and following it, its VIP card. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +72,20 @@ public class ShopTest {
         click(register, R.id.registervipcard_submit);
         assertEquals(ShopVipCardActivity.class.getName(), Shopping.started().getComponent().getClassName());
         assertTrue(Shopping.lastRequest("SHOP_REGISTER_VIPCARD").contains("b=1990-05-20"));
+    }
+
+    @Test
+    public void shareAShopPageReportsTheShare() throws Exception {
+        ShopDetailsActivityV5 shop = shopPage();
+        click(shop, R.id.common_footer_details_forward_v2);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.weixin).performClick();
+        TestHost.idle(300);
+        assertFalse(Shopping.sent("SHARE_SEND_BOUNDS"));
+        UMServiceFactory.getUMSocialService("com.umeng.share", RequestType.SOCIAL).completeShareForTest(200);
+        TestHost.idle(500);
+        String sent = Shopping.lastRequest("SHARE_SEND_BOUNDS");
+        assertTrue(sent, sent != null && sent.contains("rid=601") && sent.contains("rt=4") && sent.contains("act=13"));
     }
 }

@@ -1,0 +1,82 @@
+package com.garravio.brinotra.wxc;
+
+import static com.garravio.brinotra.shop.Shopping.click;
+import static com.garravio.brinotra.shop.Shopping.waitShows;
+import static com.garravio.brinotra.shop.Shopping.waitToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.garravio.brinotra.MainActivity;
+import com.garravio.brinotra.R;
+import com.garravio.brinotra.TestHost;
+import com.garravio.brinotra.more.Main;
+import com.garravio.brinotra.shop.Shopping;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** X fruit: exchanging elements for fruit, and giving and using invitation codes. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WxcTest {
+
+    @Test
+    public void exchangeElementsForFruit() throws Exception {
+        MainActivity main = Shopping.start();
+        Activity fruit = TestHost.open(new Intent(main, MyFruitActivity.class));
+        waitShows(fruit, "980");
+        click(fruit, R.id.ll_frist);
+        Activity exchange = Shopping.next();
+        assertEquals(FruitExchangeActivity.class, exchange.getClass());
+        waitShows(exchange, "98");
+        click(exchange, R.id.add);
+        click(exchange, R.id.add);
+        click(exchange, R.id.do_exchange);
+        TestHost.idle(500);
+        String sent = Shopping.lastRequest("DO_EXCHANGE_ACORN");
+        assertTrue(sent, sent != null && sent.contains("c=2") && sent.contains("type=4"));
+        assertTrue(TestHost.waitFor(3000, () -> ShadowDialog.getLatestDialog() != null
+                && Main.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("兑换成功")));
+    }
+
+    @Test
+    public void invitationCodes() throws Exception {
+        MainActivity main = Shopping.start();
+        Activity mine = TestHost.open(new Intent(main, GetInvitationCodeActivity.class));
+        waitShows(mine, "8K2M9Q");
+        click(mine, R.id.right_text);
+        Activity put = Shopping.next();
+        assertEquals(PutInvitationCodeActivity.class, put.getClass());
+        click(put, R.id.btn_sure);
+        waitToast("请输入邀请码");
+        assertFalse(Shopping.sent("USER_X_INVITATION_CODE"));
+        Shopping.type(put, R.id.et_invitation_code, "5TR7WX");
+        click(put, R.id.btn_sure);
+        waitToast("邀请码使用成功");
+        assertTrue(Shopping.lastRequest("USER_X_INVITATION_CODE").contains("code=5TR7WX"));
+    }
+
+    @Test
+    public void exchangeFruitForAGift() throws Exception {
+        MainActivity main = Shopping.start();
+        Activity gift = TestHost.open(new Intent(main, MallXGExchangeDetailsActivityV2.class).putExtra("gid", "6001"));
+        waitShows(gift, "品牌保温杯");
+        waitShows(gift, "立即兑换");
+        click(gift, R.id.exchange_now);
+        assertTrue(TestHost.waitFor(3000, () -> ShadowDialog.getLatestDialog() != null
+                && Main.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("本次兑换需要300象果")));
+        assertFalse(Shopping.sent("DO_EXCHANGE"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        waitToast("兑换成功");
+        assertTrue(Shopping.lastRequest("DO_EXCHANGE").contains("gid=6001"));
+        Intent ticket = Shopping.started();
+        assertEquals("7101", ticket.getStringExtra("cid"));
+    }
+}
