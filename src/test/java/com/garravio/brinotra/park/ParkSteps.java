@@ -80,8 +80,9 @@ public final class ParkSteps {
 
     /** The next activity the app started, opened; fails when none was started. */
     public static Activity next(Class<?> expected) throws Exception {
-        TestHost.idle(300);
-        Intent intent = TestHost.nextStarted();
+        Intent[] started = new Intent[1];
+        TestHost.waitFor(5000, () -> (started[0] = TestHost.nextStarted()) != null);
+        Intent intent = started[0];
         if (intent == null || !intent.getComponent().getClassName().equals(expected.getName())) {
             throw new AssertionError("expected " + expected.getName() + " but started " + intent);
         }

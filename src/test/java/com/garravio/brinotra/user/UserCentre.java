@@ -87,8 +87,9 @@ final class UserCentre {
 
     /** Opens the activity the app asked to start last (null if none), waiting for its data. */
     static Activity next() throws Exception {
-        TestHost.idle(300);
-        Intent intent = TestHost.nextStarted();
+        Intent[] started = new Intent[1];
+        TestHost.waitFor(3000, () -> (started[0] = TestHost.nextStarted()) != null);
+        Intent intent = started[0];
         if (intent == null) {
             return null;
         }

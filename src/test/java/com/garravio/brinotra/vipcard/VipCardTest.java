@@ -73,17 +73,13 @@ public class VipCardTest {
     /** Taps a view of the card home and opens the screen that it starts. */
     static Activity tap(MainActivity main, int id) throws Exception {
         card(main).findViewById(id).performClick();
-        TestHost.idle(300);
-        Intent next = TestHost.nextStarted();
-        assertTrue("nothing started", next != null);
-        return TestHost.open(next);
+        return next();
     }
 
     static Activity next() throws Exception {
-        TestHost.idle(300);
-        Intent next = TestHost.nextStarted();
-        assertTrue("nothing started", next != null);
-        return TestHost.open(next);
+        Intent[] next = new Intent[1];
+        assertTrue("nothing started", TestHost.waitFor(5000, () -> (next[0] = TestHost.nextStarted()) != null));
+        return TestHost.open(next[0]);
     }
 
     static boolean shows(Activity a, String text) {
