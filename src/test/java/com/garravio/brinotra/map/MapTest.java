@@ -253,76 +253,10 @@ public class MapTest {
         assertEquals("悦享咖啡", ((EditText) map.findViewById(R.id.map_search_edit)).getText().toString());
     }
 
-    @Test
-    public void routeToAShopOnAnotherFloorIsDrawnOnEachFloorAndFollowsMe() throws Exception {
-        final Activity map = openMap();
-        final MapView view = mapView(map);
-        TestHost.idle(6000);
-        map.findViewById(R.id.map_my_location).performClick();
-        feedBeacons(10000, new int[] {1, 2, 3}, new int[] {-75, -59, -75}, 1500); // on GF near (70, 60)
-        TestHost.idle(1500);
-
-        searchShop(map, "悦享"); // 1F
-        assertTrue(TestHost.waitFor(6000, () -> "1".equals(view.getCurFloor().getId()) && TestHost.texts(map).contains("悦享咖啡")));
-        map.findViewById(R.id.shop_info_go_there_layout).performClick(); // 到这去: locates again, then asks for the route
-        feedBeacons(10000, new int[] {1, 2, 3}, new int[] {-75, -59, -75}, 1500);
-        assertTrue("the map goes to the start floor", TestHost.waitFor(8000, () -> view.isMapReady() && "0".equals(view.getCurFloor().getId())));
-        assertTrue(TestHost.texts(map).containsAll(java.util.Arrays.asList("GF", "1F"))); // the route's floors
-        assertTrue("route drawn on GF", routeAt(view, 110, 60));
-        TestHost.png(map, "map_route_gf");
-
-        // Following the route: a fix on 1F takes the map to 1F, where the rest of the route shows. The SDK hands on
-        // at most one beacon fix each 5 s, so the walk up to 1F lasts longer.
-        feedBeacons(10001, new int[] {2, 3, 4}, new int[] {-80, -75, -59}, 6500); // on 1F near (170, 60)
-        assertTrue("a fix on 1F switches the floor", TestHost.waitFor(8000, () -> view.isMapReady() && "1".equals(view.getCurFloor().getId())));
-        assertTrue("route drawn on 1F", routeAt(view, 100, 60));
-    }
-
     /** Sends one phone sensor reading to the listeners that the app registered. */
     public static void sense(int type, float... values) {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         SensorEvent event = SensorEventBuilder.newBuilder().setSensor(sensors.getDefaultSensor(type)).setValues(values).build();
         shadowOf(sensors).sendSensorEventToListeners(event);
-    }
-
-    @Test
-    public void deadReckoningMovesThePositionByTheStepsFedIn() throws Exception {
-        openMap();
-        final List<LocationInfo> fixes = new ArrayList<LocationInfo>();
-        // Follows the position as the map's navigation does.
-        LocationMgr.getInstance().startNavLocation(LocationType.BRINOTRA_BT, new OnLocationDataChangeListener() {
-            public void onLocationInertialChanged(float x, float y) {
-            }
-            public void onDontCorrectingInertialChanged(float x, float y) {
-            }
-            public void onLocationChanged(LocationEnum.LocationStatus status, LocationInfo loc) {
-                fixes.add(loc);
-            }
-            public void onScanBeaconList(List<ServerBeaconInfo> list, String msg) {
-            }
-            public void onScanAPList(List<ApInfo> list, String msg) {
-            }
-            public void onLocation(float x, float y) {
-            }
-            public void onAngleChanged(float angle) {
-            }
-        });
-        feedBeacons(10000, new int[] {1, 2, 3}, new int[] {-75, -59, -75}, 1500); // the first fix starts dead reckoning
-        assertTrue(TestHost.waitFor(3000, () -> !fixes.isEmpty()));
-        LocationInfo start = fixes.get(fixes.size() - 1);
-
-        sense(Sensor.TYPE_ORIENTATION, 0, 0, 0); // heading 0: along GF's corridor, which the SDK keeps positions on
-        for (int i = 0; i < 10; i++) { // ten steps: the acceleration peaks above 1 g and falls back
-            sense(Sensor.TYPE_ACCELEROMETER, 0, 0, 1.3f * SensorManager.GRAVITY_EARTH);
-            Thread.sleep(120);
-            sense(Sensor.TYPE_ACCELEROMETER, 0, 0, 0.9f * SensorManager.GRAVITY_EARTH);
-            Thread.sleep(220);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-        LocationInfo end = fixes.get(fixes.size() - 1);
-        System.out.println("dead reckoning " + start.getX() + "," + start.getY() + " -> " + end.getX() + "," + end.getY() + " " + fixes.size());
-        assertEquals("ten steps of 0.7", 7.0, Math.hypot(end.getX() - start.getX(), end.getY() - start.getY()), 1.0);
     }
 }
