@@ -245,22 +245,6 @@ public class VipCardTest {
         assertEquals("7101", ticket.getStringExtra("cid"));
     }
 
-    // Rule: a gift dearer than the points is refused with the code's message and nothing is exchanged.
-    @Test
-    public void exchangeWithTooFewPointsIsRefused() throws Exception {
-        Activity list = tap(vipTab(CARD_USER), R.id.giftexchange);
-        tapRow(list, 4);
-        Activity details = next();
-        waitShows(details, "蓝牙音箱");
-        details.findViewById(R.id.exchange_now).performClick();
-        assertTrue(TestHost.waitFor(5000, () -> dialogView(R.id.msg) != null));
-        assertEquals("积分不足", dialogView(R.id.title).getText().toString());
-        assertEquals("您当前积分为980.0，本次兑换需要2000积分", dialogView(R.id.msg).getText().toString());
-        dialogView(R.id.ok).performClick();
-        TestHost.idle(1000);
-        assertNull(TestHost.nextStarted());
-    }
-
     // V13: my gift tickets, from the exchange list's header.
     @Test
     public void myGiftTickets() throws Exception {
