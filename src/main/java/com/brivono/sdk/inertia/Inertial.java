@@ -223,12 +223,11 @@ public class Inertial implements SensorEventListener {
 		locY = y;
 		this.listener = listener;
 		setHeading();
-		// isRunning is set after start(), so a second call made before that line can start a
-		// second worker.
+		// isRunning is set before start(), so the new worker's loop sees it.
 		if (!isRunning) {
+			isRunning = true;
 			worker = new Worker();
 			worker.start();
-			isRunning = true;
 		}
 	}
 

@@ -308,7 +308,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void mixcAuth() {
-        WebAPI.getInstance(mActivity).requestPost("http://www.baidu.com?isAppClient=1&uuid=" + SystemInfoUtil.getUniqueID(mActivity),
+        WebAPI.getInstance(mActivity).requestPost(WifiAuthUtil.getPortalUrl("http://www.baidu.com?isAppClient=1&uuid=" + SystemInfoUtil.getUniqueID(mActivity)),
                 new HashMap<String, String>(), new Response.Listener<String>() {
                     @Override
                     public void onResponse(String ret) {

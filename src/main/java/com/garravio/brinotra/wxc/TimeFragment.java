@@ -218,7 +218,7 @@ public class TimeFragment extends Fragment implements View.OnClickListener{
 	}
 	//获取是否相等wifi
 	private void mixcAuth() {// 获取是否是mixc的wifi
-		WebAPI.getInstance(mActivity).requestPost("http://www.baidu.com?isAppClient=1&uuid=" + SystemInfoUtil.getUniqueID(mActivity), new HashMap(),
+		WebAPI.getInstance(mActivity).requestPost(com.garravio.brinotra.internet.WifiAuthUtil.getPortalUrl("http://www.baidu.com?isAppClient=1&uuid=" + SystemInfoUtil.getUniqueID(mActivity)), new HashMap(),
 				new Response.Listener<String>() {
 					public void onResponse(String s) {
 						// An empty or null body is left untrimmed. A null body would then throw at

@@ -7,8 +7,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
 
 import com.garravio.brinotra.MainActivity;
 import com.garravio.brinotra.R;
@@ -21,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowWifiInfo;
 
-/** X fruit: exchanging elements for fruit, and giving and using invitation codes. */
+/** X fruit: Wi-Fi time for fruit, exchanging elements for fruit, and giving and using invitation codes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WxcTest {
@@ -78,5 +86,42 @@ public class WxcTest {
         assertTrue(Shopping.lastRequest("DO_EXCHANGE").contains("gid=6001"));
         Intent ticket = Shopping.started();
         assertEquals("7101", ticket.getStringExtra("cid"));
+    }
+
+    @Test
+    public void wifiTimeOnTheMallWifi() throws Exception {
+        MainActivity main = Shopping.start();
+        // the phone is on the mall's Wi-Fi: the SSID that the SSID stand-in names
+        WifiInfo onMall = ShadowWifiInfo.newInstance();
+        shadowOf(onMall).setSSID("\"CityPlaza-Free\"");
+        shadowOf((WifiManager) main.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(onMall);
+        // My fruit → "Wi-Fi time" reopens the main screen on the time tab
+        Activity fruit = TestHost.open(new Intent(main, MyFruitActivity.class));
+        click(fruit, R.id.ll_second);
+        Intent back = Shopping.started();
+        assertTrue(back.getBooleanExtra("gotoWXTime", false));
+        ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(main, back);
+        // the portal answers the stand-in (not "0"), so the time online is asked again, then the exchange terms
+        String portal = System.getProperty("brinotra.server") + "www.baidu.com?isAppClient=1&uuid=";
+        assertTrue(Main.requests().toString(), TestHost.waitFor(8000, () -> count("/web/wifi/GetOnlineTime?uuid=") >= 2
+                && Shopping.sent("GET_CONFIG") && Shopping.sent("GET_LAST_EXCHANGE_TIME")));
+        assertTrue(count(portal) >= 1);
+        assertFalse(Main.requests().toString().contains("http://www.baidu.com"));
+        // the screen stays on the connected state; the code never enables the exchange button
+        assertTrue(main.findViewById(R.id.main_time).isShown());
+        assertTrue(main.findViewById(R.id.new_has_wifi).isShown() && main.findViewById(R.id.ok_fill).isShown());
+        View exchange = main.findViewById(R.id.immediate_exchage);
+        assertFalse(exchange.isEnabled());
+        assertFalse(Shopping.sent("TIME_EXCHANGE_FRUIT"));
+    }
+
+    private static int count(String part) {
+        int n = 0;
+        for (String r : Main.requests()) {
+            if (r.contains(part)) {
+                n++;
+            }
+        }
+        return n;
     }
 }

@@ -115,7 +115,7 @@ public class CheckIntent {
 							// 0未绑定，继续请求上网状态
 							if (msg == 0) {
 								if (isTest) {
-									checkIsInternet("http://www.baidu.com?isAppClient=1");
+									checkIsInternet(com.garravio.brinotra.internet.WifiAuthUtil.getPortalUrl("http://www.baidu.com?isAppClient=1"));
 								} else {
 									getCheckIsInternetUrl();
 								}
@@ -151,7 +151,7 @@ public class CheckIntent {
 	 */
 	private void getCheckIsInternetUrl() {
 		Map<String, String> params = new HashMap<String, String>();
-		String urls = "http://www.baidu.com?isAppClient=1";
+		String urls = com.garravio.brinotra.internet.WifiAuthUtil.getPortalUrl("http://www.baidu.com?isAppClient=1");
 		if (textView != null)
 			textView.setText(textView.getText().toString() + context.getResources().getString(R.string.check_intent_response_address) + urls + "\n");
 

@@ -1,0 +1,113 @@
+package com.garravio.brinotra.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
+import com.brivono.sdk.LocationMgr;
+import com.brivono.sdk.bean.LocationInfo;
+import com.brivono.sdk.brinotra.bluetooth.bean.ServerBeaconInfo;
+import com.brivono.sdk.brinotra.wifi.bean.ApInfo;
+import com.brivono.sdk.inertia.Native;
+import com.brivono.sdk.interfaces.OnLocationDataChangeListener;
+import com.brivono.sdk.util.LocationEnum;
+import com.brivono.sdk.util.LocationEnum.LocationType;
+import com.garravio.brinotra.TestHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Dead reckoning of the location SDK (BRINOTRA_BT), followed the way the map's navigation does
+ * (LocationMgr.startNavLocation): after the first beacon fix, each step that the phone's accelerometer shows moves
+ * the position 0.7 along the heading. The SDK samples the sensors on its own thread every 25 ms and counts a step
+ * when the acceleration rises above 1.15 g (at least 250 ms after the last one) and falls below 1 g again, so each
+ * reading is held until the step detector has taken it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DeadReckoningTest {
+
+    @Test
+    public void deadReckoningMovesThePositionByTheStepsFedIn() throws Exception {
+        MapTest.home();
+        final List<LocationInfo> fixes = new ArrayList<LocationInfo>();
+        LocationMgr.getInstance().startNavLocation(LocationType.BRINOTRA_BT, new OnLocationDataChangeListener() {
+            public void onLocationInertialChanged(float x, float y) {
+            }
+            public void onDontCorrectingInertialChanged(float x, float y) {
+            }
+            public void onLocationChanged(LocationEnum.LocationStatus status, LocationInfo loc) {
+                fixes.add(loc);
+            }
+            public void onScanBeaconList(List<ServerBeaconInfo> list, String msg) {
+            }
+            public void onScanAPList(List<ApInfo> list, String msg) {
+            }
+            public void onLocation(float x, float y) {
+            }
+            public void onAngleChanged(float angle) {
+            }
+        });
+        // Beacons near GF-2 (70, 60) until the first fix, which starts dead reckoning there.
+        long end = System.currentTimeMillis() + 30000;
+        while (fixes.isEmpty() && System.currentTimeMillis() < end) {
+            MapTest.feedBeacons(10000, new int[] {1, 2, 3}, new int[] {-75, -59, -75}, 100);
+        }
+        assertFalse("a beacon fix", fixes.isEmpty());
+        LocationInfo start = fixes.get(fixes.size() - 1);
+
+        // Ten steps with heading 0, along GF's corridor. The main looper stays still meanwhile, so the SDK hands the
+        // position on (and re-anchors it, every 10 s) only once the walk is done.
+        MapTest.sense(Sensor.TYPE_ORIENTATION, 0, 0, 0);
+        for (int i = 1; i <= 10; i++) {
+            final int step = i;
+            MapTest.sense(Sensor.TYPE_ACCELEROMETER, 0, 0, 1.3f * SensorManager.GRAVITY_EARTH);
+            assertTrue("step " + i + " counted", until(() -> step == (Integer) detector("sStepNumber")));
+            MapTest.sense(Sensor.TYPE_ACCELEROMETER, 0, 0, 0.9f * SensorManager.GRAVITY_EARTH);
+            assertTrue("step " + i + " ended", until(() -> !(Boolean) detector("sInPeak")));
+        }
+        // Positions are snapped to the corridor's path points, 1 apart: ten steps of 0.7 show as 7 +- 0.5.
+        assertTrue("the walk shows", TestHost.waitFor(10000, () -> last(fixes).getX() - start.getX() > 6.5));
+        TestHost.idle(500);
+        LocationInfo walked = last(fixes);
+        assertEquals("ten steps of 0.7 along the corridor", 7.0, walked.getX() - start.getX(), 0.5);
+        assertEquals(start.getY(), walked.getY(), 0.5);
+        assertEquals(start.getFid(), walked.getFid());
+    }
+
+    static LocationInfo last(List<LocationInfo> fixes) {
+        return fixes.get(fixes.size() - 1);
+    }
+
+    /** A field of the SDK's step detector (inertia.Native, read under its lock as its sampling thread writes it). */
+    static Object detector(String name) throws Exception {
+        Field field = Native.class.getDeclaredField(name);
+        field.setAccessible(true);
+        synchronized (Native.class) {
+            return field.get(null);
+        }
+    }
+
+    /** Polls the condition without running the main looper, for up to 10 s. */
+    static boolean until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(5);
+        }
+        return true;
+    }
+}
