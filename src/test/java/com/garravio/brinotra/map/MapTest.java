@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brinotra.map.MapView;
 import com.brivono.sdk.LocationMgr;
@@ -37,6 +38,7 @@ import com.brivono.sdk.util.LocationEnum.LocationType;
 import com.garravio.brinotra.FristLoginActivity;
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.TestHost;
+import com.garravio.brinotra.location.SingleLocation;
 import com.garravio.brinotra.shop.ShopDetailsActivityV5;
 import com.garravio.brinotra.util.StartActivityUtil;
 
@@ -48,8 +50,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /** The indoor map, reached from the home screen's map item (type 10) through the mall-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -176,21 +182,61 @@ public class MapTest {
      * (the scanner groups adverts by the wall clock), running the main looper's due work without moving its clock.
      */
     public static void feedBeacons(int major, int[] minors, int[] rssis, long ms) {
-        BluetoothAdapter adapter = bluetooth();
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
-                for (int i = 0; i < minors.length; i++) {
-                    callback.onLeScan(null, rssis[i], advert("FDA50693A4E24FB1AFCFC6EB07647825", major, minors[i]));
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
+            if (!feedOnce(major, minors, rssis)) {
                 return;
             }
         }
+    }
+
+    /**
+     * Feeds the adverts as feedBeacons does until done holds or ms of real time pass; returns whether it held.
+     * The looper's clock stands still meanwhile, so the screens' own timeouts (SingleLocation gives up after
+     * five tries a second) wait for the SDK however slowly its worker threads run.
+     */
+    static boolean feedBeaconsUntil(int major, int[] minors, int[] rssis, long ms, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            if (!feedOnce(major, minors, rssis) || done.call()) {
+                break;
+            }
+        }
+        return done.call();
+    }
+
+    /** One round of adverts, then the main looper's due work and 100 ms of real time; false if interrupted. */
+    private static boolean feedOnce(int major, int[] minors, int[] rssis) {
+        for (BluetoothAdapter.LeScanCallback callback : shadowOf(bluetooth()).getLeScanCallbacks()) {
+            for (int i = 0; i < minors.length; i++) {
+                callback.onLeScan(null, rssis[i], advert("FDA50693A4E24FB1AFCFC6EB07647825", major, minors[i]));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            return false;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
+    }
+
+    /** Lets the fix that the map asks for on opening run out: no beacons are in reach then (five tries a second). */
+    static void waitOutOpeningFix() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+    }
+
+    /**
+     * Taps "my location" and feeds the adverts until the app's single location holds the SDK's fix (the SDK groups
+     * adverts by the wall clock and hands on a fix from its own threads); the map shows it on its next try.
+     */
+    static void locateMe(Activity map, int major, int[] minors, int[] rssis) throws Exception {
+        map.findViewById(R.id.map_my_location).performClick();
+        final Field coordinate = SingleLocation.class.getDeclaredField("coordinate");
+        coordinate.setAccessible(true);
+        final SingleLocation single = SingleLocation.getInstance(map);
+        assertTrue("the SDK takes a fix", feedBeaconsUntil(major, minors, rssis, 30000, () -> coordinate.get(single) != null));
     }
 
     public static BluetoothAdapter bluetooth() {
@@ -235,12 +281,60 @@ public class MapTest {
     public void locateMeOnce() throws Exception {
         Activity map = openMap();
         MapView view = mapView(map);
-        TestHost.idle(6000); // the fix that the map asks for on opening finds no beacons
-        Bitmap before = drawn(view);
-        map.findViewById(R.id.map_my_location).performClick();
-        feedBeacons(10000, new int[] {1, 2, 3}, new int[] {-75, -59, -75}, 1500); // near GF-2 (70, 60)
-        TestHost.idle(1500);
-        assertTrue("my position is marked", changedAbove(before, drawn(view), view.mapPointToScreen(new PointF(70, 60))));
+        waitOutOpeningFix();
+        final Bitmap before = drawn(view);
+        locateMe(map, 10000, new int[] {1, 2, 3}, new int[] {-75, -59, -75}); // near GF-2 (70, 60)
+        final Point p = view.mapPointToScreen(new PointF(70, 60));
+        assertTrue("my position is marked", TestHost.waitFor(10000, () -> changedAbove(before, drawn(view), p)));
+    }
+
+    /**
+     * Locates me on GF near (70, 60), searches 悦享咖啡 on 1F and taps 到这去: the map asks for the route from my
+     * position and goes to its start floor, GF.
+     */
+    static void routeFromGFToAShopOn1F(final Activity map, final MapView view) throws Exception {
+        waitOutOpeningFix();
+        locateMe(map, 10000, new int[] {1, 2, 3}, new int[] {-75, -59, -75});
+        searchShop(map, "悦享"); // 1F
+        assertTrue(TestHost.waitFor(15000, () -> view.isMapReady() && "1".equals(view.getCurFloor().getId())
+                && TestHost.texts(map).contains("悦享咖啡")));
+        map.findViewById(R.id.shop_info_go_there_layout).performClick();
+        assertTrue("the map goes to the route's start floor",
+                TestHost.waitFor(15000, () -> view.isMapReady() && "0".equals(view.getCurFloor().getId())));
+    }
+
+    @Test
+    public void routeToAShopOnAnotherFloorIsDrawnOnEachFloor() throws Exception {
+        final Activity map = openMap();
+        final MapView view = mapView(map);
+        routeFromGFToAShopOn1F(map, view);
+        assertTrue("route drawn on GF", TestHost.waitFor(3000, () -> routeAt(view, 110, 60))); // GF: (70,60) to (152,60)
+        TestHost.png(map, "map_route_gf");
+
+        // The route's floors are buttons above the map: 1F shows the route's other part.
+        View floors = map.findViewById(R.id.floor_switch_view_floor_lin);
+        assertTrue(TestHost.texts(map).containsAll(Arrays.asList("GF", "1F")));
+        View upstairs = null;
+        for (int i = 0; i < ((ViewGroup) floors).getChildCount(); i++) {
+            View button = ((ViewGroup) floors).getChildAt(i);
+            if ("1F".equals(((TextView) button.findViewById(R.id.floor_switch_view_floor)).getText().toString())) {
+                upstairs = button;
+            }
+        }
+        upstairs.performClick();
+        assertTrue(TestHost.waitFor(15000, () -> view.isMapReady() && "1".equals(view.getCurFloor().getId())));
+        assertTrue("route drawn on 1F", TestHost.waitFor(3000, () -> routeAt(view, 50, 60))); // 1F only: (152,60) to (35,60)
+    }
+
+    @Test
+    public void aFixOnAnotherFloorSwitchesTheFloorWhileFollowingTheRoute() throws Exception {
+        final Activity map = openMap();
+        final MapView view = mapView(map);
+        routeFromGFToAShopOn1F(map, view);
+        // Following the route (the map asked for navigation fixes), I walk up to 1F near (170, 60).
+        assertTrue("a fix on 1F switches the floor", feedBeaconsUntil(10001, new int[] {2, 3, 4}, new int[] {-80, -75, -59},
+                30000, () -> view.isMapReady() && "1".equals(view.getCurFloor().getId())));
+        assertTrue("route drawn on 1F", TestHost.waitFor(3000, () -> routeAt(view, 50, 60)));
     }
 
     @Test
