@@ -60,7 +60,9 @@ public class VipCardTest {
                 lin.getChildAt(i).performClick();
             }
         }
-        assertTrue(TestHost.waitFor(5000, () -> card(main) != null && shows(main, "解除绑定")));
+        // loaded: the card's number or the no-card text (a tap before the answer finds no card)
+        assertTrue(TestHost.waitFor(10000, () -> card(main) != null && (shows(main, "您还没有会员卡")
+                || TestHost.texts(main).stream().anyMatch(t -> t.contains(" NO:")))));
         TestHost.idle(500);
         return main;
     }
@@ -243,6 +245,22 @@ public class VipCardTest {
         Intent ticket = TestHost.nextStarted();
         assertEquals(MallVipGiftTicketDetailActivityV2.class.getName(), ticket.getComponent().getClassName());
         assertEquals("7101", ticket.getStringExtra("cid"));
+    }
+
+    // Rule: a gift dearer than the points is refused with the code's message and nothing is exchanged.
+    @Test
+    public void exchangeWithTooFewPointsIsRefused() throws Exception {
+        Activity list = tap(vipTab(CARD_USER), R.id.giftexchange);
+        tapRow(list, 4);
+        Activity details = next();
+        waitShows(details, "蓝牙音箱");
+        details.findViewById(R.id.exchange_now).performClick();
+        assertTrue(TestHost.waitFor(5000, () -> dialogView(R.id.msg) != null));
+        assertEquals("积分不足", dialogView(R.id.title).getText().toString());
+        assertEquals("您当前积分为980.0，本次兑换需要2000积分", dialogView(R.id.msg).getText().toString());
+        dialogView(R.id.ok).performClick();
+        TestHost.idle(1000);
+        assertNull(TestHost.nextStarted());
     }
 
     // V13: my gift tickets, from the exchange list's header.

@@ -14,15 +14,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.garravio.brinotra.FristLoginActivity;
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.TestHost;
-import com.garravio.brinotra.data.UserData;
 import com.garravio.brinotra.qr.QrPointsActivity;
-import com.garravio.brinotra.util.StartActivityUtil;
-import com.garravio.brinotra.widget.home.HomeWidgetUtil;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * V19 receipt photo for points: the home item "积分" → QrPointsActivity's picture entry → MallVipPointsPicturesActivityV2;
+ * V19 receipt photo for points: the VIP tab's row "签到" → QrPointsActivity's picture entry → MallVipPointsPicturesActivityV2;
  * a receipt picked from the gallery is uploaded (uploadstream/uploadimages, then UPLOAD_POINT_IMG) and the success
  * screen opens.
  */
@@ -83,23 +78,13 @@ public class VipPointsPictureTest {
 
 	@Test
 	public void galleryReceiptIsUploadedForPoints() throws Exception {
-		Activity main = TestHost.launch();
-		if (main instanceof FristLoginActivity) {
-			main = TestHost.passIntro((FristLoginActivity) main);
-		}
-		UserData.setUserToken(main, VipCardTest.CARD_USER);
-		new StartActivityUtil(main).startActivity(new JSONObject().put("type", HomeWidgetUtil.POINTS),
-				new StartActivityUtil.SignSuccessLinstener() {
-					@Override
-					public void onSignSuccess() {
-					}
-				});
-		Intent next = TestHost.nextStarted();
-		assertEquals(QrPointsActivity.class.getName(), next.getComponent().getClassName());
-		Activity points = TestHost.open(next);
-
+		Activity points = VipCardTest.tap(VipCardTest.vipTab(VipCardTest.CARD_USER), R.id.checkin);
+		assertEquals(QrPointsActivity.class, points.getClass());
+		// the picture entry and its hint show only while is_open_photograph_points is 1
+		assertTrue(TestHost.texts(points).toString(), TestHost.texts(points).contains("上传小票照片积分"));
+		assertTrue(points.findViewById(R.id.pic).isShown());
 		points.findViewById(R.id.pic).performClick();
-		next = TestHost.nextStarted();
+		Intent next = TestHost.nextStarted();
 		assertEquals(MallVipPointsPicturesActivityV2.class.getName(), next.getComponent().getClassName());
 		Activity photo = TestHost.open(next);
 
