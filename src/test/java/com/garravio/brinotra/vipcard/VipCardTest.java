@@ -21,6 +21,7 @@ import com.garravio.brinotra.MainActivity;
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.TestHost;
 import com.garravio.brinotra.data.UserData;
+import com.garravio.brinotra.park.ParkSteps;
 import com.garravio.brinotra.widget.home.HomeTabWidget;
 
 import org.json.JSONObject;
@@ -169,6 +170,27 @@ public class VipCardTest {
         assertTrue(TestHost.waitFor(5000, apply::isFinishing));
         assertEquals(500, shadowOf(apply).getResultCode());
         assertEquals("我在城市广场购物中心办理了会员卡", shadowOf(apply).getResultIntent().getStringExtra("sr"));
+    }
+
+    // Rule: in the old-login form (openCard's Intent when is_old_login is 1) an empty required field stops the
+    // apply: with the other checked fields filled and the name empty, the name shows the code's error and no
+    // MALL_REGISTER_VIPCARD_V2 is sent.
+    @Test
+    public void oldApplyFormWithEmptyNameSendsNothing() throws Exception {
+        MainActivity main = vipTab(NO_CARD_USER);
+        final Activity apply = TestHost.open(new Intent(main, MallVipRegisterOrBindActivity.class).putExtra("isRegister", true));
+        assertTrue(TestHost.waitFor(5000, () -> apply.findViewById(R.id.loadingpage).getVisibility() == View.GONE));
+        EditText name = (EditText) apply.findViewById(R.id.name_input);
+        name.setText("");
+        ((TextView) apply.findViewById(R.id.birthday_input)).setText("1990-1-1");
+        ((EditText) apply.findViewById(R.id.phone_input)).setText("13800138000");
+        ((EditText) apply.findViewById(R.id.code_input)).setText("123456");
+        apply.findViewById(R.id.get_card_lin).performClick();
+        TestHost.idle(1000);
+        assertEquals("姓名不能为空", String.valueOf(name.getError()));
+        assertFalse(ParkSteps.requests("VIP_REGISTER_IS_CODE").isEmpty());
+        assertTrue(ParkSteps.requests("MALL_REGISTER_VIPCARD_V2").isEmpty());
+        assertFalse(apply.isFinishing());
     }
 
     // V3: bind with the card number; the phone comes filled in; success returns 600 and opens the info editor.
