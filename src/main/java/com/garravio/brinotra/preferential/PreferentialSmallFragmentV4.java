@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
 import com.garravio.brinotra.R;
@@ -33,7 +34,7 @@ public class PreferentialSmallFragmentV4 extends Fragment {
     private int cid;
     private View view;
     private ArrayList<JSONObject> arrayList;
-    private PreferentialSmallAdapterV4 mAdapter;
+    private BaseAdapter mAdapter;
     private LinearLayout lin;
     public PreferentialSmallFragmentV4(){
     }
@@ -58,9 +59,13 @@ public class PreferentialSmallFragmentV4 extends Fragment {
         // The adapter is built on this empty list, and setNullJSONObj must run before getView, so
         // both are set up here in that order.
         arrayList = new ArrayList<>();
-        mAdapter = new PreferentialSmallAdapterV4(mActivity, arrayList);
+        mAdapter = newAdapter(mActivity, arrayList);
         Common.println("getViews");
         getDiscountList();
+    }
+    /** 列表的适配器：小图样式；大图样式 PreferentialBigFragmentV4 换成它的适配器。 */
+    protected BaseAdapter newAdapter(Activity activity, ArrayList<JSONObject> list) {
+        return new PreferentialSmallAdapterV4(activity, list);
     }
     private void getDiscountList() {
         Map<String, String> map = new HashMap<>();
