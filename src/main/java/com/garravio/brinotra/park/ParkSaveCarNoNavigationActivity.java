@@ -1,6 +1,5 @@
 package com.garravio.brinotra.park;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -10,22 +9,8 @@ import android.widget.Toast;
 
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.base.BaseActivity;
-import com.garravio.brinotra.db.MallConfigDB;
-import com.garravio.brinotra.dialog.LoadingDialog;
-import com.garravio.brinotra.util.CheckCallback;
-import com.garravio.brinotra.util.Common;
-import com.garravio.brinotra.util.Constant;
 import com.garravio.brinotra.util.SystemInfoUtil;
-import com.garravio.brinotra.util.WebAPI;
 import com.garravio.brinotra.widget.header.Header;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-
-import java.util.HashMap;
-import java.util.Map;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 无导航存车（cpt=3）：输入车位号，记录停车信息；取车时由服务器按车位号给出位置。
@@ -35,7 +20,6 @@ public class ParkSaveCarNoNavigationActivity extends BaseActivity implements Vie
 	private Header mHeader;
 	private EditText parkNumber; // 车位号
 	private TextView save;
-	private LoadingDialog saveDialog;
 	private int pid = -1;
 
 	@Override
@@ -60,46 +44,8 @@ public class ParkSaveCarNoNavigationActivity extends BaseActivity implements Vie
 			if (TextUtils.isEmpty(parkNumber.getText().toString().trim())) {
 				Toast.makeText(this, R.string.park_save_car_no_navigation_input_number, Toast.LENGTH_LONG).show();
 			} else {
-				saveCar(parkNumber.getText().toString().trim());
+				ParkSaveCarOutdoorActivityV2.saveCar(this, pid, "1", "3", parkNumber.getText().toString().trim());
 			}
 		}
-	}
-
-	/**
-	 * 记录停车信息
-	 */
-	private void saveCar(String pno) {
-		saveDialog = new LoadingDialog();
-		saveDialog.progressDialogShow(this);
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("pid", pid + "");
-		map.put("pt", "1");
-		map.put("iv", new MallConfigDB(this).getMallConfig().getIndoorLocation() ? 1 + "" : 2 + "");
-		map.put("gct", "3");
-		map.put("pno", pno);
-		map.put("desc", pno);
-		WebAPI.getInstance(this).requestPost(Constant.PARKLOG_ADD, map, new Response.Listener<String>() {
-			@Override
-			public void onResponse(String response) {
-				Common.println(response);
-				saveDialog.progressDialogClose();
-				try {
-					JSONObject jObj = new JSONObject(response);
-					if (CheckCallback.checkHttpResult(ParkSaveCarNoNavigationActivity.this, jObj) == 1) {
-						Intent data = new Intent();
-						data.putExtra("plid", jObj.optInt("plid", -1));
-						setResult(200, data);
-						finish();
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-		}, new Response.ErrorListener() {
-			@Override
-			public void onErrorResponse(VolleyError error) {
-				saveDialog.progressDialogClose();
-			}
-		});
 	}
 }

@@ -1,5 +1,6 @@
 package com.garravio.brinotra.park;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -35,7 +36,6 @@ public class ParkSaveCarOutdoorActivityV2 extends BaseActivity implements View.O
 	private Header mHeader;
 	private EditText position; // 停车位置
 	private TextView save;
-	private LoadingDialog saveDialog;
 	private int pid = -1;
 	private int carParkType = -1; // 1 商场停车场，2 户外长期停车场
 
@@ -68,31 +68,36 @@ public class ParkSaveCarOutdoorActivityV2 extends BaseActivity implements View.O
 		}
 	}
 
-	/**
-	 * 记录停车信息
-	 */
 	private void saveCar(String desc) {
-		saveDialog = new LoadingDialog();
-		saveDialog.progressDialogShow(this);
+		saveCar(this, pid, carParkType + "", "0", desc);
+	}
+
+	/**
+	 * 记录停车信息：pt 停车场类型，gct 存车方式，pno 车位号或停车位置（也作 desc）；成功后返回 200，data 带新的停车记录
+	 * plid。无导航存车 ParkSaveCarNoNavigationActivity 也由此记录。
+	 */
+	static void saveCar(final Activity activity, int pid, String pt, String gct, String pno) {
+		final LoadingDialog saveDialog = new LoadingDialog();
+		saveDialog.progressDialogShow(activity);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("pid", pid + "");
-		map.put("pt", carParkType + "");
-		map.put("iv", new MallConfigDB(this).getMallConfig().getIndoorLocation() ? 1 + "" : 2 + "");
-		map.put("gct", "0");
-		map.put("pno", desc);
-		map.put("desc", desc);
-		WebAPI.getInstance(this).requestPost(Constant.PARKLOG_ADD, map, new Response.Listener<String>() {
+		map.put("pt", pt);
+		map.put("iv", new MallConfigDB(activity).getMallConfig().getIndoorLocation() ? 1 + "" : 2 + "");
+		map.put("gct", gct);
+		map.put("pno", pno);
+		map.put("desc", pno);
+		WebAPI.getInstance(activity).requestPost(Constant.PARKLOG_ADD, map, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Common.println(response);
 				saveDialog.progressDialogClose();
 				try {
 					JSONObject jObj = new JSONObject(response);
-					if (CheckCallback.checkHttpResult(ParkSaveCarOutdoorActivityV2.this, jObj) == 1) {
+					if (CheckCallback.checkHttpResult(activity, jObj) == 1) {
 						Intent data = new Intent();
 						data.putExtra("plid", jObj.optInt("plid", -1));
-						setResult(200, data);
-						finish();
+						activity.setResult(200, data);
+						activity.finish();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
