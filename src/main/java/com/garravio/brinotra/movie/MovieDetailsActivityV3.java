@@ -387,10 +387,7 @@ public class MovieDetailsActivityV3 extends SNSActivity implements OnClickListen
 							commentContent.setText(commentJSON.getString("cc").toString());
 						
 							if (!TextUtils.isEmpty(commentJSON.getString("s"))) {
-								// This overwrites the movie score set earlier from "dm" with the
-								// comment's own score, as a plain float string such as "8.0",
-								// replacing the styled text.
-								score.setText(Float.parseFloat(commentJSON.getString("s"))+"");
+								commentTxtScore.setText(Float.parseFloat(commentJSON.getString("s"))+"");
 							}
 							String cp = commentJSON.getString("cp").toString();
 							if (cp == null || "".equals(cp)) {

@@ -102,6 +102,9 @@ public class MovieTest {
         assertTrue(sent, sent.contains("fid=301") && sent.contains("sid=1"));
         texts = TestHost.texts(details);
         assertTrue(texts.toString(), texts.contains("陈远航") && texts.contains("132分钟") && texts.contains("选座购票"));
+        assertEquals("9.0", ((TextView) details.findViewById(R.id.comment_txtscore_v2)).getText().toString());
+        assertTrue(((TextView) details.findViewById(R.id.movie_score)).getText().toString().contains("8.6"));
+        TestHost.png(details, "film_details");
     }
 
     @Test
