@@ -588,15 +588,17 @@ public class MessageFragmentV2 extends Fragment implements View.OnClickListener,
 		} else {// 非编辑状态
 			new MessageUtil(activity).startActivity(jsonObject);
 			// The open and the read call are issued together. The local count only drops once the
-			// server confirms, and it drops even when the item was already read.
+			// server confirms, and only when the item was still unread.
 			new MessageUtil(activity).redMessage(jsonObject.optString("nid"), new MessageUtil.IRedMessage(){
 				@Override
 				public void redMessageComplete(boolean isRedOk){
 					if(isRedOk){
 						try {
+							if (jsonObject.optInt("readStatus") == 0) {
+								nc = nc - 1;
+							}
 							jsonObject.put("readStatus", 1);// 标记为已读
 							adapter.notifyDataSetChanged();
-							nc = nc - 1;
 							header.setRightHeaderText(""+nc);
 						} catch (JSONException e) {
 							e.printStackTrace();

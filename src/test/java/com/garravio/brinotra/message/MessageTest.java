@@ -81,6 +81,16 @@ public class MessageTest {
     }
 
     @Test
+    public void openingAReadMessageLeavesTheCount() throws Exception {
+        open();
+        list.performItemClick(row(2), list.getHeaderViewsCount() + 2, 0); // 星巴克新品第二杯半价, already read
+        assertTrue(TestHost.waitFor(5000, () -> Main.sent("RED_MESSAGE")));
+        TestHost.idle(1000);
+        TestHost.png(screen, "messages");
+        assertEquals("2", unread());
+    }
+
+    @Test
     public void deleteOneMessage() throws Exception {
         open();
         row(0).findViewById(R.id.holder).performClick();
