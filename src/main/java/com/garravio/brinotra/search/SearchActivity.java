@@ -84,7 +84,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 		// Strips brackets and quotes, then marks object boundaries with "@@". Any key or value
 		// that itself contains a comma, colon, brace or "@@" will be split wrongly, and nested
 		// arrays or objects are not supported.
-		str = str.replace("[", "").replace("]", "").replace("\"", "").replace("},{", "@@").replace("{", "");
+		str = str.replace("[", "").replace("]", "").replace("\"", "").replace("},{", "@@").replace("{", "").replace("}", "");
 		String[] strArray = str.split("@@");
 		List<JSONObject> resule = new ArrayList<JSONObject>();
 		try {

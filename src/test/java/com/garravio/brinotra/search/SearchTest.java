@@ -119,6 +119,6 @@ public class SearchTest {
                 + "{\"cw\":[{\"w\":\"。\"}]}]}", true);
         assertEquals("海", ((EditText) food.findViewById(R.id.new_edit)).getText().toString());
         assertTrue(TestHost.waitFor(5000, () -> ((ListView) food.findViewById(R.id.search_list)).getCount() == 1));
-        assertTrue(TestHost.texts(food).toString().contains("海底捞火锅"));
+        assertTrue(TestHost.texts(food).toString(), shows(food, "海底捞火锅"));
     }
 }
