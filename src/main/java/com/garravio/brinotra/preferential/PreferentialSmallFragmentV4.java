@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,6 +73,10 @@ public class PreferentialSmallFragmentV4 extends Fragment {
         map.put("t", "2");
         // cid goes out as its decimal string, for example 12 becomes "12".
         map.put("c", cid + "");
+        // On the offer search screen the typed keyword goes out as "n", as the shop and food searches send it.
+        if (!TextUtils.isEmpty(mActivity.getIntent().getStringExtra("keywords"))) {
+            map.put("n", mActivity.getIntent().getStringExtra("keywords"));
+        }
         PullToRefreshV1 ptr = new PullToRefreshV1(mActivity);
         setNullJSONObj(ptr);
         View v = ptr.getView(Constant.MALL_PROMOTION_LIST, map, arrayList, mAdapter, new PullToRefreshV1.IPullToRefreshListener() {

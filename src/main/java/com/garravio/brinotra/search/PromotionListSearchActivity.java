@@ -29,10 +29,6 @@ public class PromotionListSearchActivity extends BaseFragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search_promotion);
 
-		// The keywords value is read but discarded, so the fragments receive no search text from
-		// this screen.
-		getIntent().getStringExtra("keywords");
-
 		FragmentManager fm = getSupportFragmentManager();
 
 		ft = fm.beginTransaction();

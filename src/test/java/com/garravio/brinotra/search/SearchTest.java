@@ -72,7 +72,9 @@ public class SearchTest {
         Intent promotions = TestHost.nextStarted();
         assertEquals(PromotionListSearchActivity.class.getName(), promotions.getComponent().getClassName());
         final Activity result = TestHost.open(promotions);
-        assertTrue(TestHost.waitFor(5000, () -> TestHost.texts(result).toString().contains("星巴克")));
+        assertTrue(TestHost.waitFor(5000, () -> shows(result, "星巴克新品第二杯半价")));
+        assertTrue(Main.requests().toString(), Main.requests().stream().anyMatch(r -> r.contains("/MALL_PROMOTION_LIST?") && r.contains("n=星巴克")));
+        assertFalse(TestHost.texts(result).toString(), shows(result, "优衣库夏季新品满300减50"));
     }
 
     @Test
