@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 /** The logged-in user centre: its home with counts, and each "my" list with the stand-in's entries, opening one. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1280dp")
+@Config(qualifiers = "+w360dp-h1280dp")
 public class UserListsTest {
 
     /** Logs the test user in, opens the user tab and taps the row; the list screen must show text. */

@@ -39,7 +39,7 @@ import java.util.List;
 /** The VIP card jobs, each started from MainActivity's VIP tab against the mall-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h1280dp")
+@Config(qualifiers = "+w360dp-h1280dp")
 public class VipCardTest {
 
     static final String CARD_USER = "t2_test_10001";
