@@ -98,16 +98,32 @@ public class MoreTest {
     }
 
     @Test
-    public void languageSettingStoresTheChoice() throws Exception {
-        more();
-        // MoreFragment's header button (shown where the mall turns language setting on) starts this
-        main.startActivityForResult(new Intent(main, LanguageSettingActivity.class), LanguageSettingActivity.LANGUAGE_SETTING);
-        LanguageSettingActivity setting = (LanguageSettingActivity) TestHost.open(TestHost.nextStarted());
+    public void languageSettingTurnsTheTextsEnglishAndBack() throws Exception {
+        View page = more();
+        page.findViewById(R.id.new_share).performClick(); // the header's 语言设置 (is_open_language_setting 1)
+        Intent open = TestHost.nextStarted();
+        LanguageSettingActivity setting = (LanguageSettingActivity) TestHost.open(open);
         setting.findViewById(R.id.english_check_img).performClick();
+        assertTrue(TestHost.texts(setting).toString(), TestHost.texts(setting).contains("Language"));
         setting.findViewById(R.id.new_back).performClick();
         assertEquals("2", new LanguageControl(main).getLanguage());
-        assertEquals(LanguageSettingActivity.LANGUAGE_SETTING, shadowOf(setting).getResultCode());
-        assertTrue(setting.isFinishing());
+        shadowOf(main).receiveResult(open, shadowOf(setting).getResultCode(), null);
+        TestHost.idle(1500);
+        final View english = main.findViewById(R.id.main_more);
+        assertTrue(TestHost.waitFor(5000, () -> Main.texts(english).contains("Updates")));
+        assertTrue(Main.texts(english).toString(), Main.texts(english).containsAll(java.util.Arrays.asList("More", "Notices", "Language")));
+        TestHost.png(main, "more-english");
+
+        english.findViewById(R.id.new_share).performClick(); // back to Chinese
+        open = TestHost.nextStarted();
+        setting = (LanguageSettingActivity) TestHost.open(open);
+        setting.findViewById(R.id.chinese_check_img).performClick();
+        setting.findViewById(R.id.new_back).performClick();
+        shadowOf(main).receiveResult(open, shadowOf(setting).getResultCode(), null);
+        TestHost.idle(1500);
+        final View chinese = main.findViewById(R.id.main_more);
+        assertTrue(TestHost.waitFor(5000, () -> Main.texts(chinese).containsAll(java.util.Arrays.asList("更多", "版本更新", "语言设置"))));
+        TestHost.png(main, "more-chinese");
     }
 
     @Test
