@@ -233,10 +233,10 @@ public class MainActivity extends BaseFragmentActivityForMain {
         }
 
         getViews();
-        // initInfo runs here and again from the mall-info callback inside createMainUtil, so the
-        // tab fragments can be rebuilt a second time once mall info arrives.
-        initInfo();
+        // createMainUtil applies a push's mall before initInfo loads the home; initInfo runs again
+        // from the mall-info callback inside createMainUtil, once mall info arrives.
         createMainUtil();
+        initInfo();
 
         // wifiAuth depends on homeFragment, which initInfo has just created through
         // setFragment(home), so it has to stay after initInfo().
@@ -278,10 +278,14 @@ public class MainActivity extends BaseFragmentActivityForMain {
         Bundle b = intent.getExtras();
         Common.println("b == " + b);
         if (b != null) {
+            if (b.getBoolean("isPush")) {
+                createMainUtil();
+            }
             boolean gotoHome = b.getBoolean("gotoHome");
             boolean gotoUser = b.getBoolean("gotoUser");
             boolean gotoVipCard = b.getBoolean("gotoVipCard");
             boolean gotoWXTime = b.getBoolean("gotoWXTime");
+            boolean gotoXFruit = b.getBoolean("gotoXFruit");
             if (gotoHome) {
                 setFragment(home, true);
             }
@@ -290,6 +294,9 @@ public class MainActivity extends BaseFragmentActivityForMain {
             }
             if (gotoWXTime) {
                 setFragment(time, true);
+            }
+            if (gotoXFruit) {
+                setFragment(xFruit, true);
             }
             // A VIP tab that exists is rebuilt from scratch. Without that tab, the VIP card opens
             // as a separate activity.
@@ -402,6 +409,13 @@ public class MainActivity extends BaseFragmentActivityForMain {
                 if (mallConfig.getCheckInType() == 1) {
                     SignUtil.sign(MainActivity.this, null);
                 }
+                // A push that waited for its mall's info and config opens now.
+                mainUtil.resume(getIntent(), new HomeWidgetUtil.IClickListener() {
+                    @Override
+                    public void clickListener(JSONObject jsonObject) {
+                        startActivity(jsonObject);
+                    }
+                });
             }
         });
     }

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.garravio.brinotra.data.MallData;
+import com.garravio.brinotra.db.MallConfigDB;
+import com.garravio.brinotra.db.MallInfoDB;
 import com.garravio.brinotra.umengpush.UmengPushUtil;
 import com.garravio.brinotra.update.UpdateHelper;
 import com.garravio.brinotra.widget.home.HomeWidgetUtil;
@@ -80,7 +82,9 @@ public class MainUtil {
 			return;
 		}
 		JSONObject item = null;
-		if (bundle.getBoolean("isPush")) {
+		// 推送等到所在商场的信息和配置都加载后再跳转
+		if (bundle.getBoolean("isPush") && new MallConfigDB(activity).getMallConfig() != null
+				&& new MallInfoDB(activity).getMallInfo() != null) {
 			intent.removeExtra("isPush");
 			item = getPushItem(bundle);
 		} else if (bundle.getBoolean("isBeacons")) {

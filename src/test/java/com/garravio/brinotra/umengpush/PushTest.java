@@ -53,4 +53,15 @@ public class PushTest {
         assertEquals(NewWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://127.0.0.1/lapp/letter", page.getStringExtra("url"));
     }
+
+    @Test
+    public void pushForAnotherMallOpensItsScreen() throws Exception {
+        MainActivity main = Main.start();
+        MainActivity pushed = (MainActivity) TestHost.open(tap(main, "{\"mid\":\"13\",\"ActivityID\":\"15\",\"DetailID\":\"101\"}"));
+        Intent[] groupon = new Intent[1];
+        assertTrue(TestHost.waitFor(5000, () -> (groupon[0] = TestHost.nextStarted()) != null));
+        assertEquals(GrouponDetailsActivity.class.getName(), groupon[0].getComponent().getClassName());
+        // the home under it is mall 13's
+        assertTrue(TestHost.waitFor(5000, () -> TestHost.texts(pushed).contains("滨江天地购物中心")));
+    }
 }
