@@ -916,7 +916,6 @@ public class SaleDetailsActivityV3 extends SNSActivity implements
                     @Override
                     public void PlusMinusBoxInfo(int integer) {
                         int iCount = integer;
-                        countBox.setEditTextValue(iCount);
                         // The new total is the count times the cached unit price, rounded to 2
                         // decimals.
                         tPrice.setText(String
@@ -943,9 +942,9 @@ public class SaleDetailsActivityV3 extends SNSActivity implements
                     public void PlusMinusBoxInfo(int integer) {
                         int iCount =integer;
                         // The count is capped first at the remaining stock and then at the
-                        // per-user limit lc. A negative lc means there is no limit. When the count
-                        // is capped, the total is not recomputed.
-                        if (surplus <= iCount) {
+                        // per-user limit lc. A negative lc means there is no limit. Writing the
+                        // capped count calls this listener again, which recomputes the total.
+                        if (surplus < iCount) {
                             countBox.setEditTextValue(surplus);
                             Toast.makeText(
                                     SaleDetailsActivityV3.this,
@@ -958,7 +957,6 @@ public class SaleDetailsActivityV3 extends SNSActivity implements
                                         getResources().getString(R.string.sale_details_activity_v3_buy_number) + lc + un,
                                         Toast.LENGTH_SHORT).show();
                             } else {
-                                countBox.setEditTextValue(iCount);
                                 countBox.setMinusButtonON();
                                 tPrice.setText(String
                                         .format("%s",Common.decimalPlace(""

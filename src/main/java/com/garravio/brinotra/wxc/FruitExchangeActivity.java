@@ -231,6 +231,7 @@ public class FruitExchangeActivity extends SNSActivity implements View.OnClickLi
 				if (--iCount == 0){
 					mPlusMinusBox.setMinusButtonOFF();
 				}
+				doExchangeText.setEnabled(true);
 				doExchangeText.setBackgroundResource(R.drawable.radius_red);
 				mPlusMinusBox.setMinusButtonOFF();
 				mPlusMinusBox.setEditTextValue(iCount);
@@ -243,6 +244,7 @@ public class FruitExchangeActivity extends SNSActivity implements View.OnClickLi
 			
 			
 		} else if (v.getId() == R.id.add) {
+			doExchangeText.setEnabled(true);
 			doExchangeText.setBackgroundResource(R.drawable.radius_red);
 			mPlusMinusBox.setMinusButtonOFF();
 			int iCount = Integer.parseInt(mPlusMinusBox.getEditTextValue());

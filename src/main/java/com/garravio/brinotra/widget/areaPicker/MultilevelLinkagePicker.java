@@ -240,19 +240,15 @@ public class MultilevelLinkagePicker {
 
 	private void initPicker3() {
 		if (picker3.getVisibility() == View.VISIBLE) {
-			// Starts from the second city (index 1), not the first, so at least two cities must be
-			// loaded or this throws.
 			picker3.setData(citycodeUtil.getCouny(couny_map, citycodeUtil
-					.getCity_list_code().get(1)));
+					.getCity_list_code().get(0)));
 			picker3.setDefault(defaultIndex3);
 		}
 		picker3.setOnSelectListener(new ScrollerNumberPicker.OnSelectListener() {
 			public void endSelect(int id, String text) {
 				Common.println("id:"+id+":text:"+text);
 				 if (picker3.getVisibility() == View.VISIBLE) {
-					// Always index 0, so the reported county code does not follow the selected
-					// county row, even though its name does.
-					counyCode = citycodeUtil.getCouny_list_code().get(0);
+					counyCode = citycodeUtil.getCouny_list_code().get(id);
 					counyName = picker3.getSelectedText();
 				 }
 				sendMessage();
