@@ -157,6 +157,14 @@ public class TimeFragment extends Fragment implements View.OnClickListener{
 						quantityUnit = jsonObject.optString("qu");
 						price  = jsonObject.optInt("p");
 						priceUnit = jsonObject.optString("pu");	
+						// 已上线时间和兑换配置都已返回: 显示时间和可兑换的数量, 时间够了才能兑换
+						int minutes = Integer.parseInt(totalMinutes);
+						wifiTime.setText(minuteTotime(minutes));
+						if (minutes >= price) {
+							mayExchage.setText((isMultiple ? minutes / price : 1) * quantity + quantityUnit);
+							immediateExchange.setEnabled(true);
+							immediateExchange.setBackgroundResource(R.drawable.red_radius_2);
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

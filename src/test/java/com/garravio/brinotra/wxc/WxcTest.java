@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.view.View;
 
 import com.garravio.brinotra.MainActivity;
 import com.garravio.brinotra.R;
@@ -40,11 +39,16 @@ public class WxcTest {
         MainActivity main = Shopping.start();
         Activity fruit = TestHost.open(new Intent(main, MyFruitActivity.class));
         waitShows(fruit, "980");
+        // the X fruit row reopens the main screen on the X fruit tab
+        click(fruit, R.id.ll_thrid);
+        ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(main, Shopping.started());
+        assertTrue(main.findViewById(R.id.main_x_fruit).isShown());
         click(fruit, R.id.ll_frist);
         Activity exchange = Shopping.next();
         assertEquals(FruitExchangeActivity.class, exchange.getClass());
         waitShows(exchange, "98");
         click(exchange, R.id.add);
+        assertTrue(exchange.findViewById(R.id.do_exchange).isEnabled());
         click(exchange, R.id.add);
         click(exchange, R.id.do_exchange);
         TestHost.idle(500);
@@ -107,12 +111,14 @@ public class WxcTest {
                 && Shopping.sent("GET_CONFIG") && Shopping.sent("GET_LAST_EXCHANGE_TIME")));
         assertTrue(count(portal) >= 1);
         assertFalse(Main.requests().toString().contains("http://www.baidu.com"));
-        // the screen stays on the connected state; the code never enables the exchange button
+        // 200 minutes online: the time shows, 60 minutes buy one fruit, so 3 and the exchange button is on
         assertTrue(main.findViewById(R.id.main_time).isShown());
         assertTrue(main.findViewById(R.id.new_has_wifi).isShown() && main.findViewById(R.id.ok_fill).isShown());
-        View exchange = main.findViewById(R.id.immediate_exchage);
-        assertFalse(exchange.isEnabled());
-        assertFalse(Shopping.sent("TIME_EXCHANGE_FRUIT"));
+        assertTrue(TestHost.waitFor(3000, () -> Shopping.shows(main, "03:20") && Shopping.shows(main, "3个")));
+        TestHost.png(main, "wifi_time");
+        assertTrue(main.findViewById(R.id.immediate_exchage).isEnabled());
+        click(main, R.id.immediate_exchage);
+        assertTrue(Shopping.sent("TIME_EXCHANGE_FRUIT"));
     }
 
     private static int count(String part) {
