@@ -12,11 +12,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.TestHost;
 import com.garravio.brinotra.shop.Shopping;
 import com.garravio.brinotra.user.sale.MySaleDetailsActivityV2;
+import com.garravio.brinotra.widget.PlusMinusBox;
 import com.garravio.brinotra.widget.home.HomeWidgetUtil;
 
 import org.junit.Test;
@@ -78,5 +80,16 @@ public class SaleTest {
         pick(item, R.id.color_grid, 1);
         click(item, R.id.cart_submit);
         assertEquals(SaleSubmitOrderActicity.class.getName(), Shopping.started().getComponent().getClassName());
+    }
+
+    @Test
+    public void plusAddsOneAndUpdatesTheTotal() throws Exception {
+        Activity item = saleItem();
+        click(item, R.id.cart_submit);
+        pick(item, R.id.specification_grid, 0);
+        pick(item, R.id.color_grid, 0);
+        click(item, R.id.add);
+        assertEquals("2", ((PlusMinusBox) item.findViewById(R.id.sale_number_box)).getEditTextValue());
+        assertEquals(398, Double.parseDouble(((TextView) item.findViewById(R.id.total_price)).getText().toString()), 0.001);
     }
 }
