@@ -157,7 +157,7 @@ public class TimeFragment extends Fragment implements View.OnClickListener{
 						quantityUnit = jsonObject.optString("qu");
 						price  = jsonObject.optInt("p");
 						priceUnit = jsonObject.optString("pu");	
-						// 已上线时间和兑换配置都已返回: 显示时间和可兑换的数量, 时间够了才能兑换
+						// Both answers are in: show the time online and what it buys; exchange opens at the price.
 						int minutes = Integer.parseInt(totalMinutes);
 						wifiTime.setText(minuteTotime(minutes));
 						if (minutes >= price) {
