@@ -157,6 +157,14 @@ public class TimeFragment extends Fragment implements View.OnClickListener{
 						quantityUnit = jsonObject.optString("qu");
 						price  = jsonObject.optInt("p");
 						priceUnit = jsonObject.optString("pu");	
+						// Both answers are in: show the time online and what it buys; exchange opens at the price.
+						int minutes = Integer.parseInt(totalMinutes);
+						wifiTime.setText(minuteTotime(minutes));
+						if (minutes >= price) {
+							mayExchage.setText((isMultiple ? minutes / price : 1) * quantity + quantityUnit);
+							immediateExchange.setEnabled(true);
+							immediateExchange.setBackgroundResource(R.drawable.red_radius_2);
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
