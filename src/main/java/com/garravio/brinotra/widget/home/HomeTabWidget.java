@@ -91,6 +91,7 @@ public class HomeTabWidget extends LinearLayout{
 					String bstr = lControl.getStringInJSON(jsonObject, "burl","burl_en");
 					HomeWidgetUtil.getInstance().setBackground(context,mImageLoader, img,bstr,width,height);
 				}
+				((android.widget.TextView) view.findViewById(R.id.text)).setText(lControl.getStringInJSON(jsonObject, "n", "n_en"));
 				
 				// Small ids 0..n-1 let lin.findViewById(i) find the image for entry i; they must
 				// stay unique inside lin.
