@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.garravio.brinotra.MainActivity;
+import com.garravio.brinotra.R;
 import com.garravio.brinotra.TestHost;
 import com.garravio.brinotra.shop.Shopping;
 import com.garravio.brinotra.util.Common;
@@ -26,22 +27,30 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 public class MallTest {
 
     @Test
-    public void choosingAnotherMallReloadsTheHomePage() throws Exception {
+    public void choosingAnotherMallFromTheHomeHeaderFillsItsHome() throws Exception {
         MainActivity main = Shopping.start();
         waitShows(main, "城市广场购物中心");
-        // Mall 12 is not a group mall, so its header has no picker: open the list as the group header does.
-        main.startActivityForResult(new android.content.Intent(main, MallListActivityV2.class)
-                .putExtra("city", com.garravio.brinotra.data.MallData.getCity(main)), 500);
+        // The group build's home header names the mall; tapping it opens the mall list.
+        android.view.View header = main.findViewById(R.id.header_home);
+        header.findViewById(R.id.new_back).performClick();
         IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         TestHost.nextStarted();
         assertEquals(MallListActivityV2.class.getName(), pick.intent.getComponent().getClassName());
         Activity list = TestHost.open(pick.intent);
-        waitShows(list, "滨江天地购物中心");
-        clickRow(list, 1);
+        waitShows(list, "望京汇购物中心");
+        clickRow(list, 2);
         assertTrue(list.isFinishing());
-        assertEquals("13", Common.getMid(main));
+        assertEquals("15", Common.getMid(main));
         shadowOf(main).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        waitShows(main, "滨江天地购物中心");
+        // Its home: its name in the header, its modules and its tab bar with the X fruit and Wi-Fi time tabs.
+        waitShows(main, "望京汇购物中心");
+        waitShows(main, "商场简介");
+        waitShows(main, "象果商城");
+        waitShows(main, "WiFi时长");
+        TestHost.png(main, "home_mall_15");
+        main.findViewById(R.id.header_home).findViewById(R.id.new_back).performClick();
+        assertEquals(MallListActivityV2.class.getName(),
+                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
