@@ -1227,14 +1227,14 @@ public class MallVipCardFragmentV2 extends Fragment implements View.OnClickListe
 				Intent intent = new Intent(mActivity,
 						MallVipRegisterOrBindActivity.class);
                 intent.putExtra("isBind", true);
-                mActivity.startActivityForResult(intent, CARD_BIND);
+                startActivityForResult(intent, CARD_BIND);
             } else {
 				Intent intent = new Intent(mActivity, MallVipRegisterOrBindActivityV2.class);
 				intent.putExtra("isBind", true);
 				// cid is set only by getMyVipCard from the loaded card. Before a card is loaded it
 				// is an empty string.
 				intent.putExtra("cid",cid);
-				mActivity.startActivityForResult(intent, CARD_BIND);
+				startActivityForResult(intent, CARD_BIND);
 			}
         } else {
 			new LoadingDialog().alertDialogCallback(mActivity, getResources().getString(R.string.mall_vipcard_fragment_v2_prompt), cardMessage, getResources().getString(R.string.mall_vipcard_fragment_v2_know), getResources().getString(R.string.mall_vipcard_fragment_v2_cancel),new LoadingDialog.CallbackListener() {
@@ -1594,6 +1594,9 @@ public class MallVipCardFragmentV2 extends Fragment implements View.OnClickListe
 								if (!jsonObject.toString().equals("{}")) {
 									showCardQR.setVisibility(View.VISIBLE);
 									hasCard = true;
+									txtCardNo.setVisibility(View.VISIBLE);
+									txtRefresh.setVisibility(View.VISIBLE);
+									txtUnBind.setVisibility(View.VISIBLE);
 									txtNoCard.setVisibility(View.GONE);
 									newCardLin.setVisibility(View.GONE);
 									txtNoCard.setVisibility(View.GONE);
@@ -1759,6 +1762,9 @@ public class MallVipCardFragmentV2 extends Fragment implements View.OnClickListe
 								if (!jsonObject.toString().equals("{}")) {
 									showCardQR.setVisibility(View.VISIBLE);
 									hasCard = true;
+									txtCardNo.setVisibility(View.VISIBLE);
+									txtRefresh.setVisibility(View.VISIBLE);
+									txtUnBind.setVisibility(View.VISIBLE);
 
 									newCardLin.setVisibility(View.GONE);
 									txtNoCard.setVisibility(View.GONE);
@@ -1924,7 +1930,8 @@ public class MallVipCardFragmentV2 extends Fragment implements View.OnClickListe
 					JSONObject jsonObject = new JSONObject(arg0);
 					if (CheckCallback.checkHttpResult(mActivity, jsonObject) == 1) {
 						// After success the card background is reset and the card controls are
-						// hidden before reloading. hasCard is not cleared here.
+						// hidden before reloading.
+						hasCard = false;
 						vCardBg.setBackgroundResource(R.drawable.corners_bg);
 						txtUnBind.setVisibility(View.GONE);
 						txtRefresh.setVisibility(View.GONE);
@@ -1957,7 +1964,7 @@ public class MallVipCardFragmentV2 extends Fragment implements View.OnClickListe
 			mqu.checkQR(str, null, null);
 		} else if (resultCode == MallVipCardChangeActivity.VIP_CARD_CHANGE) {
 			getMyVipCard();
-		} else if (resultCode == 199){
+		} else if (resultCode == 199 || resultCode == CARD_BIND){
 			getMyVipCard();
 		}
 	}

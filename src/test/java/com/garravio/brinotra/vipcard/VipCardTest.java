@@ -208,6 +208,32 @@ public class VipCardTest {
         assertEquals(ModifyVipCardInfoActivityV3.class.getName(), TestHost.nextStarted().getComponent().getClassName());
     }
 
+    // Rule: the bind screen's 600 reaches the card home, which reloads and shows the card with its number, refresh and
+    // unbind; after an unbind the no-card state holds and "积分" asks for a card.
+    @Test
+    public void bindReloadsCardAndUnbindLeavesNoCard() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = vipTab(NO_CARD_USER);
+        final Activity bind = tap(main, R.id.bind);
+        waitShows(bind, "13800138000");
+        find(bind.findViewById(R.id.setting_lin), EditText.class).setText("880012340001");
+        find(bind.findViewById(R.id.bind), TextView.class, R.id.bind).performClick();
+        assertTrue(TestHost.waitFor(5000, bind::isFinishing));
+        // the stand-in keeps no state: the card user's token stands for this user once the card is bound
+        UserData.setUserToken(app, CARD_USER);
+        shadowOf(main).receiveResult(bind.getIntent(), shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+        waitShows(main, "金卡 NO:880012340001");
+        assertTrue(card(main).findViewById(R.id.refresh).isShown() && card(main).findViewById(R.id.unbind).isShown());
+        TestHost.png(main, "vip-after-bind");
+
+        UserData.setUserToken(app, NO_CARD_USER);
+        card(main).findViewById(R.id.unbind).performClick();
+        dialogView(R.id.ok).performClick();
+        waitShows(main, "您还没有会员卡");
+        card(main).findViewById(R.id.pointlog).performClick();
+        waitToast("请先申请或绑定会员卡");
+    }
+
     // V4: switch to the other card of the list (confirmed in a dialog), then unbind the card.
     @Test
     public void switchCardThenUnbind() throws Exception {
