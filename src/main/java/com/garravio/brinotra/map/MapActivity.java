@@ -106,6 +106,10 @@ public class MapActivity extends BaseFragmentActivity {
 			bundle.putBoolean("choosePoint", choosePoint);
 			bundle.putBoolean("isEnd", isEnd);
 			bundle.putBoolean("isStart",isStart);
+			if(mServicePath){
+				bundle.putString("start_point", mStartPoint.asSaveString());
+				bundle.putString("stop_point", mStopPoint.asSaveString());
+			}
 			mMapFragmentV2.setArguments(bundle);
 			ft.replace(R.id.map_frame, mMapFragmentV2, "map_fragment");
 		}

@@ -222,6 +222,14 @@ public class MapFragmentV2 extends Fragment implements View.OnClickListener {
 			mMapView.setMargin(true);
 		mChoosedPoint = new MapPoint();
 		mStartPoint = new MapPoint();
+		// A route sent by another screen (MapActivity's service_path) is asked for as the planning
+		// screen's result is.
+		if (getArguments() != null && getArguments().getString("start_point") != null) {
+			sid = 0;
+			mStartPoint.setParams(getArguments().getString("start_point"));
+			mChoosedPoint.setParams(getArguments().getString("stop_point"));
+			requestPath(mStartPoint, mChoosedPoint);
+		}
 		// Locates automatically on open only when not picking a point and indoor location is
 		// supported.
 		if (!choosePoint && isIndoorLocationSupported) {
@@ -278,7 +286,7 @@ public class MapFragmentV2 extends Fragment implements View.OnClickListener {
 					mChoosedPoint = new MapPoint();
 				mChoosedPoint.setName(json.optString("n"));
 				setPointXY(json);
-				mChoosedPoint.setFid(fid);
+				mChoosedPoint.setFid(json.optString("fid", fid));
 				mChoosedPoint.setFloorName(json.optString("f"));
 				mChoosedPoint.setIndustry(mStringUtil.getString(R.string.map_fragment_v2_unknown));
 				mChoosedPoint.setAddr(mStringUtil.getString(R.string.map_fragment_v2_unknown));
@@ -638,6 +646,7 @@ public class MapFragmentV2 extends Fragment implements View.OnClickListener {
 					mMapView.loadBuilding(mid, fid);
 				}
 				preClickedShopId = sid;
+				this.sid = Integer.valueOf(sid);
 				mMapView.drawPopImage(true, "" + sid, R.drawable.ic_map_location_v2);
 				// Float.parseFloat throws if x or y is missing or not numeric.
 				Common.println("x == " + Float.parseFloat(x) + " y == " + Float.parseFloat(y));

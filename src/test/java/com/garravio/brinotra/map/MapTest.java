@@ -1,6 +1,7 @@
 package com.garravio.brinotra.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -345,6 +346,56 @@ public class MapTest {
         assertTrue("the shop's floor loads", TestHost.waitFor(6000, () -> view.isMapReady() && "1".equals(view.getCurFloor().getId())));
         assertTrue(TestHost.waitFor(3000, () -> TestHost.texts(map).contains("A区1011F")));
         assertEquals("悦享咖啡", ((EditText) map.findViewById(R.id.map_search_edit)).getText().toString());
+    }
+
+    // Rule: a search after a tapped shop shows the found shop's card on its floor, not the tapped shop's.
+    @Test
+    public void searchAfterATappedShopShowsTheFoundShop() throws Exception {
+        final Activity map = openMap();
+        final MapView view = mapView(map);
+        tap(view, 50, 28); // 花语花店 on GF
+        assertTrue(TestHost.waitFor(3000, () -> TestHost.texts(map).contains("中庭G01GF G01")));
+        searchShop(map, "悦享"); // 1F
+        assertTrue(TestHost.waitFor(6000, () -> view.isMapReady() && "1".equals(view.getCurFloor().getId())));
+        TestHost.idle(1500); // the new floor's own card request answers too
+        assertTrue(TestHost.texts(map).toString(), TestHost.texts(map).contains("A区1011F"));
+        assertFalse(TestHost.texts(map).contains("中庭G01GF G01"));
+    }
+
+    // Rule: the shop page's route (the navigation screen's answer: my position on GF, the shop on 1F) opens the map,
+    // which asks for the route and draws it from its start floor.
+    @Test
+    public void routeFromTheShopPageIsDrawn() throws Exception {
+        final Activity map = openMap();
+        searchShop(map, "悦享");
+        assertTrue(TestHost.waitFor(6000, () -> TestHost.texts(map).contains("A区1011F")));
+        map.findViewById(R.id.shop_info_base_layout).performClick();
+        Activity shop = TestHost.open(TestHost.nextStarted());
+        assertTrue(shop instanceof ShopDetailsActivityV5);
+        MapPoint start = new MapPoint();
+        start.setName("我的位置");
+        start.setFid("0");
+        start.setFloorName("GF");
+        start.setX(70);
+        start.setY(60);
+        start.setIndustry("未知");
+        start.setAddr("未知");
+        MapPoint stop = new MapPoint();
+        stop.setName("悦享咖啡");
+        stop.setFid("1");
+        stop.setFloorName("1F");
+        stop.setX(35);
+        stop.setY(28);
+        stop.setIndustry("未知");
+        stop.setAddr("未知");
+        // the page asks the navigation screen only in mall 63 (its "去那"); this is that screen's answer
+        shadowOf(shop).callOnActivityResult(1003, MapNavigationActivity.RESULT_CODE, new Intent()
+                .putExtra("start_point", start.asSaveString()).putExtra("stop_point", stop.asSaveString()));
+        final Activity route = TestHost.open(TestHost.nextStarted());
+        final MapView view = mapView(route);
+        assertTrue(TestHost.waitFor(15000, () -> view.isMapReady() && "0".equals(view.getCurFloor().getId())));
+        assertTrue("route drawn on GF", TestHost.waitFor(5000, () -> routeAt(view, 110, 60)));
+        TestHost.png(route, "map_route_from_shop");
     }
 
     /** Sends one phone sensor reading to the listeners that the app registered. */
