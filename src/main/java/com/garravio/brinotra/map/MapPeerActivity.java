@@ -50,9 +50,8 @@ public class MapPeerActivity extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mid=Common.getMid(this);
-		// Seven slots: index 0 is this device's position. The peer loop below writes indices 0 to
-		// 5 and overwrites it, and only icons 0 to 5 are assigned, so the last slot is never
-		// filled here.
+		// Seven slots: the peer loop below writes indices 0 to 5, one icon each, and the last slot
+		// stays (0,0) to end the list. This device's position is drawn apart.
 		iconIds = new int[7];
 		truePoints= new PointF[7];
 		setContentView(R.layout.map_activity);
@@ -156,14 +155,12 @@ public class MapPeerActivity extends BaseFragmentActivity {
 					if (info != null ) {
 						ptF.x = (float) info.getX();
 						ptF.y =(float) info.getY();
-						truePoints[0] = ptF;
 						fid=String.valueOf(info.getFid());
 						mFragment.drawLocation(ptF, R.drawable.arrow_2x,fid);
-						System.out.println("devtag - location: "+ String.valueOf(truePoints[0])+" fid:"+fid);
+						System.out.println("devtag - location: "+ String.valueOf(ptF)+" fid:"+fid);
 					} else {
 						ptF.x = 0;
 						ptF.y = 0;
-						truePoints[0] = ptF;
 						fid="";
 						Common.println("定位失败");
 						Toast.makeText(getApplicationContext(),R.string.map_peer_activity_loc_failed,Toast.LENGTH_SHORT).show();

@@ -13,11 +13,14 @@ import android.graphics.PointF;
 import com.brinotra.map.MapView;
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.TestHost;
+import com.garravio.brinotra.location.SingleLocation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
 
 /**
  * Companions on the map (SHLF_GET_PEER_LOC_LIST): a companion is drawn with its marker at its position. Nothing in the
@@ -38,16 +41,22 @@ public class MapPeerTest {
         return icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
     }
 
+    // Rule: every companion shows with its own marker, also once my own position is fixed (drawn apart).
     @Test
     public void companionsShowWithTheirMarkers() throws Exception {
         Activity home = MapTest.home();
         final Activity peers = TestHost.open(new Intent(home, MapPeerActivity.class));
         final MapView view = MapTest.mapView(peers);
+        final Field coordinate = SingleLocation.class.getDeclaredField("coordinate");
+        coordinate.setAccessible(true);
+        final SingleLocation single = SingleLocation.getInstance(peers);
+        assertTrue("my position is fixed", MapTest.feedBeaconsUntil(10000, new int[] {2, 3, 4}, new int[] {-80, -75, -59},
+                30000, () -> coordinate.get(single) != null)); // near (170, 60) on GF
         assertTrue(TestHost.waitFor(8000, () -> view.isMapReady()));
         TestHost.idle(1000);
         Bitmap drawn = MapTest.drawn(view);
         TestHost.png(peers, "map_peers");
-        // (The first companion's slot is where the activity also keeps my own position, see the report.)
+        assertEquals("first companion at (60, 60)", colourOf(peers, R.drawable.ic_peer_blue), shownAbove(view, drawn, 60, 60));
         assertEquals("second companion at (130, 62)", colourOf(peers, R.drawable.ic_peer_red), shownAbove(view, drawn, 130, 62));
     }
 }
