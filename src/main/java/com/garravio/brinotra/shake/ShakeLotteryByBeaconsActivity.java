@@ -37,7 +37,7 @@ public class ShakeLotteryByBeaconsActivity extends BaseActivity{
 	private LoadingDialog mLoadingDialog;
 	private BluetoothPushManager mBluetoothPushManager;
 	/**
-	 * uuid is never assigned here, so the prize branches match only a beacon whose UUID is empty.
+	 * The prize beacons' UUID, taken from the server's beacon list; the prize branches compare with it.
 	 */
 	private String uuid = "";
 	private JSONArray jsonArray = null;
@@ -106,10 +106,12 @@ public class ShakeLotteryByBeaconsActivity extends BaseActivity{
 				try {
 					JSONObject jsonObject = new JSONObject(arg0);
 					int m = CheckCallback.checkHttpResult(ShakeLotteryByBeaconsActivity.this, jsonObject);
-					if(m==0){
+					if(m==1){
 						// jsonArray stays null until the request succeeds. Until then, and on any
 						// error, onDataListReceived does nothing.
 						jsonArray = jsonObject.optJSONArray("d");
+						if(jsonArray != null && jsonArray.length()>0)
+							uuid = jsonArray.optJSONObject(0).optString("uuid");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

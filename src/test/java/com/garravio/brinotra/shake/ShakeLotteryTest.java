@@ -41,8 +41,9 @@ public class ShakeLotteryTest {
         return out;
     }
 
+    // Rule: a shake near a prize beacon of the server's list wins that beacon's prize.
     @Test
-    public void shakingScansTheBeaconsAndTellsTheDraw() throws Exception {
+    public void shakingNearAPrizeBeaconWinsItsPrize() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0)); // the shake sound plays
         Activity home = MapTest.home();
         new StartActivityUtil(home).startActivity(new JSONObject("{\"type\":106}"), null);
@@ -59,7 +60,7 @@ public class ShakeLotteryTest {
             Dialog d = ShadowDialog.getLatestDialog();
             List<String> t = d == null ? new ArrayList<String>() : texts(d.getWindow().getDecorView(), new ArrayList<String>());
             System.out.println("shake dialog " + t);
-            return t.contains("很遗憾，您没有中奖") || t.contains("恭喜您获得一等奖！");
+            return t.contains("恭喜您获得一等奖！");
         }));
     }
 }
