@@ -93,7 +93,7 @@ public class PullToRefresh implements AbsListView.OnScrollListener, PullToRefres
 		view = mInflater.inflate(R.layout.pull_to_refresh, null);
 		mPullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.refresh_list);
 		mListView = mPullToRefreshListView.getRefreshableView();
-		mListView.addFooterView(footer);
+		mListView.addFooterView(footer, null, false);
 		mLoadingView = (LoadingView) view.findViewById(R.id.loadingpage);
 		mLoadingView.setOnLoadFailClickListener(new View.OnClickListener() {
 

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -94,7 +97,16 @@ public class PullToRefreshTest {
     public void asksNextPageAtTheEndAndStopsOnTheLastPage() throws Exception {
         total = 12;
         PullToRefresh pull = new PullToRefresh(activity);
-        View view = pull.getView(url, new HashMap<String, String>(), rows, new Rows(), null);
+        View view = pull.getView(url, new HashMap<String, String>(), rows, new Rows(), new PullToRefresh.IPullToRefreshListener() {
+            @Override
+            public void onDataLoaded(JSONObject json, ArrayList<JSONObject> arrayList) {
+            }
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
+                rows.get(position); // as the screens read the tapped row
+            }
+        });
         activity.setContentView(view);
         assertTrue(TestHost.waitFor(5000, () -> rows.size() == 10));
         ListView list = ((PullToRefreshListView) view.findViewById(R.id.refresh_list)).getRefreshableView();
@@ -109,6 +121,15 @@ public class PullToRefreshTest {
         TestHost.idle(500);
         assertEquals(2, asked.size());
         assertTrue(TestHost.texts(activity).contains(activity.getString(R.string.listview_footer_no_more)));
+
+        // A tap on that footer is no row: the screen is not handed its position.
+        View footer = list.getChildAt(list.getChildCount() - 1);
+        float x = footer.getLeft() + footer.getWidth() / 2f;
+        float y = footer.getTop() + footer.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestHost.idle(500);
     }
 
     @Test
@@ -124,7 +145,9 @@ public class PullToRefreshTest {
 
     /** Scrolls the list to its last row and lets the fling end, as a finger does. */
     private static void scrollToEnd(PullToRefresh pull, ListView list) {
-        list.setSelection(list.getCount() - 1);
+        list.setSelection(list.getCount() - 2);
+        TestHost.idle(200);
+        list.scrollListBy(list.getHeight());
         TestHost.idle(200);
         pull.onScroll(list, list.getFirstVisiblePosition(), list.getChildCount(), list.getCount());
         pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
