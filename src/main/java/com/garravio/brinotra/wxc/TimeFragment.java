@@ -160,11 +160,9 @@ public class TimeFragment extends Fragment implements View.OnClickListener{
 						// Both answers are in: show the time online and what it buys; exchange opens at the price.
 						int minutes = Integer.parseInt(totalMinutes);
 						wifiTime.setText(minuteTotime(minutes));
-						if (minutes >= price) {
-							mayExchage.setText((isMultiple ? minutes / price : 1) * quantity + quantityUnit);
-							immediateExchange.setEnabled(true);
-							immediateExchange.setBackgroundResource(R.drawable.red_radius_2);
-						}
+						mayExchage.setText((minutes < price ? 0 : isMultiple ? minutes / price : 1) * quantity + quantityUnit);
+						immediateExchange.setEnabled(minutes >= price);
+						immediateExchange.setBackgroundResource(minutes >= price ? R.drawable.red_radius_2 : R.drawable.gray_radius_2);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -294,7 +292,7 @@ public class TimeFragment extends Fragment implements View.OnClickListener{
 	/**
 	 * 分钟转换时间 大于60分转化小时 否则返回分钟
 	 * @param s 分钟数
-	 * @return 转换后的时间, 无法转换时为null
+	 * @return 转换后的时间
 	 */
 	private String minuteTotime(int s) {
 		String result;
@@ -304,11 +302,9 @@ public class TimeFragment extends Fragment implements View.OnClickListener{
 		} else {
 			int sd = s % 60;
 			int mi = s / 60;
-			// The branches compare with strict < and > against 10, so an exact 10 in either part
-			// falls through to later branches.
-			if (sd < 10 && mi > 10) {
+			if (sd < 10 && mi >= 10) {
 				result = mi + "".concat(spiltSgin) + "0" + sd;
-			} else if (mi < 10 && sd > 10) {
+			} else if (mi < 10 && sd >= 10) {
 				result = "0" + mi + "".concat(spiltSgin) + sd;
 			} else if (mi < 10 && sd < 10) {
 				result = "0" + mi + "".concat(spiltSgin) + "0" + sd;

@@ -14,6 +14,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
 
 import com.garravio.brinotra.MainActivity;
 import com.garravio.brinotra.R;
@@ -95,16 +98,7 @@ public class WxcTest {
     @Test
     public void wifiTimeOnTheMallWifi() throws Exception {
         MainActivity main = Shopping.start();
-        // the phone is on the mall's Wi-Fi: the SSID that the SSID stand-in names
-        WifiInfo onMall = ShadowWifiInfo.newInstance();
-        shadowOf(onMall).setSSID("\"CityPlaza-Free\"");
-        shadowOf((WifiManager) main.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(onMall);
-        // My fruit → "Wi-Fi time" reopens the main screen on the time tab
-        Activity fruit = TestHost.open(new Intent(main, MyFruitActivity.class));
-        click(fruit, R.id.ll_second);
-        Intent back = Shopping.started();
-        assertTrue(back.getBooleanExtra("gotoWXTime", false));
-        ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(main, back);
+        openWifiTime(main);
         // the portal answers the stand-in (not "0"), so the time online is asked again, then the exchange terms
         String portal = System.getProperty("brinotra.server") + "www.baidu.com?isAppClient=1&uuid=";
         assertTrue(Main.requests().toString(), TestHost.waitFor(8000, () -> count("/web/wifi/GetOnlineTime?uuid=") >= 2
@@ -119,6 +113,51 @@ public class WxcTest {
         assertTrue(main.findViewById(R.id.immediate_exchage).isEnabled());
         click(main, R.id.immediate_exchage);
         assertTrue(Shopping.sent("TIME_EXCHANGE_FRUIT"));
+    }
+
+    @Test
+    public void wifiTimeShowsHoursAndMinutesAndClosesBelowThePrice() throws Exception {
+        MainActivity main = Shopping.start();
+        // the stand-in answers the time online by device id; 60 minutes buy one fruit
+        online(main, 600);
+        openWifiTime(main);
+        assertTrue(TestHost.waitFor(8000, () -> shows(main, "10:00", "10个")));
+        View exchange = main.findViewById(R.id.immediate_exchage);
+        assertTrue(exchange.isEnabled());
+        assertEquals(R.drawable.red_radius_2, shadowOf(exchange.getBackground()).getCreatedFromResId());
+        // the check of the next minute answers 70 minutes: one hour ten, one fruit
+        online(main, 70);
+        assertTrue(TestHost.waitFor(15000, () -> shows(main, "01:10", "1个")));
+        assertTrue(exchange.isEnabled());
+        // then 30 minutes, below the price: no fruit, and the button is grey and off again
+        online(main, 30);
+        assertTrue(TestHost.waitFor(15000, () -> shows(main, "30", "0个")));
+        assertFalse(exchange.isEnabled());
+        assertEquals(R.drawable.gray_radius_2, shadowOf(exchange.getBackground()).getCreatedFromResId());
+    }
+
+    /** Whether the time tab shows exactly that time online and that yield. */
+    private static boolean shows(MainActivity main, String time, String yield) {
+        TextView t = main.findViewById(R.id.wifi_time);
+        TextView y = main.findViewById(R.id.may_exchage);
+        return t != null && time.equals(t.getText().toString()) && yield.equals(y.getText().toString());
+    }
+
+    /** The phone is on the mall's Wi-Fi (the SSID that the SSID stand-in names); My fruit → "Wi-Fi time" reopens the main screen on the time tab. */
+    private static void openWifiTime(MainActivity main) throws Exception {
+        WifiInfo onMall = ShadowWifiInfo.newInstance();
+        shadowOf(onMall).setSSID("\"CityPlaza-Free\"");
+        shadowOf((WifiManager) main.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(onMall);
+        Activity fruit = TestHost.open(new Intent(main, MyFruitActivity.class));
+        click(fruit, R.id.ll_second);
+        Intent back = Shopping.started();
+        assertTrue(back.getBooleanExtra("gotoWXTime", false));
+        ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(main, back);
+    }
+
+    /** The device id that picks the stand-in's answer of that many minutes online (GetOnlineTime@uuid=wifi-N.json). */
+    private static void online(Activity a, int minutes) {
+        Settings.Secure.putString(a.getContentResolver(), Settings.Secure.ANDROID_ID, "wifi-" + minutes);
     }
 
     private static int count(String part) {
