@@ -178,9 +178,7 @@ public class PayListFragment extends Fragment {
 						// Resets every radio first, so in radio mode the toggle below always ends
 						// selected on the tapped row.
 						selectPayType();
-						// Radio tags are first set by selectPayType; tapping before any tag exists
-						// would fail here.
-						if (radio.getTag().toString().equals("true")) {
+						if ("true".equals(radio.getTag())) {
 							radio.setTag("false");
 							radio.setImageResource(R.drawable.btn_unselected);
 						} else {

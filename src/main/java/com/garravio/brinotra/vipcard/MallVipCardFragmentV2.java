@@ -1215,8 +1215,8 @@ public class MallVipCardFragmentV2 extends Fragment implements View.OnClickListe
 	}
 
 	// When the mall binds cards through the user's phone on the CRM side, this skips the form and
-	// binds directly after refreshing the user info. Otherwise it opens the bind screen. The
-	// direct path uses CARD_BIND, while the confirm-dialog path uses 500.
+	// binds directly after refreshing the user info. Otherwise it opens the bind screen, on both
+	// paths from this fragment with CARD_BIND, so the result reloads the card.
 	private void bindCard() {
 		// 绑定卡
 		VipCardSetting setting = new VipCardSetting(mActivity);
@@ -1245,12 +1245,12 @@ public class MallVipCardFragmentV2 extends Fragment implements View.OnClickListe
 							Intent intent = new Intent(mActivity,
 									MallVipRegisterOrBindActivity.class);
 							intent.putExtra("isBind", true);
-							mActivity.startActivityForResult(intent, 500);
+							startActivityForResult(intent, CARD_BIND);
 						} else {
 							Intent intent = new Intent(mActivity, MallVipRegisterOrBindActivityV2.class);
 							intent.putExtra("isBind", true);
 							intent.putExtra("cid",cid);
-							mActivity.startActivityForResult(intent, 500);
+							startActivityForResult(intent, CARD_BIND);
 						}
 					}
 				}

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.garravio.brinotra.MainActivity;
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.TestHost;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -187,5 +189,22 @@ public class MovieTest {
         Intent tickets = TestHost.nextStarted();
         assertEquals(com.garravio.brinotra.user.movie.MyMovieTicketsActivity.class.getName(), tickets.getComponent().getClassName());
         assertTrue(card.isFinishing());
+    }
+
+    @Test
+    public void rechargeAlipayRowStartsThePayment() throws Exception {
+        Activity order = lockTwoSeats();
+        // the cinema answers this member token with a balance (50) below the order's price
+        com.garravio.brinotra.data.MovieData.setMovieToken(order, "mt_low_10001");
+        ParkSteps.tap(order, "会员卡支付");
+        order.findViewById(R.id.submit).performClick();
+        ParkSteps.next(VipPaymentActivity.class);
+        Activity shortOf = ParkSteps.next(VipPaymentInadequateActivity.class);
+        shortOf.findViewById(R.id.recharge).performClick();
+        Activity recharge = ParkSteps.next(VipPaymentRechargeActivity.class);
+        TestHost.idle(1500);
+        PayTask.setNextResultForTest("resultStatus={9000};memo={};result={success=\"true\"}");
+        ParkSteps.tap(recharge, "支付宝");
+        assertTrue(TestHost.waitFor(3000, () -> "支付成功".equals(ShadowToast.getTextOfLatestToast())));
     }
 }

@@ -44,6 +44,7 @@ public class VipCardTest {
 
     static final String CARD_USER = "t2_test_10001";
     static final String NO_CARD_USER = "t2_nocard_10003";
+    static final String NOTICE_USER = "t2_notice_10005";
 
     /** Stores the login as the login screen does, starts the program and taps the VIP tab (type 7). */
     static MainActivity vipTab(String token) throws Exception {
@@ -165,6 +166,8 @@ public class VipCardTest {
         assertTrue(texts.toString(), texts.contains("申请会员卡"));
         assertTrue(texts.toString(), texts.contains("绑定会员卡"));
         assertFalse(texts.toString(), texts.contains("出示会员卡"));
+        assertFalse(texts.toString(), texts.contains("解除绑定"));
+        TestHost.png(main, "vip-no-card");
 
         final Activity apply = tap(main, R.id.apply);
         assertTrue(TestHost.waitFor(5000, apply::isFinishing));
@@ -232,6 +235,25 @@ public class VipCardTest {
         waitShows(main, "您还没有会员卡");
         card(main).findViewById(R.id.pointlog).performClick();
         waitToast("请先申请或绑定会员卡");
+    }
+
+    // Rule: a card answer with a message asks first; the bind screen opened from that dialog returns 600 to the card
+    // home, which reloads and shows the card.
+    @Test
+    public void bindThroughMessageDialogReloadsCard() throws Exception {
+        MainActivity main = vipTab(NOTICE_USER);
+        card(main).findViewById(R.id.bind).performClick();
+        assertEquals("绑定的会员卡须为本人在本商场办理的会员卡", dialogView(R.id.msg).getText().toString());
+        dialogView(R.id.ok).performClick();
+        final Activity bind = next();
+        waitShows(bind, "13800138000");
+        find(bind.findViewById(R.id.setting_lin), EditText.class).setText("880012340001");
+        find(bind.findViewById(R.id.bind), TextView.class, R.id.bind).performClick();
+        assertTrue(TestHost.waitFor(5000, bind::isFinishing));
+        // the stand-in keeps no state: the card user's token stands for this user once the card is bound
+        UserData.setUserToken(RuntimeEnvironment.getApplication(), CARD_USER);
+        shadowOf(main).receiveResult(bind.getIntent(), shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+        waitShows(main, "金卡 NO:880012340001");
     }
 
     // V4: switch to the other card of the list (confirmed in a dialog), then unbind the card.
