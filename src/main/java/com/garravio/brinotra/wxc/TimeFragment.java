@@ -160,9 +160,10 @@ public class TimeFragment extends Fragment implements View.OnClickListener{
 						// Both answers are in: show the time online and what it buys; exchange opens at the price.
 						int minutes = Integer.parseInt(totalMinutes);
 						wifiTime.setText(minuteTotime(minutes));
-						mayExchage.setText((minutes < price ? 0 : isMultiple ? minutes / price : 1) * quantity + quantityUnit);
-						immediateExchange.setEnabled(minutes >= price);
-						immediateExchange.setBackgroundResource(minutes >= price ? R.drawable.red_radius_2 : R.drawable.gray_radius_2);
+						boolean enough = minutes >= price;
+						mayExchage.setText((!enough ? 0 : isMultiple ? minutes / price : 1) * quantity + quantityUnit);
+						immediateExchange.setEnabled(enough);
+						immediateExchange.setBackgroundResource(enough ? R.drawable.red_radius_2 : R.drawable.gray_radius_2);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -308,10 +309,8 @@ public class TimeFragment extends Fragment implements View.OnClickListener{
 				result = "0" + mi + "".concat(spiltSgin) + sd;
 			} else if (mi < 10 && sd < 10) {
 				result = "0" + mi + "".concat(spiltSgin) + "0" + sd;
-			} else if (mi > 0 && sd > 0) {
-				result = mi + "".concat(spiltSgin) + sd;
 			} else {
-				result = null;
+				result = mi + "".concat(spiltSgin) + sd;
 			}
 		}
 		return result;
