@@ -395,9 +395,9 @@ public class MapInfo {
         Road r2 = result2.road;
         Node n2 = result2.node;
 
-        // The same Road object is found for both points, so no graph search runs; the route is one
-        // straight leg from n1 to n2, even when that road is one-way.
-        if (r1 == r2) {
+        // The same Road object or the same node is found for both points, so no graph search runs;
+        // the route is one straight leg from n1 to n2, even when that road is one-way.
+        if (r1 == r2 || n1.equals(n2)) {
             //起点与终点在同一条路上
             route = new Route(n1);
             route.setTotalDistance(MapUtil.calcDistance(n1.getX(), n1.getY(), n2.getX(), n2.getY()));
@@ -712,15 +712,15 @@ public class MapInfo {
             else{//两条直线都不与Y平行
                 // Equal slopes with different intercepts are parallel lines and return null. Equal
                 // intercepts mean the lines overlap, and an endpoint of segment 1 that lies inside
-                // segment 2's y range is returned.
+                // segment 2's x and y ranges is returned.
                 if(la1.k==la2.k){
                     if(la1.yo==la2.yo){
                         //直线1与2重叠,取中间区域的一个公共点
-                        if(y1>=ymin2 && y1<=ymax2){
+                        if(y1>=ymin2 && y1<=ymax2 && x1>=xmin2 && x1<=xmax2){
                             x = x1;
                             y = y1;
                         }
-                        else if(y2>=ymin2 && y2<=ymax2){
+                        else if(y2>=ymin2 && y2<=ymax2 && x2>=xmin2 && x2<=xmax2){
                             x = x2;
                             y = y2;
                         }
@@ -775,13 +775,10 @@ public class MapInfo {
 
     public static double calcAtanLines(float x0, float y0, float x1, float y1, float x2, float y2) {
         // This compares the direction into x0 with the direction out of it, then folds the result
-        // into [0, π/2]. A straight pass gives 0, and a sharp turn back also gives a small value.
+        // into [0, π]. A straight pass gives 0, and a sharp turn back gives a value near π.
         double aa = Math.abs(calcAtanLine(x1, y1, x0, y0) - calcAtanLine(x0, y0, x2, y2));
         if (aa > Math.PI) {
-            aa -= Math.PI;
-        }
-        if (aa > 1.570796326794897) {
-            aa = Math.PI - aa;
+            aa = 2 * Math.PI - aa;
         }
         return aa;
 
