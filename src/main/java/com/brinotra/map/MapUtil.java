@@ -238,10 +238,10 @@ public class MapUtil {
 		float rateX = (float) screenBounds.width() / (float) mapArea.width();
 		float rateY = (float) screenBounds.height() / (float) mapArea.height();
 		// The smaller scale keeps the map inside screenBounds on both axes. The result is centered
-		// on the map's own center, not on the screen's center.
+		// on the center of screenBounds.
 		float rate = Math.min(rateX, rateY);
-		float centerX = mapArea.centerX();
-		float centerY = mapArea.centerY();
+		float centerX = screenBounds.exactCenterX();
+		float centerY = screenBounds.exactCenterY();
 		float left, right, top, bottom;
 		float usedWidth, usedHeight;
 		//计算有效的一屏内的x轴
