@@ -361,6 +361,9 @@ public class MapView extends SurfaceViewEx implements SurfaceHolder.Callback {
 			Common.println(TAG, "loadMap:floorId:" + floorId + ":mallId:" + buildingId);
 			Common.println(TAG, "loadMap:mCurrFloorId:" + mCurrFloorId + ":mMallId:" + mMallId);
 			mCurrFloorId = floorId;
+			if (!isMall(buildingId)) {
+				mIsBuildingReady = false;
+			}
 			mMallId = buildingId;
 			if (!TextUtils.isEmpty(mMallId)) {
 				AppContext.getInstance().setMid(mMallId);
@@ -1249,10 +1252,14 @@ public class MapView extends SurfaceViewEx implements SurfaceHolder.Callback {
 			public void onResponse(String response) {
 				Common.println(TAG, "getBuildingJson:" + response);
 				try {
-					// If the response has no "data" object, optJSONObject returns null and
-					// toString throws NullPointerException. That exception is not a JSONException,
-					// so it is not caught here.
+					// If the response has no "data" object, optJSONObject returns null, and that
+					// is reported as a building JSON error.
 					JSONObject content = new JSONObject(response).optJSONObject("data");
+					if (content == null) {
+						mMapError = OnMapLoadListener.TMapError.ELoadBuildingJsonErr;
+						setMapState(TMapState.EError);
+						return;
+					}
 					catchBuildingStr = content.toString();
 					new SaveBuildingAsyncTask().execute();
 				} catch (JSONException e) {
@@ -1300,9 +1307,10 @@ public class MapView extends SurfaceViewEx implements SurfaceHolder.Callback {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// An SVG download failure is only logged, so the load listener never gets
-				// onMapReady or onMapError for this attempt.
+				// An SVG download failure is logged and reported through the error state.
 				Common.println(TAG, "SVG数据异常");
+				mMapError = OnMapLoadListener.TMapError.ELoadMapSvgErr;
+				setMapState(TMapState.EError);
 			}
 		});
 	}
@@ -1528,9 +1536,8 @@ public class MapView extends SurfaceViewEx implements SurfaceHolder.Callback {
 			if (mSvgMap == null) {
 				mMapError = OnMapLoadListener.TMapError.ELoadMapSvgErr;
 				Common.println(TAG, "getMapSvg:error");
-				// This error path calls setMapState directly from the background thread, unlike
-				// the ready path, which posts through mMapLoadHandler.
-				setMapState(TMapState.EError);
+				// This error path posts through mMapLoadHandler, like the ready path.
+				mMapLoadHandler.sendEmptyMessage(KMapWhatError);
 			} else {
 				Common.println(TAG, "getMapSvg: " + mCurrFloorId);
 				CacheUtil.saveMapSvg(mSvgFileName, svgString);
@@ -1940,9 +1947,9 @@ public class MapView extends SurfaceViewEx implements SurfaceHolder.Callback {
 			mOnMapLoadListener.onMapPrepare();
 		}
 
-		// Building data is loaded once per view and then reused. Later floor changes go straight
-		// to loading the SVG, so the building JSON for a new mall id is never fetched again while
-		// mIsBuildingReady stays true.
+		// Building data is loaded once per mall and then reused. Later floor changes go straight
+		// to loading the SVG; loadMap clears mIsBuildingReady when the mall id changes, so the
+		// building JSON for a new mall id is fetched.
 		if (mIsBuildingReady) {
 			setMapState(TMapState.ELoadingMapSvg);
 		} else {
@@ -1963,7 +1970,7 @@ public class MapView extends SurfaceViewEx implements SurfaceHolder.Callback {
 		Common.println(TAG, "mapSvgLoading");
 		mIsMapReady = false;
 		// mapSvgLoading clears mIsMapReady first, so touch, zoom and POI calls are ignored until
-		// mapSvgReady sets it again.
+		// mapSvgReady, or mapError while an earlier map is still shown, sets it again.
 		if (!verifyFloorId()) {
 			mMapError = OnMapLoadListener.TMapError.EFloorIdNotValid;
 			mMapLoadHandler.sendEmptyMessage(KMapWhatError);
@@ -2050,6 +2057,7 @@ public class MapView extends SurfaceViewEx implements SurfaceHolder.Callback {
 			// After an error, mCurrFloorId goes back to the floor mMapData is still showing, so
 			// the id and the drawn map stay the same and the same floor can be requested again.
 			mCurrFloorId = mMapData.getCurrFloor().getId();
+			mIsMapReady = true;
 		}
 
 	}
@@ -2531,14 +2539,11 @@ public class MapView extends SurfaceViewEx implements SurfaceHolder.Callback {
 		try {
 			// A fix on another floor starts loading that floor and keeps the marker, which is
 			// drawn once mCurrFloorId matches the marker's floor. The state is set to EPrepare
-			// here as well as inside loadMap.
+			// inside loadMap.
 			if (mMapData.needChangeMap(location.getFloorId())) {
 				loadMap(location.getFloorId());
 				MapUtil.clearDrawText();
 				mCurrFloorId = location.getFloorId();
-				// loadMap already set mCurrFloorId and entered EPrepare, so this second EPrepare
-				// can start a second parallel load of the same floor.
-				setMapState(TMapState.EPrepare);
 				this.mNavLocationOnMap = location;
 				this.mSingleLocationOnMap = null;
 
