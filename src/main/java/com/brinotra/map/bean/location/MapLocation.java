@@ -99,6 +99,15 @@ public class MapLocation {
 		return bSame;
 	}
 
+	@Override
+	public int hashCode() {
+		int result = mBuildingId != null ? mBuildingId.hashCode() : 0;
+		result = 31 * result + (mFloorId != null ? mFloorId.hashCode() : 0);
+		result = 31 * result + (x != 0.0f ? Float.floatToIntBits(x) : 0);
+		result = 31 * result + (y != 0.0f ? Float.floatToIntBits(y) : 0);
+		return result;
+	}
+
 	/**
 	 * Copies building, floor and coordinates only; the MAC address starts empty in the copy.
 	 */
