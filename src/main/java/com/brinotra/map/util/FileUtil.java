@@ -212,7 +212,7 @@ public class FileUtil {
 
     /**
      * Sizes the array from available(), and a single read may fill less than that; the stream is
-     * not closed here.
+     * closed before returning.
      */
     public static byte[] readFileInBytes(String filepath) {
         byte[] result = null;
@@ -220,8 +220,12 @@ public class FileUtil {
             if (fileExists(filepath)) {
                 InputStream inputStream = new FileInputStream(filepath);
                 int availablebytes = inputStream.available();
-                result = new byte[availablebytes];//先定义一个与文件等长的字节数组
-                inputStream.read(result);
+                try {
+                    result = new byte[availablebytes];//先定义一个与文件等长的字节数组
+                    inputStream.read(result);
+                } finally {
+                    inputStream.close();
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
