@@ -233,8 +233,7 @@ public class Utils {
 		toast.setGravity(
 				Gravity.BOTTOM,
 				0,
-				(int) context.getResources().getDimension(
-						com.garravio.brinotra.R.color.secondbtntextColor));
+				toast.getYOffset());
 		toast.setDuration(duration);
 		toast.setView(toastRoot);
 		toast.show();
@@ -248,8 +247,7 @@ public class Utils {
 		toast.setGravity(
 				Gravity.BOTTOM,
 				0,
-				(int) context.getResources().getDimension(
-						com.garravio.brinotra.R.color.secondbtntextColor));
+				toast.getYOffset());
 		toast.setDuration(duration);
 		toast.setView(toastRoot);
 		toast.show();
