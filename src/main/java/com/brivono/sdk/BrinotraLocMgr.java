@@ -110,6 +110,9 @@ public class BrinotraLocMgr {
      */
     private void onBind() {
         Common.println(TAG, "onBind");
+        if (connection != null) {
+            context.unbindService(connection);
+        }
         connection = new ServiceConnection(){
 
             @Override
@@ -234,12 +237,11 @@ public class BrinotraLocMgr {
 
 
     /**
-     * The listener is held in a field until SINGLE_START is handled, so two quick calls before
-     * that can add the second listener twice.
+     * The listener travels with its SINGLE_START message, so quick calls each add their own.
      */
     public void startSingleLocation(OnLocationDataChangeListener mListener) {
         this.singleListener = mListener;
-        mHandler.sendEmptyMessage(SINGLE_START);
+        mHandler.obtainMessage(SINGLE_START, mListener).sendToTarget();
     }
 
     public void stopSingleLocation() {
@@ -249,7 +251,7 @@ public class BrinotraLocMgr {
     public void startNavLocation(OnLocationDataChangeListener mListener) {
         Common.println(TAG, "startNavLocation");
         this.navListener = mListener;
-        mHandler.sendEmptyMessage(NAV_START);
+        mHandler.obtainMessage(NAV_START, mListener).sendToTarget();
     }
 
     public void stopNavLocation() {
@@ -288,13 +290,13 @@ public class BrinotraLocMgr {
         public void handleMessage(Message msg) {
             if (msg.what == NAV_START) {
                 Common.println(TAG, "NAV_START:server:" + String.valueOf(server));
-                navLocationList.add(navListener);
+                navLocationList.add((OnLocationDataChangeListener) msg.obj);
                 if(server != null && !server.isStart()) {
                     server.onRestart(mLocationType);
                 }
             } else if (msg.what == SINGLE_START) {
                 Common.println(TAG, "SINGLE_START:server:" + String.valueOf(server));
-                singleLocationList.add(singleListener);
+                singleLocationList.add((OnLocationDataChangeListener) msg.obj);
                 if(server != null && !server.isStart()) {
                     server.onRestart(mLocationType);
                 }
@@ -312,7 +314,10 @@ public class BrinotraLocMgr {
                 }
                 // Unbinds with connection as set by onBind; if INIT never reached onBind,
                 // connection is still null here.
-                context.unbindService(connection);
+                if (connection != null) {
+                    context.unbindService(connection);
+                    connection = null;
+                }
             } else if (msg.what == LOCATION) {
                 Common.println(TAG, "singleLocationList:size" + singleLocationList.size()
                         + ":navLocationList:size:" + navLocationList.size());
@@ -340,7 +345,7 @@ public class BrinotraLocMgr {
                 Common.println(TAG, "initService:" + String.valueOf(server));
                 // Binds only when the name is not found among running services, so a service
                 // already running is not bound again here.
-                if(!isServiceWork(context, "BrinotraLocationService")) {
+                if(!isServiceWork(context, BrinotraLocationService.class.getName())) {
                     onBind();
                 }
             } else if (msg.what == BEACONS) {
@@ -369,9 +374,11 @@ public class BrinotraLocMgr {
                     }
                 }
             }
-            // Drops queued duplicates of this message code, so a burst of updates becomes one
-            // delivery of the newest stored values.
-            mHandler.removeMessages(msg.what);
+            // Drops queued duplicates of this message code, except start and stop commands, so a
+            // burst of updates becomes one delivery of the newest stored values.
+            if (msg.what > SINGLE_STOP) {
+                mHandler.removeMessages(msg.what);
+            }
         }
     };
 
