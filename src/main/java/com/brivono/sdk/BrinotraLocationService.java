@@ -364,6 +364,9 @@ public class BrinotraLocationService extends Service {
             mBluetoothLocation.onDestroy();
             mBluetoothLocation.onStop(); // 停止掉蓝牙扫描
         }
+        if (mWifiLocation != null) {
+            mWifiLocation.onStop();
+        }
         mInertial.stopInertial();
         mInertial.onDestroy();
         mInertial.unregisterListener();
@@ -394,8 +397,8 @@ public class BrinotraLocationService extends Service {
 
     /**
      * Unlike onStart, this sets isStart without checking its old value and restarts the module on
-     * a new thread, so results can arrive before this method returns. mBluetoothLocation is not
-     * null-checked here.
+     * a new thread, so results can arrive before this method returns. A null mBluetoothLocation is
+     * skipped without reporting an error.
      */
     public void onRestart(final BrinotraLocationType type) {
         Common.println(TAG, "onRestart");
@@ -405,7 +408,8 @@ public class BrinotraLocationService extends Service {
             public void run() {
                 if (type == BrinotraLocationType.BRINOTRA_BT) {
                     // 定位方式：bluetooth
-                    mBluetoothLocation.onRestart();
+                    if (mBluetoothLocation != null)
+                        mBluetoothLocation.onRestart();
                 } else if (type == BrinotraLocationType.BRINOTRA_WIFI) {
                     // 定位方式：wifi
                     mWifiLocation.onStart();
