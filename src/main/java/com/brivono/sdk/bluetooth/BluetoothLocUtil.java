@@ -321,7 +321,7 @@ public class BluetoothLocUtil {
                 getOneMeterRssiA = beaconInfo.getOneMeterRssiA();
                 mAllBeaconInfos.add(beaconInfo);
             } else {
-                enablePosIBeaconsList.remove(beaconInfo);
+                enablePosIBeaconsList.remove(i--);
             }
         }
 
@@ -723,16 +723,18 @@ public class BluetoothLocUtil {
         float angle213 = (float) Math.toDegrees(Math.acos(cos213));
         float angle132 = (float) Math.toDegrees(Math.acos(cos132));
 
-        // A proper triangle's angles sum to 180°. Collinear or coincident beacons make acos return
-        // NaN, the comparison fails, and the weighted-average fallback is used instead.
+        // A proper triangle's angles sum to 180°. Coincident beacons make acos return NaN and the
+        // comparison fails. Collinear beacons are rejected by the cross-product test. Either way
+        // the weighted-average fallback is used instead.
         float angleDiff = Math.abs(angle123 + angle132 + angle213 - 180);
 
         Common.println(TAG, "angle123 = " + angle123 + "   angle213 = " + angle213 + "   angle132 = " + angle132);
 
-        if (angleDiff <= 0.5) {
-            float finalDisMuToBeacon2ddd = Beacon1ToBeacon2_dis;
+        if (angleDiff <= 0.5 && (beacon2_x - beacon1_x) * (beacon3_y - beacon1_y)
+                != (beacon2_y - beacon1_y) * (beacon3_x - beacon1_x)) {
+            float finalDisMuToBeacon2ddd = muToBeacon2_dis;
 
-            float finalDisMuToBeacon3 = Beacon1ToBeacon3_dis;
+            float finalDisMuToBeacon3 = muToBeacon3_dis;
 
             // 最小二乘解 X = (A^T A)^-1 A^T B
             float[][] A2 = new float[2][2], b2 = new float[2][1], B2 = new float[2][1];
