@@ -84,6 +84,9 @@ public class BrinotraLocMgr {
 
     private void onBind() {
         Common.println(TAG, "onBind");
+        if (connection != null) {
+            return; // already bound; a second initService must not leak another connection
+        }
         connection = new ServiceConnection() {
 
             @Override
@@ -97,6 +100,10 @@ public class BrinotraLocMgr {
                 // requests only register their listener.
                 server = ((BrinotraLocationService.LocalBinder) arg1).getService();
                 Common.println(TAG, "onServiceConnected:" + String.valueOf(server));
+                if (singleLocationList.size() > 0 || navLocationList.size() > 0) {
+                    setOnLocationDataChangeListener();
+                    server.onStart(mLocationType);
+                }
             }
         };
         // Requires the context from LocationConfig to be set before the first getInstance call;
@@ -190,16 +197,15 @@ public class BrinotraLocMgr {
             if (msg.what == NAV_START) {
                 Common.println(TAG, "NAV_START");
                 // The listener is added even while the service is not yet bound. In that case the
-                // service is not started here, and later LOCATION messages still reach this list
-                // once something else starts it.
-                navLocationList.add(navListener);
+                // service is started by onServiceConnected once the bind completes.
+                navLocationList.add((OnLocationDataChangeListener) msg.obj);
                 if (server != null) {
                     setOnLocationDataChangeListener();
                     server.onStart(mLocationType);
                 }
             } else if (msg.what == SINGLE_START) {
                 Common.println(TAG, "SINGLE_START");
-                singleLocationList.add(singleListener);
+                singleLocationList.add((OnLocationDataChangeListener) msg.obj);
                 if (server != null) {
                     setOnLocationDataChangeListener();
                     server.onStart(mLocationType);
@@ -213,9 +219,11 @@ public class BrinotraLocMgr {
                 if (server != null) {
                     server.onStop(mLocationType);
                 }
-                // Unbinds even if no start ever happened, using the connection created in onBind.
-                // A DESTORY message without a prior INIT has no connection to pass.
-                context.unbindService(connection);
+                // Unbinds the connection created in onBind, if any.
+                if (connection != null) {
+                    context.unbindService(connection);
+                    connection = null;
+                }
             } else if (msg.what == LOCATION) {
                 if (singleLocationList != null && singleLocationList.size() > 0) {
                     for (int i = 0; i < singleLocationList.size(); i++) {
@@ -261,10 +269,12 @@ public class BrinotraLocMgr {
                     }
                 }
             }
-            // Drops any queued messages of the same type. The payload lives in shared fields that
-            // always hold the newest value, so a burst of updates is handled once with the latest
-            // data rather than replayed.
-            mHandler.removeMessages(msg.what);
+            // Drops any queued messages of the same type, except start and stop commands. The payload
+            // lives in shared fields that always hold the newest value, so a burst of updates is
+            // handled once with the latest data rather than replayed.
+            if (msg.what > SINGLE_STOP) {
+                mHandler.removeMessages(msg.what);
+            }
         }
     };
 
@@ -283,7 +293,7 @@ public class BrinotraLocMgr {
 
     public void startSingleLocation(OnLocationDataChangeListener listener) {
         this.singleListener = listener;
-        mHandler.sendEmptyMessage(SINGLE_START);
+        mHandler.obtainMessage(SINGLE_START, listener).sendToTarget();
     }
 
     public void stopSingleLocation() {
@@ -292,7 +302,7 @@ public class BrinotraLocMgr {
 
     public void startNavLocation(OnLocationDataChangeListener listener) {
         this.navListener = listener;
-        mHandler.sendEmptyMessage(NAV_START);
+        mHandler.obtainMessage(NAV_START, listener).sendToTarget();
     }
 
     public void stopNavLocation() {
