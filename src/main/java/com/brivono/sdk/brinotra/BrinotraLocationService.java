@@ -104,8 +104,9 @@ public class BrinotraLocationService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		Common.println(TAG, "onDestroy");
-		// Bluetooth and inertial parts are torn down here, but wifi is not.
+		// Bluetooth, inertial and wifi parts are torn down here.
 		isStart = false;
+		mWifiLocation.onStop();
 		mBluetoothLocation.onDestroy();
 		mBluetoothLocation.onStop();
 		mInertial.stopInertial();
