@@ -322,9 +322,8 @@ public class BluetoothLocUtil {
 			if (beaconInfo != null) {
 				mAllBeaconInfos.add(beaconInfo);
 			} else {
-				// beaconInfo is null here, so this removes a null element if present, not the
-				// unmatched beacon.
-				enablePosIBeaconsList.remove(beaconInfo);
+				// The unmatched beacon is removed so the list lines up with the returned infos.
+				enablePosIBeaconsList.remove(i--);
 			}
 		}
 
@@ -359,7 +358,7 @@ public class BluetoothLocUtil {
 				getOneMeterRssiA = beaconInfo.getOneMeterRssiA();
 				mAllBeaconInfos.add(beaconInfo);
 			} else {
-				enablePosIBeaconsList.remove(beaconInfo);
+				enablePosIBeaconsList.remove(i--);
 			}
 		}
 
@@ -371,8 +370,8 @@ public class BluetoothLocUtil {
 
 		} else if (listSize == 1) {
 
-			// Index 0 of the scanned list is assumed to be the matched beacon; that holds only if
-			// the first scanned entry matched.
+			// Index 0 of the scanned list is the matched beacon, since unmatched entries were
+			// removed above.
 			if (enablePosIBeaconsList.get(0).getRssi() > Integer
 					.valueOf(rssiLowerLimit)) {
 
@@ -386,8 +385,8 @@ public class BluetoothLocUtil {
 
 		} else if (listSize == 2) {
 
-			// Distances are indexed by scanned position and paired with matched infos by position,
-			// so an unmatched entry shifts the pairing.
+			// Distances are indexed by scanned position and paired with matched infos by position;
+			// unmatched entries were removed above.
 			float[] distanceBeaconToClient = getMuToBeaconDistance(
 					attenuationFactorN, getOneMeterRssiA,
 					enablePosIBeaconsList);
