@@ -127,7 +127,6 @@ public class Scan {
 				data2.putString("rssi", iBeacon.getRssi() + "");
 				msg.setData(data2);
 				msg.what = 0;
-				rssiLowerLimit = -100;
 				// A reading is kept only if its beacon is configured, its RSSI is at least the
 				// limit, and a listener is set.
 				if (checkUUID(iBeacon.getProximityUuid() + iBeacon.getMajor())   && iBeacon.getRssi() >= rssiLowerLimit 
