@@ -105,8 +105,8 @@ public class WifiLocation {
             public void run() {
                 // Polls the location server about every 3 seconds. The response is handled
                 // asynchronously, so several requests can be in flight and callbacks can overlap
-                // with the next loop pass.
-                while (isRunning) {
+                // with the next loop pass. A thread from an earlier onStart stops once it wakes.
+                while (isRunning && mRequestThread == this) {
                     HashMap<String, String> params = new HashMap<>();
                     String url = WifiLocUtil.addPublicParams(Constant.getLocUrl(LocationConfig.getMid()));
 
@@ -180,10 +180,9 @@ public class WifiLocation {
                                                 double dis = Math.sqrt(Math.pow(firstLoc.getX() - secondLoc.getX(), 2)
                                                         + Math.pow(firstLoc.getY() - secondLoc.getY(), 2));
                                                 List<ApInfo> apInfos = loc.getApInfoList();
-                                                // Assumes the response carried at least one AP
-                                                // entry; apInfos.get(0) fails on an empty or null
-                                                // list.
-                                                ApInfo apInfo = apInfos.get(0);
+                                                // Takes the first AP entry; an empty or null list
+                                                // leaves apInfo null.
+                                                ApInfo apInfo = (apInfos == null || apInfos.isEmpty()) ? null : apInfos.get(0);
                                                 // On the same floor, a fix is reported only after
                                                 // moving at least 7 units. A change of floor is
                                                 // always reported.
@@ -197,7 +196,7 @@ public class WifiLocation {
                                                 // The AP list and the first AP's signal strength are
                                                 // sent on every comparison round, even when no
                                                 // location was reported.
-                                                mWifiLocationListener.onScanAPList(apInfos, "信号强度:" + apInfo.getRssi());
+                                                mWifiLocationListener.onScanAPList(apInfos, "信号强度:" + (apInfo != null ? apInfo.getRssi() : ""));
                                             }
                                         }
                                     },
@@ -397,8 +396,14 @@ public class WifiLocation {
 
             loc.setMac(mac);
             // Integer.valueOf throws NumberFormatException when floorNum is missing or not
-            // numeric, because optString returns an empty string in that case.
-            loc.setFid(Integer.valueOf(fid));
+            // numeric, because optString returns an empty string in that case. Such a response is
+            // dropped.
+            try {
+                loc.setFid(Integer.valueOf(fid));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+                return null;
+            }
             loc.setWifiX((float) wifiX);
             loc.setWifiY((float) wifiY);
             JSONArray array = result.optJSONArray("apsignal");
