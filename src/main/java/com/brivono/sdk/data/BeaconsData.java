@@ -215,7 +215,7 @@ public class BeaconsData {
                         Common.println(TAG,"mServerBeaconMap:"+mServerBeaconMap.size());
                         mListener.onBeaconData(rssiLowerLimit,mHashSet,mServerBeaconMap);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -223,6 +223,7 @@ public class BeaconsData {
     }
 
     public double getFloorHeight(String mid){
-        return mFloorHeight.get(mid);
+        Double height = mFloorHeight.get(mid);
+        return height != null ? height : Double.NaN;
     }
 }
