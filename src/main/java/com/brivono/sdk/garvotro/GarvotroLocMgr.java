@@ -203,6 +203,8 @@ public class GarvotroLocMgr {
 				Common.println(TAG, "定位失败：出现异常");
 				e.printStackTrace();
 			}
+		} else {
+			isStart = false;
 		}
 	}
 	
@@ -306,7 +308,7 @@ public class GarvotroLocMgr {
 	public void setHeading(final double angle) {
 
 		// Retries every second until the service is bound and a mall id is set
-		mTimer = new Timer();
+		final Timer timer = mTimer = new Timer();
 		mTask = new TimerTask() {
 
 			@Override
@@ -330,8 +332,8 @@ public class GarvotroLocMgr {
                     }
 					// Cancelling the timer stops further runs, so heading and mall id are sent to
 					// the service only once per setHeading call.
-					mTimer.cancel();
-					mTask.cancel();
+					timer.cancel();
+					cancel();
 				}else {
 					initService();
                     Common.println(TAG, "角度设置失败");
