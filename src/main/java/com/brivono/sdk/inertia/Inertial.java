@@ -32,7 +32,7 @@ public class Inertial implements SensorEventListener {
 	 * Divides raw accelerometer values so the input is in units of gravity; 9.8 m/s² becomes 1.0.
 	 */
 	private static double ACC_DIVIDER = (double) 9.80000019073486F;
-	private Worker worker;
+	private volatile Worker worker;
 	private Context context;
 	private static double heading = 0.0D;
 	private InertialListener listener;
@@ -159,11 +159,14 @@ public class Inertial implements SensorEventListener {
 		@Override
 		public void run() {
 			Common.println(TAG, "isRunning:" + isRunning);
-			while (isRunning) {
+			while (isRunning && worker == this) {
 				try {
 					// Samples the latest sensor values every 25 ms, about 40 per second, however
 					// fast the sensors report.
 					Thread.sleep(25L);// 40HZ
+					if (worker != this) {
+						break;
+					}
 					INSInputData input = new INSInputData();
 					input.timeStamp = System.currentTimeMillis();
 					// Each sensor object is used as the lock for its own three fields, so a copy
@@ -239,11 +242,13 @@ public class Inertial implements SensorEventListener {
 	}
 
 	/**
-	 * Unlike startInertial, this starts no worker; it only sets the flag, resets native state and
+	 * Unlike startInertial, this starts no worker; while tracking runs it only resets native state and
 	 * correction data, and moves the origin.
 	 */
 	public void restart(double x, double y) {
-		isRunning = true;
+		if (!isRunning) {
+			return;
+		}
 		Native.INSClear();
 		clearCorrectionData();
 		clearTime();
