@@ -101,6 +101,7 @@ public class InertialUpdate {
      */
     public void setPoint(double x, double y) {
         curveDeltaMap.clear();
+        verDeltaMap.clear();
         curveDeltaMap.put(x + ":" + y, new double[]{x, y});
     }
 
