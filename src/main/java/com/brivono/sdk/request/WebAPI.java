@@ -1,6 +1,7 @@
 package com.brivono.sdk.request;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request.Method;
@@ -79,12 +80,13 @@ public class WebAPI {
 
 	/**
 	 * Builds a form request whose body is the given map; Volley reads it through getParams, so for
-	 * GET the map is only logged, not sent.
+	 * GET the map is appended to the URL as a query instead.
 	 */
 	private void request(int method, int mid, String url, final Map<String, String> params, Listener<String> listener,
 			ErrorListener errListener) {
 		log(url, params);
-		StringRequest postRequest = new StringRequest(method, url, listener, errListener) {
+		StringRequest postRequest = new StringRequest(method, method == Method.GET ? withQuery(url, params) : url,
+				listener, errListener) {
 
 			@Override
 			protected Map<String, String> getParams() {
@@ -102,6 +104,16 @@ public class WebAPI {
 		requestQueue.add(postRequest);
 		// Starting an already started queue is harmless, so every request can call it.
 		requestQueue.start();
+	}
+
+	private static String withQuery(String url, final Map<String, String> params) {
+		Uri.Builder builder = Uri.parse(url).buildUpon();
+		for (Map.Entry<String, String> entry : params.entrySet()) {
+			if (entry.getKey() != null && entry.getValue() != null) {
+				builder.appendQueryParameter(entry.getKey(), entry.getValue());
+			}
+		}
+		return builder.build().toString();
 	}
 
 	/**
