@@ -203,7 +203,9 @@ public class RtmapLocMgr {
 		if (null != mSingleListenerList) {
 			LocationApp.getInstance().unRegisterLocationListener(
 					mSingleLocationListener);
-			LocationApp.getInstance().stop();// 停止定位
+			if (null == mNavLocationListener) {
+				LocationApp.getInstance().stop();// 停止定位
+			}
 		}
 		mSingleListenerList = null;
 		mSingleLocationListener = null;
