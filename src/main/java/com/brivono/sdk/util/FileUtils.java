@@ -137,8 +137,9 @@ public class FileUtils {
         protected Boolean doInBackground(String... strings) {
             Common.println(TAG, "readFilepath:" + readFilepath + ":fileExists(readFilepath):" + fileExists(readFilepath));
             if (fileExists(readFilepath)) {
+                FileInputStream localFileInputStream = null;
                 try {
-                    FileInputStream localFileInputStream = new FileInputStream(readFilepath);
+                    localFileInputStream = new FileInputStream(readFilepath);
                     // The buffer is sized from available(). It stays null when the file is missing
                     // or cannot be opened, so the listener then receives null.
                     arrayOfByte = new byte[localFileInputStream.available()];
@@ -147,6 +148,13 @@ public class FileUtils {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (localFileInputStream != null)
+                        try {
+                            localFileInputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                 }
             }
             return true;
