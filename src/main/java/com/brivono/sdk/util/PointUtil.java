@@ -41,7 +41,7 @@ public class PointUtil {
             	// This is the edge's x at the point's y. For example, edge (2,4)-(4,7) at y=5.5
             	// gives x=3.
             	double tempX = (x[1] - p1[1]) * (p2[0] - p1[0]) / (p2[1] - p1[1]) + p1[0];
-                if (tempX > x[0])
+                if (tempX > x[0] && x[1] < Math.max(p1[1], p2[1]))
                 {
                 	nCross++; 
                 }
