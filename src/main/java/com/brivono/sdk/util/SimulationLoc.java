@@ -18,9 +18,9 @@ public class SimulationLoc {
             //最小楼层
             int min = floorids[0];
         	Random random = new Random();
-        	// nextInt(max) gives 0..max-1. For floors {1,3}: 0..2, and %3 leaves it unchanged, so
-        	// +1 gives 1..3.
-        	int s = random.nextInt(max)%(max-min+1) + min;
+        	// A random index picks one of the given floor ids, so the result is always
+        	// an id present in the array.
+        	int s = floorids[random.nextInt(floorids.length)];
          	floor = s;
         }
 
