@@ -92,15 +92,15 @@ public class WifiLocation {
     }
 
     /**
-     * Each call starts a new thread; calling it twice without onStop leaves two loops polling at
-     * the same time.
+     * Each call starts a new thread; a thread from an earlier call stops polling once it wakes
+     * from its current sleep.
      */
     public void onStart() {
         isRunning = true;
         mRequestThread = new Thread("Loc Request Thread") {
             @Override
             public void run() {
-                while (isRunning) {
+                while (isRunning && mRequestThread == this) {
                     final HashMap<String, String> params = new HashMap<String, String>();
                     // The URL is built before the empty check below, so addPublicParams runs even
                     // when there is no URL.
@@ -399,9 +399,14 @@ public class WifiLocation {
             double x = jsonObj.optDouble("x");
             double y = jsonObj.optDouble("y");
             loc.setMac(mac);
-            // A missing floorNum yields "", and Integer.valueOf throws NumberFormatException. That
-            // exception is not caught here.
-            loc.setFid(Integer.valueOf(fid));
+            // A missing floorNum yields "", and Integer.valueOf throws NumberFormatException. Such
+            // a response is dropped.
+            try {
+                loc.setFid(Integer.valueOf(fid));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+                return null;
+            }
             loc.setWifiX((float) x);
             loc.setWifiY((float) y);
             JSONArray apJson = jsonObj.optJSONArray("apsignal");
