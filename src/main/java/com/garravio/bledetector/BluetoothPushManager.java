@@ -146,6 +146,8 @@ public class BluetoothPushManager {
 	 */
 	public void stopBltLocThread() {
 		bluetoothAdapter.stopLeScan(callback);
+		firstTime = 0;
+		mList.clear();
 	}
 
 	/**
