@@ -85,11 +85,12 @@ public class LookImgActivityV2 extends BaseActivity {
 
 		} else if (tag == 2) {
 			try {
-				// On a parse failure imgJsonArray keeps its previous value (null on first call),
-				// and setAdapter then fails on jsonArray.length().
+				// On a parse failure imgJsonArray becomes an empty array, so the pager stays
+				// empty.
 				imgJsonArray = new JSONArray(str);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				imgJsonArray = new JSONArray();
 			}
 		}
 		setAdapter(imgJsonArray);
@@ -100,9 +101,8 @@ public class LookImgActivityV2 extends BaseActivity {
 	 * initial page.
 	 */
 	private void setAdapter(JSONArray jsonArray) {
-		if (imgJsonArray != null) {
-			// Assumes element 0 exists and is an object; an empty array gives null here and the
-			// optString call throws.
+		if (imgJsonArray != null && imgJsonArray.optJSONObject(0) != null) {
+			// Captions are only set when element 0 exists and is an object.
 			JSONObject jsonObject = imgJsonArray.optJSONObject(0);
 			if(TextUtils.isEmpty(jsonObject.optString("name"))){
 				text.setVisibility(View.GONE);
