@@ -1529,7 +1529,7 @@ public class MainActivity extends BaseFragmentActivityForMain {
             // to be non-null.
             if (intent.getAction().equals("com.brinotra.login")) {
                 MallConfig mallConfig = getMallConfig();
-                if (mallConfig.getCheckInType() == 1) {
+                if (mallConfig != null && mallConfig.getCheckInType() == 1) {
                     SignUtil.sign(MainActivity.this, null);
                 }
 
