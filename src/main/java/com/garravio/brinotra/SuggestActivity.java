@@ -103,6 +103,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
 		if(!TextUtils.isEmpty(s) && !cilckStr.equals(s.toString())){
 			suggest(s.toString());
 		}else{
+			mAdapter = null;
 			mList.setVisibility(View.GONE);
 		}
 	}
@@ -116,6 +117,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
 		mList.removeAllViews();
 		arrayList = new ArrayList<JSONObject>();
 		mAdapter = new SuggestAdapter(SuggestActivity.this, arrayList);
+		final SuggestAdapter requestAdapter = mAdapter;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("n", str);
 		PullToRefresh ptr = new PullToRefresh(SuggestActivity.this);
@@ -140,6 +142,10 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onDataLoaded(JSONObject jsonObject,
 							ArrayList<JSONObject> mArrayList) {
+						// Results of a lookup that is no longer the current one are ignored.
+						if(requestAdapter != mAdapter){
+							return;
+						}
 						arrayList = mArrayList;
 						Common.println(":::::::::::" + arrayList);
 						// A null or empty result keeps the list hidden.
