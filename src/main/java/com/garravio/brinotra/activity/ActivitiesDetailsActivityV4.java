@@ -156,6 +156,7 @@ public class ActivitiesDetailsActivityV4  extends SNSActivity implements View.On
 				}
 			}, new Response.ErrorListener() {
 				public void onErrorResponse(VolleyError error) {
+					mDialog.progressDialogClose();
 					Common.println("error:=====" + error.getMessage());
 
 				}
@@ -464,6 +465,8 @@ public class ActivitiesDetailsActivityV4  extends SNSActivity implements View.On
     			Common.uploadBehavior(getApplicationContext(), UserActions.UserActionEnum.ShowBigPicAdd, ActivitiesDetailsActivityV4.this.getLocalClassName());
     			DownImage.getInstance(this).viewPhotos(img.getTag());
 			}else if (v.getId()==R.id.goto_shop) {
+				if(slArray==null)
+					return;
 				if(slArray.length()>1){
 					Intent intent = new Intent(ActivitiesDetailsActivityV4.this,
 							PreferentialShopListActivity.class);
@@ -476,7 +479,7 @@ public class ActivitiesDetailsActivityV4  extends SNSActivity implements View.On
 					startActivity(intent);
 				}
 			}else if (v.getId()==R.id.address) {
-				if(slArray.length()==1){
+				if(slArray!=null&&slArray.length()==1){
 					Intent intent = new Intent(ActivitiesDetailsActivityV4.this,MapActivity.class);
 					JSONObject jsonObject = slArray.optJSONObject(0);
 					intent.putExtra("sid", jsonObject.optInt("sid"));
