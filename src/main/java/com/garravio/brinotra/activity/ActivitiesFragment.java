@@ -63,6 +63,8 @@ public class ActivitiesFragment extends Fragment implements View.OnClickListener
 	
 	private boolean downRefresh=false;
 	
+	private boolean noMoreData=false;
+	
 	private boolean isShowBack=true;
 	
 	public ActivitiesFragment(){
@@ -164,6 +166,18 @@ public class ActivitiesFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Common.println("error:"+error.getMessage());
+				loading.setVisibility(View.GONE);
+				if(downRefresh){
+					mPullToRefreshListView.onRefreshComplete();
+					downRefresh=false;
+				}
+				if(pageIndex>1){
+					pageIndex--;
+				}else if(list.isEmpty()){
+					mLoadingView.setShowLoading(false);
+				}else{
+					mLoadingView.setVisibility(View.GONE);
+				}
 			}
 		});
 	}
@@ -178,16 +192,22 @@ public class ActivitiesFragment extends Fragment implements View.OnClickListener
 			// whether it succeeds or fails.
 			loading.setVisibility(View.GONE);
 			mLoadingView.setVisibility(View.GONE);
+			boolean refreshed=downRefresh;
+			if(downRefresh){
+				mPullToRefreshListView.onRefreshComplete();
+				downRefresh=false;
+			}
 			int result=CheckCallback.checkHttpResult(mActivity,jObj);
+			if(1!=result&&pageIndex>1){
+				pageIndex--;
+			}
 			if(1==result){
 				JSONArray listData=jObj.getJSONArray("d");
 				if(listData.length()>0){
 					// On a refresh, old rows are cleared only once new rows have arrived, so an
-					// empty reply leaves the old list shown and the refresh header still open.
-					if(downRefresh){
+					// empty reply leaves the old list shown.
+					if(refreshed){
 						list.removeAll(list);
-						mPullToRefreshListView.onRefreshComplete();
-						downRefresh=false;
 					}
 					for (int i = 0; i < listData.length(); i++) {
 						list.add(listData.optJSONObject(i));
@@ -198,6 +218,8 @@ public class ActivitiesFragment extends Fragment implements View.OnClickListener
 					// first page shows the no-data view.
 					if(pageIndex==1){
 						mLoadingView.setNoData();
+					}else{
+						noMoreData=true;
 					}
 				}
 			}else if(-1==result){
@@ -219,6 +241,9 @@ public class ActivitiesFragment extends Fragment implements View.OnClickListener
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
 		// The position is used directly as the list index, so it matches only while no header view
 		// sits above the rows.
+		if(position>=list.size()){
+			return;
+		}
 		int pid=list.get(position).optInt("id");
 		Intent intent = new Intent(mActivity,ActivitiesDetailsActivityV3.class);
 		intent.putExtra("pid", pid);
@@ -233,8 +258,8 @@ public class ActivitiesFragment extends Fragment implements View.OnClickListener
 		// stop on it triggers the next page.
 		int itemsLastIndex = mAdapter.getCount() - 1;    //数据集最后一项的索引
 		int lastIndex = itemsLastIndex + 1;             //加上底部的loadMoreView项
-		if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex){
-			// pageIndex is advanced before the request and stays advanced even if the request
+		if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex && loading.getVisibility()!=View.VISIBLE && !noMoreData){
+			// pageIndex is advanced before the request and stepped back if the request
 			// fails.
 			pageIndex++;
 			getActivitiesList();
@@ -254,6 +279,7 @@ public class ActivitiesFragment extends Fragment implements View.OnClickListener
 		// Reset to page 1 and mark a refresh, so setActivitiesList replaces the list instead of
 		// appending to it.
 		downRefresh=true;
+		noMoreData=false;
 		pageIndex=1;
 		getActivitiesList();
 	}
