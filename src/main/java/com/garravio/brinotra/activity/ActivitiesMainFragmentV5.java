@@ -60,8 +60,8 @@ public class ActivitiesMainFragmentV5 extends Fragment implements
 	}
 
 	/**
-	 * mFragmentActivity must be set through one of these constructors; creatFragment calls into it
-	 * and the no-argument constructor leaves it null.
+	 * mFragmentActivity may be set through one of these constructors; creatFragment uses the host
+	 * activity instead when the no-argument constructor leaves it null.
 	 */
 	public ActivitiesMainFragmentV5(FragmentActivity mFragmentActivity) {
 		this.mFragmentActivity = mFragmentActivity;
@@ -469,7 +469,8 @@ public class ActivitiesMainFragmentV5 extends Fragment implements
 		
 		Common.println("type:" + type + ":cid:" + cid + ":scid:" + scid
 				+ ":hrefName:" + hrefName);
-		FragmentManager fm = mFragmentActivity.getSupportFragmentManager();
+		FragmentManager fm = (mFragmentActivity != null ? mFragmentActivity
+				: getActivity()).getSupportFragmentManager();
 		ft = fm.beginTransaction();
 
 		activitiesFragmentV5 = new ActivitiesFragmentV5();
