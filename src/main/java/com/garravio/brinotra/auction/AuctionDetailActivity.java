@@ -198,6 +198,15 @@ public class AuctionDetailActivity extends BaseFragmentActivity implements OnCli
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mReceiver != null) {
+			mReceiverUtil.unRegisterBoradcastReceiver(this, mReceiver);
+			mReceiver = null;
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 		int viewId = v.getId();
 		if (viewId == R.id.detail_login_addcprice) {// 加价
@@ -211,6 +220,7 @@ public class AuctionDetailActivity extends BaseFragmentActivity implements OnCli
 				mAuctionRecoderFragmet.destroy();
 			}
 			mReceiverUtil.unRegisterBoradcastReceiver(AuctionDetailActivity.this, mReceiver);
+			mReceiver = null;
 			finish();
 		}
 
@@ -790,6 +800,7 @@ public class AuctionDetailActivity extends BaseFragmentActivity implements OnCli
 			if (mAuctionRecoderFragmet != null) {
 				mAuctionRecoderFragmet.destroy();
 				mReceiverUtil.unRegisterBoradcastReceiver(AuctionDetailActivity.this, mReceiver);
+				mReceiver = null;
 			}
 
 		}
