@@ -59,7 +59,7 @@ public class AuctionRecoderFragmet extends Fragment {
 
 	/**
 	 * The no-argument constructor leaves listener null, so a response with data or an empty list
-	 * throws NullPointerException when it calls getCount.
+	 * is not reported through getCount.
 	 */
 	public AuctionRecoderFragmet() {
 		super();
@@ -128,7 +128,9 @@ public class AuctionRecoderFragmet extends Fragment {
 								JSONArray jsonArray = jsonObject.optJSONArray("d");
 								if (jsonArray == null || jsonArray.length() <= 0) {
 									// Tells the listener there are no bids, with an empty price.
-									listener.getCount(0, "");
+									if (listener != null) {
+										listener.getCount(0, "");
+									}
 									return;
 								}
 								// Row 0 is a header whose fields hold column titles rather than
@@ -172,7 +174,9 @@ public class AuctionRecoderFragmet extends Fragment {
 										if (i == 1) {
 											status.setTextColor(
 													mActivity.getResources().getColor(R.color.text_3290e7));
-											listener.getCount(count, array.optJSONObject(i).optString("p"));
+											if (listener != null) {
+												listener.getCount(count, array.optJSONObject(i).optString("p"));
+											}
 										}
 										price.setText("￥" + array.optJSONObject(i).optString("p"));
 										time.setText(Common.formatDateTime(array.optJSONObject(i).optString("t"),
