@@ -79,9 +79,10 @@ public class BaseFragmentActivityForMain extends FragmentActivity{
 			Common.buryPrintln("onRestart(2)"); 
 			int length = Common.getPreActivityList().size();
 			
-			// This return happens before super.onRestart and before isPowerClick is reset.
+			// This return happens before isPowerClick is reset.
 			if(length < 1)
 			{
+				super.onRestart();
 				return;
 			}
 			
