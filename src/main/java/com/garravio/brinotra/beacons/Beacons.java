@@ -63,6 +63,11 @@ public class Beacons {
 		MallConfig mo = new MallConfigDB(context).getMallConfig();
 		// Nothing starts when the config is missing or beacons are disabled. Indoor location and
 		// Bluetooth scanning are each gated by their own flag.
+		// Loops from an earlier run are stopped, so a new config does not leave them running.
+		if (indoorBeacons != null)
+			indoorBeacons.stopBeacons();
+		if (bluetoothBeacons != null)
+			bluetoothBeacons.stopBeacons();
 		if (mo != null && mo.isUseBeacons()) {
 			indoorBeacons = new IndoorBeacons(context);
 			if (mo.getIndoorLocation())
@@ -338,9 +343,14 @@ public class Beacons {
 			BeaconsBroadcastReceiver beacons = new BeaconsBroadcastReceiver(payload);
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(STATUS_BAR_COVER_CLICK_ACTION);
-			// A new receiver is registered on every notification and never unregistered here, so
-			// receivers pile up on the stored context.
+			// The receiver for the previous notification is unregistered before a new one is
+			// registered, so at most one stays on the stored context.
+			if (notificationReceiver != null) {
+				context.unregisterReceiver(notificationReceiver);
+				notificationReceiver = null;
+			}
 			context.registerReceiver(beacons, filter);
+			notificationReceiver = beacons;
 
 			manager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -376,5 +386,7 @@ public class Beacons {
 	}
 
 	private NotificationManager manager;
+
+	private BeaconsBroadcastReceiver notificationReceiver;
 
 }
