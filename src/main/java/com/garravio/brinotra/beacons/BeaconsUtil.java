@@ -39,7 +39,10 @@ public class BeaconsUtil {
 		BeaconsBroadcastReceiver beacons = new BeaconsBroadcastReceiver(payload);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(STATUS_BAR_COVER_CLICK_ACTION);
+		releaseReceiver();
 		context.registerReceiver(beacons, filter);
+		receiver = beacons;
+		receiverContext = context;
 
 		manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -70,6 +73,18 @@ public class BeaconsUtil {
 
 	private NotificationManager manager;
 
+	private BeaconsBroadcastReceiver receiver;
+
+	private Context receiverContext;
+
+	private void releaseReceiver() {
+		if (receiver != null) {
+			receiverContext.unregisterReceiver(receiver);
+			receiver = null;
+			receiverContext = null;
+		}
+	}
+
 	private String STATUS_BAR_COVER_CLICK_ACTION = "STATUS_BAR_COVER_CLICK_ACTION";
 
 	class BeaconsBroadcastReceiver extends BroadcastReceiver {
@@ -85,6 +100,7 @@ public class BeaconsUtil {
 			if (intent.getAction().equals(STATUS_BAR_COVER_CLICK_ACTION)) {
 				String data = intent.getStringExtra("data");
 				if (!TextUtils.isEmpty(data) && data.equals(notificationData)) {
+					releaseReceiver();
 					try {
 						JSONObject jsonObject = new JSONObject(data);
 						Common.println("click:::::::::::::::::::::::::::::::::::::::::::"
