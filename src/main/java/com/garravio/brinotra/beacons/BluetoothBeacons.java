@@ -25,8 +25,14 @@ public class BluetoothBeacons {
 
 	public void runBeacons(OnBeaconsListener listener) {
 		this.listener = listener;
-		// The scan loop starts right away, and run() reposts itself, so the loop has no end.
+		isStop = false;
+		// The scan loop starts right away, and run() reposts itself until stopBeacons() is called.
 		mHandler.postDelayed(runnable, 0);
+	}
+
+	public void stopBeacons() {
+		isStop = true;
+		mHandler.removeCallbacks(runnable);
 	}
 
 	private boolean isToast = true;
@@ -40,6 +46,9 @@ public class BluetoothBeacons {
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
+			if (isStop) {
+				return;
+			}
 			getBeacons();
 			mHandler.postDelayed(this, time * 1000);
 		}
