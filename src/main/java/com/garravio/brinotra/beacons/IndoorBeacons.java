@@ -31,6 +31,9 @@ public class IndoorBeacons {
 
         @Override
         public void run() {
+            if (isStop) {
+                return;
+            }
             innerLoc();
             mHandler.postDelayed(this, time*1000);
         }
@@ -61,9 +64,20 @@ public class IndoorBeacons {
     public void runBeacons(OnBeaconsListener listener) {
 
         this.mListener = listener;
+        isStop = false;
         // A delay of 0 runs the first request on the next loop pass rather than waiting 15
         // seconds.
         mHandler.postDelayed(runnable, 0);
+    }
+
+    /**
+     * 停止执行IBeacon；之后可再次调用runBeacons重新开始
+     */
+    public void stopBeacons() {
+
+        isStop = true;
+        mHandler.removeCallbacks(runnable);
+        SingleLocation.getInstance(context).stopLocation();
     }
 
     /**
