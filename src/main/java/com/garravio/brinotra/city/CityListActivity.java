@@ -234,6 +234,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
             public void onErrorResponse(VolleyError error) {
 
                 Common.println("error:" + error.getMessage());
+                mLoadingView.setShowLoading(false);
             }
         });
     }
