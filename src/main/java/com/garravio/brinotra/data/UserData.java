@@ -133,7 +133,7 @@ public class UserData {
             SaleData.setUserPhone(mContext, s);
         }
         if (TextUtils.isEmpty(MovieData.getUserPhone(mContext))) {
-            SaleData.setUserPhone(mContext, s);
+            MovieData.setUserPhone(mContext, s);
         }
     }
 
