@@ -32,8 +32,9 @@ public class LoadingDialog {
     private AlertDialog editDialog;
 
     public void progressDialogShow(Context context) {
-        // Each call builds a new dialog and replaces loadingDialog. A dialog shown earlier is no
-        // longer referenced, so progressDialogClose can only reach the newest one.
+        // Each call builds a new dialog and replaces loadingDialog. A dialog shown earlier is
+        // dismissed first (in createLoadingDialog), so progressDialogClose can reach the one that
+        // is showing.
         loadingDialog = createLoadingDialog(context, "", false, null, null);
         if (!loadingDialog.isShowing()) {
             // The context must be an Activity, or this cast throws. Showing a dialog on a
@@ -122,6 +123,9 @@ public class LoadingDialog {
     private Dialog createLoadingDialog(Context context, String msg,
             boolean bool, DialogInterface.OnCancelListener onCancelListener,
             android.view.View.OnClickListener onClickListener) {
+        if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
+            this.loadingDialog.dismiss();
+        }
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.loading_dialog, null);// 得到加载view
@@ -399,7 +403,7 @@ public class LoadingDialog {
     public void alertEditDialogDoNotShowTitleCallback(Context context,
             String msg, String hint, String leftStr, boolean isDismiss,
             EditCallbackListener okClick) {
-        editDialog(context, "", msg, hint, "", "", leftStr, "", isDismiss,
+        editDialog(context, "", msg, "", hint, "", leftStr, "", isDismiss,
                 false, okClick);
     }
 
