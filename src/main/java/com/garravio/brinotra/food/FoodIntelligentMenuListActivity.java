@@ -223,6 +223,7 @@ public class FoodIntelligentMenuListActivity extends BaseActivity implements OnC
                 // removeAll on itself clears the list in place and keeps the instance the adapter
                 // holds.
                 list.removeAll(list);
+                adapterNotifyDataSetChanged();
                 try
                 {
                     JSONObject jsonObject = new JSONObject(response);
@@ -241,8 +242,8 @@ public class FoodIntelligentMenuListActivity extends BaseActivity implements OnC
                             }
                         }
                         mHeader.setHeaderText(jsonObject.optString("sn"));
-                        // An empty "d" array shows the no-data state and skips the adapter
-                        // refresh, so the cart totals are not recomputed.
+                        // An empty "d" array shows the no-data state; the cleared list and cart
+                        // totals were already refreshed above.
                         if (jsonObject.optJSONArray("d").length() > 0)
                         {
                             setData(jsonObject.optJSONArray("d"));
