@@ -98,6 +98,7 @@ public class FoodListBottomFragment extends Fragment implements
 	private int page = 1, pageSize = 10; // 页码
 	private int visibleLastIndex = 0;
 	private boolean isRefresh = false;
+	private boolean isLoading = false, hasMore = true;
 	private LoadingView mLoadingView;
 
 	@Override
@@ -183,7 +184,9 @@ public class FoodListBottomFragment extends Fragment implements
 
 					@Override
 					public void onGestureResult(int direction) {
-						listViewScroll.onListViewScroll(direction);
+						if (listViewScroll != null) {
+							listViewScroll.onListViewScroll(direction);
+						}
 						// Direction 0 hides the search bar and 1 shows it. Other values only reach
 						// the host callback.
 						if (direction == 0) {
@@ -375,6 +378,7 @@ public class FoodListBottomFragment extends Fragment implements
 		// Every new query restarts at page 1, so the response replaces the list instead of
 		// appending.
 		page = 1;
+		hasMore = true;
 		getFoodData();
 	}
 
@@ -660,6 +664,7 @@ public class FoodListBottomFragment extends Fragment implements
 		if (page == 1 && !isRefresh) {
 			mLoadingView.setShowLoading(true);
 		}
+		isLoading = true;
 		Map<String, String> map = new HashMap<String, String>();
 		if (cuisinesText.getTag() != null) {
 			map.put("t", cuisinesText.getTag().toString());
@@ -696,14 +701,15 @@ public class FoodListBottomFragment extends Fragment implements
 							// still does not leave them running.
 							mLoadingView.setVisibility(View.GONE);
 							loading.setVisibility(View.GONE);
+							isLoading = false;
 							jsonObject = new JSONObject(response);
 							int m = CheckCallback.checkHttpResult(mActivity,
 									jsonObject);
 							String hfm = jsonObject.optString("hfm");
 							if (m == 1) {
 								// The first page and a pull-to-refresh replace the list. Later
-								// pages append to it. isRefresh is cleared here, only after a
-								// successful response.
+								// pages append to it. isRefresh is cleared here for a successful
+								// response, and further below for any other result.
 								if (page == 1 || isRefresh) {
 									list.removeAll(list);
 									isRefresh = false;
@@ -717,8 +723,9 @@ public class FoodListBottomFragment extends Fragment implements
 												.getJSONObject(i));
 									}
 								} else {
+									hasMore = false;
 									// An empty first page shows the no-data message. An empty
-									// later page just adds nothing.
+									// later page adds nothing and ends paging.
 									if (page == 1) {
 										mLoadingView
 												.setNoData(mActivity
@@ -749,6 +756,13 @@ public class FoodListBottomFragment extends Fragment implements
 								mLoadingView.setMessage(CheckCallback
 										.getMessage(mActivity, jsonObject));
 							}
+							if (m != 1) {
+								if (page > 1) {
+									page -= 1;
+								}
+								isRefresh = false;
+								mPullToRefreshListView.onRefreshComplete();
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -766,6 +780,13 @@ public class FoodListBottomFragment extends Fragment implements
 						// On a network error the loading view switches to its failed state.
 						// Tapping it calls search() again (set up in getViews()).
 						mLoadingView.setShowLoading(false);
+						isLoading = false;
+						if (page > 1) {
+							page -= 1;
+						}
+						isRefresh = false;
+						loading.setVisibility(View.GONE);
+						mPullToRefreshListView.onRefreshComplete();
 					}
 				});
 	}
@@ -853,7 +874,7 @@ public class FoodListBottomFragment extends Fragment implements
 		// with 10 rows the footer is at index 10, and visibleLastIndex must equal 10. A short list
 		// that shows its footer without scrolling gets no idle event here.
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
-				&& visibleLastIndex == lastIndex) {
+				&& visibleLastIndex == lastIndex && !isLoading && hasMore) {
 			// The page is advanced before the request, so getFoodData() sends the new page number
 			// as "pi". Its response then appends rows because page is no longer 1.
 			page += 1;
@@ -871,7 +892,9 @@ public class FoodListBottomFragment extends Fragment implements
 		// Back at the top, the host is notified and the search bar is forced visible again, even
 		// if a swipe gesture hid it.
 		if (firstVisibleItem == 0) {
-			listViewScroll.onTopListener();
+			if (listViewScroll != null) {
+				listViewScroll.onTopListener();
+			}
 			if (searchCon.getVisibility() == View.GONE) {
 				searchCon.setVisibility(View.VISIBLE);
 			}
