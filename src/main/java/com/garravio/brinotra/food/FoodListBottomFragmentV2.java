@@ -115,6 +115,8 @@ public class FoodListBottomFragmentV2 extends Fragment implements View.OnClickLi
     private int pageSize = 10;
     private int visibleLastIndex = 0;
     private boolean isRefresh = false;
+    private boolean isLoading = false;
+    private boolean hasMore = true;
 
     /**
      * An empty searchStr makes startup locate the user before loading. A non-empty one loads at
@@ -239,7 +241,9 @@ public class FoodListBottomFragmentV2 extends Fragment implements View.OnClickLi
         final GestureDetector gestureDetector = new BuileGestureExt(mActivity, new BuileGestureExt.OnGestureResult() {
             @Override
             public void onGestureResult(int direction) {
-                listViewScroll.onListViewScroll(direction);
+                if (listViewScroll != null) {
+                    listViewScroll.onListViewScroll(direction);
+                }
                 if (direction == 0) {
                     searchCon.setVisibility(View.GONE);
                 } else if (1 == direction) {
@@ -449,6 +453,7 @@ public class FoodListBottomFragmentV2 extends Fragment implements View.OnClickLi
     private void search() {
         setItemVisible(null, otherTag);
         page = 1;
+        hasMore = true;
         getFoodData();
     }
 
@@ -619,6 +624,7 @@ public class FoodListBottomFragmentV2 extends Fragment implements View.OnClickLi
         if (page == 1 && !isRefresh) {
             mLoadingView.setShowLoading(true);
         }
+        isLoading = true;
         Map<String, String> params = new HashMap<String, String>();
         if (cuisinesText.getTag() != null) {
             params.put("t", cuisinesText.getTag().toString());
@@ -653,6 +659,7 @@ public class FoodListBottomFragmentV2 extends Fragment implements View.OnClickLi
             @Override
             public void onResponse(String response) {
                 Common.println("GetFoodShopList ======== " + response);
+                isLoading = false;
                 try {
                     mLoadingView.setVisibility(View.GONE);
                     loading.setVisibility(View.GONE);
@@ -665,7 +672,7 @@ public class FoodListBottomFragmentV2 extends Fragment implements View.OnClickLi
                         setCollectedShopsRelVisibility();
 
                         // A first page or a refresh replaces the list; later pages append.
-                        // isRefresh is cleared only on a successful result.
+                        // isRefresh is cleared here, on any other result and on a network error.
                         if (page == 1 || isRefresh) {
                             list.removeAll(list);
                             isRefresh = false;
@@ -678,6 +685,7 @@ public class FoodListBottomFragmentV2 extends Fragment implements View.OnClickLi
                         } else {
                             // The no-data message appears only when page 1 is empty. An empty
                             // later page just adds nothing.
+                            hasMore = false;
                             if (page == 1) {
                                 mLoadingView.setNoData(mActivity.getResources().getString(R.string.food_list_bottom_fragment_v2_no_data));
                             }
@@ -688,6 +696,11 @@ public class FoodListBottomFragmentV2 extends Fragment implements View.OnClickLi
                         // loading views.
                         if (result == -2) {
                             mLoadingView.setMessage(CheckCallback.getMessage(mActivity, json));
+                        }
+                        mPullToRefreshListView.onRefreshComplete();
+                        isRefresh = false;
+                        if (page > 1) {
+                            page = page - 1;
                         }
                     }
                 } catch (JSONException e) {
@@ -704,6 +717,13 @@ public class FoodListBottomFragmentV2 extends Fragment implements View.OnClickLi
                 }
                 // On a network error the spinner stops.
                 mLoadingView.setShowLoading(false);
+                mPullToRefreshListView.onRefreshComplete();
+                loading.setVisibility(View.GONE);
+                isRefresh = false;
+                isLoading = false;
+                if (page > 1) {
+                    page = page - 1;
+                }
             }
         });
     }
@@ -775,7 +795,7 @@ public class FoodListBottomFragmentV2 extends Fragment implements View.OnClickLi
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         int itemsLastIndex = mAdapter.getCount() - 1;
         int lastIndex = itemsLastIndex + 1;
-        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex && !isLoading && hasMore) {
             page = page + 1;
             loading.setVisibility(View.VISIBLE);
             getFoodData();
@@ -791,7 +811,9 @@ public class FoodListBottomFragmentV2 extends Fragment implements View.OnClickLi
 
         // This fires on every scroll callback while row 0 is first, not just once.
         if (firstVisibleItem == 0) {
-            listViewScroll.onTopListener();
+            if (listViewScroll != null) {
+                listViewScroll.onTopListener();
+            }
             if (View.GONE == searchCon.getVisibility() && !queueOnly && !isFromSearch) {
                 searchCon.setVisibility(View.VISIBLE);
             }
