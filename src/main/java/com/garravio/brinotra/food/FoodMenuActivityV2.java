@@ -253,7 +253,7 @@ public class FoodMenuActivityV2 extends BaseActivity implements
 							categoryListEditIn.set(x, 1);
 						}
 					}
-				} else if (allJson.has(name)) {// 如果菜单中有与修改列表相对应的菜系名称
+				} else if (allJson.has(name) && name.equalsIgnoreCase(categoryList.get(position).optString("n"))) {// 如果菜单中有与修改列表相对应的菜系名称
 					for (int n = 0; n < allJson.optJSONArray(name).length(); n++) {// 遍历此菜系名称下面的所有菜单
 
 						JSONObject allItem = allJson.optJSONArray(name).getJSONObject(n);
@@ -268,6 +268,8 @@ public class FoodMenuActivityV2 extends BaseActivity implements
 									JSONObject allItemS = allJson.optJSONArray(name).getJSONObject(n).optJSONArray("s").getJSONObject(m);
 									if (receiveItem.optString("sid").equalsIgnoreCase(allItemS.optString("spid"))) {
 										allItemS.put("isSelect", true);
+									} else {
+										allItemS.put("isSelect", false);
 									}
 								}
 							}
