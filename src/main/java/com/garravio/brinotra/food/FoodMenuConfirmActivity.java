@@ -218,7 +218,7 @@ public class FoodMenuConfirmActivity extends BaseActivity implements View.OnClic
                         }
                     }
                     //如果为空则加入类型为“其他”的菜
-                    else {
+                    else if(menuType.get(i).equalsIgnoreCase(getResources().getString(R.string.food_menu_confirm_activity_other))) {
                         typeNumber = typeNumber + aObject.optInt("c");
                         View view = LayoutInflater.from(this).inflate(R.layout.food_type_layout_item, null);
                         TextView food_item_name = (TextView) view.findViewById(R.id.food_item_name);
