@@ -283,12 +283,12 @@ public class FoodScheduledTimeActivity extends BaseActivity implements View.OnCl
         Date beginDate = null;
         Date endDate = null;
         try {
-            // If parsing fails, the dates stay null and the subtraction below throws a
-            // NullPointerException.
+            // If parsing fails, the range gives no slots.
             beginDate = sdf.parse(begin);
             endDate = sdf.parse(end);
         } catch (ParseException e) {
             e.printStackTrace();
+            return new ArrayList<String>();
         }
         // 得到日期相差的分钟
         long minute1 = (endDate.getTime() - beginDate.getTime()) / 1000 / 60;
