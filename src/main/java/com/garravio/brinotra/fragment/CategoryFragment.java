@@ -143,9 +143,10 @@ public class CategoryFragment extends Fragment {
 						for (int i = 0; i < list.size(); i++) {
 							list.get(i).put("isCheck", false);
 						}
-						// Preselects the first category; an empty "c" array makes this throw
-						// IndexOutOfBoundsException.
-						list.get(0).put("isCheck", true);
+						// Preselects the first category when the "c" array is not empty.
+						if (!list.isEmpty()) {
+							list.get(0).put("isCheck", true);
+						}
 						cAdapter.notifyDataSetChanged();
 					}
 
