@@ -257,12 +257,13 @@ public class CommentFragmentV2 extends Fragment implements View.OnClickListener 
                 // "c" at top level is the total count, while "c" inside "d" is the comment text.
                 this.iCount = jsonObj.getInt("c");
 
-                // The count label is hidden at zero; nothing makes it visible again on a later
-                // refresh.
+                // The count label is hidden at zero and shown again on a later refresh with
+                // comments.
                 if (iCount > 0) {
+                    comment_title_count.setVisibility(View.VISIBLE);
                     comment_title_count
                             .setText(String
-                                    .format(getResources().getString(
+                                    .format(mActivity.getResources().getString(
                                             R.string.comment_fragment_v2_article),
                                             iCount));
                 } else {
