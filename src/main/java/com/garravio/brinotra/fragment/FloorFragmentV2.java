@@ -223,12 +223,11 @@ public class FloorFragmentV2 extends Fragment {
                         for (int n = 0; n < floorArr.optJSONObject(m)
                                 .getJSONArray("FloorList").length(); n++) {
 
-                            // The match test and the true-write use area 0 while the false-write
-                            // uses area m. A later area can therefore clear a flag just set on
-                            // area 0 at the same index n.
-                            if (floorArr.optJSONObject(0).getJSONArray("FloorList")
+                            // The match test and both writes use area m, so each area's floors
+                            // are checked against floorID.
+                            if (floorArr.optJSONObject(m).getJSONArray("FloorList")
                                     .getJSONObject(n).optInt("ID") == floorID) {
-                                floorArr.optJSONObject(0)
+                                floorArr.optJSONObject(m)
                                         .getJSONArray("FloorList").getJSONObject(n)
                                         .put("selected", true);
                             } else {
@@ -340,7 +339,7 @@ public class FloorFragmentV2 extends Fragment {
                                 if (isAllTag) {
                                     JSONObject jo = new JSONObject();
                                     jo.put("ID", -99);
-                                    jo.put("Name", getResources().getString(
+                                    jo.put("Name", mActivity.getResources().getString(
                                             R.string.floor_fragment_v2_all));
                                     jo.put("Tag", "");
                                     jo.put("IsHavePark", "false");
@@ -377,8 +376,8 @@ public class FloorFragmentV2 extends Fragment {
                                 for (int i = 0; i < floorArr.length(); i++) {
                                     setFloorData("", 0, i, floorArr);
                                     // Completion fires only after the last row is added. With zero
-                                    // floors it never fires. Listener is not null-checked here.
-                                    if (i == floorArr.length() - 1) {
+                                    // floors it never fires. Listener is null-checked here.
+                                    if (i == floorArr.length() - 1 && listener != null) {
                                         listener.floorListLoadingComplete();
                                     }
                                 }
@@ -431,10 +430,10 @@ public class FloorFragmentV2 extends Fragment {
                                 arrayItem.put("IsHavePark", "false");
                                 arrayItem.put("IsHaveShop", "true");
                                 if (WsgclfUtil.isWsgclfByMid(mActivity)) {
-                                    arrayItem.put("Tag", getResources().getString(
+                                    arrayItem.put("Tag", mActivity.getResources().getString(
                                             R.string.floor_fragment_v2_all));
                                 } else {
-                                    arrayItem.put("Tag", getResources().getString(
+                                    arrayItem.put("Tag", mActivity.getResources().getString(
                                             R.string.floor_fragment_v2_all_floors));
                                 }
                                 array.put(arrayItem);
@@ -457,12 +456,13 @@ public class FloorFragmentV2 extends Fragment {
 
                         // Selects the first floor of the first area, which is the "ALL" item when
                         // isAllTag is set.
-                        floorArr.optJSONObject(0).getJSONArray("FloorList").getJSONObject(0).put("selected", true);
+                        floorArr.getJSONObject(0).getJSONArray("FloorList").getJSONObject(0).put("selected", true);
 
                         Common.println("floorArr === " + floorArr);
 
                         setGGSJCAreaData();
-                        listener.floorListLoadingComplete();
+                        if (listener != null)
+                            listener.floorListLoadingComplete();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
