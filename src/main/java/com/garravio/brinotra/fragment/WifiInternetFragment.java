@@ -91,7 +91,9 @@ import org.json.JSONObject;
                 new HomeWidgetUtil.IClickListener(){
                     @Override
                     public void clickListener(JSONObject appItemJson) {
-                        callback.startItem(ReconstructionUtil.reconstruction(HomeWidgetUtil.APP_LOCATION_SCROLL, appItemJson));
+                        if (callback != null) {
+                            callback.startItem(ReconstructionUtil.reconstruction(HomeWidgetUtil.APP_LOCATION_SCROLL, appItemJson));
+                        }
                     }
                 },
                 new PromotionsWidget.IChoiceClickListener() {
