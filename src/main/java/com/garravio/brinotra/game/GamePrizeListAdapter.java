@@ -1,6 +1,7 @@
 package com.garravio.brinotra.game;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,6 +53,9 @@ public class GamePrizeListAdapter  extends BaseAdapter{
 			mHolder.gameName=(TextView) convertView.findViewById(R.id.game_name);
 			mHolder.prizeName=(TextView) convertView.findViewById(R.id.prize_name);
 			mHolder.awardTime=(TextView) convertView.findViewById(R.id.award_time);
+			mHolder.gameNameColors=mHolder.gameName.getTextColors();
+			mHolder.prizeNameColors=mHolder.prizeName.getTextColors();
+			mHolder.awardTimeColors=mHolder.awardTime.getTextColors();
 			convertView.setTag(mHolder);
 		}else{
 			mHolder=(ViewHolder) convertView.getTag();
@@ -63,6 +67,9 @@ public class GamePrizeListAdapter  extends BaseAdapter{
 			final int resultData = Common.compareTime(expt);
 			Common.println("jsonObject===========:"+resultData+"dafds"+jsonObject.toString());
 			if(resultData<=0 && !jsonObject.optString("s").equals("1")){
+				mHolder.gameName.setTextColor(mHolder.gameNameColors);
+				mHolder.prizeName.setTextColor(mHolder.prizeNameColors);
+				mHolder.awardTime.setTextColor(mHolder.awardTimeColors);
 				mHolder.gameName.setText(jsonObject.optString("n"));
 				mHolder.prizeName.setText(jsonObject.optString("an"));
 				String eft = jsonObject.optString("eft");
@@ -91,5 +98,8 @@ public class GamePrizeListAdapter  extends BaseAdapter{
 		TextView gameName;
 		TextView prizeName;
 		TextView awardTime;
+		ColorStateList gameNameColors;
+		ColorStateList prizeNameColors;
+		ColorStateList awardTimeColors;
 	}
 }
