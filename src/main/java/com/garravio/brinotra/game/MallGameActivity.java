@@ -265,6 +265,8 @@ public class MallGameActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Common.println("error:"+error.getMessage());
+				mLoadingView.setShowLoading(false);
+				mLoadingView.setVisibility(View.VISIBLE);
 			}
 		});
 	}
