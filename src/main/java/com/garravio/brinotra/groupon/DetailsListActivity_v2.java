@@ -127,9 +127,11 @@ public class DetailsListActivity_v2 extends SNSFragmentActivity implements View.
                     if (noMoreData) {
                         return;
                     }
-                    // Clearing isData lets getDetailsList pass its guard and send the request for
-                    // the incremented page.
-                    isData = false;
+                    // While a request is in flight isData is still set, so no further page is
+                    // requested until its response or error arrives.
+                    if (isData) {
+                        return;
+                    }
                     iPageIndex++;
                     getDetailsList();
                 }
@@ -207,8 +209,8 @@ public class DetailsListActivity_v2 extends SNSFragmentActivity implements View.
             map.put("ps", iPageSize + "");
 
             webapi = WebAPI.getInstance(DetailsListActivity_v2.this);
-            // Only the success path reaches setDetailsList; on a network error isData stays true,
-            // so no later call to getDetailsList sends another request from this screen.
+            // Both the response and the error path clear isData, so a later call to
+            // getDetailsList can send another request from this screen.
             webapi.requestPost(Constant.GET_GROUPONDETAILSLIST_V2, map, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -220,6 +222,15 @@ public class DetailsListActivity_v2 extends SNSFragmentActivity implements View.
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Common.println("error:" + error.getMessage());
+                    isData = false;
+                    isRefresh = false;
+                    groupon_detailslist_v2.onRefreshComplete();
+                    showFooterLoading(false);
+                    if (iPageIndex == 1) {
+                        loadingpage.setShowLoading(false);
+                    } else {
+                        iPageIndex--;
+                    }
                 }
             });
         }
@@ -230,6 +241,7 @@ public class DetailsListActivity_v2 extends SNSFragmentActivity implements View.
      * loading view, and any other value shows the server message.
      */
     public void setDetailsList(String response) {
+        isData = false;
         try {
             jsonObj = new JSONObject(response);
             int result = CheckCallback.checkHttpResult(DetailsListActivity_v2.this, jsonObj);
