@@ -75,10 +75,10 @@ public class GrouponAppropriateShopListActivity extends BaseActivity implements 
 
         // Clearing first keeps rows from being duplicated if setViews runs again.
         lin.removeAllViews();
-        try {
-            // Rows are built in one pass into a LinearLayout rather than a ListView, so every shop
-            // view exists at once.
-            for (int i = 0; i < arrayLength; i++) {
+        // Rows are built in one pass into a LinearLayout rather than a ListView, so every shop
+        // view exists at once.
+        for (int i = 0; i < arrayLength; i++) {
+            try {
                 final JSONObject data = slArray.getJSONObject(i);
 
                 View v = LayoutInflater.from(this).inflate(R.layout.preferential_shoplist_item, null);
@@ -92,8 +92,7 @@ public class GrouponAppropriateShopListActivity extends BaseActivity implements 
                 ImageView shopVipImg = (ImageView) v.findViewById(R.id.shop_vip_img);
 
                 // 显示VIP标记
-                if (data.getString("bid") != null)
-                    shopVipImg.setVisibility(data.getInt("bid") == 2 ? View.VISIBLE : View.GONE);
+                shopVipImg.setVisibility(data.optInt("bid") == 2 ? View.VISIBLE : View.GONE);
 
                 final String sn = data.optString("sn"); // 商家名称
                 shopName.setText(sn);
@@ -162,8 +161,9 @@ public class GrouponAppropriateShopListActivity extends BaseActivity implements 
                 });
 
                 lin.addView(v);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
         }
     }
 
