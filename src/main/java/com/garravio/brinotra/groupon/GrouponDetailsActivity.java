@@ -220,6 +220,7 @@ public class GrouponDetailsActivity extends SNSFragmentActivity implements View.
                                         jsonObject)) {
                                     // After a successful reminder, the button moves to the
                                     // disabled "reminder set" state without reloading the details.
+                                    remsta = 1;
                                     buyBtnCurStatus = GROUPON_REMIND_ALREADY;
                                     setBuyBtnText();
                                 }
@@ -323,7 +324,7 @@ public class GrouponDetailsActivity extends SNSFragmentActivity implements View.
                 weixin = jsonObj.optString("wr");
                 QQUrl = jsonObj.optString("au");
                 // getJSONObject and getString throw on missing keys ("d", "op", "chtml"). The
-                // catch then leaves the page half filled, and the loading view is already hidden.
+                // catch then shows the loading view again in its failed state.
                 model = jsonObj.getJSONObject("d");
                 rem = model.optInt("rem"); // 是否能提醒(rem 0为不可以开团提醒 1为可以开团提醒).
                 remsta = model.optInt("remsta"); // 是否已设置提醒(remsta = 0为未设置 remsta =
@@ -402,6 +403,8 @@ public class GrouponDetailsActivity extends SNSFragmentActivity implements View.
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            loadingPage.setVisibility(View.VISIBLE);
+            loadingPage.setShowLoading(false);
         }
     }
 
@@ -637,9 +640,9 @@ public class GrouponDetailsActivity extends SNSFragmentActivity implements View.
                 }
             });
 
-            final String tel = (String) arr.getJSONObject(0).opt("tel");
-            // The literal "null" is also treated as no phone, since opt can return the text form
-            // of a JSON null. A non-string "tel" would fail the cast.
+            final String tel = arr.getJSONObject(0).optString("tel");
+            // The literal "null" is also treated as no phone, since optString returns the text
+            // form of a JSON null.
             if (TextUtils.isEmpty(tel) || "null".equals(tel)) {
                 phoneImageView.setVisibility(View.GONE);
             }
@@ -724,7 +727,7 @@ public class GrouponDetailsActivity extends SNSFragmentActivity implements View.
         @Override
         public void run() {
             // Re-posts itself before doing any work, so the countdown ticks once a second until
-            // onDestroy removes the callback; a second run() call adds a second chain, and the
+            // the deal ends or onDestroy removes the callback; a second run() call adds a second chain, and the
             // display then updates twice per second.
             handler.postDelayed(this, 1000);
             long temp = System.currentTimeMillis();
@@ -770,8 +773,15 @@ public class GrouponDetailsActivity extends SNSFragmentActivity implements View.
                 }
             } else {
                 // After the start, counts down to the end. 90061 s splits into 01 day 01 hour 01
-                // minute 01 second. Values below 10 get a leading zero. Once past the end, the
-                // difference goes negative and the negative parts are printed as they are.
+                // minute 01 second. Values below 10 get a leading zero. Once sold out or past the
+                // end, the deal shows as gone and the countdown stops.
+                if (model.optInt("rc") <= 0 || ct >= et) {
+                    buyBtnCurStatus = GROUPON_ALREAY_OUT;
+                    setBuyBtnText();
+                    remainTime.setText(getResources().getString(R.string.groupon_details_activity_has_gone));
+                    handler.removeCallbacks(this);
+                    return;
+                }
                 long timeDifference = (et - ct) / 1000;
                 long day = timeDifference / (24 * 60 * 60);
                 long hour = timeDifference % (24 * 60 * 60) / (60 * 60);
@@ -781,8 +791,8 @@ public class GrouponDetailsActivity extends SNSFragmentActivity implements View.
                 String hourStr = hour < 10 && hour >= 0 ? "0" + hour : hour + "";
                 String minuteStr = minute < 10 && minute >= 0 ? "0" + minute : minute + "";
                 String secondStr = second < 10 && second >= 0 ? "0" + second : second + "";
-                // While ticking after the start, this status is set on every tick, even when
-                // storeCount was 0 or the end time has passed.
+                // While ticking after the start, this status is set on every tick while stock
+                // remains and the end time has not passed.
                 buyBtnCurStatus = GROUPON_BUY_NOW;
                 setBuyBtnText();
                 remainTime.setText(getResources().getString(R.string.groupon_details_activity_distance_end) + dayStr + getResources().getString(R.string.common_day) + hourStr + getResources().getString(R.string.common_hours) + minuteStr + getResources().getString(R.string.common_minute) + secondStr + getResources().getString(R.string.common_second));
