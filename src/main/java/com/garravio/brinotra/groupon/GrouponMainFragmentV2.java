@@ -376,13 +376,14 @@ public class GrouponMainFragmentV2 extends Fragment implements
 
 	/**
 	 * Each call builds a new list fragment carrying cid and scid as arguments and replaces
-	 * whatever is in groupon_fra under the tag "groupon". This requires the activity passed to the
-	 * constructor; the no-argument constructor leaves it null.
+	 * whatever is in groupon_fra under the tag "groupon". This uses the activity passed to the
+	 * constructor, or the host activity when the no-argument constructor left it null.
 	 */
 	private void creatFragment(int cid, int scid) {
 		tabHeader.setLineVisible(View.VISIBLE);
 		Common.println("cid:" + cid + ":scid:" + scid);
-		FragmentManager fm = mFragmentActivity.getSupportFragmentManager();
+		FragmentManager fm = (mFragmentActivity != null ? mFragmentActivity
+				: getActivity()).getSupportFragmentManager();
 		ft = fm.beginTransaction();
 
 		grouponFragmentV2 = new GrouponFragmentV2();
