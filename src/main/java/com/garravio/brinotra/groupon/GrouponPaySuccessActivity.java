@@ -150,6 +150,16 @@ public class GrouponPaySuccessActivity extends BaseActivity implements
 								// checkHttpResult, so the name and price always come from the
 								// second request.
 								getOrderData(status, isRefresh);
+							} else {
+								if (isRefresh) {
+									loadingPage.setVisibility(View.GONE);
+								} else {
+									loadingPage
+											.setMessage(CheckCallback
+													.getMessage(
+															GrouponPaySuccessActivity.this,
+															jsonObject));
+								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -159,6 +169,11 @@ public class GrouponPaySuccessActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (isRefresh) {
+							loadingPage.setVisibility(View.GONE);
+						} else {
+							loadingPage.setShowLoading(false);
+						}
 						if (error != null) {
 							Common.println("error: " + error.getMessage());
 						}
