@@ -32,6 +32,7 @@ import com.garravio.brinotra.widget.header.Header;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -145,9 +146,9 @@ public class GrouponPaymentActivity extends BaseActivity implements
 					// Keeps the field in step with the box, so submit() charges for the quantity
 					// shown. For example, a price of 12.5 with a count of 3 shows 37.5.
 					GrouponPaymentActivity.this.number = number;
-					// The total is a raw double, so a value such as 0.1*3 can show as
-					// 0.30000000000000004.
-					double TotlePrice = price*GrouponPaymentActivity.this.number;
+					// The total is computed in decimal, so 0.1*3 shows as 0.3, the amount submit()
+					// sends.
+					String TotlePrice = BigDecimal.valueOf(price).multiply(BigDecimal.valueOf(GrouponPaymentActivity.this.number)).toPlainString();
 					totlePriceText.setText(R.dimen.size_14, new String[]{TotlePrice + "",getResources().getString(R.string.groupon_payment_activity_yuan)}, new int[]{R.color.text_df380f,R.color.text_666666});
 					totlePriceBottomText.setText(R.dimen.size_14, new String[]{getResources().getString(R.string.groupon_payment_activity_need_pay), TotlePrice + "",getResources().getString(R.string.groupon_payment_activity_yuan)}, new int[]{R.color.text_666666,R.color.text_df380f,R.color.text_666666});
 				}
@@ -158,7 +159,7 @@ public class GrouponPaymentActivity extends BaseActivity implements
 				@Override
 				public void PlusMinusBoxInfo(int number) {
 					GrouponPaymentActivity.this.number = number;
-					double TotlePrice = price*GrouponPaymentActivity.this.number;
+					String TotlePrice = BigDecimal.valueOf(price).multiply(BigDecimal.valueOf(GrouponPaymentActivity.this.number)).toPlainString();
 					totlePriceText.setText(R.dimen.size_14, new String[]{TotlePrice + "",getResources().getString(R.string.groupon_payment_activity_yuan)}, new int[]{R.color.text_df380f,R.color.text_666666});
 					totlePriceBottomText.setText(R.dimen.size_14, new String[]{getResources().getString(R.string.groupon_payment_activity_need_pay), TotlePrice + "",getResources().getString(R.string.groupon_payment_activity_yuan)}, new int[]{R.color.text_666666,R.color.text_df380f,R.color.text_666666});
 				}
@@ -204,7 +205,7 @@ public class GrouponPaymentActivity extends BaseActivity implements
 		GrouponData.setUserPhone(GrouponPaymentActivity.this, phoneText.getText().toString());
 		// The amount sent is price*number as a string, computed here rather than read from the
 		// label. For a new order, oid is still -1.
-		grouponPay.payment(oid, price*number+"", number+"", phoneText.getText().toString(), gid+"", paymnetType);
+		grouponPay.payment(oid, BigDecimal.valueOf(price).multiply(BigDecimal.valueOf(number)).toPlainString(), number+"", phoneText.getText().toString(), gid+"", paymnetType);
 	}
 	
 	public void grouponRefreshStatus(String oid){
@@ -344,7 +345,7 @@ public class GrouponPaymentActivity extends BaseActivity implements
 								priceText.setText(price+"");
 								number = json.optInt("bc");
 								numberText.setEditTextValue(number, json.optInt("rc"));
-								double TotlePrice = price*number;
+								String TotlePrice = BigDecimal.valueOf(price).multiply(BigDecimal.valueOf(number)).toPlainString();
 								totlePriceText.setText(R.dimen.size_14, new String[]{TotlePrice + "",getResources().getString(R.string.groupon_payment_activity_yuan)}, new int[]{R.color.text_df380f,R.color.text_666666});
 								totlePriceBottomText.setText(R.dimen.size_14, new String[]{getResources().getString(R.string.groupon_payment_activity_need_pay), TotlePrice + "",getResources().getString(R.string.groupon_payment_activity_yuan)}, new int[]{R.color.text_666666,R.color.text_df380f,R.color.text_666666});
 							}else{
