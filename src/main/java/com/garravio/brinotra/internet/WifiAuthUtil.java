@@ -165,7 +165,7 @@ public class WifiAuthUtil {
 					JSONObject json = new JSONObject(response);
 					int msg = json.optInt("msg");
 					JSONObject result = json.optJSONObject("result");
-					if (msg == 1||msg==3){
+					if ((msg == 1||msg==3) && result != null){
 						String marketId=result.optString("marketId");
 						String endUserMac = result.optString("endUserMac");
 						String userurl = result.optString("userurl");
@@ -249,7 +249,7 @@ public class WifiAuthUtil {
 					JSONObject json = new JSONObject(response);
 					int msg = json.optInt("msg");
 					JSONObject result = json.optJSONObject("result");
-					if (msg == 0 || msg == 1 || msg == 2) {
+					if ((msg == 0 || msg == 1 || msg == 2) && result != null) {
 						String marketId=result.optString("marketId");
 						String endUserMac = result.optString("endUserMac");
 						String userurl = result.optString("userurl");
