@@ -135,6 +135,7 @@ public class SingleLocation {
 		initListener();
 		// Starts the SDK, then begins polling at once; the first check usually fails and schedules
 		// a retry 1000 ms later.
+		coordinate = null;
 		LocationMgr.getInstance().startSingleLocation(LocationTypeConfig.getLocationType(context),locListener);
 		mHandler.post(runnableLocation);
 	}
