@@ -71,6 +71,12 @@ public class MallIntroductionActivity extends BaseActivity implements View.OnCli
 	@SuppressWarnings("deprecation")
 	private void getViews() {
 		mLoadingView = (LoadingView) findViewById(R.id.scheduled_loading);
+		mLoadingView.setOnLoadFailClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				getData();
+			}
+		});
 
 		logo = (NetworkImageView) findViewById(R.id.logo);
 		img = (ImageView) findViewById(R.id.img);
@@ -202,8 +208,8 @@ public class MallIntroductionActivity extends BaseActivity implements View.OnCli
 
 	private void getData() {
 
-		// The loading view is hidden only on a successful response; the error path below only
-		// logs.
+		// The loading view is hidden once the response arrives; the error path below shows its
+		// failed pane, and a tap there retries.
 		mLoadingView.setShowLoading(true);
 
 		Map<String, String> map = new HashMap<String, String>();
@@ -300,6 +306,7 @@ public class MallIntroductionActivity extends BaseActivity implements View.OnCli
 			public void onErrorResponse(VolleyError error) {
 
 				Common.println("error:" + error.getMessage());
+				mLoadingView.setShowLoading(false);
 
 			}
 		});
