@@ -54,7 +54,7 @@ public class MallIntroductionActivityv2 extends BaseActivity implements View.OnC
     /**
      * The description starts collapsed.
      */
-    private static int mState = SHRINK_UP_STATE; //当前状态
+    private int mState = SHRINK_UP_STATE; //当前状态
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +70,12 @@ public class MallIntroductionActivityv2 extends BaseActivity implements View.OnC
 
     private void getViews() {
         mLoadingView = (LoadingView) findViewById(R.id.scheduled_loading);
+        mLoadingView.setOnLoadFailClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getData();
+            }
+        });
         header = (TextView) findViewById(R.id.text);
         img = (ImageView) findViewById(R.id.img);
         time = (TextView) findViewById(R.id.time);
@@ -324,6 +330,7 @@ public class MallIntroductionActivityv2 extends BaseActivity implements View.OnC
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingView.setShowLoading(false);
                 Common.println("error:" + error.getMessage());
             }
         });
