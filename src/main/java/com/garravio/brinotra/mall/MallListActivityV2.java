@@ -161,6 +161,7 @@ public class MallListActivityV2 extends BaseActivity implements View.OnClickList
 	public void getMallList(){
 		// The full-page loading view shows only for the first page; later pages use the footer
 		// spinner instead.
+		isLoadingList = true;
 		if(pageIndex==1){
 			mLoadingView.setShowLoading(true);
 		}
@@ -187,6 +188,7 @@ public class MallListActivityV2 extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onResponse(String response) {
+				isLoadingList = false;
 				try {
 					JSONObject jsonObject = new JSONObject(response);
 					int result = CheckCallback.checkHttpResult(MallListActivityV2.this, jsonObject);
@@ -222,6 +224,13 @@ public class MallListActivityV2 extends BaseActivity implements View.OnClickList
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Common.println("error:"+error.getMessage());
+				isLoadingList = false;
+				loading.setVisibility(View.GONE);
+				if(pageIndex==1){
+					mLoadingView.setShowLoading(false);
+				}else{
+					pageIndex--;
+				}
 			}
 		});
 	}
@@ -234,13 +243,14 @@ public class MallListActivityV2 extends BaseActivity implements View.OnClickList
 		// getCount(). The row count must also be a multiple of 10, so a short page ends paging.
 		// With 20 rows loaded, lastIndex is 20 and page 3 is requested; with 17 it is never
 		// requested.
-		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex&&lastIndex%10==0) {
+		if (!isLoadingList && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex&&lastIndex%10==0) {
 			pageIndex ++;
 			getMallList();
 			loading.setVisibility(View.VISIBLE);
 		}
 	}
 	private int visibleLastIndex = 0; // 最后的可视项索引
+	private boolean isLoadingList = false;
 	private int datasize = 0;
 	public int pageIndex = 1;
 	public int pageSize = 10;
@@ -257,6 +267,9 @@ public class MallListActivityV2 extends BaseActivity implements View.OnClickList
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// position indexes the data list directly; the footer view sits after every data row.
+		if(position>=mArrayList.size()){
+			return;
+		}
 		JSONObject jsonObject = mArrayList.get(position);
 		if(jsonObject!=null){
 			String mid = jsonObject.optString("id");
