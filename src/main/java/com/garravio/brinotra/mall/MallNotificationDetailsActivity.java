@@ -86,6 +86,7 @@ public class MallNotificationDetailsActivity extends BaseActivity implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Common.println("error:" + error.getMessage());
+				mLoadingView.setShowLoading(false);
 			}
 		});
 
