@@ -61,6 +61,11 @@ public class MallNotificationListActivity extends BaseActivity implements View.O
 		listview_footer_roundfooter = listview_footer.findViewById(R.id.listview_footer_roundfooter);
 		listview_footer_roundfooter.setVisibility(View.GONE);
 		mLoadingView = (LoadingView) findViewById(R.id.loadingpage);
+		mLoadingView.setOnLoadFailClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				getNotificationList(true);
+			}
+		});
 		mListView = (ListView) findViewById(R.id.notification_list);
 		// The same array instance is shared with the adapter, so appending here and calling
 		// notifyDataSetChanged refreshes the list without rebuilding the adapter.
@@ -91,9 +96,9 @@ public class MallNotificationListActivity extends BaseActivity implements View.O
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				int itemsLastIndex = mAdapter.getCount() - 1;
 				// Adapter rows span indices 0..count-1 and the footer sits at count, so this is
-				// one past the footer; with 10 rows and the footer fully visible, visibleLastIndex
-				// is 10 while lastIndex is 11.
-				int lastIndex = itemsLastIndex + 2;
+				// the footer's index; with 10 rows and the footer fully visible, visibleLastIndex
+				// and lastIndex are both 10.
+				int lastIndex = itemsLastIndex + 1;
 				// Only a settled scroll triggers a load, so one fling does not fire a request per
 				// frame.
 				if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && visibleLastIndex == lastIndex) {
@@ -131,6 +136,12 @@ public class MallNotificationListActivity extends BaseActivity implements View.O
 		}, new Response.ErrorListener() {
 			public void onErrorResponse(VolleyError error) {
 				Common.println("error:" + error.getMessage());
+				if (pi == 1) {
+					mLoadingView.setShowLoading(false);
+				} else {
+					pi--;
+					listview_footer_loading.setVisibility(View.GONE);
+				}
 			}
 		});
 	}
@@ -164,7 +175,7 @@ public class MallNotificationListActivity extends BaseActivity implements View.O
 				}
 				showFooterLoading(false);
 				// An empty first page shows the no-data state instead of an empty list.
-				if (pi == 1 && arr.length() == 0) {
+				if (pi == 1 && mData.length() == 0) {
 					mLoadingView.setNoData();
 				} else {
 					mLoadingView.setVisibility(View.GONE);
