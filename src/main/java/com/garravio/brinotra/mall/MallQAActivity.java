@@ -213,7 +213,7 @@ public class MallQAActivity extends BaseActivity implements OnClickListener{
 		
 	}
 	
-	public void getList(boolean isShowLoading){
+	public void getList(final boolean isShowLoading){
 		// On the first page, the loading view is shown for a fresh load. A reload without it
 		// clears mData before the request goes out, so the reply replaces the list rather than
 		// adding to it.
@@ -310,6 +310,12 @@ public class MallQAActivity extends BaseActivity implements OnClickListener{
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Common.println("error:"+error.getMessage());
+						if(isShowLoading){
+							mLoadingView.setShowLoading(false);
+						}else if(pageIndex > 1){
+							pageIndex--;
+						}
+						mPullRefreshView.onRefreshComplete();
 					}
 				});
 	}
@@ -397,8 +403,7 @@ public class MallQAActivity extends BaseActivity implements OnClickListener{
 			jsonObject.put("up", my_url);
 			
 			if(null != mData){
-				// Appending at size() puts this item after every other one, and creatCommentData
-				// then keeps it at the end.
+				// Appending at size() puts this item after every other one.
 				mData.add(mData.size(), jsonObject);
 			}
 			
@@ -447,10 +452,8 @@ public class MallQAActivity extends BaseActivity implements OnClickListener{
 		}
 		
 		if(null != mData){
-			// The new item goes in at size() - 1, one before the last slot, so a trailing entry
-			// such as the one creatMallData appends stays at the bottom. On an empty mData the
-			// index is -1 and add throws IndexOutOfBoundsException.
-			mData.add(mData.size() - 1, jsonObject);
+			// The new item goes in at the end of the list.
+			mData.add(jsonObject);
 		}
 		
 		if (null != listView) {
@@ -466,13 +469,13 @@ public class MallQAActivity extends BaseActivity implements OnClickListener{
 	//打开相机
 	public void openCamera() {
 
-		// If the folder exists it is deleted here. Otherwise it is created, and the camera then
-		// writes into that folder.
+		// If the folder exists the staged image in it is deleted here. Otherwise it is created,
+		// and the camera then writes into that folder.
 		File hdfile=new File(getPath());
 		if(!hdfile.exists()){
 			hdfile.mkdirs();
 		}else{
-			hdfile.delete();
+			new File(getPath(), imgName).delete();
 		}
 		
 		Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -723,15 +726,17 @@ public class MallQAActivity extends BaseActivity implements OnClickListener{
 					e.printStackTrace();
 				}
 				
-				if (bmp != null) {
+				if (bmp != null && fOut != null) {
 					// The picked image is written at JPEG quality 100 to the shared staged path,
 					// replacing whatever was there. It is downscaled to 640 later, in postPicture.
 					bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 				}
 				
 				try {  
-					fOut.flush();  
-					fOut.close();  
+					if (fOut != null) {
+						fOut.flush();  
+						fOut.close();  
+					}
 				} catch (IOException e) {  
 					e.printStackTrace();  
 				}  
