@@ -140,6 +140,9 @@ public class MallQAAdapter extends BaseAdapter {
 		// greeting and the avatars are applied.
 		int mt = jsonObject.optInt("mt");
 		if (mt == 1) {
+			if (!isDefaultQA) {
+				mHolder.mall_lin.setVisibility(View.GONE);
+			}
 			mHolder.my_lin.setVisibility(View.VISIBLE);
 			mHolder.my_time.setText(Common.formatDateTime(
 					jsonObject.optString("at"), "yyyy-MM-dd HH:mm:ss"));
@@ -207,6 +210,7 @@ public class MallQAAdapter extends BaseAdapter {
 			mHolder.mall_time.setText(Common.formatDateTime(
 					jsonObject.optString("qt"), "yyyy-MM-dd HH:mm:ss"));
 			mHolder.mall_lin.setVisibility(View.VISIBLE);
+			mHolder.my_lin.setVisibility(View.GONE);
 			final String q = jsonObject.optString("q");
 			if (!TextUtils.isEmpty(q)) {
 				mHolder.mall_name.setText(new MallInfoDB(mContext)
