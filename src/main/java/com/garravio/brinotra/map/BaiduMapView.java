@@ -134,10 +134,13 @@ public class BaiduMapView implements OnGetRoutePlanResultListener {
 								Button button = new Button(context);
 								button.setBackgroundResource(popImg);
 								InfoWindow.OnInfoWindowClickListener listener = null;
-								// The info window is built only when the tapped marker is the one
-								// this handler was created for.
-								if (marker == mMarker) {
-									button.setText(strTitle);
+								// The info window is built only when the tapped marker's entry has
+								// a title.
+								Bundle extra = marker.getExtraInfo();
+								String title = extra == null ? null
+										: coorInfoList.get(extra.getInt("index")).getStrTitle();
+								if (!TextUtils.isEmpty(title)) {
+									button.setText(title);
 									button.setTextColor(context.getResources().getColor(R.color.dark_grey_text));
 									// Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 15sp.
 									button.setTextSize(2, 15f);
@@ -158,7 +161,7 @@ public class BaiduMapView implements OnGetRoutePlanResultListener {
 								// The item callback fires only when the info window was built for
 								// this marker and a listener was supplied.
 								if (listener != null && itemClickListener != null) {
-									itemClickListener.itemClick(mMarker);
+									itemClickListener.itemClick(marker);
 								}
 								// Returning true consumes the tap, so the map's default marker
 								// handling does not run.
