@@ -122,8 +122,8 @@ public class HistoryAdapter extends BaseAdapter{
 			convertView = mInflater.inflate(mLayoutId, null);
 			mHolder.nameText = (TextView)convertView.findViewById(R.id.history_search_name);
 			mHolder.industryText = (TextView)convertView.findViewById(R.id.history_search_industry);
-			mHolder.addrText = (TextView)convertView.findViewById(R.id.history_search_floor);
-			mHolder.floorText = (TextView)convertView.findViewById(R.id.history_search_addr);
+			mHolder.addrText = (TextView)convertView.findViewById(R.id.history_search_addr);
+			mHolder.floorText = (TextView)convertView.findViewById(R.id.history_search_floor);
 			convertView.setTag(mHolder);
 		}else{
 			mHolder = (ViewHolder) convertView.getTag();
