@@ -256,7 +256,7 @@ public class MapChooseActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Every edit, including clearing the field, sends a suggestion request. On empty text the
-     * history is restored first, but the later response can still replace it.
+     * history is restored first, and responses for an empty or outdated keyword are ignored.
      */
     @Override
     public void onTextChanged(CharSequence text, int start, int before, int count)
@@ -330,7 +330,7 @@ public class MapChooseActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void requestSuggestShop(String keywords)
+    private void requestSuggestShop(final String keywords)
     {
         mSuggestListView.setVisibility(View.VISIBLE);
         HashMap<String, String> params = new HashMap<String, String>();
@@ -342,6 +342,8 @@ public class MapChooseActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onResponse(String result)
             {
+                if (keywords.length() == 0 || !keywords.equals(mEdit.getText().toString()))
+                    return;
                 boolean ret = true;
                 Common.println("requestSuggestShop_result: " + result);
                 try
