@@ -237,7 +237,7 @@ public class MapFragment extends Fragment implements OnClickListener,
 				strShopName = poi.getName();
 
 				// A POI without an id leaves sid and the pop marker unchanged.
-				if (poi.getId() != null) {
+				if (poi.getId() != null && !"".equals(poi.getId())) {
 					// Integer.valueOf throws for a non-numeric POI id.
 					sid = Integer.valueOf(poi.getId());
 					mMapView.drawPopImage(true, "" + sid);
@@ -303,7 +303,7 @@ public class MapFragment extends Fragment implements OnClickListener,
 		// A mid that is empty, null or below zero shows the no-map toast. A non-numeric mid
 		// throws.
 		if (mid == null || "".equals(mid) || Integer.valueOf(mid) < 0) {
-			Toast.makeText(mActivity, R.string.map_fragment_no_map,
+			Toast.makeText(BrinotraApplication.getInstance(), R.string.map_fragment_no_map,
 					Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -1384,8 +1384,8 @@ public class MapFragment extends Fragment implements OnClickListener,
 							public void onSingleLocationLocation(boolean isIndoor,
 									LocationInfo location) {
 
-								// Only an indoor fix is used. An outdoor or null result leaves the
-								// loading dialog open with no message.
+								// Only an indoor fix is used. An outdoor or null result closes the
+								// loading dialog and shows a message.
 								if (location != null && isIndoor) {
 									// Coordinates of 0 or below count as no fix. A fix at (0, 5)
 									// takes the failure branch, which closes the dialog and shows
@@ -1438,6 +1438,14 @@ public class MapFragment extends Fragment implements OnClickListener,
 												R.string.map_fragment_get_path_data_failed,
 												Toast.LENGTH_SHORT).show();
 									}
+								} else {
+									if (mLoadingDlg != null) {
+										mLoadingDlg.progressDialogClose();
+									}
+									Toast.makeText(
+											mActivity,
+											R.string.map_fragment_get_path_data_failed,
+											Toast.LENGTH_SHORT).show();
 								}
 							}
 						});
@@ -1629,14 +1637,14 @@ public class MapFragment extends Fragment implements OnClickListener,
 							mShopBottomMenu.setVisibility(View.VISIBLE);
 							mNavLayout.setVisibility(View.INVISIBLE);
 
+							isNavgationOn = false;
+							setTraceStatus(false);
+
 							e.printStackTrace();
 						} finally {
 							if (mLoadingDlg != null) {
 								mLoadingDlg.progressDialogClose();
 							}
-
-							isNavgationOn = false;
-							setTraceStatus(false);
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -1721,9 +1729,9 @@ public class MapFragment extends Fragment implements OnClickListener,
 
 				// The application-wide current floor is updated only when both the id and the name
 				// are non-empty.
-				if (!com.brinotra.map.util.StringUtil.isEmpty(mFloorId)
+				if (!com.brinotra.map.util.StringUtil.isEmpty(choosedF)
 						&& !com.brinotra.map.util.StringUtil.isEmpty(floorname)) {
-					BrinotraApplication.getInstance().setCurFloorId(mFloorId);
+					BrinotraApplication.getInstance().setCurFloorId(choosedF);
 					BrinotraApplication.getInstance().setCurFloorName(floorname);
 				}
 
