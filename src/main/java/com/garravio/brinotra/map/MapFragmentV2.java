@@ -818,7 +818,7 @@ public class MapFragmentV2 extends Fragment implements View.OnClickListener {
 				/**
 				 * 聚焦发生在条码模式
 				 */
-				if (poi.getId() != null) {
+				if (!TextUtils.isEmpty(poi.getId())) {
 					// Integer.valueOf throws NumberFormatException if the POI id is not numeric.
 					sid = Integer.valueOf(poi.getId());
 					Common.println("ssid == " + sid);
