@@ -56,6 +56,7 @@ public class MapNavigationActivity extends BaseActivity implements OnClickListen
 	public static final int REQUEST_END_CODE = 1004;
 
 	private boolean mWhichFocused = false;
+	private boolean mFixForDest = false;
 	private int mStartUpType = -1;
 	private View mStartClean;
 	private View mStopClean;
@@ -160,29 +161,34 @@ public class MapNavigationActivity extends BaseActivity implements OnClickListen
 					LocationInfo info) {
 				if (isIndoor){
 					if (info != null) {
-			 			mMyPosEdit.setText(mMyPosName);
+						MapPoint point = mFixForDest ? mDestPoint : mStartPoint;
+						if (mFixForDest) {
+							mDestPosEdit.setText(getResources().getString(R.string.my_position_str));
+						} else {
+			 				mMyPosEdit.setText(mMyPosName);
+						}
 						// Location is stopped as soon as one good fix arrives, so only the first
 						// indoor result is used.
 						SingleLocation.getInstance(MapNavigationActivity.this).stopLocation();
-						mStartPoint
+						point
 								.setName(MapNavigationActivity.this
 										.getResources()
 										.getString(R.string.my_position_str));
-						mStartPoint.setX((float)info.getX());
-						mStartPoint.setY((float)info.getY());
+						point.setX((float)info.getX());
+						point.setY((float)info.getY());
 						// The fid is stored as text because MapPoint carries string fields;
 						// concatenating with "" turns the numeric value into a string.
-						mStartPoint.setFid(info.getFid() + "");
-						mStartPoint.setMyLocation(true);
+						point.setFid(info.getFid() + "");
+						point.setMyLocation(true);
 						// The position fix carries no address, floor name or industry, so these
 						// are filled with the localized "unknown" text.
-						mStartPoint
+						point
 								.setAddr(mStringUtil
 										.getString(R.string.map_navigation_activity_unknown));
-						mStartPoint
+						point
 								.setFloorName(mStringUtil
 										.getString(R.string.map_navigation_activity_unknown));
-						mStartPoint
+						point
 								.setIndustry(mStringUtil
 										.getString(R.string.map_navigation_activity_unknown));
 			 		} else {
@@ -490,10 +496,11 @@ public class MapNavigationActivity extends BaseActivity implements OnClickListen
 						: mStartPoint.getName());
 			} 
 			
-			// If the chooser reports "my position", a fresh fix replaces the start point,
-			// whichever field was being chosen.
+			// If the chooser reports "my position", a fresh fix replaces the point of the
+			// field that was being chosen.
 			if (data.getBooleanExtra("my_position",
 					false)) {
+				mFixForDest = false;
 				registerLocationListener();
 			}
 			break;
@@ -512,6 +519,7 @@ public class MapNavigationActivity extends BaseActivity implements OnClickListen
 
 			if (data.getBooleanExtra("my_position",
 					false)) {
+				mFixForDest = true;
 				registerLocationListener();
 			}
 			break;
