@@ -171,6 +171,7 @@ public class MapPeerFragment extends Fragment implements View.OnClickListener, A
 	private LoadingDialog mLoadingDlg = null;
 	private boolean isShowBack = false;
 	private int choose = 1;
+	private boolean mNoMapWarning = false;
 	@SuppressLint("HandlerLeak")
 	public static Handler mHandler = new Handler() {
 
@@ -194,7 +195,7 @@ public class MapPeerFragment extends Fragment implements View.OnClickListener, A
 		this.mType = type;
 		this.isShowBack = isShowBack;
 		if(mid == null || "".equals(mid) || Integer.valueOf(mid) < 0) {
-			Toast.makeText(mActivity, getResources().getString(R.string.map_peer_activity_no_map), 0).show();
+			mNoMapWarning = true;
 		}
 	}
 
@@ -246,6 +247,9 @@ public class MapPeerFragment extends Fragment implements View.OnClickListener, A
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (mNoMapWarning) {
+			Toast.makeText(mActivity, getResources().getString(R.string.map_peer_activity_no_map), 0).show();
+		}
 		mMallConfig = new MallConfigDB(getActivity()).getMallConfig();
 
 		mImageViews = new ArrayList<ImageView>();
@@ -781,7 +785,7 @@ public class MapPeerFragment extends Fragment implements View.OnClickListener, A
 					mChoosedPoint.setFid(mFloorId);
 					mChoosedPoint.setFloorName(floorname);
 					strShopName = poi.getName();
-					if(poi.getId()!=null){
+					if(poi.getId()!=null && !"".equals(poi.getId())){
 						// Integer.valueOf throws on a non-numeric POI id. A POI without an id
 						// keeps the previous sid, so later shop requests use the old shop.
 						sid = Integer.valueOf(poi.getId());
@@ -1296,9 +1300,9 @@ public class MapPeerFragment extends Fragment implements View.OnClickListener, A
 					@Override
 					public void onSingleLocationLocation(boolean isIndoorLoc, LocationInfo location) {
 						// A fix counts only if it is indoor and both coordinates are strictly
-						// positive. An outdoor fix is ignored silently and leaves the loading
-						// dialog open. An indoor fix at x or y of 0 or less closes the dialog and
-						// shows a failure toast.
+						// positive. An outdoor or missing fix closes the loading dialog and shows
+						// a failure toast. An indoor fix at x or y of 0 or less closes the dialog
+						// and shows a failure toast.
 						if (null != location && isIndoorLoc) {
 							if (location != null && location.getX() > 0 && location.getY() > 0) {
 								if (mLocationFlag == 1) {
@@ -1335,6 +1339,11 @@ public class MapPeerFragment extends Fragment implements View.OnClickListener, A
 								mMapView.stopNavLocaiton(LocationTypeConfig.getLocationType(mActivity));
 								Toast.makeText(mActivity, getResources().getString(R.string.map_peer_activity_get_path_failed), Toast.LENGTH_SHORT).show();
 							}
+						} else {
+							if (mLoadingDlg != null) {
+								mLoadingDlg.progressDialogClose();
+							}
+							Toast.makeText(mActivity, getResources().getString(R.string.map_peer_activity_get_path_failed), Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -1712,14 +1721,13 @@ public class MapPeerFragment extends Fragment implements View.OnClickListener, A
 			Toast.makeText(mActivity, getResources().getString(R.string.map_peer_activity_get_path_failed), Toast.LENGTH_SHORT).show();
 			mShopBottomMenu.setVisibility(View.VISIBLE);
 			mCancelNavigation.setVisibility(View.INVISIBLE);
+			isNavgationOn = false;
+			setTraceStatus(false);
 			e.printStackTrace();
 		} finally {
 			if (mLoadingDlg != null) {
 				mLoadingDlg.progressDialogClose();
 			}
-
-			isNavgationOn = false;
-			setTraceStatus(false);
 		}
 	}
 
