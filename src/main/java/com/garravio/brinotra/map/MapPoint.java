@@ -31,7 +31,7 @@ public class MapPoint {
 	 * NumberFormatException.
 	 */
 	public MapPoint(String record) {
-		String[] strs = record.split("@@");
+		String[] strs = record.split("@@", -1);
 		if (strs.length == 7) {
 			name = strs[0];
 			x = Float.valueOf(strs[1]);
@@ -49,7 +49,7 @@ public class MapPoint {
 	 * values.
 	 */
 	public void setParams(String record) {
-		String[] strs = record.split("@@");
+		String[] strs = record.split("@@", -1);
 		if (strs.length == 7) {
 			name = strs[0];
 			x = Float.valueOf(strs[1]);
