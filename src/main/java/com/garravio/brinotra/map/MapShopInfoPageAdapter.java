@@ -154,9 +154,11 @@ public class MapShopInfoPageAdapter extends BaseAdapter {
             // non-shop entries carry a drawable resource id in "id"
             final int id2 = json.optInt("id");
             // The id must be a valid drawable resource, or getDrawable throws. A recycled shop row
-            // keeps its old base-layout click listener here, because it is not cleared.
+            // has its old base-layout click listener cleared here.
             mViewHolder.shopInfoLogo.setImageDrawable(context.getResources().getDrawable(id2));
             mViewHolder.rightImg.setVisibility(View.GONE);
+            mViewHolder.shopInfoBaseLayout.setOnClickListener(null);
+            mViewHolder.shopInfoBaseLayout.setClickable(false);
         }
         if (isHg) {
             mViewHolder.grouponImg.setVisibility(View.VISIBLE);
