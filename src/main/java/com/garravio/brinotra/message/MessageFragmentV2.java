@@ -281,17 +281,21 @@ public class MessageFragmentV2 extends Fragment implements View.OnClickListener,
 							onLoad();
 						} else {// 消息列表为空
 							// An empty first page shows the no-data view and hides the edit
-							// button. An empty later page only shows a toast, and pi stays
-							// advanced.
+							// button. An empty later page shows a toast, and pi is stepped
+							// back.
 							if(pi == 1){
 								loadingView.setNoData(getResources().getString(R.string.message_fragment_v2_not_message));
 								header.setRightVisibility(View.GONE);
 							}else{
+								pi--;
 								Toast.makeText(activity,getResources().getString(R.string.message_fragment_v2_not_more_data),Toast.LENGTH_SHORT).show();
 							}
 							onLoad();
 						}
 					}else{
+						if(pi > 1){
+							pi--;
+						}
 						loadingView.setMessage(CheckCallback.getMessage(activity, jsonObject));
 						header.setRightVisibility(View.GONE);
 						onLoad();
@@ -304,6 +308,11 @@ public class MessageFragmentV2 extends Fragment implements View.OnClickListener,
 			@Override
 			public void onErrorResponse(VolleyError err) {
 				loadingView.setShowLoading(false);
+				if(pi > 1){
+					pi--;
+				}
+				refresh = false;
+				onLoad();
 				if(err!=null){
 					Common.println("err: "+err.getMessage());
 				}
@@ -634,7 +643,7 @@ public class MessageFragmentV2 extends Fragment implements View.OnClickListener,
 	
 	@Override
 	public void onLoadMore() {
-		// pi is bumped before the request is sent. If the request fails, it is never rolled back.
+		// pi is bumped before the request is sent. If the request fails, it is rolled back.
 		pi++;
 		Common.println("================== PI: "+pi);
 		getData();
