@@ -84,8 +84,17 @@ public class Micode {
 		}
 		
 	
-		// When codeAccess returns null, the loading dialog posted above is never closed on this
+		// When codeAccess returns null, the loading dialog posted above is closed on this
 		// path.
+		if (recResult==null) {
+			context.runOnUiThread(new Runnable() {
+				
+				@Override
+				public void run() {
+					dialog.progressDialogClose();
+				}
+			});
+		}
 		return strResult;
 	}
 	
