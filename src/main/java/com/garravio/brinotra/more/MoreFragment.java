@@ -165,8 +165,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener, Pull
                         // Clearing before adding keeps the list at one element across repeated
                         // refreshes.
                         mList.removeAll(mList);
-                        // The pull-to-refresh indicator is reset only on success, so it stays
-                        // visible after a failed or non-1 result.
+                        // In this listener the pull-to-refresh indicator is reset only on success,
+                        // so it stays visible after a non-1 result.
                         mPullToRefreshListView.onRefreshComplete();
                         mList.add(jsonObject);
                         mAdapter.notifyDataSetChanged();
@@ -180,9 +180,11 @@ public class MoreFragment extends Fragment implements View.OnClickListener, Pull
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network errors are only logged: the loading view and the pull indicator are left
-                // unchanged.
+                // Network errors are logged, the loading spinner is stopped and the pull indicator
+                // is reset.
                 Common.println("error:" + error.getMessage());
+                mLoadingView.setShowLoading(false);
+                mPullToRefreshListView.onRefreshComplete();
 
             }
         });
