@@ -121,9 +121,9 @@ public class CinemaList {
 						JSONObject object;
 						try {
 							object = new JSONObject(response);
-							// A response without a "d" array throws a NullPointerException here,
-							// which the JSONException catch does not handle.
-							for (int i = 0; i < object.optJSONArray("d").length(); i++) {
+							// A response without a "d" array throws a JSONException here, which the
+							// catch below handles.
+							for (int i = 0; i < object.getJSONArray("d").length(); i++) {
 								// Items are appended, so a reload after an earlier success adds
 								// duplicates.
 								mArrayList.add(object.optJSONArray("d").optJSONObject(i));
