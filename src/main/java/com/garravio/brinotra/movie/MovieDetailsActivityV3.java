@@ -277,7 +277,7 @@ public class MovieDetailsActivityV3 extends SNSActivity implements OnClickListen
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("sid", "" + sid);
 		map.put("fid", "" + fid);
-		// Network errors are ignored, so the loading view stays as it was.
+		// Network errors stop the loading state so the retry option can be used.
 		WebAPI.getInstance(this).requestPost(url, map, new Listener<String>() {
 
 			@Override
@@ -420,6 +420,7 @@ public class MovieDetailsActivityV3 extends SNSActivity implements OnClickListen
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				loadingpage.setShowLoading(false);
 			}
 			
 		});
