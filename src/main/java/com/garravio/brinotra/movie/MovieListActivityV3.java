@@ -225,7 +225,8 @@ public class MovieListActivityV3 extends BaseActivity implements View.OnClickLis
 					e.printStackTrace();
 				}
 			}
-		} else if (resultCode == CLOSE_ALL) {
+		}
+		if (resultCode == CLOSE_ALL) {
 			finish();
 		}
 	}
