@@ -114,9 +114,9 @@ public class MovieListBigAdapterV3 extends BaseAdapter {
 			String day = jsonObject.optString("day");
 			
 			viewHolder.like.setText(jsonObject.getString("l") + context.getResources().getString(R.string.movie_list_activity_v3_like_num));
-			// Throws a NullPointerException if "t" is absent, because optJSONArray returns null.
+			// The time row is hidden if "t" is absent or empty.
 			// Any "day" other than "today" gets the tomorrow label.
-			if (jsonObject.optJSONArray("t").length() > 0) {
+			if (jsonObject.optJSONArray("t") != null && jsonObject.optJSONArray("t").length() > 0) {
 				viewHolder.time.setVisibility(View.VISIBLE);
 				if (day.equals("today")) {
 					viewHolder.time.setText(context.getResources().getString(R.string.movie_list_activity_v3_movie_time_today) + jsonObject.optJSONArray("t").optString(0));
