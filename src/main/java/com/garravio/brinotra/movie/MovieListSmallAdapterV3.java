@@ -119,9 +119,9 @@ public class MovieListSmallAdapterV3 extends BaseAdapter {
 			mHolder.fourD.setVisibility(jsonObject.optInt("i4D") == 1 ? View.VISIBLE : View.GONE);// 是否4D
 
 			String day = jsonObject.optString("day");
-			// Throws a NullPointerException if "t" is absent. The first child added is a day
+			// A missing "t" leaves timeView empty. The first child added is a day
 			// label, so the times start at index 1 in timeView.
-			if (jsonObject.optJSONArray("t").length() > 0) {
+			if (jsonObject.optJSONArray("t") != null && jsonObject.optJSONArray("t").length() > 0) {
 				mHolder.timeView.removeAllViews();
 				View dayView = LayoutInflater.from(context).inflate(R.layout.movie_time_item, null);
 				TextView dayTv = (TextView) dayView.findViewById(R.id.time_text);
