@@ -183,8 +183,12 @@ public class MovieOrderDetailsActivityV2 extends BaseActivity implements
                                 // The price is parsed from the string form of "op", separately
                                 // from the optDouble value shown in totalPrice. submit() and the
                                 // pay list both use this field.
-                                price = Double.parseDouble(jsonObject
-                                        .optString("op"));
+                                try {
+                                    price = Double.parseDouble(jsonObject
+                                            .optString("op"));
+                                } catch (NumberFormatException e) {
+                                    e.printStackTrace();
+                                }
                                 String ct = jsonObject.getString("ct");
                                 movieTime.setText(jsonObject.getString("st"));
                                 movieName.setText(jsonObject.getString("n"));
@@ -203,7 +207,11 @@ public class MovieOrderDetailsActivityV2 extends BaseActivity implements
                                 // postAtTime takes an uptime in milliseconds, and 1000 ms of
                                 // uptime has already passed, so the first tick runs as soon as the
                                 // main looper reaches it.
-                                mHandler.postAtTime(runnable, 1000);
+                                mHandler.removeCallbacks(runnable);
+                                m = 1;
+                                if (!TextUtils.isEmpty(wt)) {
+                                    mHandler.postAtTime(runnable, 1000);
+                                }
                                 getPayList();
                             } else {
                                 mLoadingView.setVisibility(View.VISIBLE);
