@@ -25,6 +25,7 @@ import com.garravio.brinotra.widget.header.Header;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,6 +50,7 @@ public class MovieOrderSubmit extends BaseActivity implements View.OnClickListen
 	private LoadingDialog dialog;
 	private int partnerType;
 	private boolean isVipPay;
+	private int cancelsLeft;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +88,7 @@ public class MovieOrderSubmit extends BaseActivity implements View.OnClickListen
 			movieInfo.setText(jsonObjectInfo.optString("v"));
 			// Total is unit price times seat count, e.g. 35.0 × 3 seats shows "￥105.0". The same
 			// product is sent as "p" in lockSeat, so the two must stay in step.
-			movieTotalPrice.setText("￥"+unitPrice*array.length());
+			movieTotalPrice.setText("￥"+BigDecimal.valueOf(unitPrice).multiply(BigDecimal.valueOf(array.length())).toPlainString());
 			movieAddress.setText(jsonObjectInfo.optString("c")+jsonObjectInfo.optString("h"));
 			setTagData();
 		} catch (JSONException e) {
@@ -200,7 +202,7 @@ public class MovieOrderSubmit extends BaseActivity implements View.OnClickListen
 		}
 		map.put("ut",ut);
 		map.put("mb",phone);// 手机号
-		map.put("p", unitPrice*array.length()+"");// 需要支付的费用
+		map.put("p", BigDecimal.valueOf(unitPrice).multiply(BigDecimal.valueOf(array.length())).toPlainString());// 需要支付的费用
 		
 		// VIP payment adds the card name and token kept in MovieData.
 		if (isVipPay) {
@@ -276,9 +278,9 @@ public class MovieOrderSubmit extends BaseActivity implements View.OnClickListen
 							        intent.putExtra("type", 1);
 							        startActivityForResult(intent, 4);
 								}else if (id==2) {
-									// Each cancel request calls lockSeat when it succeeds, so with
-									// several pending orders the seats are locked once per
-									// cancelled order.
+									// The seats are locked once, after every cancel request
+									// has succeeded.
+									cancelsLeft=array.length();
 									for (int i = 0; i < array.length(); i++) {
 										String oid=array.optJSONObject(i).optString("oid");
 										cencelOrder(oid);
@@ -300,8 +302,8 @@ public class MovieOrderSubmit extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Cancels one order by oid. Only on success does it go on to lock the current seats with the
-	 * phone in the input field.
+	 * Cancels one order by oid. Once every requested cancel has succeeded it goes on to lock the
+	 * current seats with the phone in the input field.
 	 */
 	private void cencelOrder(String oid) {
 		Common.uploadBehavior(getApplicationContext(),UserActions.UserActionEnum.MovieOrderCancel, getLocalClassName());
@@ -318,7 +320,9 @@ public class MovieOrderSubmit extends BaseActivity implements View.OnClickListen
 					jsonObject = new JSONObject(arg0);
 					boolean success=jsonObject.getInt("m")==1;
 					if (success) {
-						lockSeat(phoneInput.getText().toString());
+						if (--cancelsLeft==0) {
+							lockSeat(phoneInput.getText().toString());
+						}
 					}else{
 						CheckCallback.Toast(MovieOrderSubmit.this, jsonObject);
 					}
