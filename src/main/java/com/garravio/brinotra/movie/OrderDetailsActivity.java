@@ -379,10 +379,12 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                             currentDate = Common.getDate(dt);
                             endDate = Common.getendDate(startDate, Integer.parseInt(wt));
 
+                            // The countdown is started here, once the dates are known; a reload
+                            // replaces the running one and counts again from the new server time.
+                            mHandler.removeCallbacks(runnable);
+                            elapsedSeconds = 1;
+                            mHandler.postAtTime(runnable, 1000);
                         }
-
-                        // The countdown is started here, once the dates are known.
-                        mHandler.postAtTime(runnable, 1000);
 
                         // The per-payment-type prices must be stored before getPayList() is
                         // called, because its callback reads them.
@@ -546,12 +548,13 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 
                             }
                         });
+                return true;
 
             } else if (type == 2) {
                 finish();
             }
         }
-        // The default Back handling still runs after the dialog is shown or finish() is called.
+        // The default Back handling still runs after finish() is called.
         return super.onKeyDown(keyCode, event);
     }
 
