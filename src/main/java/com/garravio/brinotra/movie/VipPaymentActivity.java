@@ -85,6 +85,9 @@ public class VipPaymentActivity extends BaseActivity implements View.OnClickList
      */
     private void checkBalance() {
         String b = MovieData.getMovieCardBalance(this);
+        if(TextUtils.isEmpty(b) || TextUtils.isEmpty(price)){
+            return;
+        }
         balance.setText("￥"+ Float.parseFloat(b));
         payment.setText("￥"+price);
         payment_balance.setText(getResources().getString(R.string.vip_payment_activity_pay_after_balance)+(Float.parseFloat(b)-Float.parseFloat(price))+")");
@@ -238,13 +241,14 @@ public class VipPaymentActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onErrorResponse(VolleyError error) {
                 Common.println("error:" + error.getMessage());
+                mLoadingView.setShowLoading(false);
             }
         });
     }
 
     /**
      * Reloads card info after a recharge, sending the recharge order id. The progress dialog is
-     * closed on every response, but an error response leaves it open.
+     * closed on every response, including an error response.
      */
     private void refreshCardInfo() {
         dialog = new LoadingDialog();
@@ -269,7 +273,8 @@ public class VipPaymentActivity extends BaseActivity implements View.OnClickList
                         if(!TextUtils.isEmpty(b)) {
                             // 刷新之后还是余额不足，继续充值
                             if(Float.parseFloat(b)<Float.parseFloat(price)){
-                                refreshCardInfo();
+                                MovieData.setMovieCardBalance(VipPaymentActivity.this, b);
+                                checkBalance();
                             }
                             // 刷新之后变成余额足够的状态
                             else {
@@ -296,6 +301,7 @@ public class VipPaymentActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onErrorResponse(VolleyError error) {
                 Common.println("error:" + error.getMessage());
+                dialog.progressDialogClose();
             }
         });
     }
@@ -326,8 +332,10 @@ public class VipPaymentActivity extends BaseActivity implements View.OnClickList
             }
         }else if(requestCode == 100){
             if(!isRefreshToken){
-                submit();
-            }else{
+                if(checkMovieExpires()){
+                    submit();
+                }
+            }else if(checkMovieExpires()){
                 refreshCardInfo();
             }
         }
