@@ -40,6 +40,7 @@ import com.garravio.brinotra.widget.header.Header;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -235,8 +236,8 @@ public class ChoiceMovieActivityV2 extends BaseActivity implements
 									// Price is the unit price times the seat count, for example
 									// 35.0 * 3 = 105.0.
 									movieTotalPrice.setText("￥"
-											+ (double) (uniTprice * buySeatList
-													.size()));
+											+ BigDecimal.valueOf(uniTprice).multiply(BigDecimal.valueOf(buySeatList
+													.size())).toPlainString());
 									seatTable[newClickR][newClickC].type = 0;
 									seatTable[newClickR][newClickC].status = 100;
 									movieBooking
@@ -270,7 +271,7 @@ public class ChoiceMovieActivityV2 extends BaseActivity implements
 								Common.println("movieMaxNotice.setVisibility(View.VISIBLE)");
 							}
 							movieTotalPrice.setText("￥"
-									+ (double) (uniTprice * buySeatList.size()));
+									+ BigDecimal.valueOf(uniTprice).multiply(BigDecimal.valueOf(buySeatList.size())).toPlainString());
 						}
 
 					} catch (JSONException e) {
@@ -488,9 +489,9 @@ public class ChoiceMovieActivityV2 extends BaseActivity implements
 		public boolean onMove(MoveGestureDetector detector) {
 			PointF d = detector.getFocusDelta();
 
-			// Marks the gesture as a pan when the focus delta in x or y is above 1, so lifting the
-			// finger does not toggle a seat.
-			eatClick = d.x > 1 || d.y > 1 ? true : false;
+			// Marks the gesture as a pan when the focus delta in x or y is above 1 in size, so lifting
+			// the finger does not toggle a seat.
+			if (Math.abs(d.x) > 1 || Math.abs(d.y) > 1) eatClick = true;
 
 			mFocusX += d.x;
 			mFocusY += d.y;
@@ -617,6 +618,8 @@ public class ChoiceMovieActivityV2 extends BaseActivity implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						loadingPage.setVisibility(View.VISIBLE);
+						loadingPage.setShowLoading(false);
 					}
 				});
 	}
@@ -626,21 +629,22 @@ public class ChoiceMovieActivityV2 extends BaseActivity implements
 		//座位拥有最大值
 		soldSeatList.clear();
 		Common.println("jsonArray.length() == " + jsonArray.length());
+		int lastY = -1;
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject obj = jsonArray.getJSONObject(i);
 			int y = obj.optInt("y");
 			String r = obj.optString("r");
 			String c = obj.optString("c");
 			if (c.equals("0") || r.equals("0")) continue;
-			// maxRow is taken from the last entry whose r and c are not "0", not from the largest
-			// y. The grid height is right only when that entry lies in the bottom row.
-			maxRow = y + 1;
+			// maxRow is taken from the largest y among entries whose r and c are not "0".
+			lastY = Math.max(lastY, y);
 			//座位拥有类别
 			int s = obj.optInt("s");
 			// Entries with status 0 are collected as sold.
 			if (s == 0)
 				soldSeatList.add(obj);
 		}
+		if (lastY >= 0) maxRow = lastY + 1;
 
 	}
 
