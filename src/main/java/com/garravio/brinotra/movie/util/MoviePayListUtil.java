@@ -36,8 +36,8 @@ public class MoviePayListUtil {
 	public void intitPayType() {
 		// Clearing first lets repeated calls rebuild the list instead of appending duplicates.
 		mLayout.removeAllViews();
-		try {
-			for (int i = 0; i < jsonArray.length(); i++) {
+		for (int i = 0; i < jsonArray.length(); i++) {
+			try {
 				LayoutInflater inflate = LayoutInflater.from(context);
 				View v = inflate.inflate(R.layout.pay_list_item, null);
 				TextView tv_pay_name = (TextView) v.findViewById(R.id.name);
@@ -64,9 +64,9 @@ public class MoviePayListUtil {
 							+ context.getResources().getString(R.string.movie_pay_list_util_penny));
 				} else {
 					tv_price.setText("￥" + jb.getString("p"));
-					// getInt on "p" fails for a fractional string such as "0.5", so the
-					// JSONException skips this row and every row after it.
-					if (jb.getInt("p") > 0) {
+					// "p" is read as a double so a fractional price such as "0.5" still
+					// counts as above zero and keeps the price row shown.
+					if (jb.getDouble("p") > 0) {
 						l_price.setVisibility(View.VISIBLE);
 					} else {
 						l_price.setVisibility(View.GONE);
@@ -94,9 +94,9 @@ public class MoviePayListUtil {
 					}
 				});
 				mLayout.addView(v);
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
-		} catch (JSONException e) {
-			e.printStackTrace();
 		}
 	}
 	public interface PayTypeCallBackListener {
