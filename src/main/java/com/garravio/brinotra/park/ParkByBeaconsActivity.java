@@ -317,6 +317,7 @@ public class ParkByBeaconsActivity extends BaseFragmentActivity implements OnCli
         public void run() {
             // Re-posts itself every 60000 ms, so once started it keeps running on the handler's
             // looper until removeCallbacks(runnable) is called.
+            handler.sendEmptyMessage(0);
             handler.postDelayed(this, 60000);
         }
 
@@ -371,6 +372,7 @@ public class ParkByBeaconsActivity extends BaseFragmentActivity implements OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
         if (timerThread != null) {
             timerThreadStop();
         }
