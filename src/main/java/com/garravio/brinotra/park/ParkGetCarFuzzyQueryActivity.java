@@ -81,7 +81,7 @@ public class ParkGetCarFuzzyQueryActivity extends BaseActivity implements View.O
 				Common.println("itemTouch:"+(pCurrentPage + 1)+":pi:"+pi+":n:"+n+":direction:"+direction+":isLoad:"+isLoad);
 				// Only a swipe with direction -1 fetches a page. pi becomes the page after the
 				// current one, e.g. from page index 0 it requests pi = 1.
-				if (direction == -1 && isLoad) {
+				if (direction == -1 && isLoad && pCurrentPage == jsonArray.length()) {
 					pi = pCurrentPage + 1;
 					getData(false);
 				}
@@ -185,8 +185,12 @@ public class ParkGetCarFuzzyQueryActivity extends BaseActivity implements View.O
 							} else {
 								// On later responses, only the view of page pi - 1 is removed and
 								// rebuilt from the newly appended data.
+								// addView at an index at or before the shown page moves the
+								// shown index on, so the shown page is restored afterwards.
+								int shown = viewFlipper.getDisplayedChild();
 								viewFlipper.removeViewAt(pi - 1);
-								viewFlipper.addView(mAdapter.getView(pi - 1, null, null));
+								viewFlipper.addView(mAdapter.getView(pi - 1, null, null), pi - 1);
+								viewFlipper.setDisplayedChild(shown);
 							}
 							Common.println("ChildCount:"+viewFlipper.getChildCount());
 						}
@@ -228,8 +232,8 @@ public class ParkGetCarFuzzyQueryActivity extends BaseActivity implements View.O
 
 	/**
 	 * Toggles the item whose pid matches and clears sel on every other item across all loaded
-	 * pages, so at most one item is selected. It then rebuilds the view of page pi - 1 and passes
-	 * the new data to the adapter.
+	 * pages, so at most one item is selected. It then rebuilds the views of all loaded pages and
+	 * passes the new data to the adapter.
 	 */
 	private void select(int pid) {
 		try {
@@ -251,8 +255,12 @@ public class ParkGetCarFuzzyQueryActivity extends BaseActivity implements View.O
 					}
 				}
 			}
-			viewFlipper.removeViewAt(pi - 1);
-			viewFlipper.addView(mAdapter.getView(pi - 1, null, null));
+			int shown = viewFlipper.getDisplayedChild();
+			for (int i = 0; i < jsonArray.length(); i++) {
+				viewFlipper.removeViewAt(i);
+				viewFlipper.addView(mAdapter.getView(i, null, null), i);
+			}
+			viewFlipper.setDisplayedChild(shown);
 			mAdapter.update((pi - 1), jsonArray);
 		} catch (JSONException e) {
 			e.printStackTrace();
