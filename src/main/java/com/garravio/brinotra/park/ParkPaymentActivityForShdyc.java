@@ -1,6 +1,7 @@
 package com.garravio.brinotra.park;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -46,6 +47,7 @@ public class ParkPaymentActivityForShdyc extends BaseActivity implements
 		CompoundButton.OnCheckedChangeListener, View.OnClickListener {
 	private SwitchButton parkTicketCutSwitch, vipCutSwitch;
 	private TextView submit;
+	private Drawable submitBackground;
 	private LinearLayout park_preferential_lin,park_preferential_view;
 
 	private TextView parkCarNumber, approachTime, parkingTime,
@@ -200,6 +202,7 @@ public class ParkPaymentActivityForShdyc extends BaseActivity implements
 		parkTicketCutDownLayout = (RelativeLayout) findViewById(R.id.park_ticket_cut_down_layout);
 		payWayListView = (PayWayListView) findViewById(R.id.my_sale_details_v2_pay_way_list_view);
 		submit = (TextView) findViewById(R.id.submit);
+		submitBackground = submit.getBackground();
 		park_preferential_lin = (LinearLayout) findViewById(R.id.park_preferential_lin);
 		park_preferential_view = (LinearLayout) findViewById(R.id.park_preferential_view);
 		
@@ -243,8 +246,10 @@ public class ParkPaymentActivityForShdyc extends BaseActivity implements
 						R.string.park_parking_payment_shdyc_input_exhcange_code,
 						Toast.LENGTH_SHORT).show();
 			} else {
-				exchangeCode = exchangeCodeEdit.getText().toString();
+				String code = exchangeCodeEdit.getText().toString();
 				cleanVipCut();
+				exchangeCode = code;
+				exchangeCodeEdit.setText(code);
 				calculationOfPriceByScore();
 			}
 		}
@@ -258,6 +263,7 @@ public class ParkPaymentActivityForShdyc extends BaseActivity implements
 		vipCutSwitch.setChecked(false);
 		vipCutState = false;
 		parkTicketCutState = false;
+		pointDeduction = "";
 		if (bsArray != null && bsArray.length() > 0) {
 			for (int i = 0; i < bsArray.length(); i++) {
 				try {
@@ -433,10 +439,13 @@ public class ParkPaymentActivityForShdyc extends BaseActivity implements
 								price = Common.twoDecimal(jsonObject
 										.optDouble("rfee"));
 								// A zero total leaves nothing to pay, so submit is disabled.
-								// Nothing shown here enables it again.
+								// A non-zero total enables it again.
 								if (totalPrice == 0.00) {
 									submit.setEnabled(false);
 									submit.setBackgroundResource(R.drawable.gray_radius_2);
+								} else {
+									submit.setEnabled(true);
+									submit.setBackgroundDrawable(submitBackground);
 								}
 								// 抵扣上限
 								deductionMoneyMAX = Common.twoDecimal(jsonObject.optDouble("dksx"));
