@@ -1,6 +1,7 @@
 package com.garravio.brinotra.park;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -68,6 +69,7 @@ public class ParkPaymentActivityV2 extends BaseActivity implements CompoundButto
 	private TextView paymentTypeText;
 	private RichTextView richReequiredToPay;
 	private TextView submit;
+	private Drawable submitBackground;
 	private LinearLayout park_preferential_view;
 	private LinearLayout noVipCardClose;
 	private TextView noVipCardMessage;
@@ -106,7 +108,7 @@ public class ParkPaymentActivityV2 extends BaseActivity implements CompoundButto
 	private StringUtil mStringUtil;
 	/**
 	 * Gates the minute-by-minute price refresh. It is cleared in onPause and set again in
-	 * onRestart, so a paused screen keeps rescheduling without sending requests.
+	 * onResume, so a paused screen keeps rescheduling without sending requests.
 	 */
 	private boolean isRefreshParkPayinfo = true;
 	
@@ -149,6 +151,11 @@ public class ParkPaymentActivityV2 extends BaseActivity implements CompoundButto
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		isRefreshParkPayinfo = true;
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
 		isRefreshParkPayinfo = true;
 	}
 	@Override
@@ -243,6 +250,7 @@ public class ParkPaymentActivityV2 extends BaseActivity implements CompoundButto
 		payWayListView = (PayWayListView)findViewById(R.id.my_sale_details_v2_pay_way_list_view);
 		richReequiredToPay = (RichTextView)findViewById(R.id.rich_reequired_to_pay);
 		submit = (TextView)findViewById(R.id.submit);
+		submitBackground = submit.getBackground();
 		park_preferential_lin = (LinearLayout) findViewById(R.id.park_preferential_lin);
 		park_preferential_view = (LinearLayout) findViewById(R.id.park_preferential_view);
 		noVipCardRel = (RelativeLayout) findViewById(R.id.no_vip_card_rel);
@@ -518,11 +526,14 @@ public class ParkPaymentActivityV2 extends BaseActivity implements CompoundButto
 					if (m==1) {
 						//初始化信息
 						jsonObject = jsonObject.optJSONObject("d");
-						// A total fee of 0 disables submit. Nothing re-enables it in this class,
-						// so later refreshes with a non-zero fee leave it disabled.
+						// A total fee of 0 disables submit. A later refresh with a non-zero fee
+						// enables it again.
 						if (jsonObject.optDouble("tfee")==0) {
 							submit.setEnabled(false);
 							submit.setBackgroundResource(R.drawable.gray_radius_2);
+						}else {
+							submit.setEnabled(true);
+							submit.setBackgroundDrawable(submitBackground);
 						}
 						oid =jsonObject.optString("oid");
 						// "rfee" is the amount actually charged, after any coupon and points. This
