@@ -1,6 +1,7 @@
 package com.garravio.brinotra.park;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -59,6 +60,7 @@ public class ParkPaymentActivityV3 extends BaseActivity implements CompoundButto
     private PayWayListView payWayListView;
     private JSONArray paymentJsonArray;
     private TextView submit;
+    private Drawable submitBackground;
     private SwitchButton mSwitchButton;
     private int vipCardStatus;
     private TextView approachTime, parkingTime, msgText;
@@ -216,8 +218,8 @@ public class ParkPaymentActivityV3 extends BaseActivity implements CompoundButto
     }
 
     @Override
-    protected void onRestart() {
-        super.onRestart();
+    protected void onResume() {
+        super.onResume();
         isRefreshParkPayinfo = true;
     }
 
@@ -281,6 +283,7 @@ public class ParkPaymentActivityV3 extends BaseActivity implements CompoundButto
         payWayListView = (PayWayListView) this.findViewById(R.id.my_sale_details_v2_pay_way_list_view);
         richReequiredToPay = (RichTextView) this.findViewById(R.id.rich_reequired_to_pay);
         submit = (TextView) this.findViewById(R.id.submit);
+        submitBackground = submit.getBackground();
         park_preferential_lin = (LinearLayout) this.findViewById(R.id.park_preferential_lin);
         park_preferential_view = (LinearLayout) this.findViewById(R.id.park_preferential_view);
         parkRightLin = (LinearLayout) this.findViewById(R.id.park_right_lin);
@@ -548,6 +551,9 @@ public class ParkPaymentActivityV3 extends BaseActivity implements CompoundButto
                         if (jsonObject.optDouble("tfee") == 0 && !ReleaseConfig.isSupportZeroParkPay(ParkPaymentActivityV3.this)) {
                             submit.setEnabled(false);
                             submit.setBackgroundResource(R.drawable.gray_radius_2);
+                        } else {
+                            submit.setEnabled(true);
+                            submit.setBackgroundDrawable(submitBackground);
                         }
                         String attme = jsonObject.optString("attme");
                         String atamt = jsonObject.optString("atamt");
