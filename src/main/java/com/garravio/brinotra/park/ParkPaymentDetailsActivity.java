@@ -168,6 +168,13 @@ public class ParkPaymentDetailsActivity extends BaseActivity implements OnClickL
 						// never from the outer object.
 						jsonObject = jsonObject.optJSONObject("d");
 						parkNameText.setText(jsonObject.optString("pn"));
+						enteredTimeText.setVisibility(View.VISIBLE);
+						paymentTimeText.setVisibility(View.VISIBLE);
+						parkTimeText.setVisibility(View.VISIBLE);
+						totalPriceText.setVisibility(View.VISIBLE);
+						ticketsText.setVisibility(View.VISIBLE);
+						scoreText.setVisibility(View.VISIBLE);
+						actualPriceText.setVisibility(View.VISIBLE);
 						if (!TextUtils.isEmpty(jsonObject.optString("cph"))) 
 							parkNumberText.setText(mStringUtil.getString(R.string.park_payment_details_activity_plate_num) + jsonObject.optString("cph"));
 						else if (!TextUtils.isEmpty(jsonObject.optString("tn"))) 
