@@ -77,15 +77,15 @@ public class ParkPointItemViewForShdyc {
 
                     @Override
                     public void onClick(View v) {
-                        JSONObject jsonObject = jsonArray.optJSONObject((Integer) v.getTag());
+                        JSONObject jsonObject = jsonArray.optJSONObject(Integer.parseInt(v.getTag().toString()));
                         Double jine = Common.twoDecimal(jsonObject.optDouble("jine"));
 
                         // The listener can veto a selection when the amount is too high, in which
                         // case nothing changes.
                         if(!ParkPointItemViewForShdyc.this.listener.isCostExcess(jine)){
                             // The tag is replaced with its string form, which is why it is parsed
-                            // with Integer.parseInt here rather than cast; a second click would
-                            // fail at the (Integer) cast above.
+                            // with Integer.parseInt here rather than cast; the lookup above parses
+                            // it the same way.
                             v.setTag(v.getTag().toString());
                             setRadioSelect(Integer.parseInt(v.getTag().toString()),
                                     parkReferentialTicketsLin);
