@@ -110,9 +110,8 @@ public class ParkPreferentialTicketsView {
     }
 
     /**
-     * Toggles the status of the clicked item and shows every other row as unselected. Only the
-     * clicked item's status is written, so other items can keep status true while their icons show
-     * unselected.
+     * Toggles the status of the clicked item and shows every other row as unselected. Every other
+     * item's status is set to false, so at most one item stays selected.
      */
     private void setRadioSelect(int tag, LinearLayout park_referential_tickets_lin) {
         for (int i = 0; i < park_referential_tickets_lin.getChildCount(); i++) {
@@ -141,6 +140,12 @@ public class ParkPreferentialTicketsView {
                         // Reports the clicked item's new state and the item itself; with one item
                         // reported per click, the listener sees only the latest change.
                         listener.selectItem(boo, jsonArray.optJSONObject(j));
+                    } else {
+                        try {
+                            jsonArray.optJSONObject(j).put("status", false);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             } else {
