@@ -256,17 +256,18 @@ public class ParkSaveCarMapActivity extends BaseFragmentActivity implements View
 					if (isIndoorLocation && coordinate != null) {
 						markX = (float) coordinate.getX();
 						markY = (float) coordinate.getY();
-						// getFid() is concatenated into a string, so floorId is never empty here.
+						// getFid() is concatenated into a string, so locFloorId is never empty here.
 						// The isEmpty check below never rejects it.
-						floorId = coordinate.getFid() + "";
-						Common.println("floorId===" + floorId);
+						String locFloorId = coordinate.getFid() + "";
+						Common.println("floorId===" + locFloorId);
 
 						Common.println("indoorX ===" + markX);
 						Common.println("indoorY ===" + markY);
-						if (!TextUtils.isEmpty(floorId)) {
-							boolean bool = mFloorFragment.isParkFloor(Integer.parseInt(floorId));
+						if (!TextUtils.isEmpty(locFloorId)) {
+							boolean bool = mFloorFragment.isParkFloor(Integer.parseInt(locFloorId));
 							Common.println("floorName:::::::::::::::::::" + floorName + ":bool:" + bool);
 							if (bool) {
+								floorId = locFloorId;
 								mFloorFragment.closeArea();
 								mFloorFragment.setSelectFloor(Integer.parseInt(floorId));
 								floorName = mFloorFragment.getFloorNameByFloorId(Integer.parseInt(floorId));
@@ -427,7 +428,9 @@ public class ParkSaveCarMapActivity extends BaseFragmentActivity implements View
 								mMapView.setPoisHighlightByIds(arr, floorId);
 								// Re-arms the poll 10 * 1000 ms = 10 s from now. Only this branch
 								// schedules the next round.
-								handler.postDelayed(runnable, 10 * 1000);
+								if (!mDestroyed) {
+									handler.postDelayed(runnable, 10 * 1000);
+								}
 							}
 						} else {
 							handler.removeCallbacks(runnable);
@@ -455,6 +458,7 @@ public class ParkSaveCarMapActivity extends BaseFragmentActivity implements View
 	private LoadingDialog saveParkInfodialog;
 	private LoadingDialog getParkInfodialog;
 	private boolean isStop = false;
+	private boolean mDestroyed = false;
 	/**
 	 * Polling loop: getUsedParkInfo re-posts this runnable 10 s after each successful response
 	 * with a non-empty list, so occupancy refreshes until onDestroy or a failed or empty result
@@ -474,6 +478,7 @@ public class ParkSaveCarMapActivity extends BaseFragmentActivity implements View
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mDestroyed = true;
 		isStop = true;
 		handler.removeCallbacks(runnable);
 	}
