@@ -591,6 +591,8 @@ public class ParkingLotDetailsActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -690,6 +692,8 @@ public class ParkingLotDetailsActivity extends BaseActivity implements
 										}
 									}
 								} catch (JSONException e) {
+									e.printStackTrace();
+								} catch (NumberFormatException e) {
 									e.printStackTrace();
 								}
 							}
