@@ -220,7 +220,7 @@ public class ParkingLotDetailsActivityV3 extends BaseActivity implements
 		if (jsonObject != null) {
 			// If the cached list has no entries, the outdoor row keeps its layout visibility. It
 			// is only shown when at least one outdoor lot exists.
-			if (jsonObject.optJSONArray("d").length() < 1) {
+			if (jsonObject.optJSONArray("d") == null || jsonObject.optJSONArray("d").length() < 1) {
 				return;
 			}
 			outdoorPark.setVisibility(View.VISIBLE);
@@ -244,13 +244,13 @@ public class ParkingLotDetailsActivityV3 extends BaseActivity implements
 
 					@Override
 					public void onResponse(String response) {
-						mLoadingView.setVisibility(View.GONE);
 						Common.println(response);
 						try {
 							JSONObject jsonObject = new JSONObject(response);
 							if (CheckCallback.checkHttpResult(
 									ParkingLotDetailsActivityV3.this,
 									jsonObject) == 1) {
+								mLoadingView.setVisibility(View.GONE);
 								// plid is the current parking record id. Values above 0 are
 								// treated as "already parked" when starting the save-car and map
 								// screens.
@@ -424,12 +424,14 @@ public class ParkingLotDetailsActivityV3 extends BaseActivity implements
 										ParkingLotDetailsActivityV3.this,
 										jsonObject.optString("ft"));
 							} else {
+								mLoadingView.setShowLoading(false);
 								mLoadingView.setMessage(CheckCallback.getMessage(
 										ParkingLotDetailsActivityV3.this, jsonObject));
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mLoadingView.setShowLoading(false);
 						}
 
 					}
@@ -487,9 +489,10 @@ public class ParkingLotDetailsActivityV3 extends BaseActivity implements
 				} else if (t == 6) {
 					parkingFunctionImg
 							.setImageResource(R.drawable.ic_park_record);
+				} else {
+					parkingFunctionImg
+							.setImageResource(R.drawable.ic_park_get_car);
 				}
-				parkingFunctionImg
-						.setImageResource(R.drawable.ic_park_get_car);
 				// Square icon size is one fifth of the screen width minus 30. For example, a width
 				// of 1080 gives 216 - 30 = 186 px per side.
 				int w = (Common.getWidth(this) / 5) - 30;
@@ -801,6 +804,8 @@ public class ParkingLotDetailsActivityV3 extends BaseActivity implements
 							}
 
 						} catch (JSONException e) {
+							e.printStackTrace();
+						} catch (NumberFormatException e) {
 							e.printStackTrace();
 						}
 					}
