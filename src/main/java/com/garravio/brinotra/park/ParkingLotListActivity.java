@@ -180,9 +180,9 @@ public class ParkingLotListActivity extends BaseActivity implements
 							if (status == 1) {
 								JSONArray jsonArray = jsonObject
 										.optJSONArray("d");
-								// optJSONArray returns null when "d" is absent, so the body must
-								// carry "d" whenever "m" is 1.
-								if (jsonArray.length() > 0) {
+								// optJSONArray returns null when "d" is absent, which is treated
+								// as an empty list.
+								if (jsonArray != null && jsonArray.length() > 0) {
 									indoorText
 											.setText(Common
 													.getAppName(ParkingLotListActivity.this)
@@ -354,7 +354,7 @@ public class ParkingLotListActivity extends BaseActivity implements
 							if (status == 1) {
 								JSONArray jsonArray = jsonObject
 										.optJSONArray("d");
-								if (jsonArray.length() > 0) {
+								if (jsonArray != null && jsonArray.length() > 0) {
 									isOutdoorData = true;
 									setOutdoorData(jsonArray);
 								} else {
