@@ -100,7 +100,7 @@ public class ParkingLotListActivityV2 extends BaseActivity implements
 		if (jsonObject != null) {
 			JSONArray jsonArray = jsonObject.optJSONArray("d");
 			// A cached object that has no "d" array makes optJSONArray return null here.
-			if (jsonArray.length() >= 1) {
+			if (jsonArray != null && jsonArray.length() >= 1) {
 				outdoorPark.setVisibility(View.VISIBLE);
 			}
 		}
@@ -119,7 +119,7 @@ public class ParkingLotListActivityV2 extends BaseActivity implements
 			mIndoorLoadingView.setVisibility(View.GONE);
 			if (jsonObject.optInt("m") == 1) {
 				JSONArray jsonArray = jsonObject.optJSONArray("d");
-				if (jsonArray.length() > 0) {
+				if (jsonArray != null && jsonArray.length() > 0) {
 					indoorText.setText(Common
 							.getAppName(ParkingLotListActivityV2.this)
 							+ mStringUtil
