@@ -171,8 +171,9 @@ public class PreferentialDetailsActivityV3 extends SNSActivity implements
 
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    // On a network error only a log line is written; the progress
-                                    // dialog stays open.
+                                    // On a network error a log line is written and the progress
+                                    // dialog is closed.
+                                    mDialog.progressDialogClose();
                                     Common.println("error:" + error.getMessage());
                                 }
                             });
@@ -546,7 +547,10 @@ public class PreferentialDetailsActivityV3 extends SNSActivity implements
             DownImage.getInstance(PreferentialDetailsActivityV3.this)
                     .viewPhotos(img.getTag());
         } else if (v.getId() == R.id.goto_shop) {
-            // slArray stays null until details load; tapping before then throws.
+            // slArray stays null until details load; tapping before then does nothing.
+            if (slArray == null) {
+                return;
+            }
             if (slArray.length() > 1) {
                 Intent intent = new Intent(this, PreferentialShopListActivity.class);
                 // The list is passed as its JSON text, which the receiving screen has to parse
@@ -561,7 +565,7 @@ public class PreferentialDetailsActivityV3 extends SNSActivity implements
 
         } else if (v.getId() == R.id.address) {
             // The map is opened only when there is a single shop, using that shop's floor data.
-            if (slArray.length() == 1) {
+            if (slArray != null && slArray.length() == 1) {
                 Intent intent = new Intent(this, MapActivity.class);
                 JSONObject jsonObject = slArray.optJSONObject(0);
                 intent.putExtra("sid", jsonObject.optInt("sid"));
