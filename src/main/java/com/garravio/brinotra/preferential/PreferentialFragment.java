@@ -752,21 +752,21 @@ public class PreferentialFragment extends Fragment implements
 								datasize = jsonObject.optInt("c");
 								String hfm = jsonObject.optString("hfm");
 								JSONArray jsonArray = jsonObject.optJSONArray("d");
+								// A first page or a pull-to-refresh replaces the list; later
+								// pages append. The refresh spinner is completed here whether
+								// or not the page is empty.
+								if (downRefresh || pi == 1) {
+									mDiscountList.removeAll(mDiscountList);
+									mPullToRefreshListView.onRefreshComplete();
+									downRefresh = false;
+									mDiscountAdapter.notifyDataSetChanged();
+								}
 								// optJSONArray returns null when "d" is absent, so the response is
 								// expected to always carry "d" on success; a missing key throws a
 								// NullPointerException that the JSONException catch does not
 								// handle.
 								if (jsonArray.length() > 0) {
 									isNoData = false;
-									// A first page or a pull-to-refresh replaces the list; later
-									// pages append. The refresh spinner is only completed here, so
-									// a refresh that returns an empty array leaves downRefresh set
-									// until a non-empty page arrives.
-									if (downRefresh || pi == 1) {
-										mDiscountList.removeAll(mDiscountList);
-										mPullToRefreshListView.onRefreshComplete();
-										downRefresh = false;
-									}
 									for (int i = 0; i < jsonArray.length(); i++) {
 										JSONObject j = jsonArray.getJSONObject(i);
 										mDiscountList.add(j);
@@ -804,6 +804,14 @@ public class PreferentialFragment extends Fragment implements
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
 						Common.println("error:" + arg0.getMessage());
+						loading.setVisibility(View.GONE);
+						mPullToRefreshListView.onRefreshComplete();
+						downRefresh = false;
+						if (pi == 1) {
+							mLoadingView.setShowLoading(false);
+						} else {
+							pi--;
+						}
 					}
 				});
 	}
@@ -817,9 +825,10 @@ public class PreferentialFragment extends Fragment implements
 		// reaching it with the list idle requests page pi+1.
 		int lastIndex = itemsLastIndex + 1; // +1是上拉自动加载底部加载文字栏项
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
-				&& visibleLastIndex == lastIndex) {
-			// pi is advanced before the request and is not rolled back on error or empty pages, so
-			// every idle stop at the footer asks for the next page again.
+				&& visibleLastIndex == lastIndex
+				&& loading.getVisibility() != View.VISIBLE && !isNoData) {
+			// pi is advanced before the request and rolled back on error; no request is sent while
+			// one is loading or after an empty page.
 			pi++;
 			getDiscountList();
 			loading.setVisibility(View.VISIBLE);
@@ -840,9 +849,13 @@ public class PreferentialFragment extends Fragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		if (null != mDiscountAdapter) {
-			// Positions count the pull-to-refresh header view, if present; "id" defaults to 0 when
-			// missing.
-			JSONObject jsonObject = (JSONObject) mDiscountAdapter.getItem(position);
+			// Positions count header and footer views, so the item is read through the list's
+			// wrapping adapter; "id" defaults to 0 when missing.
+			Object item = parent.getAdapter().getItem(position);
+			if (!(item instanceof JSONObject)) {
+				return;
+			}
+			JSONObject jsonObject = (JSONObject) item;
 			int pid = jsonObject.optInt("id");
 			Intent intent = new Intent(mActivity, PreferentialDetailsActivityV2.class);
 			intent.putExtra("pid", pid);
