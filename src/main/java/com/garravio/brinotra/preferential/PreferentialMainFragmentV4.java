@@ -293,9 +293,9 @@ public class PreferentialMainFragmentV4 extends Fragment implements View.OnClick
 	private FragmentTransaction ft;
 
 	public void setFragment(String type) {
-		// Uses the activity passed to the constructor, not getActivity(), so a fragment created
-		// with the no-argument constructor throws NullPointerException here.
-		FragmentManager fm = mFragmentActivity.getSupportFragmentManager();
+		// Uses the activity passed to the constructor, falling back to getActivity() when the
+		// fragment was created with the no-argument constructor.
+		FragmentManager fm = (mFragmentActivity != null ? mFragmentActivity : getActivity()).getSupportFragmentManager();
 		ft = fm.beginTransaction();
 
 		setViewVisibility(type);
