@@ -55,9 +55,8 @@ public class PreferentialMainFragmentV5 extends Fragment implements View.OnClick
 	private FragmentActivity mFragmentActivity;
 	
 	/**
-	 * The no-argument constructor leaves mFragmentActivity null, so creatFragment cannot run on an
-	 * instance built this way; the fragment must be created through one of the constructors that
-	 * take the activity.
+	 * The no-argument constructor leaves mFragmentActivity null; onActivityCreated then takes it
+	 * from the host activity so creatFragment can run on an instance built this way.
 	 */
 	public PreferentialMainFragmentV5(){}
 	public PreferentialMainFragmentV5(FragmentActivity mFragmentActivity){
@@ -76,6 +75,9 @@ public class PreferentialMainFragmentV5 extends Fragment implements View.OnClick
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		mActivity = getActivity();
+		if (mFragmentActivity == null) {
+			mFragmentActivity = getActivity();
+		}
 		Bundle data = new Bundle();
 		 // The new Bundle is discarded at once; data is null when no arguments were set, and cid,
 		 // scid and index then stay 0.
@@ -185,9 +187,9 @@ public class PreferentialMainFragmentV5 extends Fragment implements View.OnClick
 		if (firstJsonArray == null || firstJsonArray.length() == 0) {
 			return;
 		}
-		// secondJsonArray comes from optJSONArray and is null when "sl" is absent, so this call
-		// needs the response to include "sl".
-		if(secondJsonArray.length() > 0){
+		// secondJsonArray comes from optJSONArray and is null when "sl" is absent, in which case
+		// the filter stays hidden.
+		if(secondJsonArray != null && secondJsonArray.length() > 0){
 			filter.setVisibility(View.VISIBLE);
 		}
 		String[] tabNameStr = new String[firstJsonArray.length()];
