@@ -462,12 +462,12 @@ public class MultiQRUtil {
                                 Intent intent = new Intent(context,NewWebViewActivity.class);
                                 intent.putExtra("preActivity",context.getClass().getName());
                                 String url = Constant.APP_LAPP_URL + "Bonus/ScanQRCodeRewardListV2"
-                                        +"?amount=" + jsonObject.optString("amount")
-                                        +"&shopname=" + jsonObject.optString("shopname")
-                                        +"&txtime=" + Common.formatDateTime(jsonObject.optString("txtime"), "yyyy-MM-dd")
-                                        +"&points=" + bonus 
-                                        +"&couponIds=" + sendcoupons
-                                        +"&gameurl=" + gameurl;
+                                        +"?amount=" + Uri.encode(jsonObject.optString("amount"))
+                                        +"&shopname=" + Uri.encode(jsonObject.optString("shopname"))
+                                        +"&txtime=" + Uri.encode(Common.formatDateTime(jsonObject.optString("txtime"), "yyyy-MM-dd"))
+                                        +"&points=" + Uri.encode(bonus)
+                                        +"&couponIds=" + Uri.encode(sendcoupons)
+                                        +"&gameurl=" + Uri.encode(gameurl);
                                 Common.println("url == " +url);
                                 intent.putExtra("url", url);
                                 ((Activity)context).startActivity(intent);
@@ -541,8 +541,14 @@ public class MultiQRUtil {
         map.put("st", st);
         map.put("et", et);
         if(!TextUtils.isEmpty(sid)){
-            eventID = Integer.parseInt(peid);
-            eventSid = Integer.parseInt(sid);
+            try {
+                eventID = Integer.parseInt(peid);
+                eventSid = Integer.parseInt(sid);
+            } catch (NumberFormatException e) {
+                dialog.progressDialogDismiss();
+                Toast.makeText(context, context.getResources().getString(R.string.multi_qr_util_scan_right_qr_code), Toast.LENGTH_LONG).show();
+                return;
+            }
             WebAPI.getInstance(context).requestPost(Constant.GET_INTEGRATION_ACTIVITIES, map, new Response.Listener<String>()
             {
                 @Override
