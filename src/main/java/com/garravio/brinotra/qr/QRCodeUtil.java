@@ -60,9 +60,9 @@ public class QRCodeUtil
 			String params = str.substring(str.indexOf("?") + 1, str.length());
 			String[] p = params.split("&");
 			Common.println(":::" + params.indexOf("?") + "str:" + params + ":sssss:" + p.length + ":sss:" + p[0]);
-			// A query with a single pair yields an empty map. For example, "x/qr?a=1" gives {},
+			// Without a "?", a single pair yields an empty map. For example, "x/qr?a=1" gives {a=1},
 			// while "x/qr?a=1&b=2" gives {a=1, b=2}.
-			if (p.length > 1)
+			if (p.length > 1 || str.contains("?"))
 			{
 				for (int i = 0; i < p.length; i++)
 				{
@@ -94,7 +94,7 @@ public class QRCodeUtil
 	{
 		HashMap<String, String> map = new HashMap<String, String>();
 		// Same parsing as resolveResult, but without the address check or the fallback. It also
-		// returns an empty map for fewer than two pairs.
+		// returns an empty map for fewer than two pairs, even after a "?".
 		String params = str.substring(str.indexOf("?") + 1, str.length());
 		String[] p = params.split("&");
 		Common.println(":::" + params.indexOf("?") + "str:" + params + ":sssss:" + p.length + ":sss:" + p[0]);
