@@ -332,6 +332,8 @@ public class SmartEyeActivity extends BaseActivity implements
             fOut = new FileOutputStream(getPath() + "/" + imgName);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            isScan = false;
+            return;
         }
         // 把位图输出到指定的文件中
         if (b != null) {
@@ -347,6 +349,7 @@ public class SmartEyeActivity extends BaseActivity implements
             @Override
             public void run() {
                 Looper.prepare();
+                final Looper looper = Looper.myLooper();
                 String p = new WebAPI(SmartEyeActivity.this).uploadFile(getPath()+"/"+imgName, "mc");
                 Common.println("p == " + p);
                 Map<String, String> map = new HashMap<>();
@@ -354,6 +357,7 @@ public class SmartEyeActivity extends BaseActivity implements
                 WebAPI.getInstance(SmartEyeActivity.this).requestPost(Constant.GET_PHOTO_INFO, map, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        looper.quit();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             Common.println("scanresponse == " + response);
@@ -371,6 +375,7 @@ public class SmartEyeActivity extends BaseActivity implements
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Common.println("error:" + error.getMessage());
+                        looper.quit();
                         isScan = false;
                     }
                 });
