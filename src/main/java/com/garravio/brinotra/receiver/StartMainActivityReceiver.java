@@ -22,7 +22,9 @@ public class StartMainActivityReceiver extends BroadcastReceiver {
 		Intent in=new Intent(context,MainActivity.class);
 		in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		in.putExtras(b);
+		if(b!=null){
+			in.putExtras(b);
+		}
 		context.startActivity(in);
 	}
 
