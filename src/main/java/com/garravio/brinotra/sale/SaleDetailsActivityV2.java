@@ -522,8 +522,8 @@ public class SaleDetailsActivityV2 extends SNSActivity implements
 	}
 
 	/**
-	 * Also used as the retry action and after a failed lock. infoList is only appended to, never
-	 * cleared, so each reload adds the "pl" rows again.
+	 * Also used as the retry action and after a failed lock. infoList is cleared and refilled
+	 * with the "pl" rows on each load.
 	 */
 	private void getData() {
 		mLoadingView.setShowLoading(true);
@@ -595,6 +595,7 @@ public class SaleDetailsActivityV2 extends SNSActivity implements
 								setData(jsonObject);
 								imgJsonArray = jsonObject.optJSONArray("p");
 								setImgInfo();
+								infoList.clear();
 								// Only the first two "sl" entries are used: index 0 fills the
 								// specification grid and index 1 fills the color grid. Any further
 								// entries are ignored.
@@ -985,7 +986,8 @@ public class SaleDetailsActivityV2 extends SNSActivity implements
 			JSONObject jsonObject = imgJsonArray.optJSONObject(mFlipper
 					.getDisplayedChild());
 			Common.println(":::::::::::::::::::::" + jsonObject);
-			DownImage.getInstance(this).viewPhotos(jsonObject.opt("p"));
+			if (jsonObject != null)
+				DownImage.getInstance(this).viewPhotos(jsonObject.opt("p"));
 		}
 		return false;
 	}
@@ -1004,7 +1006,7 @@ public class SaleDetailsActivityV2 extends SNSActivity implements
 		// An empty field is written back as 0, so the parse below always has digits.
 		if (countBox.getEditTextValue().equalsIgnoreCase("")) {
 			countBox.setEditTextValue(0);
-		} else {
+		} else if (getSelectInfo(specificationName, colorName) != null) {
 			int iCount = Integer.parseInt(countBox.getEditTextValue());
 			if (iCount > surplus) {
 				countBox.setEditTextValue(surplus);
