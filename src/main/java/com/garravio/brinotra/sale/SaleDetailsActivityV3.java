@@ -663,9 +663,9 @@ public class SaleDetailsActivityV3 extends SNSActivity implements
             surplus = jsonObject.optInt("rc");
             // countBox holds a number string, and a count of 0 or less shows a total of "0".
             Double count = Double.parseDouble(countBox.getEditTextValue());
+            Double cp = Double.parseDouble(jsonObject.optString("cp"));
+            tPrice.setTag(cp);
             if(count>0){
-                Double cp = Double.parseDouble(jsonObject.optString("cp"));
-                tPrice.setTag(cp);
                 tPrice.setText(cp*count+"");
             }else{
                 tPrice.setText("0");
@@ -1053,6 +1053,12 @@ public class SaleDetailsActivityV3 extends SNSActivity implements
 
     private void delShade() {
         shadeLin.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
     @Override
