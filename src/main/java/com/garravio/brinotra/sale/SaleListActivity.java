@@ -142,6 +142,13 @@ public class SaleListActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						mLoadingView.setShowLoading(false);
+						loading.setVisibility(View.GONE);
+						if (pi > 1) {
+							pi--;
+						}
+						if (isRefresh) {
+							mPullRefreshView.onRefreshComplete();
+						}
 					}
 				});
 	}
@@ -190,7 +197,9 @@ public class SaleListActivity extends BaseActivity implements View.OnClickListen
 	public void onRefresh() {
 		// Empties the list in place, because the adapter keeps a reference to this same list.
 		mList.removeAll(mList);
+		mAdapter.notifyDataSetChanged();
 		isRefresh = true;
+		isUpData = true;
 		pi = 1;
 		getData();
 	}
@@ -200,6 +209,9 @@ public class SaleListActivity extends BaseActivity implements View.OnClickListen
 			long id) {
 		// Positions line up with mList because the list view has no header view; tapping the
 		// footer gives an index past the end.
+		if (position >= mList.size()) {
+			return;
+		}
 		JSONObject items = mList.get(position);
 		int pid = items.optInt("pid");
 		double tc = items.optDouble("tc");
@@ -217,7 +229,8 @@ public class SaleListActivity extends BaseActivity implements View.OnClickListen
 		// means the footer is visible.
 		int lastIndex = itemsLastIndex + 1;
 		if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& visibleLastIndex == lastIndex && isUpData)) {
+				&& visibleLastIndex == lastIndex && isUpData
+				&& loading.getVisibility() != View.VISIBLE)) {
 			pi++;
 			getData();
 			loading.setVisibility(View.VISIBLE);
