@@ -2,6 +2,7 @@ package com.garravio.brinotra.sale;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -75,6 +76,8 @@ public class SaleListAdapter extends BaseAdapter {
 			mViewHolder.oldPrice = (TextView) convertView
 					.findViewById(R.id.old_price);
 			mViewHolder.Stock = (TextView) convertView.findViewById(R.id.stock);
+			mViewHolder.stockText = mViewHolder.Stock.getText();
+			mViewHolder.stockColors = mViewHolder.Stock.getTextColors();
 			mViewHolder.discount = (TextView) convertView
 					.findViewById(R.id.discount);
 			convertView.setTag(mViewHolder);
@@ -95,6 +98,8 @@ public class SaleListAdapter extends BaseAdapter {
 			mViewHolder.Stock.setText(context.getResources().getString(R.string.sale_list_adapter_sold));
 			mViewHolder.Stock.setTextColor(context.getResources().getColor(R.color.ultra_light_grey_text));
 		} else {
+			mViewHolder.Stock.setText(mViewHolder.stockText);
+			mViewHolder.Stock.setTextColor(mViewHolder.stockColors);
 			// per is the fraction of stock left. Example: tc 10 and sc 3 give 0.7, which is drawn
 			// green.
 			double per = 1.0 - sc / tc;
@@ -153,5 +158,7 @@ public class SaleListAdapter extends BaseAdapter {
 		TextView name, price, oldPrice, Stock, discount;
 		ProgressView mProgress;
 		ImageView right;
+		CharSequence stockText;
+		ColorStateList stockColors;
 	}
 }
