@@ -139,6 +139,7 @@ public class SalePaySuccessActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						loadingPage.setShowLoading(false);
 						if (error != null) {
 							Common.println("error: " + error.getMessage());
 						}
