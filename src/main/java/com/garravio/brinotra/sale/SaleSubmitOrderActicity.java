@@ -146,6 +146,7 @@ public class SaleSubmitOrderActicity extends BaseActivity implements View.OnClic
 		} else if (ID == R.id.confirm) {
 			// Confirm never locks straight away; getOldOrder decides whether an unpaid order must
 			// be viewed or cancelled first.
+			confirm.setEnabled(false);
 			getOldOrder();
 		}
 	}
@@ -249,6 +250,7 @@ public class SaleSubmitOrderActicity extends BaseActivity implements View.OnClic
 
 			@Override
 			public void onResponse(String response) {
+				confirm.setEnabled(true);
 				Common.println(TAG + ", getOldOrder: " + response);
 				try {
 					JSONObject json = new JSONObject(response);
@@ -296,6 +298,7 @@ public class SaleSubmitOrderActicity extends BaseActivity implements View.OnClic
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				confirm.setEnabled(true);
 				if (error != null) {
 					Common.println(error.getMessage());
 				}
