@@ -35,8 +35,11 @@ public class PromotionListSearchActivity extends BaseFragmentActivity implements
 		// ReleaseConfig picks the older PreferentialFragmentV5 or PreferentialMainFragmentV4. Both
 		// go into R.id.promotion with the tag "promotion".
 		if (ReleaseConfig.isOldPreferential(this)) {
-			// The fields are always null in a new instance, so onCreate always takes the add
-			// branch; attach is never reached from here.
+			// A fragment restored by the FragmentManager is picked up by its tag and reused;
+			// otherwise the field stays null and the add branch runs.
+			if (fm.findFragmentByTag("promotion") instanceof PreferentialFragmentV5) {
+				preferentialFragment = (PreferentialFragmentV5) fm.findFragmentByTag("promotion");
+			}
 			if (preferentialFragment == null) {
 				preferentialFragment = new PreferentialFragmentV5();
 				ft.add(R.id.promotion, preferentialFragment, "promotion");
@@ -44,6 +47,9 @@ public class PromotionListSearchActivity extends BaseFragmentActivity implements
 				ft.attach(preferentialFragment);
 			}
 		} else {
+			if (fm.findFragmentByTag("promotion") instanceof PreferentialMainFragmentV4) {
+				preferentialFragmentV4 = (PreferentialMainFragmentV4) fm.findFragmentByTag("promotion");
+			}
 			if (preferentialFragmentV4 == null) {
 				preferentialFragmentV4 = new PreferentialMainFragmentV4(this);
 				ft.add(R.id.promotion, preferentialFragmentV4, "promotion");
