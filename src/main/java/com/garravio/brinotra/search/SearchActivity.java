@@ -90,12 +90,17 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 		try {
 			for (int i = 0; i < strArray.length; i++) {
 				// Splitting on ":" keeps only the text before the second colon, so a value like
-				// "10:30" becomes "10". A pair with no colon throws
-				// ArrayIndexOutOfBoundsException, which this catch does not handle.
+				// "10:30" becomes "10". A part with no colon is the rest of a value that held a
+				// comma and is joined back to it.
 				String[] strStrs = strArray[i].split(",");
 				JSONObject obj = new JSONObject();
+				String name = null;
 				for (int j = 0; j < strStrs.length; j++) {
-					String name = strStrs[j].split(":")[0];
+					if (name != null && !strStrs[j].contains(":")) {
+						obj.put(name, obj.optString(name) + "," + strStrs[j]);
+						continue;
+					}
+					name = strStrs[j].split(":")[0];
 					String value = strStrs[j].split(":")[1];
 					// Every value is stored as a String, so numeric fields such as ids arrive as
 					// text and are parsed later with Integer.parseInt.
@@ -104,6 +109,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 				resule.add(obj);
 			}
 		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
 		}
 		return resule;
@@ -189,6 +196,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 			des = true;
 		}
 		Common.println("========================== keyword: "+mallConfig.getDefaultKeyword() + ", desc: " + mallConfig.getDefaultKeywordDesc());
+		type = getIntent().getIntExtra("type", 1);//全局type类型 
 		// The mall's default keyword is shown only when both keyword and description are present,
 		// and it is the description that fills the box.
 		if(kw && des){
@@ -204,10 +212,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 			edit.setSelection(edit.getText().length());//如果当前时EditText控件有文本，则将光标移动到当前EditText文本的末尾
 		}
 		
-		// The type is read after the default text is set above. If setText ran with the field
-		// still 1, that text change triggered a food suggestion request before the real type was
-		// known.
-		type = getIntent().getIntExtra("type", 1);//全局type类型 
+		// The type is read before the default text is set above, so that text change requests
+		// suggestions of the right kind.
 		// Initial suggestions are queried with the fallback keyword string, not with the text
 		// currently shown in the box.
 		search(str);
@@ -261,6 +267,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 		}
 		// Every keystroke sends a request. Responses may arrive out of order, and the last one to
 		// arrive replaces the adapter, so the list can show results for an older query.
+		editorActionCount = 0;
 		search(s.toString());
 	}
 	
@@ -428,7 +435,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		if(actionId == EditorInfo.IME_ACTION_SEARCH || actionId==EditorInfo.IME_NULL){
 			// Some keyboards send both a search action and an IME_NULL Enter event for one press.
-			// The counter ensures only the first one starts a search until the next onResume.
+			// The counter ensures only the first one starts a search until the next onResume or text change.
 			if(editorActionCount == 0){
 				startActivity();
 			}
