@@ -155,9 +155,8 @@ public class SuggestAdapter extends BaseAdapter {
             if(strs.length==8){
                 mHolder.text.setText(strs[0]+mContext.getResources().getString(R.string.suggest_adapter_reach)+strs[4]);
             }else{
-                // Entries that do not split into 8 fields return a null row view instead of a
-                // filled one.
-                convertView = null;
+                // Entries that do not split into 8 fields show an empty row.
+                mHolder.text.setText("");
             }
         }else{
             try {
