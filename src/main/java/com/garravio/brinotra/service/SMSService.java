@@ -22,16 +22,28 @@ import java.util.regex.Pattern;
 public class SMSService extends Service{
 
 	private OnServiceResultListener onServiceResultListener;
+
+	private SmsObserver smsObserver;
 	
 	@Override
 	public void onCreate() {
 		// This watches every SMS change, including sent and draft messages, and not only the
-		// inbox; the observer is never unregistered.
+		// inbox; the observer is unregistered when the service is destroyed.
+		smsObserver = new SmsObserver(new Handler());
 		getContentResolver().registerContentObserver(
 			Uri.parse("content://sms/"),
-			true, new SmsObserver(new Handler())
+			true, smsObserver
 		);
 		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (smsObserver != null) {
+			getContentResolver().unregisterContentObserver(smsObserver);
+			smsObserver = null;
+		}
+		super.onDestroy();
 	}
 	
 	/**
