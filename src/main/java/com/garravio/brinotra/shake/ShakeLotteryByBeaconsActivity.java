@@ -207,7 +207,7 @@ public class ShakeLotteryByBeaconsActivity extends BaseActivity{
 					mShakeUtil.stop();
 					mShakeUtil.startVibrato();
 					//两秒后停止震动、恢复摇一摇监听并释放播放器
-					new Handler().postDelayed(new Runnable() {
+					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							mShakeUtil.cancelVibrato();
@@ -247,6 +247,15 @@ public class ShakeLotteryByBeaconsActivity extends BaseActivity{
 	
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		if (mShakeUtil != null) {
+			mShakeUtil.stop();
+			mShakeUtil.cancelVibrato();
+		}
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 	
