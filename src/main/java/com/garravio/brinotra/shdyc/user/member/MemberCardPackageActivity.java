@@ -51,6 +51,7 @@ public class MemberCardPackageActivity extends BaseActivity implements
 	private int pi = 1;
 	private int ps = 10;
 	private boolean pageTurn; // 是否翻页
+	private boolean loadingMore = false;
 	private boolean isUpData = true;
 	private int type;
 
@@ -121,6 +122,7 @@ public class MemberCardPackageActivity extends BaseActivity implements
 					@Override
 					public void onResponse(String response) {
 						Common.println(response);
+						endRequest();
 						try {
 							setData(new JSONObject(response));
 						} catch (JSONException e) {
@@ -131,10 +133,23 @@ public class MemberCardPackageActivity extends BaseActivity implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (loadingMore) {
+							pi--;
+							loading.setVisibility(View.GONE);
+						}
+						endRequest();
 						mLoadingView.setShowLoading(false);
 						Common.println("error:" + error.getMessage());
 					}
 				});
+	}
+
+	private void endRequest() {
+		loadingMore = false;
+		if (refresh) {
+			mPullToRefreshListView.onRefreshComplete();
+			refresh = false;
+		}
 	}
 
 	private void setData(JSONObject object) {
@@ -143,8 +158,8 @@ public class MemberCardPackageActivity extends BaseActivity implements
 			mLoadingView.setVisibility(View.GONE);
 			loading.setVisibility(View.GONE);
 			if (object.optJSONArray("d").length() > 0) {
-				// The old rows are cleared only once the new first page has items, so an empty
-				// refresh result leaves the previous rows on screen.
+				// The old rows are cleared once the new first page has items; an empty first page
+				// clears them in the branch below.
 				if (refresh || pi==1) {
 					list.removeAll(list);
 					mPullToRefreshListView.onRefreshComplete();
@@ -168,6 +183,8 @@ public class MemberCardPackageActivity extends BaseActivity implements
 			} else {
 				// An empty later page changes nothing and pageTurn keeps its old value.
 				if (pi == 1){
+					list.clear();
+					mAdapter.notifyDataSetChanged();
 					mLoadingView.setNoData(getResources().getString(
 							R.string.member_card_package_activity_no_card_package));
 				}
@@ -186,7 +203,8 @@ public class MemberCardPackageActivity extends BaseActivity implements
 		// Loads the next page only when scrolling stops with the footer as the last visible row
 		// and the previous response said more rows exist.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& visibleLastIndex == lastIndex && pageTurn) {
+				&& visibleLastIndex == lastIndex && pageTurn && !loadingMore) {
+			loadingMore = true;
 			pi++;
 			getList();
 			loading.setVisibility(View.VISIBLE);
@@ -204,6 +222,9 @@ public class MemberCardPackageActivity extends BaseActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View itemView, int position, long itemId) {
+		if (position >= list.size()) {
+			return;
+		}
 		Intent intent = new Intent(this, MemberCardDetailActivity.class);
 		// The position maps straight to the list, which only holds while the list has no header
 		// rows before the items.
