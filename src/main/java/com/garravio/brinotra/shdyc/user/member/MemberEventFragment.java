@@ -51,6 +51,7 @@ public class MemberEventFragment extends Fragment implements AbsListView.OnScrol
     private PullToRefreshListView mPullToRefreshListView;
     public ListView mlistView;
     private boolean pageTurn; // 是否翻页
+    private boolean loadingMore = false;
     private boolean refresh = false;
     private int visibleLastIndex = 0; // 最后的可视项索引
 
@@ -93,8 +94,9 @@ public class MemberEventFragment extends Fragment implements AbsListView.OnScrol
         // The footer counts as one extra row, so the last visible index equals the adapter count
         // when the footer is on screen.
         mlistView.addFooterView(listviewFooter); // 设置列表底部视图
-        // No scroll listener is set on this list here, so onScroll and onScrollStateChanged are
-        // not called by this list and paging stays on page 1.
+        // This fragment is the list's scroll listener, so onScroll and onScrollStateChanged
+        // drive paging.
+        mlistView.setOnScrollListener(this);
         mlistView.setOnItemClickListener(this);
         mPullToRefreshListView.setOnRefreshListener(this);
     }
@@ -120,6 +122,7 @@ public class MemberEventFragment extends Fragment implements AbsListView.OnScrol
                     @Override
                     public void onResponse(String response) {
                         Common.println(response);
+                        loadingMore = false;
                         try {
                             setData(new JSONObject(response));
                         } catch (JSONException e) {
@@ -131,6 +134,15 @@ public class MemberEventFragment extends Fragment implements AbsListView.OnScrol
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         mLoadingView.setShowLoading(false);
+                        if (refresh) {
+                            mPullToRefreshListView.onRefreshComplete();
+                            refresh = false;
+                        }
+                        if (loadingMore) {
+                            loadingMore = false;
+                            pi--;
+                            loading.setVisibility(View.GONE);
+                        }
                         Common.println("error:" + error.getMessage());
                     }
                 });
@@ -144,17 +156,21 @@ public class MemberEventFragment extends Fragment implements AbsListView.OnScrol
 
     private void setData(JSONObject object) {
         int result = CheckCallback.checkHttpResult(mActivity, object);
+        if (refresh && result != 1) {
+            mPullToRefreshListView.onRefreshComplete();
+            refresh = false;
+        }
         if (result == 1) {
             mLoadingView.setVisibility(View.GONE);
             loading.setVisibility(View.GONE);
+            // The old rows are cleared whenever a first page arrives, even an empty one.
+            if (refresh || pi==1) {
+                list.removeAll(list);
+                mAdapter.notifyDataSetChanged();
+                mPullToRefreshListView.onRefreshComplete();
+                refresh = false;
+            }
             if (object.optJSONArray("d").length() > 0) {
-                // The old rows are cleared only once the new first page has items, so an empty
-                // refresh leaves the previous rows in place.
-                if (refresh || pi==1) {
-                    list.removeAll(list);
-                    mPullToRefreshListView.onRefreshComplete();
-                    refresh = false;
-                }
                 // More pages exist while c exceeds pi * ps, e.g. c = 25 with ps = 10 is true at pi
                 // 2 and false at pi 3.
                 if (object.optInt("c") > pi * ps) {
@@ -187,6 +203,8 @@ public class MemberEventFragment extends Fragment implements AbsListView.OnScrol
 
     @Override
     public void onItemClick(AdapterView<?> parent, View itemView, int position, long itemId) {
+        if (position >= list.size())
+            return;
         // The position maps straight to the list, which only holds while no header rows come
         // before the items.
         int pid = list.get(position).optInt("id");
@@ -204,10 +222,11 @@ public class MemberEventFragment extends Fragment implements AbsListView.OnScrol
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         int itemsLastIndex = mAdapter.getCount() - 1; // 数据集最后一项的索引
         int lastIndex = itemsLastIndex + 1; // 加上底部的loadMoreView项
-        // Unlike the other lists, this check does not test pageTurn, so each stop at the footer
-        // requests another page.
+        // Loads the next page only when scrolling stops on the footer, the previous response said
+        // more rows exist and no page request is in flight.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                && visibleLastIndex == lastIndex) {
+                && visibleLastIndex == lastIndex && pageTurn && !loadingMore) {
+            loadingMore = true;
             pi++;
             getActivitiesList();
             loading.setVisibility(View.VISIBLE);
