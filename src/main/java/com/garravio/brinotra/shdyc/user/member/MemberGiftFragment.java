@@ -53,6 +53,7 @@ public class MemberGiftFragment extends Fragment implements
     private int pi = 1;
     private int ps = 10;
     private boolean pageTurn; // 是否翻页
+    private boolean loadingMore = false;
     private boolean isUpData = true;
 
     @Override
@@ -117,6 +118,7 @@ public class MemberGiftFragment extends Fragment implements
                     @Override
                     public void onResponse(String response) {
                         Common.println(response);
+                        loadingMore = false;
                         try {
                             setData(new JSONObject(response));
                         } catch (JSONException e) {
@@ -128,6 +130,15 @@ public class MemberGiftFragment extends Fragment implements
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         mLoadingView.setShowLoading(false);
+                        loadingMore = false;
+                        if (refresh) {
+                            mPullToRefreshListView.onRefreshComplete();
+                            refresh = false;
+                        }
+                        if (pi > 1) {
+                            pi--;
+                            loading.setVisibility(View.GONE);
+                        }
                         Common.println("error:" + error.getMessage());
                     }
                 });
@@ -135,12 +146,16 @@ public class MemberGiftFragment extends Fragment implements
 
     private void setData(JSONObject object) {
         int result = CheckCallback.checkHttpResult(mActivity, object);
+        if (refresh) {
+            mPullToRefreshListView.onRefreshComplete();
+            refresh = false;
+        }
         if (result == 1) {
             mLoadingView.setVisibility(View.GONE);
             loading.setVisibility(View.GONE);
             if (object.optJSONArray("d").length() > 0) {
-                // The old rows are cleared only once the new first page has items, so an empty
-                // refresh leaves the previous rows in place.
+                // The old rows are cleared once the new first page has items; an empty first page
+                // clears them in the branch below.
                 if (refresh || pi == 1) {
                     list.removeAll(list);
                     mPullToRefreshListView.onRefreshComplete();
@@ -162,6 +177,8 @@ public class MemberGiftFragment extends Fragment implements
             } else {
                 // An empty later page changes nothing; the no-data message shows only for page 1.
                 if (pi == 1) {
+                    list.clear();
+                    mAdapter.notifyDataSetChanged();
                     mLoadingView
                             .setNoData(getResources()
                                     .getString(
@@ -182,7 +199,8 @@ public class MemberGiftFragment extends Fragment implements
         // Loads the next page only when scrolling stops on the footer and the previous response
         // said more rows exist.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                && visibleLastIndex == lastIndex && pageTurn) {
+                && visibleLastIndex == lastIndex && pageTurn && !loadingMore) {
+            loadingMore = true;
             pi++;
             getList();
             loading.setVisibility(View.VISIBLE);
@@ -200,6 +218,8 @@ public class MemberGiftFragment extends Fragment implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View itemView, int position, long itemId) {
+        if (position >= list.size())
+            return;
         Intent intent = new Intent(mActivity, MallVipGiftExchangeDetailsActivityV2.class);
         // The position maps straight to the list, which only holds while no header rows come
         // before the items.
