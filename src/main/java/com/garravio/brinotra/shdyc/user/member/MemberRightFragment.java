@@ -58,6 +58,8 @@ public class MemberRightFragment extends Fragment implements AbsListView.OnScrol
 	
 	private boolean pageTurn;
 	
+	private boolean loadingMore = false;
+	
 	private boolean isUpData =true;
 	
 	private List<JSONObject> list;
@@ -128,6 +130,7 @@ public class MemberRightFragment extends Fragment implements AbsListView.OnScrol
 					setData(new JSONObject(response));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					endRequest(false);
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -135,6 +138,7 @@ public class MemberRightFragment extends Fragment implements AbsListView.OnScrol
 			public void onErrorResponse(VolleyError error) {
 				mLoadingView.setShowLoading(false);
 				Common.println("error:"+error.getMessage());
+				endRequest(false);
 			}
 		});
 	}
@@ -146,8 +150,8 @@ public class MemberRightFragment extends Fragment implements AbsListView.OnScrol
 			mLoadingView.setVisibility(View.GONE);
 			loading.setVisibility(View.GONE);						
 			if (jsonObject.optJSONArray("d").length() > 0) {
-				// A refresh or page 1 clears old rows only once non-empty data has arrived, so an
-				// empty reply keeps the previous list.
+				// A refresh or page 1 clears old rows here once non-empty data has arrived; an
+				// empty refresh reply is handled below.
 				if(refresh||pi==1){
 					list.removeAll(list);
 					mPullToRefreshListView.onRefreshComplete();
@@ -165,7 +169,12 @@ public class MemberRightFragment extends Fragment implements AbsListView.OnScrol
 				}
 				mAdapter.notifyDataSetChanged();	
 			}else{
-				// An empty later page changes nothing, and pageTurn keeps its last value.
+				// An empty later page changes nothing, and pageTurn keeps its last value; an empty
+				// refresh clears the old rows.
+				if (refresh) {
+					list.clear();
+					mAdapter.notifyDataSetChanged();
+				}
 				if (pi == 1) {
 					mLoadingView.setNoData(getResources().getString(R.string.member_right_fragment_no_right_list));
 				}
@@ -177,6 +186,7 @@ public class MemberRightFragment extends Fragment implements AbsListView.OnScrol
 		else if (m == -2) {
 			mLoadingView.setMessage(CheckCallback.getMessage(mActivity, jsonObject));
 		}
+		endRequest(m == 1);
 	}
 	
 	@Override
@@ -185,8 +195,9 @@ public class MemberRightFragment extends Fragment implements AbsListView.OnScrol
         int lastIndex = itemsLastIndex + 1;             //加上底部的loadMoreView项  
         // The footer sits one past the last data row, so reaching index count means the footer is
         // on screen; for example 10 rows put the footer at index 10.
-        if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex && pageTurn){  
-        	// pi is raised before the request is sent, and a failed request does not roll it back.
+        if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex && pageTurn && !loadingMore){  
+        	// pi is raised before the request is sent, and a failed request rolls it back.
+        	loadingMore = true;
         	pi++;
         	getList();
      		loading.setVisibility(View.VISIBLE);	
@@ -203,9 +214,13 @@ public class MemberRightFragment extends Fragment implements AbsListView.OnScrol
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent intent = new Intent(mActivity, MemberRightDetailActivity.class);
-		// With the PullToRefresh list, position may include a header offset; it is used directly
-		// as a list index here.
-		String urid = list.get(position).optString("urid");
+		// With the PullToRefresh list, position may include a header offset; it is removed before
+		// the position is used as a list index, and the footer row opens nothing.
+		int index = position - mListView.getHeaderViewsCount();
+		if (index < 0 || index >= list.size()) {
+			return;
+		}
+		String urid = list.get(index).optString("urid");
 		intent.putExtra("urid", urid);
 		startActivity(intent);
 	}
@@ -220,6 +235,20 @@ public class MemberRightFragment extends Fragment implements AbsListView.OnScrol
 		// Reset to the first page so setData replaces the list instead of appending.
 		pi = 1;
 		getList();
+	}
+
+	private void endRequest(boolean ok) {
+		if (refresh) {
+			mPullToRefreshListView.onRefreshComplete();
+			refresh = false;
+		}
+		if (loadingMore) {
+			if (!ok) {
+				pi--;
+				loading.setVisibility(View.GONE);
+			}
+			loadingMore = false;
+		}
 	}
 
 	@Override
