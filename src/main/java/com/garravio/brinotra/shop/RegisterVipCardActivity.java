@@ -246,7 +246,7 @@ public class RegisterVipCardActivity extends BaseActivity implements View.OnClic
                 edUserNumber.setError(getResources().getString(R.string.shop_registervipcard_user_id_num_cant_be_null));
             } else {
 
-                // getResult closes this dialog. The error listener below does not close it.
+                // getResult closes this dialog. The error listener below closes it as well.
                 dialog = new LoadingDialog();
                 dialog.progressDialogShow(this,
                 		getResources().getString(R.string.shop_registervipcard_user_is_registering));
@@ -269,6 +269,7 @@ public class RegisterVipCardActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Common.println("error:" + error.getMessage());
+                        dialog.progressDialogClose();
                     }
                 });
             }
