@@ -776,10 +776,9 @@ public class ShopDetailsActivityV5 extends SNSFragmentActivity implements View.O
                                 shopdetails_btnbook_txt.setOnClickListener(ShopDetailsActivityV5.this);
                                 shopdetails_ordering_txt.setOnClickListener(ShopDetailsActivityV5.this);
                                 
-                                // The container ignores "bk" and "hm" from the server, so a shop
-                                // enabled only by those keeps the container hidden unless an
-                                // intent flag is set.
-                                if (hq == 1 || hb == 1 || hm == 1 || lu == 1) {
+                                // The container shows when any service button is enabled by the
+                                // intent or the server.
+                                if (hq == 1 || hb == 1 || hm == 1 || lu == 1 || bk == 1 || ahm == 1) {
                                     shopdetails_bookcon_v2.setVisibility(View.VISIBLE);
                                     
                                     if(hq == 1 || lu == 1 ){
