@@ -159,7 +159,7 @@ public class ShopDetailsPhotoFragment_v2 extends Fragment {
                                     jsonObject.put("url", jObject.getString("p"));
                                     jsonObject.put("details", jObject.getString("d"));
                                     imgJsonArray.put(jsonObject);
-                                    if(shopdetails_pohotoitem_photo_v2.getTag().toString().equals(jObject.optString("id"))){
+                                    if(jObject.optString("id").equals(shopdetails_pohotoitem_photo_v2.getTag())){
                                         position = i;
                                     }
                                     
