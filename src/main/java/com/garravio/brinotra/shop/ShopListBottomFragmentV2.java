@@ -300,7 +300,9 @@ public class ShopListBottomFragmentV2 extends Fragment implements View.OnClickLi
 			GestureDetector gestureDetector = new BuileGestureExt(mActivity, new BuileGestureExt.OnGestureResult() {
 				@Override
 				public void onGestureResult(int direction) {
-					listViewScroll.onListViewScroll(direction);
+					if (listViewScroll != null) {
+						listViewScroll.onListViewScroll(direction);
+					}
 					if (direction == 0) {
 						searchCon.setVisibility(View.GONE);
 					} else if(1 == direction) {
@@ -316,7 +318,9 @@ public class ShopListBottomFragmentV2 extends Fragment implements View.OnClickLi
 			ptr.setScrollListener(new PullToRefresh.IScrollListener() {
 				@Override
 				public void onTopListener() {
-					listViewScroll.onTopListener();
+					if (listViewScroll != null) {
+						listViewScroll.onTopListener();
+					}
 					if(searchCon.getVisibility() == View.GONE){
 						searchCon.setVisibility(View.VISIBLE);
 					}
