@@ -27,8 +27,8 @@ import com.garravio.brinotra.widget.header.SearchHeader;
 
 /**
  * Host fragment with the search header and either a shop list alone or shop/food/service tabs. It
- * needs the FragmentActivity from the argument constructor, because the empty constructor leaves
- * mFragmentActivity null and setFragment would fail.
+ * takes the FragmentActivity from the argument constructor, or from the host activity when the
+ * empty constructor was used.
  */
 @SuppressLint("ValidFragment")
 public class ShopListFragment extends Fragment implements View.OnClickListener {
@@ -70,6 +70,9 @@ public class ShopListFragment extends Fragment implements View.OnClickListener {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		mActivity = getActivity();
+		if (mFragmentActivity == null) {
+			mFragmentActivity = getActivity();
+		}
 		view = inflater.inflate(R.layout.shop_list_fragment, container, false);
 		return view;
 	}
