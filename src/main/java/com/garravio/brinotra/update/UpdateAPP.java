@@ -189,6 +189,14 @@ public class UpdateAPP {
 					ins.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.post(new Runnable() {
+						public void run() {
+							VersionData.setApkName(context, apkName);
+							VersionData.setApkUrl(context, apkUrl);
+							notificationManager.cancel(123456789);
+							context.stopService(new Intent(context, UpdateAppService.class));
+						}
+					});
 				}
 			}
 		}).start();
