@@ -75,6 +75,7 @@ class DownFile {
             isDown();
         } catch (IOException e) {
             e.printStackTrace();
+            isDown();
         } finally {
             bool = false;
             if(length >= downSize){
