@@ -97,6 +97,9 @@ public class FileDownloader {
                 conn.setConnectTimeout(5000);
                 conn.setRequestProperty("Range", "bytes=" + start + "-" + end);
                 in = conn.getInputStream();
+                if (start != 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                    throw new RuntimeException("range not supported");
+                }
                 file = new RandomAccessFile(new File(fileName), "rw");
                 file.seek(start);
                 byte[] buffer = new byte[1024];
