@@ -81,6 +81,11 @@ public class UpdateAPP {
 					notificationManager.notify(123456789, notification);
 				}
 				break;
+			case -1:
+				notification.contentView.setTextViewText(
+						R.id.notificationTitle, data.getString("error"));
+				notificationManager.notify(123456789, notification);
+				break;
 			case 201:
 				installAPK();
 				break;
@@ -355,6 +360,7 @@ public class UpdateAPP {
 					Message msg = new Message();
 					msg.what = -1;
 					msg.getData().putString("error", "下载失败");
+					mHandler.sendMessage(msg);
 				}
 			}
 		}).start();
