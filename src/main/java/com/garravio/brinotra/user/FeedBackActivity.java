@@ -98,6 +98,8 @@ public class FeedBackActivity extends BaseFragmentActivity implements View.OnCli
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Common.println("error:"+error.getMessage());
+				loadingDialog.progressDialogClose();
+				Toast.makeText(FeedBackActivity.this, R.string.checkcallback_netword_anomaly, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
