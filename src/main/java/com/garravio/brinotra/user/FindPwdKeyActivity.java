@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
+import android.widget.Toast;
 
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.base.BaseActivity;
@@ -224,6 +225,8 @@ public class FindPwdKeyActivity extends BaseActivity implements OnClickListener,
 			}, new ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					dialog.progressDialogClose();
+					Toast.makeText(FindPwdKeyActivity.this, R.string.checkcallback_netword_anomaly, Toast.LENGTH_SHORT).show();
 					Common.println("error:" + error.getMessage());
 				}
 			});
