@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.base.BaseActivity;
@@ -132,6 +133,8 @@ public class ModifyBindPhoneActivity extends BaseActivity implements View.OnClic
 			@Override
 		    public void onErrorResponse(VolleyError arg0) 
 			{
+				phoneDialog.progressDialogClose();
+				Toast.makeText(ModifyBindPhoneActivity.this, R.string.checkcallback_netword_anomaly, Toast.LENGTH_SHORT).show();
 				Common.println("error:"+arg0.getMessage());
 			}
 		} );
