@@ -15,6 +15,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.base.BaseActivity;
@@ -200,6 +201,8 @@ public class ModifyBindPhoneKeyActivity extends BaseActivity implements View.OnC
     			public void onErrorResponse(VolleyError arg0)
     		{
     			Common.println("error:"+arg0.getMessage());
+    			dialog.progressDialogClose();
+    			Toast.makeText(ModifyBindPhoneKeyActivity.this, R.string.checkcallback_netword_anomaly, Toast.LENGTH_SHORT).show();
     						
     		}
     	} );
