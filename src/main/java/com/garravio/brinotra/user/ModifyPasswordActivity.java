@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
+import android.widget.Toast;
 
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.base.BaseActivity;
@@ -152,6 +153,8 @@ public class ModifyPasswordActivity extends BaseActivity implements OnClickListe
 				public void onErrorResponse(VolleyError error) {
 					Common.println("error:"+error.getMessage());
 					
+					dialog.progressDialogClose();
+					Toast.makeText(ModifyPasswordActivity.this, R.string.checkcallback_netword_anomaly, Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -200,6 +203,8 @@ public class ModifyPasswordActivity extends BaseActivity implements OnClickListe
 				public void onErrorResponse(VolleyError error) {
 					Common.println("error:"+error.getMessage());
 					
+					dialog.progressDialogClose();
+					Toast.makeText(ModifyPasswordActivity.this, R.string.checkcallback_netword_anomaly, Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
