@@ -187,6 +187,7 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
         mList.removeAllViews();
         arrayList = new ArrayList<>();
         mAdapter = new RegisterInfoSuggestAdapter(this, arrayList);
+        final RegisterInfoSuggestAdapter requestAdapter = mAdapter;
         Map<String, String> map = new HashMap<String, String>();
         map.put("n", keyword);
         View view = new PullToRefresh(this).getView(Constant.COMMUNITY_SUGGEST, map, arrayList,
@@ -208,6 +209,9 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onDataLoaded(JSONObject obj, ArrayList<JSONObject> list) {
+                        if (requestAdapter != mAdapter) {
+                            return;
+                        }
                         arrayList = list;
                         Common.println(":::::::::::" + String.valueOf(arrayList));
                         if (arrayList != null && arrayList.size() > 0) {
