@@ -325,15 +325,15 @@ public class RegisterPhoneActivityV2 extends BaseActivity implements View.OnClic
 						return;
 					}
 
-					// optJSONArray returns null when a key is absent, so the length calls below
-					// need both "rfl" and "ofl" to be present.
+					// optJSONArray returns null when a key is absent, so a missing "rfl" or "ofl"
+					// counts as an empty list below.
 					JSONArray rfl = jsonObject.optJSONArray("rfl");
 					JSONArray ofl = jsonObject.optJSONArray("ofl");
 
-					Common.println("rfl:" + rfl + ":::" + rfl.length());
-					Common.println("ofl:" + ofl + ":::" + ofl.length());
+					Common.println("rfl:" + rfl + ":::" + (rfl == null ? 0 : rfl.length()));
+					Common.println("ofl:" + ofl + ":::" + (ofl == null ? 0 : ofl.length()));
 
-					if (rfl.length() == 0 && ofl.length() == 0) {
+					if ((rfl == null || rfl.length() == 0) && (ofl == null || ofl.length() == 0)) {
 						Toast.makeText(RegisterPhoneActivityV2.this, R.string.register_phone_activity_v2_vip_info_is_null, Toast.LENGTH_LONG).show();
 						return;
 					}
@@ -361,10 +361,10 @@ public class RegisterPhoneActivityV2 extends BaseActivity implements View.OnClic
 				JSONArray rfl = jsonObject.optJSONArray("rfl");
 				JSONArray ofl = jsonObject.optJSONArray("ofl");
 
-				Common.println("rfl:" + rfl + ":::" + rfl.length());
-				Common.println("ofl:" + ofl + ":::" + ofl.length());
+				Common.println("rfl:" + rfl + ":::" + (rfl == null ? 0 : rfl.length()));
+				Common.println("ofl:" + ofl + ":::" + (ofl == null ? 0 : ofl.length()));
 
-				if (rfl.length() == 0 && ofl.length() == 0) {
+				if ((rfl == null || rfl.length() == 0) && (ofl == null || ofl.length() == 0)) {
 					Toast.makeText(RegisterPhoneActivityV2.this, R.string.register_phone_activity_v2_vip_info_is_null, Toast.LENGTH_LONG).show();
 					return;
 				}
