@@ -89,7 +89,8 @@ public class RegisterSettingActivity extends BaseActivity implements
 
 		// Image verification is shown only when the stored mall setting "nci" equals 1; the view
 		// otherwise keeps its layout visibility.
-		hasImageVerify = new MallSettingDB(this).getMallSetting().optInt("nci") ==1;
+		JSONObject mallSetting = new MallSettingDB(this).getMallSetting();
+		hasImageVerify = mallSetting != null && mallSetting.optInt("nci") ==1;
 		// Throws NumberFormatException if the mall id is not numeric.
 		ImageVerifyViewV2.setMallId(Integer.valueOf(Common.getMid(this)));
 		mVerifyView = (ImageVerifyViewV2) findViewById(R.id.login_img_verify_view);
