@@ -1647,9 +1647,10 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 
 
 				// Clears the cached card package in preferences so a new login cannot reuse the
-				// previous user's cards. The in-memory wfjCardPkgJson is left as is.
+				// previous user's cards. The in-memory wfjCardPkgJson is cleared as well.
 				if (Common.checkMall(mActivity) == 15) {
 					Common.println("========== set WFJ vip data NULL when logout");
+					wfjCardPkgJson = null;
 					SharedPreferences.Editor editor = mActivity.getSharedPreferences(WFJ_CARD_PKG_DATA, Activity.MODE_PRIVATE).edit();
 					editor.putString("data", null);
 					editor.commit();
