@@ -233,7 +233,12 @@ public class MapTest {
      * adverts by the wall clock and hands on a fix from its own threads); the map shows it on its next try.
      */
     static void locateMe(Activity map, int major, int[] minors, int[] rssis) throws Exception {
-        map.findViewById(R.id.map_my_location).performClick();
+        locateMe(map, R.id.map_my_location, major, minors, rssis);
+    }
+
+    /** As locateMe, for another button that asks for a fresh fix of my position. */
+    static void locateMe(Activity map, int button, int major, int[] minors, int[] rssis) throws Exception {
+        map.findViewById(button).performClick();
         final Field coordinate = SingleLocation.class.getDeclaredField("coordinate");
         coordinate.setAccessible(true);
         final SingleLocation single = SingleLocation.getInstance(map);
@@ -299,7 +304,7 @@ public class MapTest {
         searchShop(map, "悦享"); // 1F
         assertTrue(TestHost.waitFor(15000, () -> view.isMapReady() && "1".equals(view.getCurFloor().getId())
                 && TestHost.texts(map).contains("悦享咖啡")));
-        map.findViewById(R.id.shop_info_go_there_layout).performClick();
+        locateMe(map, R.id.shop_info_go_there_layout, 10000, new int[] {1, 2, 3}, new int[] {-75, -59, -75}); // still there
         assertTrue("the map goes to the route's start floor",
                 TestHost.waitFor(15000, () -> view.isMapReady() && "0".equals(view.getCurFloor().getId())));
     }
