@@ -403,6 +403,36 @@ public class MapTest {
         TestHost.png(route, "map_route_from_shop");
     }
 
+    // Rule: a floor that fails to load (no network) leaves the shown floor's map working.
+    @Test
+    public void aFloorThatFailsToLoadLeavesTheShownMapWorking() throws Exception {
+        final Activity map = openMap();
+        final MapView view = mapView(map);
+        TestHost.stopServer();
+        try {
+            view.loadMap("2");
+            assertTrue("the map takes input again", TestHost.waitFor(5000, () -> view.isMapReady()));
+            assertEquals("0", view.getCurFloor().getId());
+        } finally {
+            TestHost.restartServer();
+        }
+    }
+
+    // Rule: a point saved without industry and address (as a tapped shop is) reads back whole.
+    @Test
+    public void aSavedPointWithoutAddressReadsBack() {
+        MapPoint shop = new MapPoint();
+        shop.setName("花语花店");
+        shop.setX(50);
+        shop.setY(28);
+        shop.setFid("0");
+        shop.setFloorName("GF");
+        MapPoint read = new MapPoint(shop.asSaveString());
+        assertEquals("花语花店", read.getName());
+        assertEquals(50, read.getX(), 0);
+        assertEquals("0", read.getFid());
+    }
+
     /** Sends one phone sensor reading to the listeners that the app registered. */
     public static void sense(int type, float... values) {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
