@@ -86,6 +86,41 @@ public class DeadReckoningTest {
         assertEquals(start.getFid(), walked.getFid());
     }
 
+    // Screens that start locating in one pass (before the SDK's handler runs) each get the fix.
+    @Test
+    public void listenersStartedTogetherEachGetTheFix() throws Exception {
+        MapTest.home();
+        final List<LocationInfo> single1 = new ArrayList<LocationInfo>(), single2 = new ArrayList<LocationInfo>();
+        final List<LocationInfo> nav1 = new ArrayList<LocationInfo>(), nav2 = new ArrayList<LocationInfo>();
+        LocationMgr.getInstance().startSingleLocation(LocationType.BRINOTRA_BT, collect(single1));
+        LocationMgr.getInstance().startSingleLocation(LocationType.BRINOTRA_BT, collect(single2));
+        LocationMgr.getInstance().startNavLocation(LocationType.BRINOTRA_BT, collect(nav1));
+        LocationMgr.getInstance().startNavLocation(LocationType.BRINOTRA_BT, collect(nav2));
+        assertTrue("each listener gets the fix", MapTest.feedBeaconsUntil(10000, new int[] {1, 2, 3},
+                new int[] {-75, -59, -75}, 30000, () -> !single1.isEmpty() && !single2.isEmpty()
+                        && !nav1.isEmpty() && !nav2.isEmpty()));
+    }
+
+    static OnLocationDataChangeListener collect(final List<LocationInfo> fixes) {
+        return new OnLocationDataChangeListener() {
+            public void onLocationInertialChanged(float x, float y) {
+            }
+            public void onDontCorrectingInertialChanged(float x, float y) {
+            }
+            public void onLocationChanged(LocationEnum.LocationStatus status, LocationInfo loc) {
+                fixes.add(loc);
+            }
+            public void onScanBeaconList(List<ServerBeaconInfo> list, String msg) {
+            }
+            public void onScanAPList(List<ApInfo> list, String msg) {
+            }
+            public void onLocation(float x, float y) {
+            }
+            public void onAngleChanged(float angle) {
+            }
+        };
+    }
+
     static LocationInfo last(List<LocationInfo> fixes) {
         return fixes.get(fixes.size() - 1);
     }
