@@ -1,9 +1,14 @@
 package com.garravio.brinotra.shake;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.hardware.Sensor;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +16,7 @@ import android.widget.TextView;
 
 import com.garravio.brinotra.TestHost;
 import com.garravio.brinotra.map.MapTest;
+import com.garravio.brinotra.util.ShakeListener;
 import com.garravio.brinotra.util.StartActivityUtil;
 
 import org.json.JSONObject;
@@ -62,5 +68,20 @@ public class ShakeLotteryTest {
             System.out.println("shake dialog " + t);
             return t.contains("恭喜您获得一等奖！");
         }));
+    }
+
+    // Rule: once the shake screen is left, shaking the phone no longer reaches it.
+    @Test
+    public void leavingTheScreenStopsListeningForShakes() throws Exception {
+        Activity home = MapTest.home();
+        new StartActivityUtil(home).startActivity(new JSONObject("{\"type\":106}"), null);
+        final Activity shake = TestHost.follow(home, 3000);
+        assertTrue(shake instanceof ShakeLotteryByBeaconsActivity);
+        shake.finish();
+        ((ShakeLotteryByBeaconsActivity) shake).onDestroy();
+        SensorManager sensors = (SensorManager) shake.getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
+        for (SensorEventListener listener : shadowOf(sensors).getListeners()) {
+            assertFalse("shake listener left registered", listener instanceof ShakeListener);
+        }
     }
 }
