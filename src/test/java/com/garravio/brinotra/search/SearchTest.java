@@ -97,6 +97,17 @@ public class SearchTest {
     }
 
     @Test
+    public void foodSuggestionWithACommaInItsName() throws Exception {
+        MainActivity main = Main.start();
+        final SearchActivity food = search(main, 1, "搜索餐厅");
+        assertTrue(TestHost.waitFor(5000, () -> shows(food, "鼎泰丰")));
+        ((EditText) food.findViewById(R.id.new_edit)).setText("湘");
+        assertTrue(TestHost.waitFor(5000, () -> ((ListView) food.findViewById(R.id.search_list)).getCount() == 2));
+        TestHost.idle(300);
+        assertTrue(TestHost.texts(food).toString(), shows(food, "湘,鄂情") && shows(food, "湘菜馆"));
+    }
+
+    @Test
     public void emptyWordSendsNoSearch() throws Exception {
         MainActivity main = Main.start();
         SearchActivity search = search(main, 2, null);
