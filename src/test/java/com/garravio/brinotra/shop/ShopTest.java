@@ -69,6 +69,13 @@ public class ShopTest {
         assertEquals(RegisterVipCardActivity.class, register.getClass());
         waitShows(register, "1990-05-20"); // the user's stored details fill the form
         Shopping.type(register, R.id.registervipcard_number, "110101199005200011");
+        TestHost.stopServer(); // a failed request closes the wait dialog, so the user can send again
+        try {
+            click(register, R.id.registervipcard_submit);
+            assertTrue(TestHost.waitFor(5000, () -> !ShadowDialog.getLatestDialog().isShowing()));
+        } finally {
+            TestHost.restartServer();
+        }
         click(register, R.id.registervipcard_submit);
         assertEquals(ShopVipCardActivity.class.getName(), Shopping.started().getComponent().getClassName());
         assertTrue(Shopping.lastRequest("SHOP_REGISTER_VIPCARD").contains("b=1990-05-20"));
