@@ -131,6 +131,43 @@ public class MovieTest {
         assertFalse(TestHost.texts(seats).contains("2排5座"));
     }
 
+    @Test
+    public void dragOnTheSeatMapLeftSelectsNoSeat() throws Exception {
+        Activity seats = seats();
+        SeatTableView table = (SeatTableView) seats.findViewById(R.id.seatviewcont);
+        float w = table.getSeatWidth();
+        float px = table.mPosX + 7.5f * w;
+        float py = table.mPosY + 0.5f * w;
+        long t = SystemClock.uptimeMillis();
+        // a short drag to the left (a pan), lifted on the cell where it began
+        table.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, px, py, 0));
+        table.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, px - 4, py, 0));
+        table.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, px - 8, py, 0));
+        table.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, px - 8, py, 0));
+        assertFalse(seats.findViewById(R.id.movie_selected_seat).isShown());
+        assertFalse(TestHost.texts(seats).contains("1排7座"));
+    }
+
+    @Test
+    public void filmDetailsFailedLoadOffersRetry() throws Exception {
+        Activity films = films();
+        TestHost.stopServer();
+        Activity details;
+        try {
+            ParkSteps.tap(films, "星际漫游");
+            details = ParkSteps.next(MovieDetailsActivityV3.class);
+            TestHost.idle(1500);
+        } finally {
+            TestHost.restartServer();
+        }
+        com.garravio.brinotra.widget.LoadingView loading =
+                (com.garravio.brinotra.widget.LoadingView) details.findViewById(R.id.loadingpage);
+        assertTrue(loading.loadfailedView.isShown());
+        loading.loadfailedView.performClick();
+        TestHost.idle(1500);
+        assertTrue(TestHost.texts(details).toString(), TestHost.texts(details).contains("陈远航"));
+    }
+
     /** Seats 1排7座 and 1排8座 chosen, the order submitted and its seats locked: the order's payment screen. */
     private static Activity lockTwoSeats() throws Exception {
         Activity seats = seats();
