@@ -197,10 +197,14 @@ public class ParkTest {
 
     /** Home → lot details → "停车缴费" → plate → the pay screen for that plate. */
     private static Activity payScreen() throws Exception {
+        return payScreen("京A12345");
+    }
+
+    private static Activity payScreen(String plate) throws Exception {
         Activity details = details(lots(), "城市广场地下停车场");
         ParkSteps.tap(details, "停车缴费");
         Activity search = ParkSteps.next(SearchCarByPaymentActivityV2.class);
-        ((EditText) search.findViewById(R.id.edit)).setText("京A12345");
+        ((EditText) search.findViewById(R.id.edit)).setText(plate);
         search.findViewById(R.id.search).performClick();
         Activity pay = ParkSteps.next(ParkPaymentActivityV3.class);
         TestHost.idle(1500);
@@ -256,6 +260,29 @@ public class ParkTest {
         assertTrue(sent, sent.contains("pt=2") && sent.contains("p=10.0"));
         assertTrue(ParkSteps.requests("REFRESH_PARKORDER_STATUS").isEmpty());
         assertFalse(pay.isFinishing());
+    }
+
+    @Test
+    public void payButtonComesBackWhenAFeeIsDue() throws Exception {
+        // still in the free period: nothing to pay, the button is greyed out
+        Activity pay = payScreen("A00000");
+        assertFalse(pay.findViewById(R.id.submit).isEnabled());
+        // a later quote asks for a fee: the button takes payment again
+        ((ViewGroup) pay.findViewById(R.id.park_preferential_view)).findViewById(R.id.radio).performClick();
+        TestHost.idle(1000);
+        assertTrue(last(ParkSteps.requests("PARK_GET_PAY_INFO")).contains("coups=9001"));
+        assertTrue(pay.findViewById(R.id.submit).isEnabled());
+    }
+
+    @Test
+    public void findCarWithoutMapPositionKeepsTheScreen() throws Exception {
+        // lot 5's car (plid 505) was found by its QR code and has no x/y on the map
+        Activity details = details(lots(), "城市广场西区停车场");
+        ParkSteps.tap(details, "寻找爱车");
+        TestHost.idle(1000);
+        assertTrue(ParkSteps.requests("PARKLOG_MYPARKLOGDETAILS").get(0).contains("plid=505"));
+        assertNull(TestHost.nextStarted());
+        assertFalse(details.isFinishing());
     }
 
     private static String last(List<String> list) {
