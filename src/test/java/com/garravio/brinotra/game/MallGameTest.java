@@ -9,8 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garravio.brinotra.R;
 import com.garravio.brinotra.TestHost;
 import com.garravio.brinotra.map.MapTest;
+import com.garravio.brinotra.widget.LoadingView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +59,22 @@ public class MallGameTest {
         Intent game = TestHost.nextStarted();
         assertEquals("com.garravio.brinotra.webview.NewWebViewActivity", game.getComponent().getClassName());
         assertTrue(game.getStringExtra("url").endsWith("lapp/Game/Wheel?id=31"));
+    }
+
+    @Test
+    public void aFailedLoadOffersARetry() throws Exception {
+        Activity home = MapTest.home();
+        TestHost.stopServer();
+        final Activity games;
+        final LoadingView loading;
+        try {
+            games = TestHost.open(new Intent(home, MallGameActivity.class));
+            loading = (LoadingView) games.findViewById(R.id.loadingpage);
+            assertTrue("no retry after a failed load", TestHost.waitFor(4000, () -> loading.loadfailedView.isShown()));
+        } finally {
+            TestHost.restartServer();
+        }
+        loading.loadfailedView.performClick();
+        assertTrue(TestHost.waitFor(3000, () -> TestHost.texts(games).contains("幸运大转盘")));
     }
 }
