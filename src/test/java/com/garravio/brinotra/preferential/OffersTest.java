@@ -4,10 +4,14 @@ import static com.garravio.brinotra.shop.Shopping.clickRow;
 import static com.garravio.brinotra.shop.Shopping.next;
 import static com.garravio.brinotra.shop.Shopping.waitShows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.garravio.brinotra.MainActivity;
+import com.garravio.brinotra.TestHost;
+import com.garravio.brinotra.activity.ActivitiesList;
 import com.garravio.brinotra.activity.ActivitiesDetailsActivityV4;
 import com.garravio.brinotra.more.Main;
 import com.garravio.brinotra.shop.Shopping;
@@ -15,6 +19,7 @@ import com.garravio.brinotra.shop.Shopping;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The offers tab (type 2) and the mall events tab (type 3) of the main screen: a list and one entry. */
@@ -40,5 +45,14 @@ public class OffersTest {
         clickRow(main, 0);
         Activity event = next();
         assertEquals(ActivitiesDetailsActivityV4.class, event.getClass());
+    }
+
+    @Test
+    public void tappingTheOldMallEventsFooterOpensNothing() throws Exception {
+        Shopping.start();
+        Activity list = TestHost.open(new Intent(RuntimeEnvironment.getApplication(), ActivitiesList.class));
+        waitShows(list, "夏日亲子嘉年华");
+        clickRow(list, Shopping.list(list.getWindow().getDecorView()).getCount() - 1); // the footer row
+        assertNull(TestHost.nextStarted());
     }
 }
