@@ -24,6 +24,7 @@ import com.garravio.brinotra.widget.home.HomeWidgetUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Sales from the home page's sale item: the list, an item, choosing its size and colour, and ordering it. */
@@ -91,5 +92,14 @@ public class SaleTest {
         click(item, R.id.add);
         assertEquals("2", ((PlusMinusBox) item.findViewById(R.id.sale_number_box)).getEditTextValue());
         assertEquals(398, Double.parseDouble(((TextView) item.findViewById(R.id.total_price)).getText().toString()), 0.001);
+    }
+
+    @Test
+    public void tappingTheOldSaleListFooterOpensNothing() throws Exception {
+        Shopping.start();
+        Activity list = TestHost.open(new Intent(RuntimeEnvironment.getApplication(), SaleListActivity.class));
+        waitShows(list, "羊绒围巾（特卖）");
+        clickRow(list, Shopping.list(list.getWindow().getDecorView()).getCount() - 1); // the footer row
+        assertNull(TestHost.nextStarted());
     }
 }
