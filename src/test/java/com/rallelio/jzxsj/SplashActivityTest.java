@@ -14,6 +14,8 @@ import com.garravio.brinotra.R;
 import com.garravio.brinotra.TestHost;
 import com.garravio.brinotra.data.MallData;
 import com.garravio.brinotra.db.AdvertisementDB;
+import com.garravio.brinotra.receiver.Receiver;
+import com.garravio.brinotra.util.Common;
 import com.garravio.brinotra.util.Constant;
 import com.garravio.brinotra.widget.areaPicker.FileUtil;
 
@@ -74,6 +76,25 @@ public class SplashActivityTest {
             Activity home = TestHost.launch();
             assertTrue(home instanceof MainActivity);
             assertFalse(TestHost.texts(home).contains("城市广场购物中心"));
+        } finally {
+            TestHost.restartServer();
+        }
+    }
+
+    @Test
+    public void homeWithoutMallConfigTakesLoginAndReturn() throws Exception {
+        MallData.setFrist(RuntimeEnvironment.getApplication(), "false");
+        TestHost.stopServer();
+        try {
+            Activity home = TestHost.launch();
+            new Receiver().sendBroadcastReceiver(home);
+            TestHost.idle(500);
+
+            org.robolectric.android.controller.ActivityController<MainActivity> again =
+                    org.robolectric.Robolectric.buildActivity(MainActivity.class, home.getIntent()).setup().pause().stop();
+            Common.getPreActivityList().clear();
+            again.restart().start().resume();
+            assertFalse(home.isFinishing() || again.get().isFinishing());
         } finally {
             TestHost.restartServer();
         }
