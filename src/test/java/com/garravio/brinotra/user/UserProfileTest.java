@@ -1,6 +1,7 @@
 package com.garravio.brinotra.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +14,8 @@ import com.garravio.brinotra.data.UserData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The account screen, opened from the user tab's avatar: edit the profile and the password, log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +53,23 @@ public class UserProfileTest {
         UserCentre.type(password, R.id.new_pass, "abc456");
         password.findViewById(R.id.new_share).performClick();
         assertTrue(TestHost.waitFor(3000, password::isFinishing));
+    }
+
+    @Test
+    public void modifyPasswordWithServerDownClosesProgressAndTells() throws Exception {
+        Activity password = UserCentre.tap(account(), R.id.account_pass_rel);
+        UserCentre.type(password, R.id.old_pass, "abc123");
+        UserCentre.type(password, R.id.new_pass, "abc456");
+        TestHost.stopServer();
+        try {
+            password.findViewById(R.id.new_share).performClick();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(TestHost.waitFor(5000, () -> !ShadowDialog.getLatestDialog().isShowing()));
+            assertEquals(password.getString(R.string.checkcallback_netword_anomaly), ShadowToast.getTextOfLatestToast());
+            assertFalse(password.isFinishing());
+        } finally {
+            TestHost.restartServer();
+        }
     }
 
     @Test
