@@ -79,4 +79,33 @@ public class MallTest {
         assertEquals(MallQAActivity.class, qa.getClass());
         waitShows(qa, "请问商场几点开门？");
     }
+
+    @Test
+    public void tappingTheFooterBelowTheMallsKeepsTheList() throws Exception {
+        MainActivity main = Shopping.start();
+        waitShows(main, "城市广场购物中心");
+        main.findViewById(R.id.header_home).findViewById(R.id.new_back).performClick();
+        IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        TestHost.nextStarted();
+        Activity list = TestHost.open(pick.intent);
+        waitShows(list, "望京汇购物中心");
+        // The last row is the loading footer below the malls.
+        clickRow(list, Shopping.list(list.getWindow().getDecorView()).getCount() - 1);
+        assertTrue(!list.isFinishing());
+    }
+
+    @Test
+    public void introductionOfflineShowsTheFailedPaneAndRetries() throws Exception {
+        MainActivity main = Shopping.start();
+        Activity intro;
+        TestHost.stopServer();
+        try {
+            intro = TestHost.open(new android.content.Intent(main, MallIntroductionActivityv2.class));
+            waitShows(intro, "加载失败，点击重试");
+        } finally {
+            TestHost.restartServer();
+        }
+        intro.findViewById(R.id.common_loadfail).performClick();
+        waitShows(intro, "北京市朝阳区建国路88号");
+    }
 }
