@@ -171,8 +171,12 @@ public class FileUtil {
         	byte[] data = null;
         	if (fileExists(filepath)) {
             	FileInputStream fis = new FileInputStream(filepath);
-            	data = new byte[fis.available()];
-            	fis.read(data);
+            	try {
+            		data = new byte[fis.available()];
+            		fis.read(data);
+            	} finally {
+            		fis.close();
+            	}
         	} 
         	return data;
         } catch (Exception e) {
