@@ -191,6 +191,9 @@ public class MySignGiftListActivity extends BaseActivity implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position >= list.size()) {
+            return;
+        }
         Intent intent = new Intent(this, MySignGiftDetailActivity.class);
         // Passes the gift id that MySignGiftDetailActivity reads as "cid".
         intent.putExtra("cid",list.get(position).optString("cid"));
