@@ -199,6 +199,9 @@ public class MyGrouponAlreadyFragment extends Fragment implements
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		// The position counts any header the pull list adds, so it may be off by one from list
 		// indices; the footer position is past the list end.
+		if (arg2 >= list.size()) {
+			return;
+		}
 		JSONObject jsonObject = list.get(arg2);
 		int gid = jsonObject.optInt("gid");
 		int oid = jsonObject.optInt("oid");
