@@ -109,7 +109,10 @@ public class MyGrouponLastFragment extends Fragment implements AbsListView.OnScr
 	public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) 
 	{
 		// The position counts list rows and the footer row; tapping the footer gives position ==
-		// list.size() and list.get throws.
+		// list.size() and opens nothing.
+		if (position >= this.list.size()) {
+			return;
+		}
 		JSONObject jsonObject=this.list.get(position);
 		int gid=jsonObject.optInt("gid");
 		int oid=jsonObject.optInt("oid");
