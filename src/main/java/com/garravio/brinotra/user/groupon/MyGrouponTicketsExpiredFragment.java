@@ -185,8 +185,11 @@ public class MyGrouponTicketsExpiredFragment extends Fragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// position is used directly as an mList index; a tap on the footer would fall outside the
-		// list.
+		// position is used directly as an mList index; a tap on the footer falls outside the list
+		// and opens nothing.
+		if (position >= this.mList.size()) {
+			return;
+		}
 		JSONObject jsonObject = this.mList.get(position);
 		Intent intent = null;
 		int gt = jsonObject.optInt("gt");
