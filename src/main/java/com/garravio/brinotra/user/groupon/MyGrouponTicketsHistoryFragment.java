@@ -174,6 +174,9 @@ public class MyGrouponTicketsHistoryFragment extends Fragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// position maps straight to mList; the footer position lies beyond it.
+		if (position >= this.mList.size()) {
+			return;
+		}
 		JSONObject jsonObject = this.mList.get(position);
 		Intent intent = null;
 		int gt = jsonObject.optInt("gt");
