@@ -148,6 +148,9 @@ public class MyGrouponTicketsUnusedFragmentV2 extends Fragment implements AbsLis
 	
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		if (arg2 >= mList.size()) {
+			return;
+		}
 		JSONObject jsonObject = mList.get(arg2);
 		int gt = jsonObject.optInt("gt");
 		Intent intent  = null;
