@@ -251,6 +251,9 @@ public class MyGrouponWaitFragment extends Fragment implements AbsListView.OnScr
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		if (position >= list.size()) {
+			return;
+		}
 		JSONObject json=list.get(position);
 		int pay = json.optInt("pay");
 		// Only orders with pay == 0 open the payment screen. Any other value shows the "payment in
