@@ -186,6 +186,9 @@ public class MySaleAlreadyFragment extends Fragment implements
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		// arg2 is used straight as a data index; no header offset is applied.
+		if (arg2 >= list.size()) {
+			return;
+		}
 		JSONObject jsonObject = list.get(arg2);
 		int payStatus = jsonObject.optInt("pay");
 		// Details open only for pay == 0 orders with an oid greater than 0.
