@@ -161,6 +161,9 @@ public class MySaleLastFragment extends Fragment implements AbsListView.OnScroll
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position comes from the ListView, which counts header rows of the pull-to-refresh view
         // if it has any; list.get would then be offset.
+        if (position >= list.size()) {
+            return;
+        }
         JSONObject jObject = list.get(position);
         int pay = jObject.optInt("pay");
         // Only entries with pay 0 and a positive oid open the detail screen.
