@@ -211,6 +211,9 @@ public class MySaleWaitFragment extends Fragment implements
                             long arg3) {
 
         // arg2 is used directly as the list index, so any header in the list view would shift it.
+        if (arg2 >= list.size()) {
+            return;
+        }
         JSONObject jsonObject = list.get(arg2);
         int payStatus = jsonObject.optInt("pay");
         // Only unpaid orders ("pay" 0) with a positive oid open the payment screen; other states
