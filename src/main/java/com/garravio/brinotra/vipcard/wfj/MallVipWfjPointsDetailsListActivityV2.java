@@ -206,7 +206,10 @@ public class MallVipWfjPointsDetailsListActivityV2 extends BaseActivity implemen
 		
 		Intent intent=new Intent(this, MallVipPointsQureyListActivityV2.class);
 		// Position indexes the data list directly; a tap on the footer has position equal to list
-		// size and would throw.
+		// size and opens nothing.
+		if (position >= list.size()) {
+			return;
+		}
 		String mc=list.get(position).optString("c");
 		intent.putExtra("mc", mc);
 		intent.putExtra("et", et);
