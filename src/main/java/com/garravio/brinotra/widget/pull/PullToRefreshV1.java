@@ -441,7 +441,7 @@ public class PullToRefreshV1 implements AbsListView.OnScrollListener, PullToRefr
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (pullToRefresh != null)
+		if (pullToRefresh != null && position < mArrayList.size())
 			pullToRefresh.onItemClick(parent, view, position, id);
 	}
 
