@@ -159,6 +159,16 @@ public class UserListsTest {
     }
 
     @Test
+    public void tappingTheSignInGiftsFooterOpensNothing() throws Exception {
+        Activity gifts = list(R.id.my_sign_gift_ticket_layout_v3, com.garravio.brinotra.user.checkin.MySignGiftListActivity.class, "签到礼：定制帆布袋");
+        android.widget.ListView rows = ((com.garravio.brinotra.widget.pull.PullToRefreshListView) gifts.findViewById(R.id.list)).getRefreshableView();
+        int footer = rows.getCount() - 1;
+        rows.performItemClick(rows.getChildAt(footer - rows.getFirstVisiblePosition()), footer, rows.getItemIdAtPosition(footer));
+        assertNull(TestHost.nextStarted());
+        assertTrue(!gifts.isFinishing());
+    }
+
+    @Test
     public void followedShops() throws Exception {
         opens(list(R.id.my_follow_layout, com.garravio.brinotra.user.follow.MyFollowActivity.class, "运动先锋"),
                 com.garravio.brinotra.shop.ShopDetailsActivityV5.class, "商户详情");
