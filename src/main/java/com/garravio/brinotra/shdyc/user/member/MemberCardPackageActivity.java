@@ -122,12 +122,12 @@ public class MemberCardPackageActivity extends BaseActivity implements
 					@Override
 					public void onResponse(String response) {
 						Common.println(response);
-						endRequest();
 						try {
 							setData(new JSONObject(response));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						endRequest();
 					}
 				}, new Response.ErrorListener() {
 

@@ -146,10 +146,6 @@ public class MemberGiftFragment extends Fragment implements
 
     private void setData(JSONObject object) {
         int result = CheckCallback.checkHttpResult(mActivity, object);
-        if (refresh) {
-            mPullToRefreshListView.onRefreshComplete();
-            refresh = false;
-        }
         if (result == 1) {
             mLoadingView.setVisibility(View.GONE);
             loading.setVisibility(View.GONE);
@@ -189,6 +185,10 @@ public class MemberGiftFragment extends Fragment implements
             mLoadingView.setShowLoading(false);
         } else if (result == -2) {
             mLoadingView.setMessage(CheckCallback.getMessage(mActivity, object));
+        }
+        if (refresh) {
+            mPullToRefreshListView.onRefreshComplete();
+            refresh = false;
         }
     }
 
