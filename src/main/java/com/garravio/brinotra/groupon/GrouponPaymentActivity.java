@@ -148,7 +148,7 @@ public class GrouponPaymentActivity extends BaseActivity implements
 					GrouponPaymentActivity.this.number = number;
 					// The total is computed in decimal, so 0.1*3 shows as 0.3, the amount submit()
 					// sends.
-					String TotlePrice = BigDecimal.valueOf(price).multiply(BigDecimal.valueOf(GrouponPaymentActivity.this.number)).toPlainString();
+					String TotlePrice = totalPrice();
 					totlePriceText.setText(R.dimen.size_14, new String[]{TotlePrice + "",getResources().getString(R.string.groupon_payment_activity_yuan)}, new int[]{R.color.text_df380f,R.color.text_666666});
 					totlePriceBottomText.setText(R.dimen.size_14, new String[]{getResources().getString(R.string.groupon_payment_activity_need_pay), TotlePrice + "",getResources().getString(R.string.groupon_payment_activity_yuan)}, new int[]{R.color.text_666666,R.color.text_df380f,R.color.text_666666});
 				}
@@ -159,7 +159,7 @@ public class GrouponPaymentActivity extends BaseActivity implements
 				@Override
 				public void PlusMinusBoxInfo(int number) {
 					GrouponPaymentActivity.this.number = number;
-					String TotlePrice = BigDecimal.valueOf(price).multiply(BigDecimal.valueOf(GrouponPaymentActivity.this.number)).toPlainString();
+					String TotlePrice = totalPrice();
 					totlePriceText.setText(R.dimen.size_14, new String[]{TotlePrice + "",getResources().getString(R.string.groupon_payment_activity_yuan)}, new int[]{R.color.text_df380f,R.color.text_666666});
 					totlePriceBottomText.setText(R.dimen.size_14, new String[]{getResources().getString(R.string.groupon_payment_activity_need_pay), TotlePrice + "",getResources().getString(R.string.groupon_payment_activity_yuan)}, new int[]{R.color.text_666666,R.color.text_df380f,R.color.text_666666});
 				}
@@ -205,7 +205,12 @@ public class GrouponPaymentActivity extends BaseActivity implements
 		GrouponData.setUserPhone(GrouponPaymentActivity.this, phoneText.getText().toString());
 		// The amount sent is price*number as a string, computed here rather than read from the
 		// label. For a new order, oid is still -1.
-		grouponPay.payment(oid, BigDecimal.valueOf(price).multiply(BigDecimal.valueOf(number)).toPlainString(), number+"", phoneText.getText().toString(), gid+"", paymnetType);
+		grouponPay.payment(oid, totalPrice(), number+"", phoneText.getText().toString(), gid+"", paymnetType);
+	}
+
+	/** price * number in decimal, so 0.1 * 3 gives "0.3": the amount shown and the amount sent. */
+	private String totalPrice() {
+		return BigDecimal.valueOf(price).multiply(BigDecimal.valueOf(number)).toPlainString();
 	}
 	
 	public void grouponRefreshStatus(String oid){
@@ -345,7 +350,7 @@ public class GrouponPaymentActivity extends BaseActivity implements
 								priceText.setText(price+"");
 								number = json.optInt("bc");
 								numberText.setEditTextValue(number, json.optInt("rc"));
-								String TotlePrice = BigDecimal.valueOf(price).multiply(BigDecimal.valueOf(number)).toPlainString();
+								String TotlePrice = totalPrice();
 								totlePriceText.setText(R.dimen.size_14, new String[]{TotlePrice + "",getResources().getString(R.string.groupon_payment_activity_yuan)}, new int[]{R.color.text_df380f,R.color.text_666666});
 								totlePriceBottomText.setText(R.dimen.size_14, new String[]{getResources().getString(R.string.groupon_payment_activity_need_pay), TotlePrice + "",getResources().getString(R.string.groupon_payment_activity_yuan)}, new int[]{R.color.text_666666,R.color.text_df380f,R.color.text_666666});
 							}else{
