@@ -151,15 +151,7 @@ public class GrouponPaySuccessActivity extends BaseActivity implements
 								// second request.
 								getOrderData(status, isRefresh);
 							} else {
-								if (isRefresh) {
-									loadingPage.setVisibility(View.GONE);
-								} else {
-									loadingPage
-											.setMessage(CheckCallback
-													.getMessage(
-															GrouponPaySuccessActivity.this,
-															jsonObject));
-								}
+								showFailure(jsonObject, isRefresh);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -179,6 +171,18 @@ public class GrouponPaySuccessActivity extends BaseActivity implements
 						}
 					}
 				});
+	}
+
+	/**
+	 * On a refresh the loading page is hidden rather than given the error message, so the panel
+	 * already on screen stays visible.
+	 */
+	private void showFailure(JSONObject jsonObject, boolean isRefresh) {
+		if (isRefresh) {
+			loadingPage.setVisibility(View.GONE);
+		} else {
+			loadingPage.setMessage(CheckCallback.getMessage(this, jsonObject));
+		}
 	}
 
 	private void getOrderData(final boolean status, final boolean isRefresh) {
@@ -207,17 +211,7 @@ public class GrouponPaySuccessActivity extends BaseActivity implements
 								}
 								loadingPage.setVisibility(View.GONE);
 							} else {
-								// On a refresh the loading page is hidden rather than given the
-								// error message, so the panel already on screen stays visible.
-								if (isRefresh) {
-									loadingPage.setVisibility(View.GONE);
-								} else {
-									loadingPage
-											.setMessage(CheckCallback
-													.getMessage(
-															GrouponPaySuccessActivity.this,
-															jsonObject));
-								}
+								showFailure(jsonObject, isRefresh);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
