@@ -149,11 +149,6 @@ public class ParkPaymentActivityV2 extends BaseActivity implements CompoundButto
 	}
 
 	@Override
-	protected void onRestart() {
-		super.onRestart();
-		isRefreshParkPayinfo = true;
-	}
-	@Override
 	protected void onResume() {
 		super.onResume();
 		isRefreshParkPayinfo = true;
