@@ -42,23 +42,7 @@ public class DeadReckoningTest {
     public void deadReckoningMovesThePositionByTheStepsFedIn() throws Exception {
         MapTest.home();
         final List<LocationInfo> fixes = new ArrayList<LocationInfo>();
-        LocationMgr.getInstance().startNavLocation(LocationType.BRINOTRA_BT, new OnLocationDataChangeListener() {
-            public void onLocationInertialChanged(float x, float y) {
-            }
-            public void onDontCorrectingInertialChanged(float x, float y) {
-            }
-            public void onLocationChanged(LocationEnum.LocationStatus status, LocationInfo loc) {
-                fixes.add(loc);
-            }
-            public void onScanBeaconList(List<ServerBeaconInfo> list, String msg) {
-            }
-            public void onScanAPList(List<ApInfo> list, String msg) {
-            }
-            public void onLocation(float x, float y) {
-            }
-            public void onAngleChanged(float angle) {
-            }
-        });
+        LocationMgr.getInstance().startNavLocation(LocationType.BRINOTRA_BT, collect(fixes));
         // Beacons near GF-2 (70, 60) until the first fix, which starts dead reckoning there.
         long end = System.currentTimeMillis() + 30000;
         while (fixes.isEmpty() && System.currentTimeMillis() < end) {
