@@ -123,7 +123,11 @@ public class VipCardSetting {
 
     private void getSupplyData() {
         JSONObject openCardData = new MallSettingDB(mActivity).getMallSetting();
-        // "hxmfl" is read from the settings without a null check on the settings object.
+        if (openCardData == null) {
+            Toast.makeText(mActivity, R.string.vip_card_setting_vip_info_is_null, Toast.LENGTH_LONG).show();
+            return;
+        }
+        // "hxmfl" is read from the settings once they are known to exist.
         JSONArray supplyJsonArray = openCardData.optJSONArray("hxmfl");
         initView(supplyJsonArray, false, false);
     }
@@ -227,6 +231,8 @@ public class VipCardSetting {
                 .getXml(R.layout.register_setting_activity);
         AttributeSet attributeSet = Xml.asAttributeSet(xmlResourceParser);
         Common.println("jsonArray ==== " + jsonArray);
+        if (jsonArray == null)
+            return;
         for (int i = 0; i < jsonArray.length(); i++) {
             final JSONObject jsonObject = jsonArray.optJSONObject(i);
             int t = jsonObject.optInt("t");
@@ -946,7 +952,7 @@ public class VipCardSetting {
             return "";
         JSONArray jsonArray = settingData.optJSONArray("oll");
         // The key holds level codes in province|city|district order. keys[0], keys[1] and keys[2]
-        // are read only for levels that the matching "oll" entry actually has.
+        // are read only for levels that the matching "oll" entry actually has and the key contains.
         String keys[] = key.split("\\|");
         Common.println("keys:" + key);
         JSONObject jsonObject;
@@ -962,15 +968,15 @@ public class VipCardSetting {
                 JSONArray c = d.optJSONArray("c");
                 String keyStr = "";
                 String valueStr = "";
-                if (a != null && a.length() > 0) {
+                if (a != null && a.length() > 0 && keys.length > 0) {
                     keyStr += keys[0] + "|";
                     valueStr += getValue(a, keys[0]) + "-";
                 }
-                if (b != null && b.length() > 0) {
+                if (b != null && b.length() > 0 && keys.length > 1) {
                     keyStr += keys[1] + "|";
                     valueStr += getValue(b, keys[1]) + "-";
                 }
-                if (c != null && c.length() > 0) {
+                if (c != null && c.length() > 0 && keys.length > 2) {
                     keyStr += keys[2] + "|";
                     valueStr += getValue(c, keys[2]) + "-";
                 }
