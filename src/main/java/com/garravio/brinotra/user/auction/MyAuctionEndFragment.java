@@ -60,6 +60,7 @@ public class MyAuctionEndFragment extends Fragment {
 		lin = (LinearLayout) view.findViewById(R.id.my_auction_end_fragment_lin);
 		
 		Map<String, String> map = new HashMap<String, String>();
+		mArrayList = new ArrayList<JSONObject>();
 		mAdapter = new MyAuctionEndFragmentAdapter(mActivity, mArrayList);
 		// The request path is an empty string and the parameter map is empty, so the request
 		// carries no extra parameters.
