@@ -54,10 +54,12 @@ public class MyAuctionMainActivity extends BaseFragmentActivity implements View.
 	private void initRadioGroup() {
 		mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				// Only the participant and successful buttons are mapped; any other checked id
+				// Only the participant, end and successful buttons are mapped; any other checked id
 				// changes nothing.
 				if (checkedId == R.id.my_auction_main_activity_radio_button_participant) {
 					setFragment(participant);
+				} else if (checkedId == R.id.my_auction_main_activity_radio_button_end) {
+					setFragment(end);
 				} else if (checkedId == R.id.my_auction_main_activity_radio_button_successful) {
 					setFragment(successful);
 				}
