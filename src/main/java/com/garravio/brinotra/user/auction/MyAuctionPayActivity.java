@@ -323,9 +323,15 @@ public class MyAuctionPayActivity extends BaseActivity implements View.OnClickLi
      */
     private void pay() {
         if (payModel == MODEL_AUCTION_MONEY) {
-            // Integer.parseInt throws NumberFormatException when oid is null, empty or not
-            // numeric, such as before the deposit details load.
-            mAuctionPay.auctionMoneyPay(Integer.parseInt(oid), payType);
+            // Nothing is paid while oid is null, empty or not numeric, such as before the deposit
+            // details load.
+            int moneyOid;
+            try {
+                moneyOid = Integer.parseInt(oid);
+            } catch (NumberFormatException e) {
+                return;
+            }
+            mAuctionPay.auctionMoneyPay(moneyOid, payType);
         } else if (payModel == MODEL_AUCTION_ORDER) {
             mAuctionPay.auctionOrderPay(Integer.parseInt(oid), payType);
         }
