@@ -117,6 +117,7 @@ public class MyAuctionSuccessfulFragmentAdapter extends BaseAdapter {
 
         // 复用的视图可能已被隐藏
         mViewHolder.handleText.setVisibility(View.VISIBLE);
+        mViewHolder.handleText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 
         // Every branch resets text, color, size, background and clickability, because recycled
         // rows carry the last state.
@@ -162,8 +163,8 @@ public class MyAuctionSuccessfulFragmentAdapter extends BaseAdapter {
             mViewHolder.handleText.setText(R.string.exchanged);
             mViewHolder.handleText.setTextColor(mContext.getResources().getColor(R.color.text_999999));
             mViewHolder.handleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-            // This left drawable is never cleared by the other branches, so a recycled row can
-            // still show it under another status.
+            // This left drawable is cleared before the branches on every bind, so only this
+            // status shows it.
             mViewHolder.handleText
                     .setCompoundDrawablesWithIntrinsicBounds(mContext.getResources().getDrawable(R.drawable.ic_wifi_internet_check), null, null, null);
             mViewHolder.handleText.setBackground(null);
