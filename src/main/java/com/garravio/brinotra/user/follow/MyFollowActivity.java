@@ -177,6 +177,8 @@ public class MyFollowActivity extends BaseActivity implements View.OnClickListen
 						}
 					} else {
 						mLoadingView.setMessage(CheckCallback.getMessage(MyFollowActivity.this, jObj));
+						refresh = false;
+						onLoad();
 					}
 
 				} catch (JSONException e) {
@@ -187,6 +189,8 @@ public class MyFollowActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				mLoadingView.setShowLoading(false);
+				refresh = false;
+				onLoad();
 			}
 		});
 	}
