@@ -107,6 +107,7 @@ public class MyFoodMenuActivity extends BaseActivity implements
 		mListView.addFooterView(listviewFooter);
 		mListView.setOnScrollListener(this);
 		mListView.setOnItemClickListener(this);
+		mPullToRefreshListView.setOnRefreshListener(this);
 		mHeader.setLeftClickListener(this);
 	}
 
@@ -144,6 +145,13 @@ public class MyFoodMenuActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						mLoadingView.setShowLoading(false);
+						loading.setVisibility(View.GONE);
+						if (refresh) {
+							mPullToRefreshListView.onRefreshComplete();
+							refresh = false;
+						} else if (pi > 1) {
+							pi--;
+						}
 						Common.println("error:" + error.getMessage());
 					}
 				});
@@ -187,6 +195,10 @@ public class MyFoodMenuActivity extends BaseActivity implements
 			mLoadingView.setShowLoading(false);
 		} else if (m == -2) {
 			mLoadingView.setMessage(CheckCallback.getMessage(this, jsonObject));
+		}
+		if (refresh) {
+			mPullToRefreshListView.onRefreshComplete();
+			refresh = false;
 		}
 	}
 
