@@ -117,11 +117,15 @@ public class MyFoodQueueListAdapterV2 extends BaseAdapter implements View.OnClic
         // Made visible first because the status branches hide it again. A recycled row would
         // otherwise keep the previous state.
         mHolder.waitFor.setVisibility(View.VISIBLE);
+        mHolder.number.setVisibility(View.VISIBLE);
+        mHolder.waitNumber.setVisibility(View.VISIBLE);
+        mHolder.noteInfo.setVisibility(View.GONE);
+        mHolder.modify.setVisibility(View.GONE);
 
         // 1叫号中 0已过号 2已到店 3被认领，领取号码
         int ts = jsonObject.optInt("ts");
         // Only some views are changed in each branch. For example, number is hidden for ts 0 and 3
-        // and never shown again here, so a recycled row can keep those settings. Any ts value
+        // and shown again by the reset above for other rows. Any ts value
         // outside 0 to 3 leaves the status image and layouts as the last bind set them.
         if (ts == 0) {//已过号
             mHolder.modify.setVisibility(View.VISIBLE);
