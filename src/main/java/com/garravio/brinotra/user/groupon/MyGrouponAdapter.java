@@ -106,8 +106,8 @@ public class MyGrouponAdapter extends BaseAdapter{
 				mViewHolder.right.setVisibility(View.VISIBLE);
 				mViewHolder.time.setVisibility(View.GONE);
 				
-				// The pay button is wired only when t == 1; otherwise it shows but may keep the
-				// click wiring of a recycled row.
+				// The pay button is wired only when t == 1; otherwise it shows without click
+				// wiring.
 				if(t == 1){
 		
 					mViewHolder.payment.setVisibility(View.VISIBLE);
@@ -115,6 +115,8 @@ public class MyGrouponAdapter extends BaseAdapter{
 					// same list this adapter shows.
 					mViewHolder.payment.setTag(position);
 					mViewHolder.payment.setOnClickListener(listener);
+				}else{
+					mViewHolder.payment.setOnClickListener(null);
 				}
 				
 			}else{		//付款处理中
