@@ -123,17 +123,19 @@ public class MyGrouponAdapterV2 extends BaseAdapter {
 			JSONArray jsonArray = jsonObject.optJSONArray("cstl");
 			Common.println("======== MyGrouponAdapterV2 ========");
 			Common.println(jsonArray.toString());
-			// A single entry shows just its name; with several, each pass overwrites the text, so
-			// only the last "name: count " entry stays visible.
+			// A single entry shows just its name; with several, every "name: count " entry is
+			// joined into the text.
 			if (jsonArray.length() == 1) {
 				mViewHolder.paystatus.setText(jsonArray.optJSONObject(0)
 						.optString("n"));
 			} else {
+				StringBuilder sb = new StringBuilder();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject json = jsonArray.optJSONObject(i);
-					mViewHolder.paystatus.setText(json.optString("n") + ": "
+					sb.append(json.optString("n") + ": "
 							+ json.optInt("c") + " ");
 				}
+				mViewHolder.paystatus.setText(sb.toString());
 			}
 
 		} else if (tag == 1) {
