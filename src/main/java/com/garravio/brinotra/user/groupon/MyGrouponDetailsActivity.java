@@ -265,9 +265,9 @@ public class MyGrouponDetailsActivity extends SNSFragmentActivity implements
 								status.setText(jsonObject.optString("otn"));
 								JSONArray jsonArray = jsonObject
 										.optJSONArray("cl");
-								// An absent "cl" array throws here; an empty one leaves the ticket
-								// section in whatever state the layout set.
-								if (jsonArray.length() > 0) {
+								// An absent or empty "cl" array leaves the ticket section in
+								// whatever state the layout set.
+								if (jsonArray != null && jsonArray.length() > 0) {
 									lin.setVisibility(View.VISIBLE);
 									grouponQuantity.setVisibility(View.VISIBLE);
 									grouponQuantity
@@ -296,6 +296,7 @@ public class MyGrouponDetailsActivity extends SNSFragmentActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Common.println("error:" + error.getMessage());
+						mLoadingView.setShowLoading(false);
 					}
 				});
 	}
