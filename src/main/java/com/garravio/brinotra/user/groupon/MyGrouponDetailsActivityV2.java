@@ -347,7 +347,7 @@ public class MyGrouponDetailsActivityV2 extends BaseActivity implements OnClickL
 				// loaded once, as on a reload; on the first load payJsonArray is still null and
 				// getPayList adds the row itself after initView.
 				if (mOrderInfo.getIsSupportPointPay() && payJsonArray != null) {
-					payWayListView.addScorePayment("" + point, "" + totalPoint);
+					payWayListView.addScorePayment("" + totalPoint, "" + point);
 				}
 				// The paysid lookup runs only for orders awaiting payment, so the pay way list is
 				// filled only in that branch; getPaysid chains into getPayList once the groupon
