@@ -184,9 +184,14 @@ public class MyGrouponMainActivity extends BaseFragmentActivity implements View.
 						Common.println("refreshStatusCallBack:"+status);
 						if (status) 
 						{
-							// This always moves the TabWidget, even when the TabHeader is the
-							// visible bar.
-							tab.setTabSelect(1);
+							// This moves whichever tab bar is visible for this mall.
+							if (Common.checkMall(MyGrouponMainActivity.this)==27)
+							{
+								tab.setTabSelect(1);
+							}else 
+							{
+								tabHeader.setTabSelect(1);
+							}
 							setFragment(already);
 						}
 					}
