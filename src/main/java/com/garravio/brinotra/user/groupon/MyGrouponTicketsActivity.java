@@ -207,6 +207,7 @@ public class MyGrouponTicketsActivity extends BaseActivity implements View.OnCli
             @Override
             public void onErrorResponse(VolleyError error) {
                 Common.println("error:" + error.getMessage());
+                mLoadingView.setShowLoading(false);
             }
         });
     }
