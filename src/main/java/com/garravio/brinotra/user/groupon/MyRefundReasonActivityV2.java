@@ -226,6 +226,7 @@ public class MyRefundReasonActivityV2 extends BaseActivity implements View.OnCli
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						mLoadingView.setShowLoading(false);
 					}
 				});
 	}
