@@ -91,6 +91,7 @@ public class MyMovieOrderListActivity extends BaseActivity implements
 		mData = new ArrayList<JSONObject>();
 		mAdapter = new MyMovieOrderListAdapter(this, mData,
 				R.layout.movie_myorderlist_item);
+		mListView.addFooterView(listview_footer, null, false);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			// Index of the last visible row, updated by onScroll and read when scrolling stops.
@@ -155,9 +156,15 @@ public class MyMovieOrderListActivity extends BaseActivity implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// On a network error the footer stays in its loading state, because
-						// nothing resets it here.
+						// On a network error the loading state is cleared and the page index is
+						// stepped back so the same page can be requested again.
 						Common.println("error:" + error.getMessage());
+						if (pageIndex > 1) {
+							pageIndex--;
+						} else {
+							mLoadingView.setShowLoading(false);
+						}
+						showFooterLoading(false);
 
 					}
 				});
@@ -182,9 +189,8 @@ public class MyMovieOrderListActivity extends BaseActivity implements
 					noMoreData = true;
 					pageIndex--;
 				}
-				// This shows the "no orders" message whenever the latest page is empty, even if
-				// earlier pages filled the list.
-				if (arr == null || arr.length() == 0) {
+				// The "no orders" message shows only when no page brought any order.
+				if (mData.isEmpty()) {
 					mLoadingView
 							.setNoData(getResources()
 									.getString(
