@@ -114,6 +114,8 @@ public class MyMovieOrderListAdapterV2 extends BaseAdapter {
 
         // Each branch sets the visibility of every optional view it cares about, because a
         // recycled row keeps what an earlier order left.
+        viewHolder.payButton.setVisibility(View.GONE);
+        viewHolder.remainingTimeLin.setVisibility(View.GONE);
         if (itemData.optInt("s") == 1) {//待支付
             viewHolder.payButton.setVisibility(View.VISIBLE);
             viewHolder.payButton.setOnClickListener(listener);
@@ -136,7 +138,7 @@ public class MyMovieOrderListAdapterV2 extends BaseAdapter {
             // "A1,A2", and an empty array gives "".
             JSONArray sitArray = itemData.optJSONArray("sit");
             String sits = "";
-            for (int i = 0; i < sitArray.length(); i++) {
+            for (int i = 0; sitArray != null && i < sitArray.length(); i++) {
                 if (i == sitArray.length() - 1) {
                     sits = sits + sitArray.optString(i);
                 } else {
