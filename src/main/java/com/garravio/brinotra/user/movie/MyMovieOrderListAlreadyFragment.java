@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * The lint check is suppressed because of the constructor that takes the activity. If the system
- * recreates this fragment, it uses the empty constructor and mActivity stays null.
+ * recreates this fragment, it uses the empty constructor and mActivity is taken from the host activity.
  */
 @SuppressLint("ValidFragment")
 public class MyMovieOrderListAlreadyFragment extends Fragment {
@@ -57,6 +57,9 @@ public class MyMovieOrderListAlreadyFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (mActivity == null) {
+            mActivity = (MyMovieOrderListActivityV2) getActivity();
+        }
         getViews();
     }
 
