@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * The lint check is suppressed because of the constructor that takes the activity. A fragment
- * recreated by the system uses the empty constructor, leaving mActivity null.
+ * recreated by the system uses the empty constructor, so mActivity is then taken from getActivity().
  */
 @SuppressLint("ValidFragment")
 public class MyMovieOrderListLastFragment extends Fragment {
@@ -57,6 +57,9 @@ public class MyMovieOrderListLastFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (mActivity == null) {
+            mActivity = (MyMovieOrderListActivityV2) getActivity();
+        }
         getViews();
     }
 
