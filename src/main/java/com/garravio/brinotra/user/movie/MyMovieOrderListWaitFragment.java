@@ -78,6 +78,9 @@ public class MyMovieOrderListWaitFragment extends Fragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (mActivity == null) {
+			mActivity = (MyMovieOrderListActivityV2) getActivity();
+		}
 		// Runs after onCreateView, so lin is already inflated when getViews clears and fills it.
 		getViews();
 		// After a successful payment, the paid order's id is sent to the server for a status
@@ -209,8 +212,11 @@ public class MyMovieOrderListWaitFragment extends Fragment{
 				JSONObject jo;
 				try {
 					jo = new JSONObject(response);
-					// If "d" is absent, payJsonArray is null and the next toString call throws.
+					// If "d" is absent or not an array, payJsonArray is null and no list is shown.
 					payJsonArray = jo.optJSONArray("d");
+					if (payJsonArray == null) {
+						return;
+					}
 					Intent intent = new Intent(mActivity, PaymentListActivityV2.class );
 					String data = payJsonArray.toString();
 					intent.putExtra("data", data);
