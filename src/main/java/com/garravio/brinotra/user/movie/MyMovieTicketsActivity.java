@@ -120,6 +120,7 @@ public class MyMovieTicketsActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Common.println("error:"+error.getMessage());
+				mLoadingView.setShowLoading(false);
 			}
 		});
 	}
