@@ -83,9 +83,12 @@ public class MyParkBindActivity extends BaseActivity implements View.OnClickList
 					int m = CheckCallback.checkHttpResult(MyParkBindActivity.this, jsonObject);
 					//判断请求是否成功
 					if(m == 1){
-						// optJSONArray returns null if "pns" is missing, and array.length() would
-						// then throw. Lengths other than 1 or 2 leave both slots editable.
+						// optJSONArray returns null if "pns" is missing, which is treated as an
+						// empty list. Lengths other than 1 or 2 leave both slots editable.
 						JSONArray array = jsonObject.getJSONObject("d").optJSONArray("pns");
+						if(array == null){
+							array = new JSONArray();
+						}
 						// Only the first slot is locked when a single plate comes back, so the
 						// second stays available for binding.
 						if(array.length() == 1){
