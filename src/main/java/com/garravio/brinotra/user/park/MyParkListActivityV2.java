@@ -193,7 +193,7 @@ public class MyParkListActivityV2 extends BaseActivity implements OnClickListene
                             mp.setFid(fid);
                             mp.setFloorName(fname);
                             // An empty or non-numeric "x" or "y" throws NumberFormatException. It
-                            // is not a JSONException, so the catch below does not handle it.
+                            // is not a JSONException, so it has its own catch below.
                             mp.setX(Float.parseFloat(x));
                             mp.setY(Float.parseFloat(y));
                             mp.setIndustry(getResources().getString(R.string.my_park_invoice_activity_v2_parking_lot));
@@ -207,6 +207,8 @@ public class MyParkListActivityV2 extends BaseActivity implements OnClickListene
                             startActivityForResult(intent, 200);
                         }
                     } catch (JSONException e) {
+                        e.printStackTrace();
+                    } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
