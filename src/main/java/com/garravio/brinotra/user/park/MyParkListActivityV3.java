@@ -336,8 +336,7 @@ public class MyParkListActivityV3 extends BaseActivity implements View.OnClickLi
                         mp.setFid(floorId);
                         mp.setFloorName(floorName);
                         // Float.parseFloat throws NumberFormatException on an empty or non-numeric
-                        // coordinate. That is not a JSONException, so the catch below does not
-                        // handle it.
+                        // coordinate. That is not a JSONException, so it has its own catch below.
                         mp.setX(Float.parseFloat(x));
                         mp.setY(Float.parseFloat(y));
                         mp.setIndustry(getResources().getString(R.string.my_park_invoice_activity_v3_parking_lot));
@@ -348,6 +347,8 @@ public class MyParkListActivityV3 extends BaseActivity implements View.OnClickLi
                         startActivityForResult(intent, 200);
                     }
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
