@@ -47,6 +47,7 @@ public class MyParkOutdoorDetailsActivity extends BaseActivity implements View.O
     private int plid;
 
     private double dLat, dLng;
+    private boolean hasLocation;
 
 
     @Override
@@ -101,11 +102,13 @@ public class MyParkOutdoorDetailsActivity extends BaseActivity implements View.O
         } else if (v.getId() == R.id.park_pick_nav_layout_v2) {
 
             // dLat and dLng stay 0 unless the details call succeeded with type 2. Otherwise
-            // navigation targets 0,0.
-            Intent it = new Intent(MyParkOutdoorDetailsActivity.this, MyParkNavActivity.class);
-            it.putExtra("lat", dLat);
-            it.putExtra("lng", dLng);
-            startActivity(it);
+            // navigation is not started.
+            if (hasLocation) {
+                Intent it = new Intent(MyParkOutdoorDetailsActivity.this, MyParkNavActivity.class);
+                it.putExtra("lat", dLat);
+                it.putExtra("lng", dLng);
+                startActivity(it);
+            }
 
         } else if (v.getId() == R.id.park_pick_img_v2) {
 
@@ -164,6 +167,7 @@ public class MyParkOutdoorDetailsActivity extends BaseActivity implements View.O
                         if (type == 2) {
                             dLat = model.getDouble("lat");
                             dLng = model.getDouble("lng");
+                            hasLocation = true;
                         }
                     } else {
                         mLoadingView.setMessage(CheckCallback.getMessage(MyParkOutdoorDetailsActivity.this, jObj));
