@@ -195,6 +195,7 @@ public class MyParkPaymentDetailsActivityV2 extends BaseActivity implements OnCl
                                                     + jsonObject.optString("tn"));
                                 }
                                 if (!TextUtils.isEmpty(jsonObject.optString("it"))) {
+                                    enteredTimeText.setVisibility(View.VISIBLE);
                                     enteredTimeText.setText(getResources()
                                             .getString(R.string.park_payment_details_activity_start_time)
                                             + Common.formatDateTime(jsonObject.optString("it"), "yyyy-MM-dd HH:mm"));
@@ -202,6 +203,7 @@ public class MyParkPaymentDetailsActivityV2 extends BaseActivity implements OnCl
                                     enteredTimeText.setVisibility(View.GONE);
                                 }
                                 if (!TextUtils.isEmpty(jsonObject.optString("payt"))) {
+                                    paymentTimeText.setVisibility(View.VISIBLE);
                                     paymentTimeText.setText(getResources().getString(
                                             R.string.my_park_payment_details_activity_v2_price_time)
                                             + Common.formatDateTime(jsonObject.optString("payt"), "yyyy-MM-dd HH:mm"));
@@ -211,6 +213,7 @@ public class MyParkPaymentDetailsActivityV2 extends BaseActivity implements OnCl
                                 // The emptiness check is on the string form, but the value is read
                                 // as an int in minutes. A non-numeric "pt" would therefore show 0.
                                 if (!TextUtils.isEmpty(jsonObject.optString("pt"))) {
+                                    parkTimeText.setVisibility(View.VISIBLE);
                                     parkTimeText.setText(getResources().getString(
                                             R.string.my_park_payment_details_activity_v2_stop_car_time)
                                             + Common.minuteToHour(jsonObject.optInt("pt"),
@@ -219,6 +222,7 @@ public class MyParkPaymentDetailsActivityV2 extends BaseActivity implements OnCl
                                     parkTimeText.setVisibility(View.GONE);
                                 }
                                 if (!TextUtils.isEmpty(jsonObject.optString("tfee"))) {
+                                    totalPriceText.setVisibility(View.VISIBLE);
                                     totalPriceText
                                             .setText(getResources().getString(R.string.my_park_payment_details_activity_v2_total_price)
                                                     + jsonObject.optString("tfee")
@@ -289,6 +293,7 @@ public class MyParkPaymentDetailsActivityV2 extends BaseActivity implements OnCl
                                 // lines use a literal "元" suffix, while the total uses a string
                                 // resource.
                                 if (!TextUtils.isEmpty(jsonObject.optString("cfee"))) {
+                                    ticketsText.setVisibility(View.VISIBLE);
                                     ticketsText
                                             .setText(getResources()
                                                     .getString(R.string.my_park_payment_details_activity_v2_parking_ticket_deduction)
@@ -298,6 +303,7 @@ public class MyParkPaymentDetailsActivityV2 extends BaseActivity implements OnCl
                                 }
 
                                 if (!TextUtils.isEmpty(jsonObject.optString("bfee"))) {
+                                    scoreText.setVisibility(View.VISIBLE);
                                     scoreText
                                             .setText(getResources()
                                                     .getString(R.string.my_park_payment_details_activity_v2_points_deduction)
@@ -307,6 +313,7 @@ public class MyParkPaymentDetailsActivityV2 extends BaseActivity implements OnCl
                                 }
 
                                 if (!TextUtils.isEmpty(jsonObject.optString("fee"))) {
+                                    actualPriceText.setVisibility(View.VISIBLE);
                                     actualPriceText
                                             .setText(getResources()
                                                     .getString(R.string.my_park_payment_details_activity_v2_reality_pay)
