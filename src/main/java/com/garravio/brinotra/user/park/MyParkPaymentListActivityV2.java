@@ -105,9 +105,9 @@ public class MyParkPaymentListActivityV2 extends BaseActivity implements OnClick
                     if (CheckCallback.checkHttpResult(MyParkPaymentListActivityV2.this, jsonObject) == 1) {
                         Intent intent = new Intent(MyParkPaymentListActivityV2.this, MyParkPaymentDetailsActivityV2.class);
                         intent.putExtra("oid", oid);
-                        // A response without "d" throws NullPointerException here, which the
-                        // JSONException catch does not handle. A missing "iv" is passed on as "".
-                        intent.putExtra("iv", jsonObject.optJSONObject("d").optString("iv"));
+                        // A response without "d" throws JSONException here, so nothing opens. A
+                        // missing "iv" is passed on as "".
+                        intent.putExtra("iv", jsonObject.getJSONObject("d").optString("iv"));
                         startActivity(intent);
                     }
                 } catch (JSONException e) {
