@@ -79,9 +79,11 @@ public class MyPreferentialAdapterV3 extends BaseAdapter {
 				time = mContext.getResources().getString(R.string.my_preferential_adapter_v3_used)+ut;
 			}
 			mViewHolder.view.setTicketTime(time);
-			String logo = model.getString("logo");
+			String logo = model.optString("logo");
 			if(logo != null && !"".equals(logo) && !"null".equals(logo)) {
 				DownImage.getInstance(mContext).batchDownloadImg(mImageLoader, mViewHolder.view.getShopLogo(),logo, 100, 100);
+			} else {
+				mViewHolder.view.getShopLogo().setImageUrl(null, mImageLoader);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
