@@ -264,6 +264,7 @@ public class MyPreferentialDetailsActivityV2 extends SNSActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Common.println("error:" + error.getMessage());
+						mLoadingView.setShowLoading(false);
 					}
 				});
 	}
