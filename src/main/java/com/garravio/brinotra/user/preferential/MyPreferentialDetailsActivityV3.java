@@ -170,10 +170,10 @@ public class MyPreferentialDetailsActivityV3 extends BaseActivity implements OnC
 							str = getResources().getString(R.string.my_preferential_details_activity_v3_validity)+et;
 						}else if (cst == -1) {
 							res = R.drawable.ic_stamp_used;
-							str = getResources().getString(R.string.my_preferential_details_activity_v3_expired)+ut;
+							str = getResources().getString(R.string.my_preferential_details_activity_v3_used)+ut;
 						}else if (cst == 0) {
 							res = R.drawable.ic_stamp_overtime;
-							str = getResources().getString(R.string.my_preferential_details_activity_v3_used)+et;
+							str = getResources().getString(R.string.my_preferential_details_activity_v3_expired)+et;
 						}
 						ticket.setTicketStatus(res);
 						ticket.setTicketValidity(str);
@@ -192,6 +192,7 @@ public class MyPreferentialDetailsActivityV3 extends BaseActivity implements OnC
 		}, new ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError err) {
+				loadingView.setShowLoading(false);
 				if (err != null) {
 					Common.println("err: "+err.getMessage());
 				}
