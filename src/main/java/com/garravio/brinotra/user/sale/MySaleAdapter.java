@@ -104,13 +104,14 @@ public class MySaleAdapter extends BaseAdapter {
 		// Server status text is the default; the pay == 1 branch overrides it with the local
 		// "paying" text.
 		mViewHolder.status.setText(sn);
-		// Only pay == 1 hides the time field; no other branch makes it visible again, so a
-		// recycled row can keep it hidden.
+		// Only pay == 1 hides the time field; the pay == 0 branch makes it visible again, so a
+		// recycled row shows its time.
 		if (pay == 1) {
 			mViewHolder.status.setText(context.getResources().getString(R.string.my_sale_adapter_paying));
 			mViewHolder.status.setTextColor(context.getResources().getColor(R.color.light_grey_text));
 			mViewHolder.time.setVisibility(View.GONE);
 		} else if (pay == 0) {
+			mViewHolder.time.setVisibility(View.VISIBLE);
 			// Status codes: -1 cancelled, -2 unpaid past the time limit, 1 payable, 2 paid, 3
 			// refund applied, 4 refunded.
 			if (s == -1) {
