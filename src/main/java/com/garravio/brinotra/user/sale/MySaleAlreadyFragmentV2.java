@@ -44,8 +44,8 @@ public class MySaleAlreadyFragmentV2 extends Fragment {
 	}
 	
 	/**
-	 * Only this constructor sets activity; after the no-argument constructor runs, activity stays
-	 * null.
+	 * This constructor sets activity; after the no-argument constructor runs, activity is taken
+	 * from the host in onActivityCreated.
 	 */
 	public MySaleAlreadyFragmentV2(MySaleMainActivityV2 activity) {
 		Common.println(TAG);
@@ -62,6 +62,9 @@ public class MySaleAlreadyFragmentV2 extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (activity == null) {
+			activity = (MySaleMainActivityV2) getActivity();
+		}
 		getViews();
 	}
 
