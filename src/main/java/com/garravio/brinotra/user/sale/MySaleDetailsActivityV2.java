@@ -59,11 +59,10 @@ public class MySaleDetailsActivityV2 extends BaseActivity implements View.OnClic
     public static final int WAIT_FRAGMENT = 202;
 
     /**
-     * Static, so the chosen payment type is shared by every instance of this screen and is kept
-     * after the screen finishes; -1 means none chosen yet, and pay() refuses to continue until the
-     * list sets a value.
+     * Held per screen, so the chosen payment type belongs to this order only; -1 means none chosen
+     * yet, and pay() refuses to continue until the list sets a value.
      */
-    private static int paymentType = -1;
+    private int paymentType = -1;
 
     private Header header;
     private NetworkImageView ticketsIcon;
@@ -351,11 +350,13 @@ public class MySaleDetailsActivityV2 extends BaseActivity implements View.OnClic
                             endDate = Common.getendDate(startDate, Integer.parseInt(wt));
 
                             Common.println("startDate:" + startDate + ", endDate:" + endDate + ", currentDate:" + currentDate);
+                            // postAtTime takes a time on the uptime clock; 1000 ms after boot is
+                            // already past, so the first tick runs as soon as the message queue
+                            // reaches it. Without a server time "dt" there is no countdown.
+                            if (currentDate != null) {
+                                mHandler.postAtTime(runnable, 1000);
+                            }
                         }
-                        // postAtTime takes a time on the uptime clock; 1000 ms after boot is
-                        // already past, so the first tick runs as soon as the message queue
-                        // reaches it.
-                        mHandler.postAtTime(runnable, 1000);
 
                         String imgURL = jsonObject.optString("photo");
 
@@ -716,7 +717,7 @@ public class MySaleDetailsActivityV2 extends BaseActivity implements View.OnClic
                             payWayListView.initView(payJsonArray, new PayWayListView.PaymentTypeListener() {
                                 @Override
                                 public void onPaymentTypeListener(int paymentType) {
-                                    MySaleDetailsActivityV2.paymentType = paymentType;
+                                    MySaleDetailsActivityV2.this.paymentType = paymentType;
                                 }
                             });
                         }
