@@ -175,10 +175,14 @@ public class MySaleTicketsActivityV2 extends BaseActivity implements View.OnClic
                         try {
 
                             JSONObject jsonObject = new JSONObject(response);
-                            // A response without "d" leaves o null. The following optInt then
-                            // throws a NullPointerException, which the JSONException catch does
-                            // not handle.
+                            // A response without "d" leaves o null. It is then handled like a
+                            // failed load, so the retry stays available.
                             JSONObject o = jsonObject.optJSONObject("d");
+                            if (o == null) {
+                                loadingpage.setVisibility(View.VISIBLE);
+                                loadingpage.setShowLoading(false);
+                                return;
+                            }
                             pid = o.optInt("pid");
                             oid = o.optInt("oid");
                             // The state comes from the top-level "s", not from inside "d". It must
