@@ -54,9 +54,10 @@ public class MySaleTicketsListActivity extends BaseActivity implements View.OnCl
         if (Common.checkMall(MySaleTicketsListActivity.this) == 97) {
             header.setHeaderText(R.string.my_sale_tickets_list_activity_my_shopping_tickets);
         }
-        // Unlike the fragments, this container is not cleared, so each rebuild appends another
+        // Like the fragments, this container is cleared, so each rebuild replaces the
         // list view.
         lin = (LinearLayout) findViewById(R.id.my_sale_tickets_list_lin);
+        lin.removeAllViews();
 
 
         arrayList = new ArrayList<JSONObject>();
