@@ -53,8 +53,8 @@ public class MySaleWaitFragmentV2 extends Fragment {
 	}
 	
 	/**
-	 * Fragment keeps this activity for every request and for starting activities, so the
-	 * no-argument constructor leaves it null and anything that then runs will fail.
+	 * Fragment keeps this activity for every request and for starting activities; the
+	 * no-argument constructor leaves it null until onActivityCreated takes the host activity.
 	 */
 	public MySaleWaitFragmentV2(MySaleMainActivityV2 activity) {
 		this.activity = activity;
@@ -72,6 +72,9 @@ public class MySaleWaitFragmentV2 extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (activity == null) {
+			activity = (MySaleMainActivityV2) getActivity();
+		}
 		getViews();
 		
 		// Built after getViews so the list exists before a payment result can arrive; only a
@@ -199,9 +202,11 @@ public class MySaleWaitFragmentV2 extends Fragment {
                 try {
                     JSONObject json = new JSONObject(response);
                     payJsonArray = json.optJSONArray("d");
+                    // A response with no "d" array opens no payment list.
+                    if (payJsonArray == null) {
+                        return;
+                    }
                     Intent intent = new Intent(activity, PaymentListActivityV2.class);
-                    // If the response has no "d" array this throws a NullPointerException, which
-                    // the JSONException catch does not stop.
                     String data = payJsonArray.toString();
                     intent.putExtra("data", data);
                     // The chosen payment type comes back to the activity under code 2222 and
