@@ -65,6 +65,12 @@ public class MyCashTicketsAdapter extends BaseAdapter {
         String logo = model.optString("img");
         if (logo != null && !"".equals(logo) && !"null".equals(logo))
             DownImage.getInstance(mContext).batchDownloadImg(mImageLoader, mViewHolder.view.getShopLogo(), logo, 100, 100);
+        else {
+            // Clearing the URL too stops a pending load and lets a later row with that logo load
+            // it again.
+            mViewHolder.view.getShopLogo().setImageUrl(null, mImageLoader);
+            mViewHolder.view.getShopLogo().setImageDrawable(null);
+        }
 
         return convertView;
     }
