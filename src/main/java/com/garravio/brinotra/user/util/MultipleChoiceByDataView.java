@@ -63,7 +63,7 @@ public class MultipleChoiceByDataView extends LinearLayout {
 	}
 	
 	public void setValues(String str) {
-		values.setHint(str);
+		values.setText(str);
 	}
 
 
