@@ -159,7 +159,7 @@ public class RadioButtomByDataView extends LinearLayout{
 					}
 				}
 			}
-			if(selectList != null && selectList.size() != 0){
+			if(!isInternal && selectList != null && selectList.size() != 0){
 				for(int i = 0; i<selectList.size(); i++){
 					JSONObject selectJsonObject = selectList.get(i);
 					for(int j = 0;j<jsonArray.length();j++){
