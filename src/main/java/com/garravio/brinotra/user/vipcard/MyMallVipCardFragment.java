@@ -54,10 +54,10 @@ public class MyMallVipCardFragment extends Fragment {
 	private View listview_footer, listview_footer_loading, listview_footer_roundfooter, listview_footer_nodata;
 	private int iPageIndex = 1, iPageSize = 10;
 	/**
-	 * Starts true, and nothing in this class sets it false, so the scroll listener's load-more
-	 * branch cannot fire as written.
+	 * Starts false and is set true once a short page marks the end of the data, which stops the
+	 * scroll listener's load-more branch.
 	 */
-	private boolean noMoreData = true;
+	private boolean noMoreData = false;
 	private final int GET_MYMALLCARDS = 1;
 	private Activity mActivity;
 	private LoadingView loadingpage;
@@ -158,6 +158,7 @@ public class MyMallVipCardFragment extends Fragment {
 				int itemsLastIndex = mAdapter.getCount() - 1;
 				int lastIndex = itemsLastIndex + 1;
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex && !noMoreData) {
+					iPageIndex++;
 					getMallVipCard();
 				}
 			}
@@ -200,9 +201,15 @@ public class MyMallVipCardFragment extends Fragment {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// Errors are only logged, so the loading state shown before the request
-						// stays on screen.
+						// Errors are logged; the first page leaves its loading state, and a later
+						// page hides the footer and rolls the index back so it can be loaded again.
 						Common.println("error:" + error.getMessage());
+						if (iPageIndex > 1) {
+							iPageIndex--;
+							listview_footer.setVisibility(View.INVISIBLE);
+						} else {
+							loadingpage.setShowLoading(false);
+						}
 					}
 				});
 	}	
