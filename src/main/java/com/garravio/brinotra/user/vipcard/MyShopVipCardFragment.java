@@ -49,10 +49,10 @@ public class MyShopVipCardFragment extends Fragment {
 	 */
 	private int iPageIndex = 1, iPageSize = 10,iType = 1;
 	/**
-	 * Nothing in this class sets this to false, so the scroll-triggered load and its iPageIndex++
-	 * never run.
+	 * Set to true once a page returns fewer than iPageSize rows, which stops the scroll-triggered
+	 * load and its iPageIndex++.
 	 */
-	private boolean noMoreData = true;
+	private boolean noMoreData = false;
 	private final int GET_MYSHOPCARDS=1;
 	private Activity mActivity;
 	private LoadingView loadingpage;
@@ -194,6 +194,12 @@ public class MyShopVipCardFragment extends Fragment {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Common.println("error:" + error.getMessage());
+						listview_footer.setVisibility(View.INVISIBLE);
+						if (iPageIndex == 1) {
+							loadingpage.setShowLoading(false);
+						} else {
+							iPageIndex--;
+						}
 					}
 				});
 	}	
@@ -231,7 +237,7 @@ public class MyShopVipCardFragment extends Fragment {
 				
 				// The "no cards" message is shown only when the first page is empty.
 				if(iPageIndex==1 && listData.length()==0){
-					loadingpage.setNoData(getResources().getString(R.string.my_show_vip_card_not_card_info));
+					loadingpage.setNoData(mActivity.getResources().getString(R.string.my_show_vip_card_not_card_info));
 				}else{
 					loadingpage.setVisibility(View.GONE);
 				}
