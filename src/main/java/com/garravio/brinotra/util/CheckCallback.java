@@ -124,9 +124,8 @@ public class CheckCallback {
 			if(listener!=null){
 				// A success reply may carry a notice in d.msg. When it does, the listener is told
 				// about success only after the user confirms the dialog. If "d" is absent,
-				// optJSONObject returns null and the chained optString throws a
-				// NullPointerException.
-				if (json.optJSONObject("d").optString("msg")!=null
+				// the listener is told about success right away.
+				if (json.optJSONObject("d")!=null
 						&& !TextUtils.isEmpty(json.optJSONObject("d").optString("msg"))) {
 					Common.println("msg == "+json.optJSONObject("d").optString("msg"));
 					 LoadingDialog loadingDialog =new LoadingDialog();
