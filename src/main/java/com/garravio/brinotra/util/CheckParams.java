@@ -289,15 +289,15 @@ public class CheckParams {
 	public boolean checkDate(int month, int date) {
 		boolean bl = false;
 		// Date.getMonth is zero-based, hence the +1 so that month compares as 1–12. The day check
-		// runs for every month that is not earlier, so a later month with a smaller day, such as
-		// 3/1 checked on 2/15, is rejected.
+		// runs only for the current month, so a later month with a smaller day, such as
+		// 3/1 checked on 2/15, is accepted.
 		if ((month) < (new Date().getMonth() + 1)) {
 			Toast.makeText(
 					context,
 					context.getResources().getString(
 							R.string.checkparams_choose_right_date),
 					Toast.LENGTH_SHORT).show();
-		} else if (date < new Date().getDate()) {
+		} else if (month == (new Date().getMonth() + 1) && date < new Date().getDate()) {
 			Toast.makeText(
 					context,
 					context.getResources().getString(
