@@ -90,10 +90,10 @@ public class DatePickerUtil
         public void onValueChange(NumberPicker picker, int oldVal, int newVal)
         {
             mYear = mYearSpinner.getValue();
-            // Changing the maximum can make the day spinner clamp its value, but mDay is updated
-            // only by the day listener. The label and the callback may therefore show the old mDay
-            // until the day spinner itself moves.
+            // Changing the maximum can make the day spinner clamp its value (29 February in a
+            // year that is not a leap year), so mDay is read back from the spinner.
             JudgeMonth();
+            mDay = mDaySpinner.getValue();
             dateText.setText(mYear + DatePickerUtil.this.context.getResources().getString(R.string.date_picker_util_year) + mMonth
                     + DatePickerUtil.this.context.getResources().getString(R.string.date_picker_util_month) + mDay
                     + DatePickerUtil.this.context.getResources().getString(R.string.date_picker_util_day));
@@ -106,6 +106,7 @@ public class DatePickerUtil
         {
             mMonth = mMonthSpinner.getValue();
             JudgeMonth();
+            mDay = mDaySpinner.getValue();
             dateText.setText(mYear + DatePickerUtil.this.context.getResources().getString(R.string.date_picker_util_year) + mMonth
                     + DatePickerUtil.this.context.getResources().getString(R.string.date_picker_util_month) + mDay
                     + DatePickerUtil.this.context.getResources().getString(R.string.date_picker_util_day));
