@@ -1,5 +1,6 @@
 package com.garravio.brinotra.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,7 +28,7 @@ public class DownImage
     private Context context;
 
     /**
-     * Holds the context of the first getInstance caller; later callers get that same instance,
+     * Holds the application context of the first getInstance caller; later callers get that same instance,
      * whatever context they pass.
      */
     private static DownImage downImage = null;
@@ -44,7 +45,7 @@ public class DownImage
     public static DownImage getInstance(Context context)
     {
         if (downImage == null)
-            downImage = new DownImage(context);
+            downImage = new DownImage(context.getApplicationContext());
         return downImage;
     }
 
@@ -87,6 +88,8 @@ public class DownImage
             if (!TextUtils.isEmpty(url) && !url.equals("null"))
             {
                 Intent intent = new Intent(context, LookImgActivityV2.class);
+                if (!(context instanceof Activity))
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (url.contains("brinotra"))
                 {
                     intent.putExtra("url", url);
@@ -107,6 +110,8 @@ public class DownImage
         if (jsonArray != null && jsonArray.length() >= 1)
         {
             Intent intent = new Intent(context, LookImgActivityV2.class);
+            if (!(context instanceof Activity))
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("json", jsonArray.toString());
             intent.putExtra("position", position);
             context.startActivity(intent);
