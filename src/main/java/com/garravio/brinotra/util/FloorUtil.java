@@ -77,8 +77,8 @@ public class FloorUtil {
 				dialog.dismiss();
 			}
 		});
-		// The dialog and its content view are built only on the first call; later calls reuse the
-		// first view, so views inflated afterwards are never shown.
+		// The dialog is built only on the first call; later calls reuse it and replace its
+		// content view with the newly inflated one.
 		if(dialog == null){
 			dialog = new Dialog(context,R.style.FullScreenDialog);
 	        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -100,6 +100,9 @@ public class FloorUtil {
 					return false;
 				}
 			});
+		}else{
+			dialog.setContentView(view, new LinearLayout.LayoutParams(
+	                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		}
         dialog.show();
         if(jsonObject == null || jsonObject.toString().equals("{}")){
