@@ -70,9 +70,11 @@ public class OpenUtil {
 				if (type == 2 || 
 						type == 3 ||
 						type == 11) {
-					// When the user is not logged in, types 2, 3 and 11 open nothing here.
+					// When the user is not logged in, types 2, 3 and 11 open after the login broadcast.
 					if (UserUtil.isLogin(context)) {
 						start();
+					} else {
+						registerLoginBroadcastReceiver();
 					}
 				} else {
 					start();
