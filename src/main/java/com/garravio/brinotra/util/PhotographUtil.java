@@ -214,15 +214,20 @@ public class PhotographUtil {
                         photo_path = Utils.getPath(context, data.getData());
                         Common.println("1111111:" + photo_path);
                     }
-                    int rotate = getBitmapDegree(photo_path);
-                    bitmap = BitmapFactory.decodeFile(photo_path, getBitmapOption(1));
-                    Common.println("size:" + bitmap.getByteCount());
-                    bitmap = ImageUtil.comp(bitmap);
-                    Common.println("size:" + bitmap.getByteCount());
-                    if (rotate > 0) {
-                        bitmap = rotateBitmapByDegree(bitmap, rotate);
+                    bitmap = photo_path == null ? null
+                            : BitmapFactory.decodeFile(photo_path, getBitmapOption(1));
+                    if (bitmap != null) {
+                        int rotate = getBitmapDegree(photo_path);
+                        Common.println("size:" + bitmap.getByteCount());
+                        bitmap = ImageUtil.comp(bitmap);
+                        Common.println("size:" + bitmap.getByteCount());
+                        if (rotate > 0) {
+                            bitmap = rotateBitmapByDegree(bitmap, rotate);
+                        }
+                        base64Str = ImageUtil.bitmaptoString(bitmap);
+                    } else {
+                        base64Str = "";
                     }
-                    base64Str = ImageUtil.bitmaptoString(bitmap);
                     mHandler.sendEmptyMessage(1);
                 } else {
                     Common.println("333333");
