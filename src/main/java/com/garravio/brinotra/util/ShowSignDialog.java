@@ -26,8 +26,8 @@ import org.json.JSONObject;
 public class ShowSignDialog {
 	
 	/**
-	 * Static, so the value is shared by all instances. It is only ever set to true, so after one
-	 * indoor fix every later check-in reports "im" as 1.
+	 * Static, so the value is shared by all instances. It is set from each location fix and
+	 * reported as "im" on check-in.
 	 */
 	public static boolean isIndoor = false;
 	
@@ -165,6 +165,7 @@ public class ShowSignDialog {
 							sign(context, close, showLog);
 						}
 					} else {
+						isIndoor = false;
 						sign(context, close, showLog);
 					}
 				}
