@@ -34,8 +34,8 @@ public class ShowSignDialogV2 {
     private Dialog dialog = null;
     private LoadingDialog clickSignInDialog;
     /**
-     * Static, so it is shared across all instances. It is set to true on an indoor fix and never
-     * reset here, so later check-ins keep reporting indoor.
+     * Static, so it is shared across all instances. It is set to true on an indoor fix and back
+     * to false on an outdoor fix.
      */
     public static boolean isIndoor = false;
 
@@ -118,6 +118,7 @@ public class ShowSignDialogV2 {
                             }
                         }
                     } else {
+                        isIndoor = false;
                         if (isClickSign) {
                             clickSignIn(context, close, showLog,signSuccessListener);
                         } else {
