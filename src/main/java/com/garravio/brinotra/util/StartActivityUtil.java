@@ -192,9 +192,10 @@ public class StartActivityUtil {
      * started and nothing opens on this tap.
      */
     public void movieClick(int index, int fid) {
-        // Prefixing "" turns a null from the database into the string "null", not "". A null cache
-        // therefore skips the empty check and fails at JSON parsing instead.
-        String cinemaInfo = "" + new CinemaListDB(context).getCinemaListInfo();
+        // A null from the database becomes "", so an uncached list takes the empty check and
+        // starts a reload.
+        Object cachedCinemaInfo = new CinemaListDB(context).getCinemaListInfo();
+        String cinemaInfo = cachedCinemaInfo == null ? "" : "" + cachedCinemaInfo;
         // The equals call runs before the null test, but after the concatenation above cinemaInfo
         // is never null, so the order cannot throw.
         if (cinemaInfo.equals("") || cinemaInfo == null) {
