@@ -39,8 +39,8 @@ public class TakeAPhotograph {
 	}
 	
 	/**
-	 * When built from a Fragment, mActivity stays null, and uploadImg passes that null to
-	 * WebAPI.getInstance.
+	 * When built from a Fragment, mActivity stays null, and uploadImg passes the Fragment's
+	 * Activity to WebAPI.getInstance.
 	 */
 	public TakeAPhotograph(Fragment fragment, String strImageName, String folder) {
 		this.strImageName = strImageName;
@@ -68,19 +68,20 @@ public class TakeAPhotograph {
 
 		// getFullPath always includes "/", so this check never fails.
 		if(!TextUtils.isEmpty(getFullPath())){
+			final Activity activity = (mActivity != null || fragment == null) ? mActivity : fragment.getActivity();
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
 					
-					String p = WebAPI.getInstance(mActivity).uploadFile(getFullPath(),"mc");
+					String p = WebAPI.getInstance(activity).uploadFile(getFullPath(),"mc");
 
 					Map<String, String> map = new HashMap<String, String>();
 					map.put(parametersName,p );
 					Common.println(":::::::::::::::" +p);
 
 					if (!TextUtils.isEmpty(p)) {
-						WebAPI.getInstance(mActivity).requestPost(url, map, listener, errorListener);
+						WebAPI.getInstance(activity).requestPost(url, map, listener, errorListener);
 					}
 				}
 			}).start();
