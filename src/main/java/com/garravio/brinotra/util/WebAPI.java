@@ -23,8 +23,10 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -118,7 +120,15 @@ public class WebAPI {
 
         log(url, params);
 
-        StringRequest postRequest = new StringRequest(method, url,
+        String requestUrl = url;
+        if (method == Request.Method.GET) {
+            if (isParams) {
+                setSystemParams(mid, context, url, params);
+            }
+            requestUrl = appendParams(url, params);
+        }
+
+        StringRequest postRequest = new StringRequest(method, requestUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -168,6 +178,23 @@ public class WebAPI {
             sb = sb.delete(sb.length() - 1, sb.length());
         }
         Common.println("传入参数:" + url + "?" + sb.toString());
+    }
+
+    private static String appendParams(String url, Map<String, String> params) {
+        StringBuilder sb = new StringBuilder(url);
+        char sep = url.contains("?") ? '&' : '?';
+        try {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                if (null != entry.getKey() && null != entry.getValue()) {
+                    sb.append(sep).append(URLEncoder.encode(entry.getKey(), "UTF-8"))
+                            .append('=').append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+                    sep = '&';
+                }
+            }
+        } catch (UnsupportedEncodingException e) {
+            return url;
+        }
+        return sb.toString();
     }
 
     //请求用户信息
