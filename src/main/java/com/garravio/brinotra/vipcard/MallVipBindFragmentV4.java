@@ -148,6 +148,9 @@ public class MallVipBindFragmentV4 extends Fragment implements
 	 * or null.
 	 */
 	private void bind() {
+		if (setting == null) {
+			return;
+		}
 		Map<String, String> map = new HashMap<String, String>();
 		String value = setting.getValues();
 		if (!TextUtils.isEmpty(value)) {
