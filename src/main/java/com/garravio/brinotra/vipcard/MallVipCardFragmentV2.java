@@ -1348,7 +1348,8 @@ public class MallVipCardFragmentV2 extends Fragment implements View.OnClickListe
 					e.printStackTrace();
 					// This closes the refresh dialog field, not bindDialog. bindDialog is already
 					// closed at the top of this callback.
-					dialog.progressDialogClose();
+					if (dialog != null)
+						dialog.progressDialogClose();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -1523,12 +1524,12 @@ public class MallVipCardFragmentV2 extends Fragment implements View.OnClickListe
 								if (new MallConfigDB(mActivity).getMallConfig().isModifyVipCard()) {
 									if (wfjs == -1)
 									{
-										header.setRightText(getResources().getString(R.string.mall_vipcard_fragment_v2_edit));
+										header.setRightText(mActivity.getResources().getString(R.string.mall_vipcard_fragment_v2_edit));
 									}
 									else {
-										header.setRightText(getResources().getString(R.string.mall_vipcard_fragment_v2_binding_new_card));
+										header.setRightText(mActivity.getResources().getString(R.string.mall_vipcard_fragment_v2_binding_new_card));
 										// Checked because getResources on a detached fragment
-										// throws. The text calls above still run unguarded.
+										// throws. The text calls above use the activity's resources.
 										if(isAdded()){
 											header.setRightTextColor(R.color.red_text);
 											header.setLeftDrawable(getResources().getDrawable(R.drawable.ic_left_red));
@@ -1542,10 +1543,10 @@ public class MallVipCardFragmentV2 extends Fragment implements View.OnClickListe
 									if (iuc == 1) {
 										if (wfjs == -1)
 										{
-											header.setRightText(getResources().getString(R.string.mall_vipcard_fragment_v2_edit));
+											header.setRightText(mActivity.getResources().getString(R.string.mall_vipcard_fragment_v2_edit));
 										}
 										else {
-											header.setRightText(getResources().getString(R.string.mall_vipcard_fragment_v2_binding_new_card));
+											header.setRightText(mActivity.getResources().getString(R.string.mall_vipcard_fragment_v2_binding_new_card));
 											if(isAdded()){
 												header.setRightTextColor(R.color.red_text);
 												header.setLeftDrawable(getResources().getDrawable(R.drawable.ic_left_red));
@@ -1554,19 +1555,19 @@ public class MallVipCardFragmentV2 extends Fragment implements View.OnClickListe
 									}
 								}
 							}
+							// The progress indicator is closed before parsing, so every result
+							// ends it and restores the flag.
+                            if (isShowRefreshDialog)
+                                dialog.progressDialogClose();
+                            else {
+                                pullToRefreshScrollView.onRefreshComplete();
+                                isShowRefreshDialog = true;
+                            }
 							JSONObject jsonObject = new JSONObject(arg0);
 							int m = CheckCallback.checkHttpResult(mActivity,
 									jsonObject);
-							// The progress indicator is closed only on success. A failure result
-							// here leaves the dialog or spinner open until the error path.
 							if (m == 1) {
-                                if (isShowRefreshDialog)
-                                    dialog.progressDialogClose();
-                                else {
-                                    pullToRefreshScrollView.onRefreshComplete();
-                                    isShowRefreshDialog = true;
-                                }
-								Toast.makeText(mActivity, getResources().getString(R.string.mall_vipcard_fragment_v2_refresh_success), Toast.LENGTH_LONG).show();
+								Toast.makeText(mActivity, mActivity.getResources().getString(R.string.mall_vipcard_fragment_v2_refresh_success), Toast.LENGTH_LONG).show();
 								jsonObject = jsonObject.optJSONObject("d");
 								cardMessage = jsonObject.optString("mcn");
 								// "oc" equal to 1 shows the apply button, and "bc" equal to 1
@@ -1575,7 +1576,7 @@ public class MallVipCardFragmentV2 extends Fragment implements View.OnClickListe
 								if (jsonObject.optInt("bc") == 1) {
 									if(Common.getMid(mActivity).equals("44")) {
 										TextView bindText = (TextView) view.findViewById(R.id.bind_text);
-										bindText.setText(getResources().getString(R.string.mall_vipcard_fragment_v2_bind_member_card));
+										bindText.setText(mActivity.getResources().getString(R.string.mall_vipcard_fragment_v2_bind_member_card));
 										if (isAdded()) {
 											bindText.setTextColor(mActivity.getResources().getColor(R.color.text_ffffff));
 											((ImageView) view.findViewById(R.id.bind_image)).setVisibility(View.GONE);
@@ -1644,7 +1645,7 @@ public class MallVipCardFragmentV2 extends Fragment implements View.OnClickListe
 							} else {
 								mLoadingView.setMessage(CheckCallback.getMessage(mActivity, jsonObject));
 								newCardLin.setVisibility(View.GONE);
-								txtNoCard.setText(getResources().getString(R.string.mall_vipcard_fragment_v2_not_member_card));
+								txtNoCard.setText(mActivity.getResources().getString(R.string.mall_vipcard_fragment_v2_not_member_card));
 								txtCardNo.setVisibility(View.INVISIBLE);
 								txtNoCard.setVisibility(View.VISIBLE);
 							}
@@ -1809,7 +1810,7 @@ public class MallVipCardFragmentV2 extends Fragment implements View.OnClickListe
 							} else {
 								mLoadingView.setMessage(CheckCallback.getMessage(mActivity, jsonObject));
 								newCardLin.setVisibility(View.GONE);
-								txtNoCard.setText(getResources().getString(R.string.mall_vipcard_fragment_v2_not_member_card));
+								txtNoCard.setText(mActivity.getResources().getString(R.string.mall_vipcard_fragment_v2_not_member_card));
 								txtCardNo.setVisibility(View.INVISIBLE);
 								txtNoCard.setVisibility(View.VISIBLE);
 							}
