@@ -86,7 +86,7 @@ public class MallVipCardFragmentV3 extends Fragment implements View.OnClickListe
 
     private PullToRefreshScrollView pullToRefreshScrollView;
     /**
-     * -1 means no specific mall. Refresh and unbind then send no "mid" parameter.
+     * -1 means no specific mall. Refresh and unbind then send the current mall's "mid".
      */
     private int mid = -1;
     private String cardNumber = "";
@@ -913,7 +913,7 @@ public class MallVipCardFragmentV3 extends Fragment implements View.OnClickListe
         }
         Common.uploadBehavior(mActivity, UserActions.UserActionEnum.MallCardRefresh, this.getClass().toString().replace("class ",""));
         // This uses a new WebAPI instance rather than the shared getInstance().
-        new WebAPI(mActivity).requestPost(url, map, new Response.Listener<String>() {
+        new WebAPI(mActivity).requestPost(mid, url, map, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String arg0) {
@@ -1034,6 +1034,9 @@ public class MallVipCardFragmentV3 extends Fragment implements View.OnClickListe
                         // jsonObject null here.
                         if (!jsonObject.toString().equals("{}")) {
                             showCardQR.setVisibility(View.VISIBLE);
+                            txtCardNo.setVisibility(View.VISIBLE);
+                            txtRefresh.setVisibility(View.VISIBLE);
+                            txtUnBind.setVisibility(View.VISIBLE);
                             hasCard = true;
                             txtNoCard.setVisibility(View.GONE);
                             cardLin.setVisibility(View.GONE);
@@ -1063,7 +1066,8 @@ public class MallVipCardFragmentV3 extends Fragment implements View.OnClickListe
 
                         } else {
                             // The no-card state hides refresh, QR and the card number and shows
-                            // the open/bind area. hasCard is not reset here.
+                            // the open/bind area. hasCard is reset here.
+                            hasCard = false;
                             txtRefresh.setVisibility(View.GONE);
                             showCardQR.setVisibility(View.GONE);
                             txtNoCard.setVisibility(View.VISIBLE);
@@ -1104,14 +1108,14 @@ public class MallVipCardFragmentV3 extends Fragment implements View.OnClickListe
         dialog.progressDialogShow(mActivity, getResources()
                 .getString(R.string.mall_vipcard_fragment_v3_unbinding));
         String url = Constant.UN_BIND_MALL_CARD;
-        // This list is filled with mid but never sent. The request below is posted with an empty
-        // map.
+        // This list is filled with mid but never sent; the request below sends mid through
+        // WebAPI, which would overwrite a "mid" put into the map.
         List<BasicNameValuePair> list = new ArrayList<>();
         if (mid != -1) {
             list.add(new BasicNameValuePair("mid", "" + mid));
         }
         Common.uploadBehavior(mActivity, UserActions.UserActionEnum.MallCardUnBindCardAdd, this.getClass().toString().replace("class ",""));
-        WebAPI.getInstance(mActivity).requestPost(url, new HashMap(),
+        WebAPI.getInstance(mActivity).requestPost(mid, url, new HashMap(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String arg0) {
