@@ -49,6 +49,7 @@ public class MallVipCardQRActivity extends BaseActivity implements
 	 */
 	private int TIME = 1000 * 120;
 	private Handler mhandler;
+	private Thread clockThread;
 
 	/**
 	 * 功能:会员卡动态二维码生成
@@ -102,9 +103,10 @@ public class MallVipCardQRActivity extends BaseActivity implements
 				qrTime.setText((String) msg.obj);
 			}
 		};
-		// The thread loops until interrupted, and nothing in this class interrupts it or removes
-		// the runnable callbacks, so both outlive finish().
-		new Thread(this).start();
+		// The thread loops until interrupted; onDestroy interrupts it and removes the runnable
+		// callbacks.
+		clockThread = new Thread(this);
+		clockThread.start();
 	}
 
 	// 每秒刷新当前时间显示
@@ -191,6 +193,15 @@ public class MallVipCardQRActivity extends BaseActivity implements
 						Common.println("error:" + error.getMessage());
 					}
 				});
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		if (clockThread != null) {
+			clockThread.interrupt();
+		}
+		super.onDestroy();
 	}
 
 	@Override
