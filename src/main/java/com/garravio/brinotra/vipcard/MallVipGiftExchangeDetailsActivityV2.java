@@ -135,7 +135,7 @@ public class MallVipGiftExchangeDetailsActivityV2 extends SNSActivity implements
 			share(shareStr, weixinStr, url, QQUrl, SNSUtil.GIFT, "" + gid, name.getText().toString(), UserActions.UserActionEnum.GiftCouponShared);
 			Common.uploadBehavior(getApplicationContext(), UserActions.UserActionEnum.GiftCouponShared, getLocalClassName());
 		} else if (v.getId() == R.id.remove) {
-			int iCount = Integer.parseInt(mPlusMinusBox.getEditTextValue());
+			int iCount = TextUtils.isEmpty(mPlusMinusBox.getEditTextValue()) ? 1 : Integer.parseInt(mPlusMinusBox.getEditTextValue());
 			if (iCount > 1) {
 				if (--iCount == 1) {
 					mPlusMinusBox.setMinusButtonOFF();
@@ -145,7 +145,7 @@ public class MallVipGiftExchangeDetailsActivityV2 extends SNSActivity implements
 				mPlusMinusBox.setMinusButtonOFF();
 			}
 		} else if (v.getId() == R.id.add) {
-			int iCount = Integer.parseInt(mPlusMinusBox.getEditTextValue());
+			int iCount = TextUtils.isEmpty(mPlusMinusBox.getEditTextValue()) ? 1 : Integer.parseInt(mPlusMinusBox.getEditTextValue());
 			if (iCount == 1) {
 				mPlusMinusBox.setMinusButtonOFF();
 			}
