@@ -97,8 +97,8 @@ public class MallVipGiftTicketAdapter extends BaseAdapter {
             mViewHolder.statusName.setVisibility(View.VISIBLE);
             mViewHolder.statusName.setText(jsonObject.optString("status"));
         } else {
-            // optInt gives 0 when the key is absent. 0, and any value besides 2, -1 and -2, leaves
-            // statusName unchanged.
+            // optInt gives 0 when the key is absent. 0, and any value besides 2, -1 and -2, hides
+            // statusName.
             int couponStatus = jsonObject.optInt("couponStatus");
             if (couponStatus == 2) {
                 mViewHolder.statusName.setVisibility(View.VISIBLE);
@@ -109,6 +109,8 @@ public class MallVipGiftTicketAdapter extends BaseAdapter {
             } else if (couponStatus == -2) {
                 mViewHolder.statusName.setVisibility(View.VISIBLE);
                 mViewHolder.statusName.setText(context.getResources().getString(R.string.mall_vip_gift_ticket_adapter_return_goods));
+            } else {
+                mViewHolder.statusName.setVisibility(View.GONE);
             }
         }
 
