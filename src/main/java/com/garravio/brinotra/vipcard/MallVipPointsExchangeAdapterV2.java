@@ -110,6 +110,8 @@ public class MallVipPointsExchangeAdapterV2 extends BaseAdapter {
 			mViewHolder.surplus.setVisibility(View.VISIBLE);
 			String timesName = context.getResources().getString(R.string.mall_vip_points_exchange_adapter_v2_surplus);
 			mViewHolder.surplus.setText(timesName + c);
+		} else {
+			mViewHolder.surplus.setVisibility(View.GONE);
 		}
 		mViewHolder.time.setVisibility(View.GONE);
 		mViewHolder.score.setVisibility(View.VISIBLE);
