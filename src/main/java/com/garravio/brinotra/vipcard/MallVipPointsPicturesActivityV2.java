@@ -510,6 +510,8 @@ public class MallVipPointsPicturesActivityV2 extends BaseActivity implements Sur
 					@Override
 					public void onErrorResponse(VolleyError error){
 						dialog.progressDialogClose();
+						setTakePictureUnSuccessedInfo();
+						reSetCamera();
 					}
 				});
 	}
@@ -598,7 +600,11 @@ public class MallVipPointsPicturesActivityV2 extends BaseActivity implements Sur
 				}
 
 				cursor.close();
-				bitmap = ImageUtil.readBitmap(MallVipPointsPicturesActivityV2.this, photo_pathString);
+				// readBitmap throws on a null path, so a picture without a path is skipped too.
+				bitmap = photo_pathString == null ? null : ImageUtil.readBitmap(MallVipPointsPicturesActivityV2.this, photo_pathString);
+				if (bitmap == null) {
+					return;
+				}
 				Matrix matrix = new Matrix();
 				// The identity matrix produces a plain copy before compression.
 				bitmap = Bitmap.createBitmap(bitmap, 0, 0,
