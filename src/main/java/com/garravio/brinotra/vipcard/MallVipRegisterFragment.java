@@ -349,6 +349,7 @@ public class MallVipRegisterFragment extends Fragment implements OnClickListener
 			receiveInfoLayout.setVisibility(View.VISIBLE);
 			acceptMailText.setCompoundDrawables(selectedDrawable, null, null, null);
 			unAcceptMailText.setCompoundDrawables(unselectedDrawable, null, null, null);
+			acceptMail = 1;
 			acceptMailText.setOnClickListener(this);
 			unAcceptMailText.setOnClickListener(this);
 		}else{
@@ -798,7 +799,7 @@ public class MallVipRegisterFragment extends Fragment implements OnClickListener
 						mActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								getCode.setText(getResources().getString(R.string.mall_vip_register_fragment_re_get_validate_code));
+								getCode.setText(mActivity.getResources().getString(R.string.mall_vip_register_fragment_re_get_validate_code));
 								getCode.setClickable(true);
 							}
 						});
