@@ -155,6 +155,9 @@ public class MallVipRegisterFragmentV4 extends Fragment implements
 	}
 	
 	private void register() {
+		if (setting == null) {
+			return;
+		}
 		
 		
 		Map<String, String> map = new HashMap<String, String>();
