@@ -384,7 +384,7 @@ public class ModifyVipCardInfoActivityV2 extends BaseActivity implements OnClick
         Map<String, String> mPar = new HashMap<String, String>();
         // The option lists are replaced before the request runs, so until a successful reply
         // arrives every optJSONArray lookup on it returns null; getNameOne, getNameList and
-        // setRadioInfo index that result without a null check.
+        // setRadioInfo then skip the missing list.
         cardInfoOption = new JSONObject();
         WebAPI.getInstance(ModifyVipCardInfoActivityV2.this).requestPost(Constant.GET_VIPCARD_OPTIONS, mPar,
                 new Response.Listener<String>() {
@@ -645,6 +645,9 @@ public class ModifyVipCardInfoActivityV2 extends BaseActivity implements OnClick
      */
     private String getNameOne(String optionName, int id) {
         String name = "";
+        if (cardInfoOption.optJSONArray(optionName) == null) {
+            return name;
+        }
         for (int i = 0; i < cardInfoOption.optJSONArray(optionName).length(); i++) {
             try {
                 if (id == cardInfoOption.optJSONArray(optionName).getJSONObject(i).optInt("id")) {
@@ -670,6 +673,9 @@ public class ModifyVipCardInfoActivityV2 extends BaseActivity implements OnClick
         // String.split drops trailing empty strings, so a trailing ';' does not add an empty id.
         String[] ids = id.split(";");
         Arrays.sort(ids);
+        if (cardInfoOption.optJSONArray(optionName) == null) {
+            return name;
+        }
         for (int i = 0; i < cardInfoOption.optJSONArray(optionName).length(); i++) {
 
             try {
@@ -873,6 +879,9 @@ public class ModifyVipCardInfoActivityV2 extends BaseActivity implements OnClick
      * on that tag.
      */
     private void setRadioInfo(final String optionName) {
+        if (cardInfoOption.optJSONArray(optionName) == null) {
+            return;
+        }
         radioLin.setVisibility(View.VISIBLE);
         radioLin.removeAllViews();
         // This alpha call changes the background drawable that radioLin holds, so the change
