@@ -77,10 +77,12 @@ public class MallVipXsjPointsQureyListAdapter extends BaseAdapter {
 		JSONObject jsonObject = mArrayList.get(position);
 		
 		// optString gives "" for a missing key and can give the literal text "null" for a JSON
-		// null, so both are treated as absent; the number view then keeps whatever a recycled row
-		// left there.
+		// null, so both are treated as absent; the number view is then cleared so a recycled row
+		// shows nothing there.
 		if (!TextUtils.isEmpty(jsonObject.optString("no").toString()) && !jsonObject.optString("no").toString().equals("null")) {
 			mHolder.number.setText(context.getResources().getString(R.string.mall_vip_xsj_points_query_list_adapter_odd_numbers) + jsonObject.optString("no").toString());
+		} else {
+			mHolder.number.setText("");
 		}
 		// Missing "d", "m" or "p" keys become "", so the price row then shows only the currency
 		// sign.
