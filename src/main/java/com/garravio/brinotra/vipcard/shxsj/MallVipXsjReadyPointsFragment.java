@@ -128,12 +128,12 @@ public class MallVipXsjReadyPointsFragment extends Fragment {
 						try {
 							jsonObject = new JSONObject(res);
 							if (CheckCallback.checkHttpResult(mActivity, jsonObject) == 1) {
-								// optJSONObject returns null when "d" is missing, and the
-								// following optString call then throws a NullPointerException,
-								// which the JSONException catch does not handle.
-								if(!TextUtils.isEmpty(jsonObject.optJSONObject("d").optString("p"))){
+								// optJSONObject returns null when "d" is missing, so the total
+								// stays hidden in that case.
+								JSONObject d = jsonObject.optJSONObject("d");
+								if(d != null && !TextUtils.isEmpty(d.optString("p"))){
 									pointsSumText.setVisibility(View.VISIBLE);
-									pointsSumText.setText(jsonObject.optJSONObject("d").optString("p"));
+									pointsSumText.setText(d.optString("p"));
 								}else{
 									pointsSumText.setVisibility(View.GONE);
 								}
