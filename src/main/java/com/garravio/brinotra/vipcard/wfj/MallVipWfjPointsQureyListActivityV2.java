@@ -234,9 +234,9 @@ public class MallVipWfjPointsQureyListActivityV2 extends BaseActivity implements
 		int result = CheckCallback.checkHttpResult(this, jsonObject);
 		if(result == 1){
 			loading.setVisibility(View.GONE);
-			// optJSONArray returns null when "d" is missing or not an array, and length() then
-			// throws.
-			if (jsonObject.optJSONArray("d").length() > 0) {
+			// optJSONArray returns null when "d" is missing or not an array; that case is
+			// treated as an empty page.
+			if (jsonObject.optJSONArray("d") != null && jsonObject.optJSONArray("d").length() > 0) {
 				
 				// The first page or a refresh replaces the rows instead of appending; the pull
 				// header is released only on this path.
