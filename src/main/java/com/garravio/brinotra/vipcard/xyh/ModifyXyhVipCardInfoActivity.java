@@ -279,8 +279,8 @@ public class ModifyXyhVipCardInfoActivity extends BaseActivity implements View.O
             @Override
             public void onResponse(String str) {
                 Common.println("str" + str);
-                // The loading view is hidden before parsing, so if the JSON is malformed the form
-                // is left as it is and no retry is offered.
+                // The loading view is hidden before parsing; if the JSON is malformed the retry
+                // state is shown.
                 mLoadingView.setVisibility(View.GONE);
                 try {
                     JSONObject jsonObject = new JSONObject(str);
@@ -294,6 +294,7 @@ public class ModifyXyhVipCardInfoActivity extends BaseActivity implements View.O
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mLoadingView.setShowLoading(false);
                 }
             }
         }, new Response.ErrorListener() {
@@ -533,15 +534,18 @@ public class ModifyXyhVipCardInfoActivity extends BaseActivity implements View.O
                     +resultCode);
             if(resultCode == MODIFY_HOBBY){
                 hobbyText.setText(data.getStringExtra("info"));
-                // Only the text view's tag is updated, not the row's, so reopening the picker
-                // pre-selects the ids loaded from the server, not the latest choice.
+                // Both the text view's and the row's tags are updated, so reopening the picker
+                // pre-selects the latest choice.
                 hobbyText.setTag(data.getStringExtra("tag"));
+                hobbyRel.setTag(data.getStringExtra("tag"));
             }else if(resultCode == MODIFY_ATTENTION){
                 attentionText.setText(data.getStringExtra("info"));
                 attentionText.setTag(data.getStringExtra("tag"));
+                attentionRel.setTag(data.getStringExtra("tag"));
             }else if(resultCode == MODIFY_RECEIVE_INFO){
                 receiveInfoText.setText(data.getStringExtra("info"));
                 receiveInfoText.setTag(data.getStringExtra("tag"));
+                receiveInfoRel.setTag(data.getStringExtra("tag"));
             }
         }
     }
