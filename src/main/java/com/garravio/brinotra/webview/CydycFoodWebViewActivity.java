@@ -129,7 +129,7 @@ public class CydycFoodWebViewActivity extends BaseActivity implements View.OnCli
 				}else{
 					view.loadUrl(url);
 				}
-				return false;
+				return true;
 			}
 
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
