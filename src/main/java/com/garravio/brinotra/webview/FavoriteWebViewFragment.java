@@ -57,7 +57,7 @@ public class FavoriteWebViewFragment extends Fragment{
 		loadingpage.setOnLoadFailClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setData();
+				reload();
 			}
 		});
 		setData();
