@@ -131,7 +131,7 @@ public class HomeWebViewUtil {
 
 
     public void reload(String mUrl) {
-        String url = WebViewUtil.getRedirectUrl(mActivity, reloadJson.optString("url"));
+        String url = WebViewUtil.getRedirectUrl(mActivity, mUrl);
         webview.loadUrl(url);
     }
 
