@@ -239,7 +239,11 @@ public class LetterWebViewActivity extends BaseActivityForWebView implements Vie
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // the back key is swallowed here
-        return (4 == keyCode) || super.onKeyDown(keyCode, event);
+        // the back key steps back through web history when possible
+        if (4 == keyCode && mWebView != null && mWebView.canGoBack()) {
+            mWebView.goBack();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 }
