@@ -41,6 +41,7 @@ public class MobileMallWebViewFragment extends Fragment implements View.OnClickL
     private String url = "http://www.shop.example";
     private LinearLayout webViewLin;
     private TemplateFour templateFour;
+    private View templateView;
     private LoadingDialog dialog;
     private View view;
     private LoadingView loadingpage;
@@ -85,8 +86,11 @@ public class MobileMallWebViewFragment extends Fragment implements View.OnClickL
     private void setData() {
         Common.println("MobileMallWebViewFragment传入的url == " + url);
 
+        if (templateView != null) {
+            webViewLin.removeView(templateView);
+        }
         templateFour = new TemplateFour(mActivity);
-        webViewLin.addView(templateFour.initTemplateFour(url, false, new HomeWidgetUtil.IClickListener() {
+        webViewLin.addView(templateView = templateFour.initTemplateFour(url, false, new HomeWidgetUtil.IClickListener() {
             @Override
             public void clickListener(JSONObject jsonObject) {
                 JSONObject jo = ReconstructionUtil.reconstruction(HomeWidgetUtil.APP_LOCATION_WEB_VIEW, jsonObject);
