@@ -314,6 +314,8 @@ public class NewWebViewActivity extends BaseActivityForWebView implements View.O
 				
 			} catch (final UnsupportedEncodingException e1) {
 				e1.printStackTrace();
+			} catch (final IllegalArgumentException e2) {
+				e2.printStackTrace();
 			}
 		}
 	};
