@@ -380,6 +380,9 @@ public class WebViewAchieve {
                 String imgUrl = map.containsKey("imgUrl") ? URLDecoder.decode(map.get("imgUrl"), "UTF-8") : "";
                 String title = map.containsKey("title") ? URLDecoder.decode(map.get("title"), "UTF-8") : "";
                 String callbackFunctionName = map.containsKey("callbackFunctionName") ? URLDecoder.decode(map.get("callbackFunctionName"), "UTF-8") : "";
+                if (!isCallbackName(callbackFunctionName)) {
+                    callbackFunctionName = "";
+                }
                 shareListener.onShare(sr, wr, wu, au, imgUrl, title, callbackFunctionName);
             }
             if(!TextUtils.isEmpty(path) && path.equals("/initHeader")){
@@ -417,6 +420,9 @@ public class WebViewAchieve {
      */
     @JavascriptInterface
     private void initShake(final String readycallbay,final String shakecallback) {
+        if (!isCallbackName(readycallbay) || !isCallbackName(shakecallback)) {
+            return;
+        }
         String readycallbayScript = "javascript:" + readycallbay + "()";
         Common.println("启动:" + readycallbay + ":js:" + readycallbayScript);
         webview.loadUrl(readycallbayScript);
@@ -464,6 +470,9 @@ public class WebViewAchieve {
      */
     @JavascriptInterface
     private void initIbeaconShake(final String readycallbay,final String shakecallback, final String startcallback, final String uuid) {
+        if (!isCallbackName(readycallbay) || !isCallbackName(shakecallback) || !isCallbackName(startcallback)) {
+            return;
+        }
         JSONObject jsonObject = new JSONObject();
         if (!Common.whetherOrNotOpenBt()) {
             try {
@@ -566,6 +575,10 @@ public class WebViewAchieve {
         }
     }
 
+    static boolean isCallbackName(String name) {
+        return name != null && name.matches("([A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*)?");
+    }
+
     private MediaPlayer getMedia() {
         if (media == null) {
             media = new Media().createLocalMp3(mActivity);
@@ -584,6 +597,9 @@ public class WebViewAchieve {
      * 单部定位
      */
     private void wifiLocation(final String functionName) {
+        if (!isCallbackName(functionName)) {
+            return;
+        }
         Common.println("单步定位:" + functionName);
         SingleLocation.getInstance(mActivity).requestLocation(new SingleLocation.SingleLocationListener() {
 
@@ -648,7 +664,7 @@ public class WebViewAchieve {
             Bitmap bitmap = photoUtil.onActivityResult(requestCode, resultCode, data);
             if(bitmap == null) {
                 Toast.makeText(mActivity,"请重新选择",Toast.LENGTH_LONG).show();
-            }else {
+            }else if (isCallbackName(photoFunction)) {
                 Common.println("seze:" + bitmap.getByteCount());
                 bitmap = ImageUtil.comp(bitmap);
                 Common.println("seze:"+ bitmap.getByteCount());
