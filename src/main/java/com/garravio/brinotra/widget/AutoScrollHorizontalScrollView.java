@@ -113,14 +113,18 @@ public class AutoScrollHorizontalScrollView extends HorizontalScrollView {
     }
 
     public void pauseAutoScroll() {
-        // mHandler is null until startAutoScroll runs, so touching the view before that throws.
-        mHandler.removeCallbacks(ScrollRunnable);
+        // mHandler is null until startAutoScroll runs, so there is nothing to remove before that.
+        if (mHandler != null) {
+            mHandler.removeCallbacks(ScrollRunnable);
+        }
     }
 
     public void restartAutoScroll() {
         // Posting again while a runnable is still queued makes two loops run, which doubles the
         // speed.
-        mHandler.post(ScrollRunnable);
+        if (mHandler != null && ScrollRunnable != null) {
+            mHandler.post(ScrollRunnable);
+        }
     }
 
     public void stopAutoScroll() {
@@ -148,16 +152,18 @@ public class AutoScrollHorizontalScrollView extends HorizontalScrollView {
                     if(showWay==ShowWay.cycle){
                         scrollTo(mChildWidth * 2 - mScreenWidth, 0);
                     }
-                } else if (getScrollX() == 0 && showWay==ShowWay.cycle) {
+                } else if (getScrollX() == 0 && showWay==ShowWay.cycle && jsonArray != null) {
                     // At the left edge, cycle mode jumps to the real last item, which sits just
                     // past the front copy. Example: 4 items of width 300 gives scrollX 1200.
                     scrollTo(mChildWidth * jsonArray.length(), 0);
                 }
 
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // Only a drag of more than 50 px either way counts as a fling.
-                if (moveX < -50 || moveX > 50) {
+                // Only a drag of more than 50 px either way counts as a fling; an empty list has no
+                // child width to step by.
+                if ((moveX < -50 || moveX > 50) && mChildWidth > 0) {
                     // Sets where fast mode ends: the next whole child boundary. Example: scrollX
                     // 650, child 300 gives 3.
                     fastScroll = getScrollX() / mChildWidth + 1;
@@ -264,6 +270,9 @@ public class AutoScrollHorizontalScrollView extends HorizontalScrollView {
     private void addViewInChildContainer(boolean derection){
         imgW = Common.getWidth(getContext()) /2;
         imgH = imgW/2;
+        if (jsonArray.length() == 0) {
+            return;
+        }
         // The last item goes first and the first item goes last, which gives length + 2 children.
         addViewInContainer(jsonArray.optJSONObject(jsonArray.length() - 1), derection);
         for(int i = 0; i < jsonArray.length(); i++) {
