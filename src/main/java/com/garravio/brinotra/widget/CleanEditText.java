@@ -22,15 +22,14 @@ public class CleanEditText extends LinearLayout implements TextWatcher, View.OnC
     private boolean isEnabled = true;
 
     public CleanEditText(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CleanEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        // Only the two-argument constructor inflates the layout; after the one-argument
-        // constructor every method hits null fields.
+        // The one-argument constructor delegates here, so both constructors inflate the layout.
         View view = inflater.inflate(R.layout.clean_edit, null);
 
         edit = (EditText) view.findViewById(R.id.edit);
@@ -40,7 +39,7 @@ public class CleanEditText extends LinearLayout implements TextWatcher, View.OnC
 
         // Reads the raw "hint" attribute with no namespace, so a namespaced android:hint is not
         // picked up here.
-        String hint = attrs.getAttributeValue(null, "hint");
+        String hint = attrs == null ? null : attrs.getAttributeValue(null, "hint");
         edit.setHint(hint);
 
         addView(view);
@@ -63,6 +62,7 @@ public class CleanEditText extends LinearLayout implements TextWatcher, View.OnC
     public void setEnabled(boolean isEnabled) {
         this.isEnabled = isEnabled;
         edit.setEnabled(isEnabled);
+        clean.setVisibility(isEnabled && edit.getText().length() > 0 ? View.VISIBLE : View.GONE);
     }
 
     public void setFocusable(boolean focusable) {
