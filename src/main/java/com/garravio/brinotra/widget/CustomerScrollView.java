@@ -41,9 +41,8 @@ public class CustomerScrollView extends ScrollView {
         public void handleMessage(Message msg) {
             if (scrollY != viewTop && handleStop) {
                 scrollY = scrollY - eachStep;
-                // If eachStep is 0 (scroll under 10 px) scrollY never changes and the messages
-                // keep coming.
-                if (eachStep < viewTop && scrollY > viewTop || eachStep > viewTop && scrollY < viewTop) {
+                // If eachStep is 0 (scroll under 10 px) scrollY goes straight to viewTop.
+                if (eachStep == 0 || eachStep < viewTop && scrollY > viewTop || eachStep > viewTop && scrollY < viewTop) {
                     scrollY = viewTop;
                 }
                 moveView.scrollTo(0, scrollY);
