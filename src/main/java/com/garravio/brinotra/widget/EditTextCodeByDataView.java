@@ -113,11 +113,10 @@ public class EditTextCodeByDataView extends LinearLayout {
 	public void getCode(String phoneNumber) {
 
 		Intent intent = new Intent(context, SMSService.class);
-		// Binds before the number is validated, and only a successful response unbinds. An invalid
-		// number or an error leaves the binding open, and repeat calls bind again.
-		context.bindService(intent, conn, Context.BIND_AUTO_CREATE);
+		// Binds once the number is validated; a response, an error or a cancel unbinds.
 
 		if (new CheckParams(context).isPhoneNumber(phoneNumber)) {
+			context.bindService(intent, conn, Context.BIND_AUTO_CREATE);
 			getCodeDialog = new LoadingDialog();
 			getCodeDialog.progressDialogShowIsCancelable(context,
 					context.getResources().getString(R.string.edit_text_code_by_data_view_handling), new OnClickListener() {
@@ -128,6 +127,7 @@ public class EditTextCodeByDataView extends LinearLayout {
 							// Cancel removes every request with this tag, not only this one.
 							WebAPI.getInstance(context).cancelAllByTag(
 									Constant.REGISTER_KEY_V3);
+							context.unbindService(conn);
 						}
 					});
 			Map<String, String> map = new HashMap<String, String>();
@@ -155,6 +155,7 @@ public class EditTextCodeByDataView extends LinearLayout {
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							context.unbindService(conn);
 							getCodeDialog.progressDialogDismiss();
 						}
 					});
@@ -164,6 +165,7 @@ public class EditTextCodeByDataView extends LinearLayout {
 	private void countdown() {
 		// Each success starts a new thread. Two threads would both decrement i and count down
 		// twice as fast.
+		getCodeText.setEnabled(false);
 		new Thread(new Runnable() {
 
 			@Override
