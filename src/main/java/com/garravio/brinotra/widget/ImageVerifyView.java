@@ -145,6 +145,7 @@ public class ImageVerifyView extends LinearLayout {
 		}
 
 		resetAllImgs();
+		rotateBitmap(mCurrentRotatePos, mRotateDegree);
 		getImages();
 		mImgOk.setImageResource(R.drawable.ic_verify_error);
 	}
@@ -269,7 +270,7 @@ public class ImageVerifyView extends LinearLayout {
 											// download. Without it, the freshly set picture would
 											// show upright while its count is non-zero.
 											rotateBitmap(mCurrentRotatePos,
-													mRotateDegree);
+													mImgRotateDegrees[mCurrentRotatePos]);
 										}
 									}
 
