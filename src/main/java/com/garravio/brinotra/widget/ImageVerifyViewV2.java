@@ -181,6 +181,7 @@ public class ImageVerifyViewV2 extends LinearLayout {
         }
         resetAllImgs();
         getImages();
+        mImgVerifyOk = false;
         mImgOk.setImageResource(R.drawable.ic_verify_error);
     }
     
