@@ -27,10 +27,10 @@ public class LoadingView extends FrameLayout{
     public AnimationDrawable draw;
     
     /**
-     * This constructor inflates nothing, so every field stays null and the setters would throw.
+     * This constructor inflates the same layout as the attribute constructor.
      */
     public LoadingView(Context context) {
-        super(context);
+        this(context, null);
         
         this.context = context;
     }
