@@ -119,8 +119,8 @@ public class ProgressView extends LinearLayout {
 
         LinearLayout.LayoutParams lp;
 
-        // MATCH_PARENT is passed through for the outer bar, but the partial branch still
-        // multiplies by that negative constant, giving a negative width.
+        // MATCH_PARENT is passed through for the outer bar; the partial branch then sizes the
+        // item from the bar's laid-out width.
         if (brinotraPixelToDipWidth == LinearLayout.LayoutParams.MATCH_PARENT) {
             lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
         } else {
@@ -141,6 +141,18 @@ public class ProgressView extends LinearLayout {
             Common.println("======================== " + (int) width);
             FrameLayout.LayoutParams lpItem = new FrameLayout.LayoutParams((int) width, height);
             progressItem.setLayoutParams(lpItem);
+            if (brinotraPixelToDipWidth == LinearLayout.LayoutParams.MATCH_PARENT) {
+                final float ratio = stock / total;
+                final int itemHeight = height;
+                progress.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                    @Override
+                    public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                            int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                        v.removeOnLayoutChangeListener(this);
+                        progressItem.setLayoutParams(new FrameLayout.LayoutParams((int) (ratio * (right - left)), itemHeight));
+                    }
+                });
+            }
         }
         progressText.setVisibility(GONE);
     }
