@@ -66,9 +66,8 @@ public class FloorPicker {
 		this.context=context;
 		JSONArray items= myJson.optJSONArray("d");
 		floorList.clear();
-		// With an empty "d" array init() is skipped, so getView() returns null; a missing "d"
-		// array throws on length().
-		if(items.length()>0){
+		// A missing or empty "d" array still builds the view, with no floors to pick.
+		if(items!=null){
 			for (int i = 0; i < items.length(); i++) {
 				floorList.add(items.optJSONObject(i).optString("Name")
 						+ " "+items.optJSONObject(i).optString("Tag"));
@@ -79,9 +78,8 @@ public class FloorPicker {
 				pickId=i;
 			}
 			
-			init();
-			
 		}
+		init();
 	
 	}
 
