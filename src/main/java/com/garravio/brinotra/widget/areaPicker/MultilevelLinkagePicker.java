@@ -97,18 +97,24 @@ public class MultilevelLinkagePicker {
 		citycodeUtil = CitycodeUtil.getSingleton();
 		JSONParser json = new JSONParser();
 
-		// aJson is read even when isShowA is false, so a null "a" array throws here; only the
+		// aJson is read only when isShowA is true; only the
 		// first entry's "items" become provinces.
-		province_list = json.getJSONParserResult(aJson.optJSONObject(0)
-				.optJSONArray("items"));
+		if (isShowA) {
+			province_list = json.getJSONParserResult(aJson.optJSONObject(0)
+					.optJSONArray("items"));
+		}
 		
 
 		
 		// Both maps are keyed by each group's "pid"; a repeated pid keeps only the last group's
 		// list.
-		city_map = json.getJSONParserResultArray(bJson);
+		if (isShowB) {
+			city_map = json.getJSONParserResultArray(bJson);
+		}
 		
-		couny_map = json.getJSONParserResultArray(cJson);
+		if (isShowC) {
+			couny_map = json.getJSONParserResultArray(cJson);
+		}
 	}
 
 	
