@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -133,9 +134,8 @@ public class Header extends LinearLayout {
 			// Zero for textSize, textColor or drawable means keep the current value; other values
 			// are resource ids.
 			if(textSize != 0){
-				// getDimension returns pixels, but the one-argument setTextSize reads the value as
-				// sp, so the text is scaled a second time.
-				rightHeaderText.setTextSize(resource.getDimension(textSize));
+				// getDimension returns pixels, so the size is applied in pixel units.
+				rightHeaderText.setTextSize(TypedValue.COMPLEX_UNIT_PX, resource.getDimension(textSize));
 			}
 			
 			if(textColor != 0){
