@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -134,9 +135,8 @@ public class HeaderHome extends LinearLayout   {
             rightHeaderTextHome.setText(text);
             Resources resources = context.getResources() ;
             if (size != 0 ) {
-                // getDimension returns pixels but setTextSize(float) takes sp, so the size scales
-                // again by font scale, e.g. 14dp at density 2 becomes 28 then is drawn as 28sp.
-                rightHeaderTextHome.setTextSize(resources.getDimension(size));
+                // getDimension returns pixels, so the size is applied in pixel units.
+                rightHeaderTextHome.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(size));
             }
             if (color != 0) {
                 rightHeaderTextHome.setTextColor(resources.getColor(color));
