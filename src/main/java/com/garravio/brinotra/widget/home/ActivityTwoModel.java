@@ -46,9 +46,9 @@ public class ActivityTwoModel {
 
             JSONArray jsonArray = jsonObject.optJSONArray("d");
 
-            // This assumes "d" is present; a missing array makes toString throw here.
-            Common.println("jsonArray=====" + jsonArray.toString());
-            if (jsonArray.length() > 0) {
+            // A missing "d" array is logged as null and leaves the widget empty.
+            Common.println("jsonArray=====" + jsonArray);
+            if (jsonArray != null && jsonArray.length() > 0) {
                 activityTwoModelWeiget.init(jsonArray, itemClickListener);
             }
 
