@@ -58,9 +58,11 @@ public class HomeTabWidget extends LinearLayout{
 		this.jsonArray = jsonArray;
 		if(jsonArray != null){
 			// Icons are square, screen width divided by the tab count; for example a 1080 px
-			// screen with 4 tabs gives 270 x 270. An empty array divides by zero.
-			width = Common.getWidth(context) / jsonArray.length();
-			height = Common.getWidth(context) / jsonArray.length();
+			// screen with 4 tabs gives 270 x 270. An empty array keeps the previous size.
+			if(jsonArray.length() > 0){
+				width = Common.getWidth(context) / jsonArray.length();
+				height = Common.getWidth(context) / jsonArray.length();
+			}
 			
 			HomeWidgetUtil.getInstance().setBackgroundColor(lin,bgColor);
 			if(!TextUtils.isEmpty(resBg)){
