@@ -347,7 +347,7 @@ public class HomeWidgetUtil {
     public void setImage(Context context, ImageLoader mImageLoader, NetworkImageView imageView, String url, int width, int height) {
         // Only URLs outside the web root are tried as resource ids. For example "2130837504" is
         // loaded as a local drawable, and any non-numeric text is downloaded instead.
-        if (url.indexOf(Constant.BRINOTRA_WEB_ROOT_URL) == -1) {
+        if (url == null || url.indexOf(Constant.BRINOTRA_WEB_ROOT_URL) == -1) {
             if (!TextUtils.isEmpty(url)) {
                 try {
                     // NumberFormatException here means the value is a real URL, so the catch
@@ -373,7 +373,7 @@ public class HomeWidgetUtil {
     public void setImage(Context context, ImageLoader mImageLoader, NetworkImageView imageView, int defaultImg, String url, int width, int height) {
         // Same routing as the overload above, but root-URL images are loaded with the given
         // default image.
-        if (url.indexOf(Constant.BRINOTRA_WEB_ROOT_URL) == -1) {
+        if (url == null || url.indexOf(Constant.BRINOTRA_WEB_ROOT_URL) == -1) {
             if (!TextUtils.isEmpty(url)) {
                 try {
                     int resId = Integer.parseInt(url);
