@@ -226,6 +226,21 @@ public class PromotionsWidget extends ViewFlipper {
         mLoadingView.setNoData();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mHandler.removeCallbacks(runnable);
+        if (jsonArray != null && jsonArray.length() > 1) {
+            mHandler.postDelayed(runnable, 5000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacks(runnable);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Bound to the looper of the thread that builds the widget, and used as the autoplay timer.
      */
@@ -244,7 +259,7 @@ public class PromotionsWidget extends ViewFlipper {
     /**
      * Autoplay step: it animates to the next slide (showNext wraps from the last to the first),
      * reports it, then reschedules itself. It repeats every 5000 ms until setPromotionsInfo
-     * removes it.
+     * removes it or the widget is detached from its window.
      */
     Runnable runnable = new Runnable() {
 
