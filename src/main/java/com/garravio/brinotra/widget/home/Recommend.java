@@ -41,7 +41,7 @@ public class Recommend {
 
 	private void setRecommendData(JSONArray jsonArray, int bg, final HomeWidgetUtil.IClickListener itemClickListener){
 		// The retry callback repeats the same request with the same click listener.
-		recommendWidget.setRecommend(jsonArray, 1, itemClickListener, new RecommendWidget.ILoadFail() {
+		recommendWidget.setRecommend(jsonArray, bg, itemClickListener, new RecommendWidget.ILoadFail() {
 
 			@Override
 			public void onLoadFail() {
