@@ -580,10 +580,9 @@ public class ReconstructionUtil {
                 } else if (category == 6) {
                     itemJsonObject.put("type", HomeWidgetUtil.OPEN_NEW_WEBVIEW);
                     try {
-                        // Unlike the other branches, this one does not check containsKey. If "url"
-                        // is absent, map.get returns null and decoding it throws a
-                        // NullPointerException, which this catch does not handle.
-                        itemJsonObject.put("url", URLDecoder.decode(map.get("url"), "UTF-8"));
+                        // Like the other branches, this one checks containsKey, so an absent "url"
+                        // becomes "" rather than being decoded.
+                        itemJsonObject.put("url", map.containsKey("url") ? URLDecoder.decode(map.get("url"), "UTF-8") : "");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
