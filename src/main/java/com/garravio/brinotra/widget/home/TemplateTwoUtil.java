@@ -343,17 +343,20 @@ public class TemplateTwoUtil {
                         newJsonArray = jsonObject.getJSONArray("d");
                         jsonArray.getJSONObject(i).remove("d");
                         jsonArray.getJSONObject(i).put("d", newJsonArray);
+                        jsonArray.getJSONObject(i).putOpt("idl", jsonObject.opt("idl"));
+                        jsonArray.getJSONObject(i).putOpt("ill", jsonObject.opt("ill"));
+                        jsonArray.getJSONObject(i).putOpt("mbgc", jsonObject.opt("mbgc"));
                         TemplateTwoData.setTemplateTwoData(context,
                                 jsonArray.toString());
                         isTemplate = true;
                         break;
                     }
                 }
-                // With no matching entry, the stored array is replaced by a new one holding only
-                // this object, so entries for other mids are dropped.
+                // With no matching entry, this object is appended to the stored array, so entries
+                // for other mids are kept.
                 if (!isTemplate) {
                     HomeWidgetUtil.println("小图标没有有相同的配置数据");
-                    JSONArray noJsonArray = new JSONArray();
+                    JSONArray noJsonArray = jsonArray;
                     jsonObject.put("mid", mid);
                     noJsonArray.put(jsonObject);
                     TemplateTwoData.setTemplateTwoData(context,
