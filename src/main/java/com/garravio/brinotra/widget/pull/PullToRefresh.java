@@ -196,6 +196,14 @@ public class PullToRefresh implements AbsListView.OnScrollListener, PullToRefres
 						setData(new JSONObject(result));
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (pi > 1 && !isRefresh) {
+							pi--;
+						}
+						isLoading = false;
+						isRefresh = false;
+						loading.setVisibility(View.GONE);
+						mPullToRefreshListView.onRefreshComplete();
+						mLoadingView.setShowLoading(false);
 					}
 				}
 			}, new Response.ErrorListener() {
@@ -264,6 +272,9 @@ public class PullToRefresh implements AbsListView.OnScrollListener, PullToRefres
 			if (isLoaded && onEndListener != null)
 				onEndListener.onEndListener();
 		} else {
+			if (pi > 1 && !isRefresh) {
+				pi--;
+			}
 			isLoading = false;
 			isRefresh = false;
 			mPullToRefreshListView.onRefreshComplete();
