@@ -173,6 +173,10 @@ public class PullToRefreshForMovie implements AbsListView.OnScrollListener,
 								}
 							}
 							mLoadingView.setShowLoading(false);
+							if (isRefresh) {
+								mPullToRefreshListView.onRefreshComplete();
+							}
+							isLoading = false;
 						}
 					});
 			// The touch listener passes every event on and returns false, so normal list scrolling
@@ -356,14 +360,18 @@ public class PullToRefreshForMovie implements AbsListView.OnScrollListener,
 				getData();
 			}
 			// After a non-empty tomorrow page, presell is fetched without waiting for a scroll.
-			// The empty-tomorrow branch has already called getPresellMovie, so that path can
-			// request presell a second time here.
-			if (isTodayLoaded && isTomorrowLoaded && !isPresellLoaded) {
+			// The empty-tomorrow branch has already called getPresellMovie, so that path is
+			// skipped here.
+			if (length > 0 && isTodayLoaded && isTomorrowLoaded && !isPresellLoaded) {
 				getPresellMovie();
 			}
 		} else {
 			mLoadingView.setMessage(CheckCallback.getMessage(context,
 					jsonObject));
+			if (isRefresh) {
+				mPullToRefreshListView.onRefreshComplete();
+			}
+			isLoading = false;
 
 		}
 		
