@@ -164,6 +164,9 @@ public class PullToRefreshV1 implements AbsListView.OnScrollListener, PullToRefr
 						setData(new JSONObject(result));
 					} catch (JSONException e) {
 						e.printStackTrace();
+						isLoading = false;
+						isRefresh = false;
+						mPullToRefreshListView.onRefreshComplete();
 					}
 				}
 			}, new Response.ErrorListener() {
@@ -176,9 +179,12 @@ public class PullToRefreshV1 implements AbsListView.OnScrollListener, PullToRefr
 							Common.println(arg0.networkResponse.statusCode + "");
 						}
 					}
-					// A failed request only hides the loading spinner; isLoading is left set, so
-					// further page loads stay blocked until a refresh.
+					// A failed request hides the loading spinner and clears the busy flags so a
+					// retry or refresh can run again.
 					mLoadingView.setShowLoading(false);
+					isLoading = false;
+					isRefresh = false;
+					mPullToRefreshListView.onRefreshComplete();
 
 				}
 			});
@@ -214,15 +220,18 @@ public class PullToRefreshV1 implements AbsListView.OnScrollListener, PullToRefr
 						e.printStackTrace();
 						mPullToRefreshListView.onRefreshComplete();
 						isRefresh = false;
+						isLoading = false;
 					}
 				}
 			}, new Response.ErrorListener() {
 
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
-					// Unlike the current-data error path, this resets isRefresh so pull-to-refresh
-					// can be used again.
+					// Like the current-data error path, this resets isRefresh and isLoading so
+					// pull-to-refresh can be used again.
 					isRefresh = false;
+					isLoading = false;
+					mPullToRefreshListView.onRefreshComplete();
 					if (arg0 != null) {
 						Common.println(arg0.getMessage() + "");
 						if (arg0.networkResponse != null) {
@@ -319,6 +328,9 @@ public class PullToRefreshV1 implements AbsListView.OnScrollListener, PullToRefr
 
 		} else {
 			mLoadingView.setMessage(CheckCallback.getMessage(context, json));
+			isLoading = false;
+			isRefresh = false;
+			mPullToRefreshListView.onRefreshComplete();
 		}
 	}
 
@@ -406,15 +418,15 @@ public class PullToRefreshV1 implements AbsListView.OnScrollListener, PullToRefr
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex) {
 			// 当停止滚动时
 			// 如果是自动加载,可以在这里放置异步加载数据的代码
-			if (!isLoaded && !isLoading) {
+			// moreExpiredData is set only once the current pages are all in.
+			if (!isLoaded && !isLoading && !moreExpiredData) {
 				pi++;
 				getData();
 				loading.setVisibility(View.VISIBLE);
-			}
-		} else {
-			// Any scroll state change other than idle-at-footer requests the next expired page
-			// while moreExpiredData is set, so epi can advance on ordinary scrolling.
-			if (moreExpiredData) {
+			} else if (moreExpiredData && !isLoading) {
+				// Reaching the footer while idle requests the next expired page while
+				// moreExpiredData is set, one request at a time.
+				isLoading = true;
 				epi++;
 				getExpiredData();
 			}
