@@ -230,10 +230,13 @@ public class FruitExchangeActivity extends SNSActivity implements View.OnClickLi
 				
 				if (--iCount == 0){
 					mPlusMinusBox.setMinusButtonOFF();
+					doExchangeText.setEnabled(false);
+					doExchangeText.setBackgroundResource(R.drawable.gray_radius_2);
+				} else {
+					doExchangeText.setEnabled(true);
+					doExchangeText.setBackgroundResource(R.drawable.radius_red);
+					mPlusMinusBox.setMinusButtonON();
 				}
-				doExchangeText.setEnabled(true);
-				doExchangeText.setBackgroundResource(R.drawable.radius_red);
-				mPlusMinusBox.setMinusButtonOFF();
 				mPlusMinusBox.setEditTextValue(iCount);
 			}else{
 				doExchangeText.setEnabled(false);
