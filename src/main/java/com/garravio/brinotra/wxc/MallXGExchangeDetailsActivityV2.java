@@ -147,9 +147,9 @@ public class MallXGExchangeDetailsActivityV2 extends SNSActivity implements OnCl
 			share(shareStr,weixinStr,url,QQUrl,SNSUtil.GIFT,gid+"",""+name.getText().toString(), UserActions.UserActionEnum.GiftCouponShared);
 			Common.uploadBehavior(getApplicationContext(), UserActions.UserActionEnum.GiftCouponShared, this.getLocalClassName());
 		} else if (v.getId() == R.id.remove) {// 减按钮
-			// This assumes the box always holds a number; an empty field throws
+			// An empty field counts as 1; non-numeric text still throws
 			// NumberFormatException.
-			int iCount = Integer.parseInt(mPlusMinusBox.getEditTextValue());
+			int iCount = TextUtils.isEmpty(mPlusMinusBox.getEditTextValue()) ? 1 : Integer.parseInt(mPlusMinusBox.getEditTextValue());
 			if (iCount > 1) {
 				// The minus button is turned off once the count reaches 1, so the count never goes
 				// below 1.
@@ -162,7 +162,7 @@ public class MallXGExchangeDetailsActivityV2 extends SNSActivity implements OnCl
 			}
 
 		} else if (v.getId() == R.id.add) {// 加按钮
-			int iCount = Integer.parseInt(mPlusMinusBox.getEditTextValue());
+			int iCount = TextUtils.isEmpty(mPlusMinusBox.getEditTextValue()) ? 1 : Integer.parseInt(mPlusMinusBox.getEditTextValue());
 			// This branch has no effect, because the minus button is turned on right after the
 			// increment.
 			if (iCount == 1) {
@@ -343,10 +343,8 @@ public class MallXGExchangeDetailsActivityV2 extends SNSActivity implements OnCl
 									MallXGExchangeDetailsActivityV2.this, jsonObject);
 							if (httpResult == 1) {
 								SystemInfoUtil.closeBoard(MallXGExchangeDetailsActivityV2.this);
-								// check() is started before finish(), so the exchange dialogs
-								// belong to an activity that is already finishing.
+								// The balance check then continues on this screen.
 								check();
-								finish();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -506,8 +504,7 @@ public class MallXGExchangeDetailsActivityV2 extends SNSActivity implements OnCl
 						public void onResponse(String response) {
 							// The in-flight flag is cleared on any server response, success or
 							// not, so a rejected exchange can be retried; the error path below
-							// only closes the dialog and leaves isChanges set, which blocks later
-							// doExchanges calls.
+							// clears it as well.
 							dialog.progressDialogClose();
 							isChanges = false;
 							Common.println("response:" + response);
@@ -538,6 +535,7 @@ public class MallXGExchangeDetailsActivityV2 extends SNSActivity implements OnCl
 					}, new ErrorListener() {
 						public void onErrorResponse(VolleyError error) {
 							dialog.progressDialogClose();
+							isChanges = false;
 						}
 					});
 		}
