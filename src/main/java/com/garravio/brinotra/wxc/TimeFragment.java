@@ -76,6 +76,12 @@ public class TimeFragment extends Fragment implements View.OnClickListener{
 	}
 
 	@Override
+	public void onDestroyView() {
+		mHandler.removeCallbacks(mRunnable);
+		super.onDestroyView();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The view must be inflated before initUi, because every field there is looked up from it.
 		view = inflater.inflate(R.layout.activities_time, container, false);
@@ -83,7 +89,6 @@ public class TimeFragment extends Fragment implements View.OnClickListener{
 		initUi();
 		// Starts the chain: SSID check, then mixcAuth, then getUsedTime, then getConfig.
 		getWxcWifi(); // 是否连接指定wifi
-		getUsedTime(); //已上线时间
 		// With a delay of 0 the first check runs right away; the runnable then re-posts itself
 		// every minute.
 		mHandler.postDelayed(mRunnable , 0);
