@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 public class Utils {
 
     /**
-     * Uri 对应的图片文件路径：file 地址直接取路径，媒体库和文档地址查 DATA 列
+     * Uri 对应的图片文件路径：file 地址直接取路径，媒体库和媒体文档地址查 DATA 列，其他文档地址返回 null
      */
     public static String getPath(Context context, Uri uri) {
         if ("file".equalsIgnoreCase(uri.getScheme())) {
@@ -20,6 +20,9 @@ public class Utils {
         String selection = null;
         String[] selectionArgs = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
+            if (!"com.android.providers.media.documents".equals(uri.getAuthority())) {
+                return null;
+            }
             // 文档id形如 "image:123"
             String[] split = DocumentsContract.getDocumentId(uri).split(":");
             contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
