@@ -98,8 +98,8 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
                             final long endTime = System.currentTimeMillis();
                             long time = endTime - startTime;
                             // Keeps the ad up about 4 s from the request: an image ready at 1500
-                            // ms gets a further 2500 ms. Only loads that finish under 4000 ms
-                            // schedule a close here.
+                            // ms gets a further 2500 ms. Loads that finish under 4000 ms
+                            // schedule a delayed close; later loads close at once.
                             if (time < 4000) {
                                 new Handler().postDelayed(new Runnable() {
 
@@ -112,6 +112,8 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
                                             startMain();
                                     }
                                 }, 4000 - time);
+                            } else if (!isClicked) {
+                                startMain();
                             }
                         }
                     }
