@@ -5,7 +5,9 @@ import android.content.Context;
 import com.garravio.webcore.util.FileUtils;
 import com.garravio.webcore.util.SdcardUtils;
 import com.garravio.webcore.util.http.OkHttpImageDownloader;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -15,6 +17,7 @@ import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.File;
+import java.io.IOException;
 
 import okhttp3.OkHttpClient;
 
@@ -49,7 +52,7 @@ public class ImageLoaderConfigurationFactory {
 				.memoryCache(new LruMemoryCache(MAX_MEMORY_CACHE_SIZE))
 				.memoryCacheSize(MAX_MEMORY_CACHE_SIZE)
 				.memoryCacheSizePercentage(13) /* 缓存到内存的的百分比 */
-				.diskCache(new UnlimitedDiskCache(cacheDir))
+				.diskCache(createDiskCache(cacheDir))
 				.diskCacheSize(MAX_DISK_CACHE_SIZE)
 				.diskCacheFileCount(300)
 				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
@@ -61,5 +64,14 @@ public class ImageLoaderConfigurationFactory {
 				.writeDebugLogs()
 				.build();
 		return config;
+	}
+
+	private static DiskCache createDiskCache(File cacheDir) {
+		try {
+			return new LruDiskCache(cacheDir, null, new Md5FileNameGenerator(), MAX_DISK_CACHE_SIZE, 300);
+		} catch (IOException e) {
+			// null lets the builder create its default size-limited disk cache
+			return null;
+		}
 	}
 }
