@@ -34,7 +34,7 @@ public class LoadingDialog {
     public void progressDialogShow(Context context) {
         // Each call builds a new dialog and overwrites loadingDialog, so close, dismiss and isShow
         // only act on the most recently created one. A dialog from an earlier call that is still
-        // on screen is no longer referenced here.
+        // on screen is dismissed before the new one is built.
         loadingDialog = createLoadingDialog(context, context.getResources().getString(R.string.loading), false, null, null);
         // The context must be an Activity or this cast throws ClassCastException. This is the only
         // overload that skips show() when the activity is finishing; the others show
@@ -125,6 +125,9 @@ public class LoadingDialog {
      */
     private Dialog createLoadingDialog(Context context, String msg, boolean isCancelable,
                                        DialogInterface.OnCancelListener onCancelListener, View.OnClickListener listener) {
+        if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
+            this.loadingDialog.dismiss();
+        }
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.loading_dialog, null);// 得到加载view
         ImageView loadingImg = (ImageView) v.findViewById(R.id.loading_img);// loading png动画
@@ -216,6 +219,7 @@ public class LoadingDialog {
      */
     private void dialog(Context context, String title, String message, Spanned spanned, String okStr, final String exitStr, String promptStr, final CallbackListener callback) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_v2, null);
+        final Dialog current = new Dialog(context, R.style.mystyle);
         final LinearLayout titleLin = (LinearLayout) view.findViewById(R.id.title_lin);
         TextView titleText = (TextView) view.findViewById(R.id.title);
         TextView msgText = (TextView) view.findViewById(R.id.msg);
@@ -251,9 +255,9 @@ public class LoadingDialog {
                 if (callback != null) {
                     callback.callback(1);
                 }
-                // This reads the dialog field when clicked, not when built. If dialog() runs again
-                // before this click, the newer dialog is the one dismissed.
-                dialog.dismiss();
+                // This dismisses the dialog this button belongs to, even if dialog() runs again
+                // before this click.
+                current.dismiss();
             }
         });
 
@@ -284,7 +288,7 @@ public class LoadingDialog {
                 if (callback != null) {
                     callback.callback(2);
                 }
-                dialog.dismiss();
+                current.dismiss();
             }
         });
 
@@ -295,12 +299,12 @@ public class LoadingDialog {
                 if (callback != null) {
                     callback.callback(3);
                 }
-                dialog.dismiss();
+                current.dismiss();
             }
         });
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.mystyle);
-        dialog = new Dialog(context, R.style.mystyle);
+        dialog = current;
         // Touching outside does not close this dialog; it closes only through one of its buttons
         // or dialogDismiss.
         dialog.setCanceledOnTouchOutside(false);
