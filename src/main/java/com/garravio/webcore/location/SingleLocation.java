@@ -20,8 +20,8 @@ public class SingleLocation {
 	private SingleLocationListener singleListener;
 	private OnDataChangeListener locListener;
 	/**
-	 * Only onLocationChanged sets this, and nothing here resets it, so a later request can see the
-	 * coordinate from an earlier run.
+	 * Only onLocationChanged sets this; each request clears it first, so a later request does not
+	 * see the coordinate from an earlier run.
 	 */
 	LocInfo coordinate = null;
 	boolean isLocation;
@@ -168,6 +168,7 @@ public class SingleLocation {
 	public void requestSingleLocation(SingleLocationListener singleListener) {
 		System.out.println("SingleLocationListener");
 		this.singleListener = singleListener;
+		coordinate = null;
 		// Builds a new callback object on every request, and startSingleLocation is passed that
 		// fresh object.
 		initListener();
@@ -195,9 +196,10 @@ public class SingleLocation {
 	 * 关闭单次定位
 	 */
 	public void stopLocation() {
-		// Only sets the flag; any pending runnable is not removed, and the flag is overwritten by
-		// the next run.
+		// Sets the flag, removes any pending runnable and resets the counter.
 		isLocation = true;
+		mHandler.removeCallbacks(runnableLocation);
+		i = 0;
 		LocationMgr.getInstance().stopSingleLocation(LocationTypeConfig.getLocationType(context));
 	}
 
@@ -207,5 +209,7 @@ public class SingleLocation {
 	public void removeLocation() {
 		System.out.println("removeLocation");
 		isLocation = true;
+		mHandler.removeCallbacks(runnableLocation);
+		i = 0;
 	}
 }
