@@ -205,7 +205,7 @@ public class BeaconsData {
                         Common.println(TAG, "mServerBeaconMap:" + mServerBeaconMap.size());
                         mListener.onBeaconData(rssiLowerLimit, mHashSet, mServerBeaconMap);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
