@@ -205,6 +205,8 @@ public class GarvotroLocMgr {
                 Common.println(TAG, "定位失败：出现异常");
                 e.printStackTrace();
             }
+        } else {
+            isStart = false;
         }
     }
 
@@ -230,6 +232,13 @@ public class GarvotroLocMgr {
             }
             // mService is cleared even when no listener was registered, so the next location()
             // call fetches the service again.
+            if (locConn != null) {
+                try {
+                    context.unbindService(locConn);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             mService = null;
             locConn = null;
             isStart = false;
@@ -284,8 +293,8 @@ public class GarvotroLocMgr {
     }
 
     /**
-     * Unregisters and unbinds regardless of how many listeners remain, but leaves the listener
-     * lists and isStart unchanged.
+     * Unregisters and unbinds regardless of how many listeners remain, then clears the listener
+     * lists and resets isStart so a later start binds again.
      */
     public void destroyServer() {
         Common.println(TAG, "destroyServer:" + locConn);
@@ -308,15 +317,20 @@ public class GarvotroLocMgr {
                 locConn = null;
             }
         }
+        singleLocList.clear();
+        navLocList.clear();
+        isStart = false;
     }
 
     /**
      * Retries every second, starting at once, until a service exists, the angle is not -1 and a
-     * mall id is set; each failed try calls initService, which binds again. Each call creates a
-     * new timer and overwrites the fields, so an earlier timer can no longer be cancelled through
-     * them.
+     * mall id is set; each failed try calls initService, which binds again. Each call cancels the
+     * previous timer before creating a new one and overwriting the fields.
      */
     public void setHeading(final double angle) {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         mTask = new TimerTask() {
 
