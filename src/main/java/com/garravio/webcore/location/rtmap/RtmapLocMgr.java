@@ -104,9 +104,11 @@ public class RtmapLocMgr {
             } else if (msg.what == MESSAGE) {
                 Common.Toast(mContext, TAG, RtmapLocMgr.this.msg);
             }
-            // Drops queued duplicates of the same kind, so a burst of fixes or stop requests is
-            // handled once per pass.
-            mHandler.removeMessages(msg.what);
+            // Drops queued duplicates of fixes and messages, so a burst of them is handled once
+            // per pass; every stop request is kept.
+            if (msg.what != NAV_STOP && msg.what != SINGLE_STOP) {
+                mHandler.removeMessages(msg.what);
+            }
         }
     };
 
@@ -222,8 +224,8 @@ public class RtmapLocMgr {
                 }
 
             };
-            // Registered once per instance; stopLocation unregisters it and this method is not
-            // called again, so later starts get no callbacks.
+            // Registered when no listener is held; stopLocation unregisters and clears it, and the
+            // next start registers a new one.
             LocationApp.getInstance().registerLocationListener(mLocationListener);
         }
     }
@@ -234,6 +236,7 @@ public class RtmapLocMgr {
         }
         // Duplicates are allowed; each start adds one entry and each stop removes one.
         this.mNavListenerList.add(onDataChangeListener);
+        initLocation();
         if (!isNavStart) {
             // The SDK init and start run off the calling thread. isNavStart is never set true
             // here, so every call starts the SDK again.
@@ -253,6 +256,7 @@ public class RtmapLocMgr {
             this.mSingleListenerList = new ArrayList<>();
         }
         this.mSingleListenerList.add(onDataChangeListener);
+        initLocation();
         Common.println(TAG, "startSingleLocation:" + this.mSingleListenerList.size());
         if (!isSingleStart) {
             new Thread(new Runnable() {
@@ -280,15 +284,16 @@ public class RtmapLocMgr {
      * stop before the first fix waits for it. Each call creates its own timer.
      */
     public void stop(final int type) {
-        mTimer = new Timer();
+        final Timer timer = new Timer();
+        mTimer = timer;
         mTask = new TimerTask() {
             @Override
             public void run() {
                 Common.println(TAG, "定时器:" + isLocationResult);
                 if (isLocationResult) {
                     stopLocation(type);
-                    mTimer.cancel();
-                    mTask.cancel();
+                    timer.cancel();
+                    cancel();
                 }
             }
         };
@@ -314,11 +319,13 @@ public class RtmapLocMgr {
             Common.println("全部停止");
             isNavStart = false;
             isSingleStart = false;
+            final RMLocationListener listener = mLocationListener;
+            mLocationListener = null;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     LocationApp.getInstance().stop();
-                    LocationApp.getInstance().unRegisterLocationListener(mLocationListener);
+                    LocationApp.getInstance().unRegisterLocationListener(listener);
                 }
             }).start();
         }
