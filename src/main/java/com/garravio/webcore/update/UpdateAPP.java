@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import com.garravio.webcore.R;
 import com.garravio.webcore.data.VersionData;
@@ -186,6 +187,14 @@ public class UpdateAPP {
                         ins.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                notificationManager.cancel(123456789);
+                                Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+                                context.stopService(new Intent(context, UpdateAppService.class));
+                            }
+                        });
                     }
                 }
             }).start();
