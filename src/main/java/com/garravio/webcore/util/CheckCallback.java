@@ -11,6 +11,8 @@ import com.garravio.webcore.dialog.LoadingDialog;
 
 import org.json.JSONObject;
 
+import java.util.Collections;
+
 public class CheckCallback {
 
 	// 接返回值判断
@@ -87,10 +89,10 @@ public class CheckCallback {
         } else if (statusCode == 1) {
             if (aHttpResultListener!=null){
 
-                // optJSONObject("d") gives null when "d" is missing. Because this dereferences it
-                // right away, a success body without a "d" object throws here. optString never
-                // returns null, so only the isEmpty test decides the branch.
-                if (httpResultJson.optJSONObject("d").optString("msg") != null && !TextUtils.isEmpty(httpResultJson.optJSONObject("d").optString("msg"))){
+                // optJSONObject("d") gives null when "d" is missing, so a success body without a
+                // "d" object goes straight to the listener. optString never returns null, so the
+                // isEmpty test decides the branch.
+                if (httpResultJson.optJSONObject("d") != null && !TextUtils.isEmpty(httpResultJson.optJSONObject("d").optString("msg"))){
 			if (aHttpResultListener!=null){
                                 Common.println("msg == "+httpResultJson.optJSONObject("d").optString("msg"));
                                 LoadingDialog dialog = new LoadingDialog();
@@ -175,11 +177,10 @@ public class CheckCallback {
 	}
 
 	/**
-	 * m is not used. The empty JSONObject makes optInt("m") return 0, which no case matches, so
-	 * this returns null.
+	 * m is wrapped in a JSONObject as "m" and mapped like a server body, with the same side effects.
 	 */
 	public static String getMessage(int m) {
-		return getMessage(BrinotraApplication.getInstance().getApplicationContext(), new JSONObject());
+		return getMessage(BrinotraApplication.getInstance().getApplicationContext(), new JSONObject(Collections.singletonMap("m", m)));
 	}
 	/**
 	 * Maps the server code in "m" to a localized string. Codes not listed give null. A missing "m"
