@@ -343,7 +343,10 @@ public class HomeWidgetUtil {
                 // Retries with a leading "#" for values sent without one, e.g. "ff6600" becomes
                 // "#ff6600".
                 String colorStr = "#" + color;
-                view.setBackgroundColor(Color.parseColor(colorStr));
+                try {
+                    view.setBackgroundColor(Color.parseColor(colorStr));
+                } catch (IllegalArgumentException ignored) {
+                }
             }
         }
     }
