@@ -3,7 +3,9 @@ package com.garravio.webcore.util;
 import android.content.Context;
 
 import com.garravio.webcore.util.http.OkHttpImageDownloader;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -45,7 +47,7 @@ public class ImageLoaderConfigurationFactory {
                 .memoryCache(new LruMemoryCache(MAX_MEMORY_CACHE_SIZE))
                 .memoryCacheSize(MAX_MEMORY_CACHE_SIZE)
                 .memoryCacheSizePercentage(13)
-                .diskCache(new UnlimitedDiskCache(cacheDir))
+                .diskCache(createDiskCache(cacheDir))
                 .diskCacheSize(MAX_DISK_CACHE_SIZE)
                 .diskCacheFileCount(300)
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
@@ -55,5 +57,15 @@ public class ImageLoaderConfigurationFactory {
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
                 .writeDebugLogs().build();
         return config;
+    }
+
+    // Returns null if the cache cannot be opened, so the builder creates its default
+    // cache with the size and file-count limits above.
+    private static DiskCache createDiskCache(File cacheDir) {
+        try {
+            return new LruDiskCache(cacheDir, null, new Md5FileNameGenerator(), MAX_DISK_CACHE_SIZE, 300);
+        } catch (Exception e) {
+            return null;
+        }
     }
 }
