@@ -45,7 +45,7 @@ public class WebViewUtil {
                 if (map.containsKey("_searchheader")) {
                     _searchheader = URLDecoder.decode(map.get("_searchheader"), "UTF-8");
                 }
-                is_loadurl = TextUtils.isEmpty(_searchheader) || _searchheader.equals("null") || !_searchheader.equals("_searchheader");
+                is_loadurl = TextUtils.isEmpty(_searchheader) || _searchheader.equals("null") || !_searchheader.equals("true");
             }
         }
         return is_loadurl;
