@@ -125,7 +125,7 @@ public class TabWidget extends LinearLayout {
      */
     private void initTab(JSONObject tabJson) throws JSONException {
         tab.removeAllViews();
-        tabArray = tabJson.optJSONArray("tabArray");
+        tabArray = tabJson.getJSONArray("tabArray");
         for (int i = 0; i < tabArray.length(); i++) {
             // With a single entry, i == 0 takes the left branch, so no right-rounded tab is
             // created.
@@ -155,6 +155,7 @@ public class TabWidget extends LinearLayout {
      */
     private void initTab() {
         tab.removeAllViews();
+        tabArray = null;
         for (int i = 0; i < textStr.length; i++) {
             if (i == 0) {
                 LeftRoundedRectangleWidget leftView = (LeftRoundedRectangleWidget) getLeftView(i);
@@ -186,7 +187,7 @@ public class TabWidget extends LinearLayout {
         // Clears every fill first so that exactly one tab is highlighted afterwards.
         setTabUnSelect();
         int length = 0;
-        // Once the JSON init has run, the tab count comes from tabArray even if a later init used
+        // After the JSON init the tab count comes from tabArray; the textStr inits clear it and use
         // textStr.
         if (tabArray != null) {
             length = tabArray.length();
