@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -138,10 +139,9 @@ public class HeaderHome extends LinearLayout {
             rightHeaderTextHome.setText(text);
             Resources res = context.getResources();
             // A value of 0 means "keep the current value" for size, color and drawable alike. size
-            // is a dimension resource id, and its pixel value is passed to setTextSize in sp, so
-            // it is scaled a second time.
+            // is a dimension resource id, and its pixel value is passed to setTextSize in px.
             if (size != 0) {
-                rightHeaderTextHome.setTextSize(res.getDimension(size));
+                rightHeaderTextHome.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(size));
             }
             if (color != 0) {
                 rightHeaderTextHome.setTextColor(res.getColor(color));
