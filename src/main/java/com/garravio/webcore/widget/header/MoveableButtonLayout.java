@@ -69,9 +69,8 @@ public class MoveableButtonLayout extends RelativeLayout {
         int action = ev.getAction();
         switch(action) {
             case MotionEvent.ACTION_DOWN:
-                // The button's first layout bounds are recorded only once. mRight and mBottom are
-                // later used as its full width and height, which holds only if it started at the
-                // top-left (0,0).
+                // The button's first layout bounds are recorded only once. Its full width and
+                // height are later derived from them.
                 if(firstTouch){
                     mLeft = button.getLeft();
                     mTop = button.getTop();
@@ -101,13 +100,13 @@ public class MoveableButtonLayout extends RelativeLayout {
                     int x = (int) ev.getX();
                     int y = (int) ev.getY();
                     int mL, mT, mR, mB;
-                    // Centers the button on the finger. Example: with mRight = 100 and a touch at
+                    // Centers the button on the finger. Example: with a width of 100 and a touch at
                     // x = 300, left = 250 and right = 350. A move that would leave the bounds is
                     // ignored.
-                    mL = x - mRight / 2;
-                    mT = y - mBottom / 2;
-                    mR = x + mRight / 2;
-                    mB = y + mBottom / 2;
+                    mL = x - (mRight - mLeft) / 2;
+                    mT = y - (mBottom - mTop) / 2;
+                    mR = mL + (mRight - mLeft);
+                    mB = mT + (mBottom - mTop);
                     if (mL >= 0 && mT >= 0 && mR <= getWidth() && mB <= getHeight()) {
                         moveX = x;
                         button.layout(mL, mT, mR, mB);
@@ -134,7 +133,7 @@ public class MoveableButtonLayout extends RelativeLayout {
         public void handleMessage(Message msg) {
             // Target left edge is screen width minus the button width. This uses the full screen
             // width, not this layout's width.
-            int mWidth = Common.getWidth(getContext()) - mRight;
+            int mWidth = Common.getWidth(getContext()) - (mRight - mLeft);
             if(button.getLeft() < mWidth){
                 int moveValue = mWidth - button.getLeft();
                 // Moves at most 15 px per step and reschedules after 1 ms until it reaches the
