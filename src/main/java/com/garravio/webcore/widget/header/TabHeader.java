@@ -634,7 +634,7 @@ public class TabHeader extends LinearLayout implements TextWatcher, View.OnClick
 		if (s.toString().length() == 0) {
 			cleanImg.setVisibility(View.GONE);
 		} else {
-			cleanImg.setVisibility(View.GONE);
+			cleanImg.setVisibility(View.VISIBLE);
 		}
 		if (listener != null) {
 			listener.onTextChanged(s.toString());
