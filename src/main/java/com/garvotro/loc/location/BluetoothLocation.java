@@ -36,7 +36,7 @@ public class BluetoothLocation {
 
     private InertialNav inertialNav;
 
-    private Worker worker;
+    private volatile Worker worker;
 
     private Coordinate coordinate;
 
@@ -291,6 +291,7 @@ public class BluetoothLocation {
                         // 获取信号最强的位置
                         coordinate = getCoordinateByMinor(minor);
                         coordinate.setDebugInfo("inertial too far, back to the last beacon:" + minor);
+                        setCoordinate(coordinate);
 
                         // This publishes, and the common publish below publishes the same
                         // coordinate again.
@@ -313,10 +314,11 @@ public class BluetoothLocation {
                     // 获取信号最强的位置
                     coordinate = getCoordinateByMinor(minor);
                     coordinate.setDebugInfo("attach to a new beacon: " + minor);
+                    setCoordinate(coordinate);
                 }
             }
 
-            if (coordinate != null) {
+            if (coordinate != null && lastMinor != -1) {
                 LocationPublisher.getInstance().publish(coordinate);
             }
 
@@ -508,10 +510,10 @@ public class BluetoothLocation {
         @Override
         public void run() {
             LogMgr.d(TAG, "begin run BluetoothLocation thread ...");
-            // The profile is fetched once per start, on this thread, because it makes network
-            // calls.
+            // The profile is fetched on this thread at start, and again while it is missing,
+            // because it makes network calls.
             getBleProfile();
-            while (started) {
+            while (started && worker == this) {
                 scanCount++;
                 LogMgr.d(TAG, "-->  startLeScan returns " + bluetoothAdapter.startLeScan(callback));
                 LogMgr.d(TAG, "-->  startLeScan. scanCount = " + scanCount);
@@ -521,7 +523,10 @@ public class BluetoothLocation {
                 bluetoothAdapter.stopLeScan(callback);
                 LogMgr.d(TAG, "-->  stopLeScan. scanCount = " + scanCount);
 
-                if (scanCount % SCAN_BLE_COUNT == 0) {
+                if (scanCount % SCAN_BLE_COUNT == 0 && worker == this) {
+                    if (minorCoordinate == null) {
+                        getBleProfile();
+                    }
                     parseAverageRssi();
                     calculate();
                     // scanCount is reset so the modulo check counts windows afresh.
