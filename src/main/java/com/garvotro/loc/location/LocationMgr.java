@@ -89,8 +89,8 @@ final class LocationMgr {
 	}
 
 	/**
-	 * Turning adsorb off detaches and drops absorbLocation; setting it on again later does not
-	 * recreate it.
+	 * Turning adsorb off detaches and drops absorbLocation; setting it on again later recreates
+	 * and reattaches it.
 	 */
 	public synchronized void setOptions(LocationOption ops) {
 		LogMgr.i(TAG, "setOptions before " + locationOption);
@@ -99,6 +99,9 @@ final class LocationMgr {
 		if (!this.locationOption.isUseAdsorb()) {
 			LocationPublisher.getInstance().setAbsorbLocation(null);
 			absorbLocation = null;
+		} else if (absorbLocation == null) {
+			absorbLocation = new AbsorbLocation();
+			LocationPublisher.getInstance().setAbsorbLocation(absorbLocation);
 		}
 		
 		
