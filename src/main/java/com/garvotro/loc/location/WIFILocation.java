@@ -61,6 +61,7 @@ public class WIFILocation {
 	
 	public void setMallId(String mallId) {
 		this.mallId = mallId;
+		this.isBuildingMatch = false;
 	}
 
 	public synchronized String getMacAddress() {
@@ -69,6 +70,7 @@ public class WIFILocation {
 
 	public void setMacAddress(String macAddress) {
 		this.macAddress = macAddress;
+		this.requestBody = "{\"deviceMac\":\"" + macAddress + "\"}";
 	}
 
 	/**
@@ -171,6 +173,7 @@ public class WIFILocation {
 			
 			worker.disable();
 			initLocationState = false;
+			isBuildingMatch = false;
 			windowCache.clear();
 			
 			for (int i = 0; i < windowLen; i++) {
@@ -248,12 +251,12 @@ public class WIFILocation {
 	}
 	
 	private void calculateCoordinate() {
+		if (!running || Thread.currentThread() != worker) {
+			return;
+		}
 		BluetoothLocation bleLoc = LocationMgr.getInstance().getBluetoothLocation(); // 获取优先蓝牙定位
 		if (bleLoc == null || !bleLoc.located) {
 			
-			for (int i = windowLen - 1; i > 0; i--) {
-				this.slidingWindow[i] = this.slidingWindow[i - 1];
-			}
 			
 			Coordinate coor = null;
 			try {
@@ -301,37 +304,48 @@ public class WIFILocation {
 				return;
 			}
 
-			// 将坐标放入滑动窗口的第一个位置
-			this.slidingWindow[0] = coor;
-			LogMgr.d(TAG, "有效" + coor);
-			coor.setLevel(Coordinate.Level.WIFI);
-			failureCount = 0;
-			
-			// 进行粗大误差剔除
-			
-			for (int i = 0; i < windowLen; i++) {
-				if (this.slidingWindow[i] != null)
-					this.windowCache.add(this.slidingWindow[i]);
-			}
-			
-			if (this.windowCache.size() == windowLen) {
-				// 已满，排序后去掉最大值与最小值
-				Collections.sort(this.windowCache);
-				this.windowCache.remove(windowLen - 1);
-				this.windowCache.remove(0);
-
-				float x = 0, y = 0;
-				for (Coordinate c : this.windowCache) {
-					x += c.getX();
-					y += c.getY();
+			// stop() clears the window under the same lock, so the worker's use of it and a stop
+			// cannot interleave.
+			synchronized (this) {
+				if (!running) {
+					return;
 				}
+				for (int i = windowLen - 1; i > 0; i--) {
+					this.slidingWindow[i] = this.slidingWindow[i - 1];
+				}
+			
+				// 将坐标放入滑动窗口的第一个位置
+				this.slidingWindow[0] = coor;
+				LogMgr.d(TAG, "有效" + coor);
+				coor.setLevel(Coordinate.Level.WIFI);
+				failureCount = 0;
+			
+				// 进行粗大误差剔除
+			
+				for (int i = 0; i < windowLen; i++) {
+					if (this.slidingWindow[i] != null)
+						this.windowCache.add(this.slidingWindow[i]);
+				}
+			
+				if (this.windowCache.size() == windowLen) {
+					// 已满，排序后去掉最大值与最小值
+					Collections.sort(this.windowCache);
+					this.windowCache.remove(windowLen - 1);
+					this.windowCache.remove(0);
 
-				// 以剩余坐标的平均值作为当前坐标
-				coor = coor.clone();
-				coor.setX(x / (windowLen - 2));
-				coor.setY(y / (windowLen - 2));
+					float x = 0, y = 0;
+					for (Coordinate c : this.windowCache) {
+						x += c.getX();
+						y += c.getY();
+					}
+
+					// 以剩余坐标的平均值作为当前坐标
+					coor = coor.clone();
+					coor.setX(x / (windowLen - 2));
+					coor.setY(y / (windowLen - 2));
+				}
+				this.windowCache.clear();
 			}
-			this.windowCache.clear();
 			
 			if (this.inertialNav == null) {
 				LocationPublisher.getInstance().publish(coor);
