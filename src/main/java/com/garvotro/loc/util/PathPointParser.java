@@ -89,7 +89,7 @@ public class PathPointParser {
     }
 
     /**
-     * Writes the points as bare circle elements with no root, which parse reads back. Errors are
+     * Writes the points as circle elements inside one root element, which parse reads back. Errors are
      * only logged and may leave a partial file behind.
      */
     public static void create(List<PathPoint> pointList, String fileName) {
@@ -104,12 +104,14 @@ public class PathPointParser {
             XmlSerializer serializer = XmlPullParserFactory.newInstance().newSerializer();
             serializer.setOutput(bufferedWriter);
             serializer.startDocument("UTF-8", null);
+            serializer.startTag("", "points");
             for (PathPoint pathPoint : pointList) {
                 serializer.startTag("", "circle");
                 serializer.attribute(null, ATTRIBUTE_CX, pathPoint.getX() + "");
                 serializer.attribute(null, ATTRIBUTE_CY, pathPoint.getY() + "");
                 serializer.endTag("", "circle");
             }
+            serializer.endTag("", "points");
             serializer.endDocument();
         } catch (XmlPullParserException e) {
             LogMgr.e(TAG, e);
