@@ -195,9 +195,14 @@ public class WelleviaSensorService extends Service  {
                             bd.putFloat("angle", headingAngle);
                             msg.setData(bd);
 
-                            if (clientMessenger != null) clientMessenger.send(msg);
-
-                            dataLock.unlock();
+                            try
+                            {
+                                if (clientMessenger != null) clientMessenger.send(msg);
+                            }
+                            finally
+                            {
+                                dataLock.unlock();
+                            }
                         }
 
                         // report the heading about once per second
@@ -214,9 +219,14 @@ public class WelleviaSensorService extends Service  {
                             bd.putFloat("angle", headingAngle);
                             msg.setData(bd);
 
-                            if (clientMessenger != null) clientMessenger.send(msg);
-
-                            dataLock.unlock();
+                            try
+                            {
+                                if (clientMessenger != null) clientMessenger.send(msg);
+                            }
+                            finally
+                            {
+                                dataLock.unlock();
+                            }
                         }
                     }
                     catch (InterruptedException e)
@@ -235,10 +245,18 @@ public class WelleviaSensorService extends Service  {
     };
 
     /**
-     * Unbinding interrupts the poll thread but does not clear polling or unregister the listeners.
+     * Unbinding interrupts the poll thread, clears polling and unregisters the listeners.
      */
     @Override
     public boolean onUnbind(Intent intent) {
+        pollLock.lock();
+        if (polling)
+        {
+            sensorManager.unregisterListener(sensorListener, accelerometer);
+            sensorManager.unregisterListener(sensorListener, magnetometer);
+            polling = false;
+        }
+        pollLock.unlock();
         if (pollThread != null && pollThread.isAlive())
         {
             pollThread.interrupt();
