@@ -61,7 +61,7 @@ final class WelleviaSDKManager$4 extends Thread {
         			Iterator trackedIterator = this.manager.lastBeacons.iterator();
         			while (trackedIterator.hasNext()) {
         				BeaconInfo match = (BeaconInfo) trackedIterator.next();
-        				if (match.getMinorID() == ranged.getMinorID()) {
+        				if (match.getMajorID() == ranged.getMajorID() && match.getMinorID() == ranged.getMinorID()) {
         					match.setRssi(ranged.getRssi());
         					match.setDistance(ranged.getDistance());
         					match.setMissTime(0);
