@@ -36,7 +36,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class WelleviaSDKManager {
@@ -220,8 +222,10 @@ public class WelleviaSDKManager {
 		// 取得效果最好的criteria
 		String provider = locationManager.getBestProvider(criteria, true);
 		// Updates arrive at most once per second, with no minimum distance.
-		locationManager.requestLocationUpdates(provider, 1000, 0,
-				locationListener);
+		if (provider != null) {
+			locationManager.requestLocationUpdates(provider, 1000, 0,
+					locationListener);
+		}
 
 		checkThread = new Thread(checkTask);
 		checkThread.start();
@@ -416,6 +420,9 @@ public class WelleviaSDKManager {
 								cacheLock.lock();
 								final ArrayList<BeaconInfo> tempArray = new ArrayList<BeaconInfo>();
 								tempArray.addAll(uploadBeacons);
+								final Set<BeaconInfo> sentCache = Collections
+										.newSetFromMap(new IdentityHashMap<BeaconInfo, Boolean>());
+								sentCache.addAll(cachedBeacons);
 								cacheLock.unlock();
 								
 								new Thread(
@@ -430,6 +437,9 @@ public class WelleviaSDKManager {
 																	System.currentTimeMillis());
 															lastUploadTime = date
 																	.getTime();
+															cacheLock.lock();
+															cachedBeacons.removeAll(sentCache);
+															cacheLock.unlock();
 														}
 													}
 												}, appKey, customerID,
