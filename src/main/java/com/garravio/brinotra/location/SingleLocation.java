@@ -173,8 +173,10 @@ public class SingleLocation {
 	 * 停止定位
 	 */
 	public void stopLocation() {
-		// Sets the flag only; pending runnables are removed by the poller itself, not here.
+		// Sets the flag, removes any pending runnable and resets the counter.
 		isLocation = true;
+		mHandler.removeCallbacks(runnableLocation);
+		i = 0;
 		LocationMgr.getInstance().stopSingleLocation(LocationTypeConfig.getLocationType(context));
 	}
 	
