@@ -98,7 +98,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
 						long sum=endTime-startTime;
 						// Keeps the ad up about 4 seconds in total. Example: a load taking 1500 ms
 						// schedules the close 2500 ms later. A load taking 4000 ms or more
-						// schedules no close, and the skip button is the only exit.
+						// closes at once.
 						if(sum<4000){
 							Handler handler = new Handler();
 							handler.postDelayed(new Runnable(){
@@ -110,6 +110,8 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
 									}
 								}
 							}, 4000-sum);
+						}else if(!isClicked){
+							startMain();
 						}
 					}
 				}
