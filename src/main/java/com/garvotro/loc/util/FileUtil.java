@@ -190,7 +190,7 @@ public class FileUtil {
     }
     
     /**
-     * Reads at most 1024 chars in a single read call, so longer files are cut short. Returns null
+     * Reads the whole file in chunks of up to 1024 chars. Returns null
      * for an empty or missing file.
      */
     public static String readFileInText(String filepath) {
@@ -198,13 +198,18 @@ public class FileUtil {
         	String result = null;
         	if (fileExists(filepath)) {
 	            CharBuffer data = CharBuffer.allocate(1024);
+	            StringBuilder sb = new StringBuilder();
 	            FileReader fr = new FileReader(filepath);
-	            int ret = fr.read(data);
-	            fr.close();
-	            if (ret > 0) {
-	            	// switch the buffer to reading so only the chars read are returned
+	            int ret;
+	            while ((ret = fr.read(data)) > 0) {
+	            	// switch the buffer to reading so only the chars read are appended
 	            	data.flip();
-	            	result = data.toString();	
+	            	sb.append(data);
+	            	data.clear();
+	            }
+	            fr.close();
+	            if (sb.length() > 0) {
+	            	result = sb.toString();	
 	            }
         	}
             return result;
