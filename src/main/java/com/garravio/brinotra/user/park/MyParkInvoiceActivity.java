@@ -246,9 +246,9 @@ public class MyParkInvoiceActivity extends BaseActivity implements OnClickListen
                 jsonObject = new JSONObject(res);
                 int m = CheckCallback.checkHttpResult(MyParkInvoiceActivity.this, jsonObject);
                 if(m == 1){
-                    // A missing "d" object throws a NullPointerException here. A missing "ih"
+                    // A missing "d" object throws a JSONException here. A missing "ih"
                     // field reads as false and hides the button.
-                    ih = jsonObject.optJSONObject("d").optBoolean("ih");
+                    ih = jsonObject.getJSONObject("d").optBoolean("ih");
                     if(ih){
                         pwdVertifyBtn.setVisibility(View.VISIBLE);
                     }else{
