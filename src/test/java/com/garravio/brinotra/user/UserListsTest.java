@@ -106,6 +106,19 @@ public class UserListsTest {
     }
 
     @Test
+    public void movieOrdersShowAgainWhenTheScreenIsRecreated() throws Exception {
+        Activity orders = list(R.id.my_movie_layout_v2, com.garravio.brinotra.user.movie.MyMovieOrderListActivityV2.class, "星际漫游");
+        org.robolectric.android.controller.ActivityController<com.garravio.brinotra.user.movie.MyMovieOrderListActivityV2> screen =
+                org.robolectric.Robolectric.buildActivity(com.garravio.brinotra.user.movie.MyMovieOrderListActivityV2.class, orders.getIntent()).setup();
+        screen.get().findViewById(R.id.movie_my_order_list_v2_tab_header).findViewById(1).performClick();
+        TestHost.idle(1500);
+        // as on turning the phone: the system builds both order tabs again through their empty constructors
+        screen.recreate();
+        TestHost.idle(1500);
+        assertShows(screen.get(), "星际漫游");
+    }
+
+    @Test
     public void foodQueueNumbersBookingsAndMenus() throws Exception {
         opens(list(R.id.my_ticket_layout_v2, com.garravio.brinotra.user.food.MyFoodQueueListActivityV3.class, "川香火锅"),
                 com.garravio.brinotra.user.food.MyFoodQueueDetailsActivityV3.class, "A012");
