@@ -154,6 +154,14 @@ public class UserListsTest {
     }
 
     @Test
+    public void usedCouponShowsWhenItWasUsed() throws Exception {
+        Activity coupons = list(R.id.my_promotion_layout_v2, com.garravio.brinotra.user.preferential.MyPreferentialActivityV3.class, "满50减10");
+        coupons.findViewById(R.id.tab_header).findViewById(1).performClick();
+        assertShows(coupons, "全场8.8折");
+        opens(coupons, com.garravio.brinotra.user.preferential.MyPreferentialDetailsActivityV3.class, "使用时间：2026-11-15");
+    }
+
+    @Test
     public void pointTotals() throws Exception {
         list(R.id.my_consume_point_layout_v3, com.garravio.brinotra.user.tickets.MallVipConsumePointQueryActivity.class, "980");
         list(R.id.my_park_point_layout_v2, com.garravio.brinotra.user.tickets.MallVipCarPointQueryActivity.class, "300.5");
