@@ -250,7 +250,7 @@ public class MyMallVipCardFragment extends Fragment {
 				// The empty-state message appears only when the first page comes back empty.
 				// Otherwise the loading overlay is removed.
 				if(iPageIndex==1 && listData.length()==0){
-					loadingpage.setNoData(getResources().getString(R.string.my_mall_vip_card_not_card_info));
+					loadingpage.setNoData(mActivity.getResources().getString(R.string.my_mall_vip_card_not_card_info));
 				}else{
 					loadingpage.setVisibility(View.GONE);
 				}
