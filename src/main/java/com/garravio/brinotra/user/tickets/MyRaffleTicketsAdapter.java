@@ -85,6 +85,10 @@ public class MyRaffleTicketsAdapter extends BaseAdapter {
             // "null", which optString can return for a JSON null.
             if (logo != null && !"".equals(logo) && !"null".equals(logo))
                 DownImage.getInstance(mContext).batchDownloadImg(mImageLoader, mViewHolder.view.getShopLogo(), logo, 100, 100);
+            else {
+                mViewHolder.view.getShopLogo().setImageUrl(null, mImageLoader);
+                mViewHolder.view.getShopLogo().setImageDrawable(null);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
