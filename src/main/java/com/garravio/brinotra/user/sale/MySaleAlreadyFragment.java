@@ -107,22 +107,22 @@ public class MySaleAlreadyFragment extends Fragment implements
 			loading.setVisibility(View.GONE);
 			// optJSONArray returns null when "d" is absent, so length() throws on such a success
 			// reply.
+			// The list is cleared only on a refresh or on page 1, so later pages append; a refresh
+			// with no rows leaves it empty.
+			if (refresh||pi==1) {
+				list.removeAll(list);
+			}
 			if (jsonObject.optJSONArray("d").length() > 0) {
-				// The list is cleared only on a refresh or on page 1, so later pages append.
-				if (refresh||pi==1) {
-					list.removeAll(list);
-					mPullToRefreshListView.onRefreshComplete();
-					refresh = false;
-				}
 				for (int i = 0; i < jsonObject.optJSONArray("d").length(); i++) {
 					list.add(jsonObject.optJSONArray("d").optJSONObject(i));
 				}
 				mAdapter.notifyDataSetChanged();
 			} else {
+				mAdapter.notifyDataSetChanged();
 				// An empty later page keeps the current rows; only an empty first page shows the
 				// no-data message.
 				if(pi==1){
-					mLoadingView.setNoData(getResources().getString(R.string.my_sale_already_fragment_not_order));
+					mLoadingView.setNoData(mActivity.getResources().getString(R.string.my_sale_already_fragment_not_order));
 				}
 			}
 		} else if (m == -1) {
@@ -130,6 +130,10 @@ public class MySaleAlreadyFragment extends Fragment implements
 		} else if (m == -2) {
 			mLoadingView.setMessage(CheckCallback
 					.getMessage(mActivity, jsonObject));
+		}
+		if (refresh) {
+			mPullToRefreshListView.onRefreshComplete();
+			refresh = false;
 		}
 	}
 
@@ -158,6 +162,16 @@ public class MySaleAlreadyFragment extends Fragment implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (pi > 1) {
+							pi--;
+							loading.setVisibility(View.GONE);
+						} else if (!refresh) {
+							mLoadingView.setShowLoading(false);
+						}
+						if (refresh) {
+							mPullToRefreshListView.onRefreshComplete();
+							refresh = false;
+						}
 					}
 				});
 	}
@@ -170,7 +184,7 @@ public class MySaleAlreadyFragment extends Fragment implements
 		int lastIndex = itemsLastIndex + 1;
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& visibleLastIndex == lastIndex) {
-			// pi is raised before the request and stays raised whether or not the reply succeeds.
+			// pi is raised before the request; a failed request lowers it again.
 			pi++;
 			getList();
 			loading.setVisibility(View.VISIBLE);
@@ -205,9 +219,9 @@ public class MySaleAlreadyFragment extends Fragment implements
 
 	@Override
 	public void onRefresh() {
-		// pi is not reset here, so a refresh requests the current page and then replaces the list
-		// with it.
+		// A refresh reloads from the first page and then replaces the list with it.
 		refresh = true;
+		pi = 1;
 		getList();
 	}
 }
