@@ -115,7 +115,7 @@ public class MySaleLastFragment extends Fragment implements AbsListView.OnScroll
                 mAdapter.notifyDataSetChanged();
             } else {
                 if (pi == 1) {
-                    mLoadingView.setNoData(this.getResources().getString(R.string.my_sale_last_fragment_not_order));
+                    mLoadingView.setNoData(mActivity.getResources().getString(R.string.my_sale_last_fragment_not_order));
                 }
             }
         } else if (result == -1) {
@@ -151,7 +151,12 @@ public class MySaleLastFragment extends Fragment implements AbsListView.OnScroll
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        if (pi == 1) {
+                            mLoadingView.setShowLoading(false);
+                        } else {
+                            pi--;
+                            loading.setVisibility(View.GONE);
+                        }
                     }
                 });
 
