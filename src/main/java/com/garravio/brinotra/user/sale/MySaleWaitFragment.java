@@ -50,7 +50,7 @@ public class MySaleWaitFragment extends Fragment implements
     private ListView mListView;
     private PullToRefreshListView mPullToRefreshListView;
     /**
-     * True while a pull-to-refresh request is pending; the next response with rows clears the old
+     * True while a pull-to-refresh request is pending; the next successful response clears the old
      * list first.
      */
     private boolean refresh = false;
@@ -132,27 +132,32 @@ public class MySaleWaitFragment extends Fragment implements
             loading.setVisibility(View.GONE);
             // Rows are added only when "d" has items, so an empty later page leaves the list
             // unchanged, and an empty first page shows the no-order message.
+            if (refresh || pi == 1) {
+                // The list is cleared before checking for rows, so a refresh returning no rows
+                // empties the list and ends the refresh animation.
+                list.removeAll(list);
+                mPullToRefreshListView.onRefreshComplete();
+                refresh = false;
+            }
             if (jsonObject.optJSONArray("d").length() > 0) {
-                if (refresh || pi == 1) {
-                    // The list is cleared inside the non-empty branch, so a refresh returning no
-                    // rows keeps the old rows and does not end the refresh animation.
-                    list.removeAll(list);
-                    mPullToRefreshListView.onRefreshComplete();
-                    refresh = false;
-                }
                 for (int i = 0; i < jsonObject.optJSONArray("d").length(); i++) {
                     list.add(jsonObject.optJSONArray("d").optJSONObject(i));
                 }
                 mAdapter.notifyDataSetChanged();
             } else {
+                mAdapter.notifyDataSetChanged();
                 if (pi == 1) {
-                    mLoadingView.setNoData(getResources().getString(R.string.my_sale_wait_fragment_not_order));
+                    mLoadingView.setNoData(mActivity.getResources().getString(R.string.my_sale_wait_fragment_not_order));
                 }
             }
         } else if (result == -1) {
             mLoadingView.setShowLoading(false);
         } else if (result == -2) {
             mLoadingView.setMessage(CheckCallback.getMessage(mActivity, jsonObject));
+        }
+        if (refresh) {
+            mPullToRefreshListView.onRefreshComplete();
+            refresh = false;
         }
     }
 
@@ -179,6 +184,14 @@ public class MySaleWaitFragment extends Fragment implements
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (pi > 1) {
+                            pi = pi - 1;
+                            loading.setVisibility(View.GONE);
+                        } else if (!refresh) {
+                            mLoadingView.setShowLoading(false);
+                        }
+                        mPullToRefreshListView.onRefreshComplete();
+                        refresh = false;
                     }
                 }
         );
