@@ -96,6 +96,20 @@ public class UserListsTest {
         assertNull(TestHost.nextStarted());
     }
 
+    /** A turn of the phone re-creates the orders screen; Android rebuilds its tab fragments with no arguments. */
+    @Test
+    public void saleOrdersSurviveRecreation() throws Exception {
+        Activity orders = list(R.id.my_sale_layout_v2, com.garravio.brinotra.user.sale.MySaleMainActivityV2.class, "羊绒围巾（特卖）");
+        orders.findViewById(R.id.my_sale_main_v2_tab_header).findViewById(1).performClick();
+        assertShows(orders, "保温杯两只装（特卖）");
+        orders.recreate();
+        TestHost.idle(500);
+        Activity again = ((org.robolectric.android.controller.ActivityController<?>) org.robolectric.util.ReflectionHelpers
+                .getField(org.robolectric.Shadows.shadowOf(orders), "controller")).get();
+        assertTrue(again != orders);
+        assertShows(again, "羊绒围巾（特卖）");
+    }
+
     @Test
     public void movieOrdersAndTickets() throws Exception {
         Activity orders = list(R.id.my_movie_layout_v2, com.garravio.brinotra.user.movie.MyMovieOrderListActivityV2.class, "星际漫游");
