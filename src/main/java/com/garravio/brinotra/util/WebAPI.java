@@ -49,7 +49,7 @@ public class WebAPI {
 
     public static WebAPI getInstance(Context context) {
         if (api == null) {
-            api = new WebAPI(context);
+            api = new WebAPI(context.getApplicationContext());
         }
 
         return api;
