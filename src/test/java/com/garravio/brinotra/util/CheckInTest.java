@@ -3,8 +3,11 @@ package com.garravio.brinotra.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 
 import com.garravio.brinotra.MainActivity;
 import com.garravio.brinotra.R;
@@ -15,6 +18,7 @@ import com.garravio.brinotra.user.checkin.MySignActivity;
 import com.garravio.brinotra.webview.NewWebViewActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,5 +64,39 @@ public class CheckInTest {
         assertFalse(Main.sent("USER_CHECKIN"));
         assertFalse(success[0]);
         assertEquals(LoginActivityV2.class.getName(), TestHost.nextStarted().getComponent().getClassName());
+    }
+
+    @After
+    public void noIndoorFixLeftOver() {
+        ShowSignDialogV2.isIndoor = false;
+    }
+
+    // ShowSignDialogV2: a check-in after an outdoor fix reports "im" 0, though an earlier fix of the run was indoor.
+    @Test
+    public void checkInAfterAnOutdoorFixReportsOutdoor() throws Exception {
+        MainActivity main = Main.start();
+        Main.login(main);
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ShowSignDialogV2.isIndoor = true;
+        final boolean[] success = {false};
+        new StartActivityUtil(main).startActivity(checkInItem(), () -> success[0] = true);
+        assertTrue(TestHost.waitFor(15000, () -> success[0]));
+        String checkIn = null;
+        for (String request : Main.requests()) {
+            if (request.contains("/USER_CHECKIN?")) {
+                checkIn = request;
+            }
+        }
+        assertTrue(checkIn, checkIn.endsWith("?im=0"));
+    }
+
+    // CheckCallback: a success answer without "d" reaches the page's listener as 1.
+    @Test
+    public void successWithoutDataReachesTheListener() throws Exception {
+        MainActivity main = Main.start();
+        final int[] result = {0};
+        CheckCallback.checkHttpResult(main, new JSONObject("{\"m\":1}"), m -> result[0] = m);
+        assertEquals(1, result[0]);
     }
 }
