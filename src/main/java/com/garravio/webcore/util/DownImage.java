@@ -28,11 +28,11 @@ public class DownImage {
 	}
 
 	/**
-	 * The context passed on the first call is kept. Contexts passed on later calls are ignored.
+	 * The application context of the first caller is kept. Contexts passed on later calls are ignored.
 	 */
 	public static DownImage getInstance(Context context) {
 		if (downImage == null) {
-			downImage = new DownImage(context);
+			downImage = new DownImage(context.getApplicationContext());
 		}
 		return downImage;
 	}
