@@ -266,7 +266,7 @@ public class NewWebViewActivity extends BaseActivityForWebView implements View.O
 					}
 				}
 				
-				if (!TextUtils.isEmpty(rightBtnCallback)) {
+				if (!TextUtils.isEmpty(rightBtnCallback) && WebViewAchieve.isCallbackName(rightBtnCallback)) {
 					
 					Common.println("rightBtnCallback == "+rightBtnCallback);
 					final String js = "javascript:" + rightBtnCallback + "()";
@@ -279,7 +279,7 @@ public class NewWebViewActivity extends BaseActivityForWebView implements View.O
 					});
 				}
 				
-				if (!TextUtils.isEmpty(rightBtn2Callback)) {
+				if (!TextUtils.isEmpty(rightBtn2Callback) && WebViewAchieve.isCallbackName(rightBtn2Callback)) {
 					
 					Common.println("rightBtn2Callback == "+rightBtn2Callback);
 					final String js = "javascript:" + rightBtn2Callback + "()";
@@ -292,7 +292,7 @@ public class NewWebViewActivity extends BaseActivityForWebView implements View.O
 					});
 				}
 				
-				if (!TextUtils.isEmpty(titleBtnCallback)) {
+				if (!TextUtils.isEmpty(titleBtnCallback) && WebViewAchieve.isCallbackName(titleBtnCallback)) {
 					
 					Common.println("titleBtnUrl == "+titleBtnCallback);
 					final String js = "javascript:" + titleBtnCallback + "()";
