@@ -147,6 +147,7 @@ public class ImageVerifyView extends LinearLayout {
 		resetAllImgs();
 		rotateBitmap(mCurrentRotatePos, mRotateDegree);
 		getImages();
+		mImgVerifyOk = false;
 		mImgOk.setImageResource(R.drawable.ic_verify_error);
 	}
 
