@@ -166,7 +166,7 @@ public class ImageVerifyViewV2 extends LinearLayout {
 
     
     /**
-     * Draws a new tile and angle, puts every tile back upright, then requests a fresh image set;
+     * Draws a new tile and angle, puts every other tile back upright, then requests a fresh image set;
      * the result icon is set to error since the new puzzle starts unsolved.
      */
     public void refresh(){
@@ -180,6 +180,7 @@ public class ImageVerifyViewV2 extends LinearLayout {
             }
         }
         resetAllImgs();
+        rotateBitmap(mCurrentRotatePos, mRotateDegree);
         getImages();
         mImgVerifyOk = false;
         mImgOk.setImageResource(R.drawable.ic_verify_error);
@@ -300,7 +301,7 @@ public class ImageVerifyViewV2 extends LinearLayout {
                                 if( mOrigBmps[0] == null || mOrigBmps[1] == null || mOrigBmps[2] == null || mOrigBmps[3] == null){
                                 
                                 }else{
-                                    rotateBitmap(mCurrentRotatePos, mRotateDegree);
+                                    rotateBitmap(mCurrentRotatePos, mImgRotateDegrees[mCurrentRotatePos]);
                                 }
                             }
                         }                    
