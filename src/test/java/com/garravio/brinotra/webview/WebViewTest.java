@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -98,6 +99,16 @@ public class WebViewTest {
         page.sendBroadcast(new Intent(Receiver.BRINOTRA_LOGIN));
         TestHost.idle(500);
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("web/links"));
+    }
+
+    @Test
+    public void letterPageClosesOnBack() throws Exception {
+        MainActivity main = Main.start();
+        Activity letter = TestHost.open(new Intent(main, LetterWebViewActivity.class)
+                .putExtra("url", Constant.APP_LAPP_URL + "Mall/Help").putExtra("preActivity", "MainActivity"));
+        letter.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        letter.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(letter.isFinishing());
     }
 
     @Test
