@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,6 +132,43 @@ public class ListWidgetsTest {
         assertEquals("[update]", calls.toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("[update]", calls.toString());
+    }
+
+    @Test
+    public void autoScrollRowTakesSwipesWithoutItems() {
+        // the home page's scrolling row, touched before its list comes and after an empty list came
+        AutoScrollHorizontalScrollView row = new AutoScrollHorizontalScrollView(activity, null);
+        activity.setContentView(row);
+        idle();
+        swipe(row, 300, 100);
+        row.setShowContent(new JSONArray(), null, activity, null);
+        row.startAutoScroll(true);
+        swipe(row, 300, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, row.getScrollX());
+    }
+
+    @Test
+    public void refreshedImageCheckStartsUnsolved() {
+        ImageVerifyView login = new ImageVerifyView(activity, null);
+        solve(login, login::getImgVerifyResult);
+        login.refresh();
+        assertTrue(!login.getImgVerifyResult());
+
+        ImageVerifyViewV2 register = new ImageVerifyViewV2(activity, null);
+        solve(register, register::getImgVerifyResult);
+        register.refresh();
+        assertTrue(!register.getImgVerifyResult());
+    }
+
+    /** Taps each tile round once, stopping when the check passes. */
+    private static void solve(View verify, java.util.function.BooleanSupplier solved) {
+        int[] tiles = {com.garravio.brinotra.R.id.img_verify_1, com.garravio.brinotra.R.id.img_verify_2,
+                com.garravio.brinotra.R.id.img_verify_3, com.garravio.brinotra.R.id.img_verify_4};
+        for (int i = 0; i < 16 && !solved.getAsBoolean(); i++) {
+            verify.findViewById(tiles[i / 4]).performClick();
+        }
+        assertTrue(solved.getAsBoolean());
     }
 
     private static void idle() {
