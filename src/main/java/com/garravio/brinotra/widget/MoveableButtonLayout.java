@@ -71,7 +71,8 @@ public class MoveableButtonLayout extends RelativeLayout {
 	public boolean onInterceptTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			// The button's first bounds are kept as its size for every later drag and slide.
+			// The button's first bounds are kept; its size for every later drag and slide comes
+			// from them.
 			if(firstTouch){
 				firstTouch = false;
 				mLeft = button.getLeft();
@@ -102,12 +103,11 @@ public class MoveableButtonLayout extends RelativeLayout {
 				// 对mButton进行平移操作
 				int x = (int) event.getX();
 				int y = (int) event.getY();
-				// Centres the button on the finger by using half of its first right and bottom
-				// edges, which equal its size only if it started at the layout origin.
-				int moveLeft = x - mRight / 2;
-				int moveTop = y - mBottom / 2;
-				int moveRight = x + mRight / 2;
-				int moveBottom = y + mBottom / 2;
+				// Centres the button on the finger by using half of its first width and height.
+				int moveLeft = x - (mRight - mLeft) / 2;
+				int moveTop = y - (mBottom - mTop) / 2;
+				int moveRight = moveLeft + (mRight - mLeft);
+				int moveBottom = moveTop + (mBottom - mTop);
 
 				// 如果超出父窗口范围，停止layout操作
 				if (moveLeft >= 0 && moveTop >= 0 && moveRight <= getWidth()
@@ -134,7 +134,7 @@ public class MoveableButtonLayout extends RelativeLayout {
 	Handler rightMoveHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			int moveRight = Common.getWidth(getContext()) - mRight;
+			int moveRight = Common.getWidth(getContext()) - (mRight - mLeft);
 			if(button.getLeft() < moveRight){
 				// Steps at most 15 px every 1 ms, with a shorter last step so it stops right at
 				// the target.
