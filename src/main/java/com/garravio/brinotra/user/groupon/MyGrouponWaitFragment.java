@@ -58,8 +58,8 @@ public class MyGrouponWaitFragment extends Fragment implements AbsListView.OnScr
 	
 	private final int GET_CUSTOMERS_LIST = 0;
 	/**
-	 * True only between a pull-to-refresh and its first non-empty reply. It keeps the full-page
-	 * loading view hidden and clears the list before new rows are added.
+	 * True only between a pull-to-refresh and its reply, which is for the first page. It keeps
+	 * the full-page loading view hidden.
 	 */
 	private boolean refresh = false;
 	private int visibleLastIndex = 0;
@@ -153,12 +153,13 @@ public class MyGrouponWaitFragment extends Fragment implements AbsListView.OnScr
 	 * 删除已经支付的订单
 	 */
 	public void removeOrder() {
-		// Only the first row whose oid equals payOid is removed. The adapter is not notified here.
+		// Only the first row whose oid equals payOid is removed, and the adapter is told.
 		for(int i=0;i<list.size();i++) {
 			int oid = list.get(i).optInt("oid");
 			Common.println("oid:"+oid+":payoid:"+payOid);
 			if (oid==payOid) {
 				list.remove(i);
+				mAdapter.notifyDataSetChanged();
 				break;
 			}
 		}
@@ -185,6 +186,10 @@ public class MyGrouponWaitFragment extends Fragment implements AbsListView.OnScr
 		WebAPI.getInstance(mActivity).requestPost(Constant.GET_CUSTOMERS_LIST, map, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
+				if (refresh) {
+					mPullToRefreshListView.onRefreshComplete();
+					refresh=false;
+				}
 				try {
 					JSONObject json=new JSONObject(response);
 					int result = CheckCallback.checkHttpResult(mActivity,json);
@@ -198,8 +203,6 @@ public class MyGrouponWaitFragment extends Fragment implements AbsListView.OnScr
 								// Cleared only after a non-empty reply arrives, so a failed or
 								// empty refresh still shows the old rows.
 								list.removeAll(list);
-								mPullToRefreshListView.onRefreshComplete();
-								refresh=false;
 							}
 							for (int i = 0; i < json.optJSONArray("d").length(); i++) {
 								list.add(json.optJSONArray("d").getJSONObject(i));
@@ -207,7 +210,7 @@ public class MyGrouponWaitFragment extends Fragment implements AbsListView.OnScr
 							mAdapter.notifyDataSetChanged();
 						} else {
 							if(pi==1) {
-								mLoadingView.setNoData(getResources().getString(R.string.my_groupon_wait_fragment_not_order));
+								mLoadingView.setNoData(mActivity.getString(R.string.my_groupon_wait_fragment_not_order));
 							}
 						}
 					} else {
@@ -221,6 +224,15 @@ public class MyGrouponWaitFragment extends Fragment implements AbsListView.OnScr
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				Common.println("error:"+arg0.getMessage());
+				loading.setVisibility(View.GONE);
+				if (refresh) {
+					mPullToRefreshListView.onRefreshComplete();
+					refresh=false;
+				} else if (pi==1) {
+					mLoadingView.setShowLoading(false);
+				} else {
+					pi--;
+				}
 			}
 		});
 	}
