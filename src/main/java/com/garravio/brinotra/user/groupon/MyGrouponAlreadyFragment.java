@@ -127,18 +127,16 @@ public class MyGrouponAlreadyFragment extends Fragment implements
 							if (m == 1) {
 								mLoadingView.setVisibility(View.GONE);
 								loading.setVisibility(View.GONE);
+								// A first page or refresh result replaces the old rows, even
+								// when it is empty.
+								if (refresh || pi == 1) {
+									list.removeAll(list);
+									mAdapter.notifyDataSetChanged();
+									mPullToRefreshListView
+											.onRefreshComplete();
+									refresh = false;
+								}
 								if (jsonObject.optJSONArray("d").length() > 0) {
-									// The list is cleared only once a non-empty first page or
-									// refresh result arrives, so an empty response keeps old rows.
-									if (refresh || pi == 1) {
-										list.removeAll(list);
-										mPullToRefreshListView
-												.onRefreshComplete();
-										// An empty refresh result skips this, leaving refresh true
-										// and the pull header spinning.
-										refresh = false;
-									}
-
 									for (int i = 0; i < jsonObject.optJSONArray(
 											"d").length(); i++) {
 										list.add(jsonObject.optJSONArray("d")
@@ -150,7 +148,7 @@ public class MyGrouponAlreadyFragment extends Fragment implements
 									// an empty first page shows the no-order message.
 									if (pi == 1) {
 										mLoadingView
-												.setNoData(getResources()
+												.setNoData(mActivity
 														.getString(
 																R.string.my_groupon_already_fragment_not_such_order));
 									}
@@ -168,6 +166,15 @@ public class MyGrouponAlreadyFragment extends Fragment implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Common.println("error:" + error.getMessage());
+						loading.setVisibility(View.GONE);
+						if (refresh) {
+							mPullToRefreshListView.onRefreshComplete();
+							refresh = false;
+						} else if (pi == 1) {
+							mLoadingView.setShowLoading(false);
+						} else {
+							pi--;
+						}
 					}
 				});
 	}
@@ -197,8 +204,8 @@ public class MyGrouponAlreadyFragment extends Fragment implements
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// The position counts any header the pull list adds, so it may be off by one from list
-		// indices; the footer position is past the list end.
+		// The pull list adds no header to the ListView, so the position is the list index; the
+		// footer position is past the list end and opens nothing.
 		if (arg2 >= list.size()) {
 			return;
 		}
