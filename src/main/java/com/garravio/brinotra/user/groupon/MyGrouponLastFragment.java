@@ -169,7 +169,7 @@ public class MyGrouponLastFragment extends Fragment implements AbsListView.OnScr
 								// first page shows the no-order message.
 								if (pi==1) 
 								{
-									mLoadingView.setNoData(getResources().getString(R.string.my_groupon_last_fragment_not_order));
+									mLoadingView.setNoData(mActivity.getString(R.string.my_groupon_last_fragment_not_order));
 								}
 							}
 						}else if (result==-1)
@@ -190,6 +190,14 @@ public class MyGrouponLastFragment extends Fragment implements AbsListView.OnScr
 			public void onErrorResponse(VolleyError error) 
 			{
 				Common.println("error:"+error.getMessage());
+				loading.setVisibility(View.GONE);
+				if (pi==1) 
+				{
+					mLoadingView.setShowLoading(false);
+				}else 
+				{
+					pi--;
+				}
 			}
 		});
 	}
@@ -207,9 +215,9 @@ public class MyGrouponLastFragment extends Fragment implements AbsListView.OnScr
 		{
 			if ((visibleLastIndex == lastIndex)) 
 			{
-				// pi is advanced before the request and is never rolled back or stopped, so every
-				// idle scroll to the footer asks for the next page again, even after an empty
-				// page.
+				// pi is advanced before the request and rolled back only on a network error, so
+				// every idle scroll to the footer asks for the next page again, even after an
+				// empty page.
 				pi++;
 				getList();
 
