@@ -139,7 +139,7 @@ public class MyGrouponTicketsExpiredFragment extends Fragment implements
 						isUpData = false;
 				} else {
 					mLoadingView
-							.setNoData(getResources()
+							.setNoData(mActivity
 									.getString(
 											R.string.my_groupon_tickets_expired_fragment_not_order));
 				}
@@ -175,9 +175,13 @@ public class MyGrouponTicketsExpiredFragment extends Fragment implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// On a network error pi is not rolled back, so the next scroll request
-						// asks for the page after the one that failed.
-						mLoadingView.setShowLoading(false);
+						// On a network error a later page's pi is rolled back, so the next scroll
+						// request asks for the failed page again.
+						if (pi > 1) {
+							pi--;
+							loading.setVisibility(View.GONE);
+						} else
+							mLoadingView.setShowLoading(false);
 					}
 				});
 	}
@@ -200,8 +204,9 @@ public class MyGrouponTicketsExpiredFragment extends Fragment implements
 			intent = new Intent(mActivity, MyGrouponTicketsActivity.class);
 			intent.putExtra("cid", jsonObject.optInt("cid"));
 		}
-		// With a gt other than 1 or 2, intent stays null when it is passed here.
-		mActivity.startActivityForResult(intent, EXPIRED_REFUND);
+		// With a gt other than 1 or 2, intent stays null and nothing is started.
+		if (intent != null)
+			mActivity.startActivityForResult(intent, EXPIRED_REFUND);
 	}
 
 	@Override
