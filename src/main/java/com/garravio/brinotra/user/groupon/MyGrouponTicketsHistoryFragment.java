@@ -129,7 +129,7 @@ public class MyGrouponTicketsHistoryFragment extends Fragment implements
 						isUpData = false;
 				} else {
 					mLoadingView
-							.setNoData(getResources()
+							.setNoData(mActivity
 									.getString(
 											R.string.my_groupon_tickets_history_fragment_not_order));
 				}
@@ -163,9 +163,13 @@ public class MyGrouponTicketsHistoryFragment extends Fragment implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// pi is not restored on failure, so the next scroll advances past the
-						// failed page.
-						mLoadingView.setShowLoading(false);
+						// A later page's pi is restored on failure, so the next scroll retries
+						// the failed page.
+						if (pi > 1) {
+							--pi;
+							loading.setVisibility(View.GONE);
+						} else
+							mLoadingView.setShowLoading(false);
 					}
 				});
 	}
@@ -187,8 +191,9 @@ public class MyGrouponTicketsHistoryFragment extends Fragment implements
 			intent = new Intent(mActivity, MyGrouponTicketsActivity.class);
 			intent.putExtra("cid", jsonObject.optInt("cid"));
 		}
-		// intent is null here when gt is neither 1 nor 2.
-		startActivity(intent);
+		// intent is null here when gt is neither 1 nor 2, and nothing is started.
+		if (intent != null)
+			startActivity(intent);
 	}
 
 	@Override
