@@ -115,7 +115,7 @@ public class MyGrouponTicketsUnusedFragment extends Fragment implements AbsListV
 						isUpData = false;
 					}
 				} else {
-					mLoadingView.setNoData(getResources().getString(R.string.my_groupon_tickets_unused_fragment_not_order));
+					mLoadingView.setNoData(mActivity.getString(R.string.my_groupon_tickets_unused_fragment_not_order));
 				}
 			} else {
 				mLoadingView.setMessage(CheckCallback.getMessage(mActivity, jsonObject));
@@ -145,7 +145,12 @@ public class MyGrouponTicketsUnusedFragment extends Fragment implements AbsListV
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				mLoadingView.setShowLoading(false);
+				// A later page's pi is rolled back, so the next scroll asks for it again.
+				if (pi > 1) {
+					pi--;
+					loading.setVisibility(View.GONE);
+				} else
+					mLoadingView.setShowLoading(false);
 			}
 		});
 	}
@@ -159,7 +164,7 @@ public class MyGrouponTicketsUnusedFragment extends Fragment implements AbsListV
 		int gt = jsonObject.optInt("gt");
 		Intent intent = null;
 		// gt 1 opens the combination detail and gt 2 the ticket detail; any other value leaves
-		// intent null.
+		// intent null and opens nothing.
 		if (gt == 1) {
 			//组合团票
 			intent = new Intent(mActivity, MyGroupCombinationActivity.class);
@@ -171,7 +176,8 @@ public class MyGrouponTicketsUnusedFragment extends Fragment implements AbsListV
 		}
 		// Started through the activity so that the result code 3000 reaches
 		// MyGrouponTicketsMainActivity.onActivityResult.
-		mActivity.startActivityForResult(intent, UNUSED_REFUND);
+		if (intent != null)
+			mActivity.startActivityForResult(intent, UNUSED_REFUND);
 	}
 
 	@Override
