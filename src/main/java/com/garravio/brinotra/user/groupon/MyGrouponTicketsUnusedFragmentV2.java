@@ -110,7 +110,7 @@ public class MyGrouponTicketsUnusedFragmentV2 extends Fragment implements AbsLis
 						isUpData = false;
 					}
 				} else {
-					mLoadingView.setNoData(getResources().getString(R.string.my_groupon_tickets_unused_fragment_v2_not_order));
+					mLoadingView.setNoData(mActivity.getString(R.string.my_groupon_tickets_unused_fragment_v2_not_order));
 				}
 			} else {
 				mLoadingView.setMessage(CheckCallback.getMessage(mActivity, jsonObject));
@@ -141,7 +141,11 @@ public class MyGrouponTicketsUnusedFragmentV2 extends Fragment implements AbsLis
 			@Override
 			public void onErrorResponse(VolleyError error) 
 			{   
-				mLoadingView.setShowLoading(false);
+				// A later page's pi is rolled back, so the next scroll asks for it again.
+				if (pi > 1) {
+					pi--;
+					loading.setVisibility(View.GONE);
+				} else mLoadingView.setShowLoading(false);
 			} 
 		});
 	}
@@ -154,7 +158,7 @@ public class MyGrouponTicketsUnusedFragmentV2 extends Fragment implements AbsLis
 		JSONObject jsonObject = mList.get(arg2);
 		int gt = jsonObject.optInt("gt");
 		Intent intent  = null;
-		// gt values other than 1 or 2 leave intent null.
+		// gt values other than 1 or 2 leave intent null and open nothing.
 		if(gt == 1){
 			intent = new Intent(mActivity, MyGroupCombinationActivity.class);
 			intent.putExtra("cid", jsonObject.optInt("cid"));
@@ -163,7 +167,7 @@ public class MyGrouponTicketsUnusedFragmentV2 extends Fragment implements AbsLis
 			intent.putExtra("cid", jsonObject.optInt("cid"));
 		}
 		// Request code 3000 lets the host refresh the unused list after a refund.
-		mActivity.startActivityForResult(intent, UNUSED_REFUND);
+		if (intent != null) mActivity.startActivityForResult(intent, UNUSED_REFUND);
 	}
 
 	@Override
