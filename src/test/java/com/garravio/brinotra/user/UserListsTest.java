@@ -75,6 +75,31 @@ public class UserListsTest {
     }
 
     @Test
+    public void paidGrouponOrderShowsEveryTicketStatus() throws Exception {
+        Activity orders = list(R.id.my_grouppurchase_layout_v2, com.garravio.brinotra.user.groupon.MyGrouponMainActivityV2.class, "双人下午茶套餐");
+        orders.findViewById(R.id.header).findViewById(1).performClick();
+        assertShows(orders, "海鲜自助午餐");
+        assertShows(orders, "未使用: 1");
+        assertShows(orders, "退款中: 1");
+    }
+
+    @Test
+    public void tappingAPlainGrouponTicketInRedPacketsKeepsTheList() throws Exception {
+        UserCentre.logIn();
+        main = UserCentre.userTab();
+        new StartActivityUtil(main).startActivity(new JSONObject().put("type", HomeWidgetUtil.RED_PACKET), null);
+        Activity packets = UserCentre.next();
+        assertTrue(String.valueOf(packets), packets instanceof RedPacketActivity);
+        Activity tickets = UserCentre.tap(packets, R.id.red_packet_group);
+        assertTrue(String.valueOf(tickets), tickets instanceof com.garravio.brinotra.user.groupon.MyGrouponTicketsMainActivity);
+        assertShows(tickets, "海鲜自助午餐");
+        android.widget.ListView rows = (android.widget.ListView) tickets.findViewById(R.id.fra_unused).findViewById(R.id.list);
+        rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
+        TestHost.idle(500);
+        assertTrue(!tickets.isFinishing() && UserCentre.shows(tickets, "海鲜自助午餐"));
+    }
+
+    @Test
     public void saleOrdersAndTickets() throws Exception {
         opens(list(R.id.my_sale_layout_v2, com.garravio.brinotra.user.sale.MySaleMainActivityV2.class, "羊绒围巾（特卖）"),
                 com.garravio.brinotra.user.sale.MySaleDetailsActivityV2.class, "立即支付");
