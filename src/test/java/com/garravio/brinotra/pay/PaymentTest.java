@@ -20,6 +20,7 @@ import com.garravio.brinotra.data.UserData;
 import com.garravio.brinotra.groupon.DetailsActivity_v2;
 import com.garravio.brinotra.groupon.GrouponPaymentActivity;
 import com.garravio.brinotra.user.groupon.MyGrouponMainActivity;
+import com.garravio.brinotra.widget.LoadingView;
 import com.rallelio.jzxsj.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.uppay.PayActivity;
@@ -136,6 +137,29 @@ public class PaymentTest {
 		TestHost.idle(1000);
 		assertEquals(null, TestHost.nextStarted());
 		assertFalse(pay.isFinishing());
+	}
+
+	@Test
+	public void myGrouponsOpenedOfflineOfferARetry() throws Exception {
+		final GrouponPaymentActivity ali = openPayScreen();
+		choose(ali, 0);
+		PayTask.setNextResultForTest("resultStatus={9000};memo={};result={success=\"true\"}");
+		ali.findViewById(R.id.submit).performClick();
+		assertTrue(TestHost.waitFor(3000, () -> ali.isFinishing()));
+		Intent next = TestHost.nextStarted();
+		TestHost.stopServer();
+		final LoadingView page;
+		final Activity mine;
+		try {
+			mine = TestHost.open(next);
+			page = (LoadingView) mine.findViewById(R.id.fra_already).findViewById(R.id.loadingpage);
+			// The paid tab's first page fails: the retry pane replaces the spinner.
+			assertTrue(TestHost.waitFor(5000, () -> page.loadfailedView.isShown()));
+		} finally {
+			TestHost.restartServer();
+		}
+		page.loadfailedView.performClick();
+		assertTrue(TestHost.waitFor(5000, () -> !page.isShown() && TestHost.texts(mine).contains("海鲜自助午餐")));
 	}
 
 	@Test
