@@ -1626,6 +1626,7 @@ public class MallVipCardFragmentV2 extends Fragment implements View.OnClickListe
 									setVipGrowUpProgress(gp, ng);
 
 								} else {
+									hasCard = false;
 									txtRefresh.setVisibility(View.GONE);
 									showCardQR.setVisibility(View.GONE);
 									txtNoCard.setVisibility(View.VISIBLE);
@@ -1794,6 +1795,7 @@ public class MallVipCardFragmentV2 extends Fragment implements View.OnClickListe
 									setVipGrowUpProgress(gp, ng);
 
 								} else {
+									hasCard = false;
 									txtRefresh.setVisibility(View.GONE);
 									showCardQR.setVisibility(View.GONE);
 									txtNoCard.setVisibility(View.VISIBLE);
