@@ -1916,7 +1916,7 @@ public class MallVipCardFragmentV2 extends Fragment implements View.OnClickListe
 	{
 		dialog = new LoadingDialog();
 		dialog.progressDialogShow(mActivity, getResources().getString(R.string.mall_vipcard_fragment_v2_unbinding));
-		// list is filled with the mid but never sent. The request posts an empty map.
+		// list is filled with the mid but never sent; the request sends mid through WebAPI.
 		List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 		if (mid != -1)
 		{
@@ -1925,7 +1925,7 @@ public class MallVipCardFragmentV2 extends Fragment implements View.OnClickListe
 		Common.uploadBehavior(mActivity,
 				UserActions.UserActionEnum.MallCardUnBindCardAdd,
 				getClass().toString().replace("class ", ""));
-		WebAPI.getInstance(mActivity).requestPost(Constant.UN_BIND_MALL_CARD, new HashMap<String, String>(), new Response.Listener<String>() {
+		WebAPI.getInstance(mActivity).requestPost(mid, Constant.UN_BIND_MALL_CARD, new HashMap<String, String>(), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String arg0) {
 				try {
