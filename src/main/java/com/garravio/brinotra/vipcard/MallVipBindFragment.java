@@ -257,10 +257,10 @@ public class MallVipBindFragment extends Fragment implements OnClickListener {//
 			switch (msg.what) {
 			case COUNTDOWN_START:
 				getCodeBtn.setEnabled(false);
-				getCodeBtn.setText(countdownSeconds + getResources().getString(R.string.mall_vip_bind_fragment_seconds));
+				getCodeBtn.setText(countdownSeconds + mActivity.getResources().getString(R.string.mall_vip_bind_fragment_seconds));
 				break;
 			case COUNTDOWN_STOP:
-				getCodeBtn.setText(getResources().getString(R.string.mall_vip_bind_fragment_get_identifying_code));
+				getCodeBtn.setText(mActivity.getResources().getString(R.string.mall_vip_bind_fragment_get_identifying_code));
 				getCodeBtn.setEnabled(true);
 				break;
 			default:
