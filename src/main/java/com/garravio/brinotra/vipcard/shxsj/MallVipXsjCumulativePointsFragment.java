@@ -138,12 +138,11 @@ public class MallVipXsjCumulativePointsFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(res);
                     if (CheckCallback.checkHttpResult(mActivity,jsonObject) == 1){
                         // The total stays hidden unless the request succeeded and "d.p" is
-                        // non-empty. If "d" is absent, optJSONObject returns null, and the next
-                        // call throws a NullPointerException that the JSONException catch does not
-                        // handle.
-                        if (!TextUtils.isEmpty(jsonObject.optJSONObject("d").optString("p"))){
+                        // non-empty; an absent "d" hides it too.
+                        JSONObject d = jsonObject.optJSONObject("d");
+                        if (d != null && !TextUtils.isEmpty(d.optString("p"))){
                             pointsSumText.setVisibility(View.VISIBLE);
-                            pointsSumText.setText(jsonObject.optJSONObject("d").optString("p"));
+                            pointsSumText.setText(d.optString("p"));
                         }else{
                             pointsSumText.setVisibility(View.GONE);
                         }

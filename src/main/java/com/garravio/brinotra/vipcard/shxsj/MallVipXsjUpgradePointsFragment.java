@@ -133,12 +133,12 @@ public class MallVipXsjUpgradePointsFragment extends Fragment {
 						try {
 							jsonObject = new JSONObject(res);
 							if (CheckCallback.checkHttpResult(mActivity, jsonObject) == 1) {
-								// optJSONObject returns null when "d" is missing, so the following
-								// optString call would throw a NullPointerException, which the
-								// JSONException catch does not handle.
-								if(!TextUtils.isEmpty(jsonObject.optJSONObject("d").optString("p"))){
+								// optJSONObject returns null when "d" is missing, in which case
+								// the total stays hidden.
+								JSONObject d = jsonObject.optJSONObject("d");
+								if(d != null && !TextUtils.isEmpty(d.optString("p"))){
 									pointsSumText.setVisibility(View.VISIBLE);
-									pointsSumText.setText(jsonObject.optJSONObject("d").optString("p"));
+									pointsSumText.setText(d.optString("p"));
 								}else{
 									pointsSumText.setVisibility(View.GONE);
 								}
