@@ -165,10 +165,9 @@ public class MallVipPointsQureyListActivityV2 extends BaseActivity implements
 
 							if (m == 1) {
 								// The note is shown only when the call succeeded and "p" is
-								// non-empty; in every other outcome it stays hidden. A missing "d"
-								// object would throw here, and the JSONException catch does not
-								// cover that.
-								if (!TextUtils.isEmpty(jObj.optJSONObject("d").optString("p"))) {
+								// non-empty; in every other outcome, a missing "d" object
+								// included, it stays hidden.
+								if (jObj.optJSONObject("d") != null && !TextUtils.isEmpty(jObj.optJSONObject("d").optString("p"))) {
 									// The value is rounded to two places before parsing, so the
 									// note shows that double followed by a space.
 									double point = Double.parseDouble((Common.decimalPlace(jObj.optJSONObject("d").optString("p"),2)));
