@@ -82,8 +82,9 @@ public class MallVipStAndStalPointsQureyListActivity extends BaseActivity
 					jsonObject = new JSONObject(res);
 					// A result code other than 1 shows "--"; a parse failure or network error
 					// leaves the text unchanged.
-					if (CheckCallback.checkHttpResult(MallVipStAndStalPointsQureyListActivity.this, jsonObject) == 1) {
-						// Throws NullPointerException if a success response lacks the "d" object.
+					// A success response without the "d" object shows "--" too.
+					if (CheckCallback.checkHttpResult(MallVipStAndStalPointsQureyListActivity.this, jsonObject) == 1
+							&& jsonObject.optJSONObject("d") != null) {
 						sumPointsText.setText(jsonObject.optJSONObject("d").optString("p"));
 					}else {
 						sumPointsText.setText("--");
