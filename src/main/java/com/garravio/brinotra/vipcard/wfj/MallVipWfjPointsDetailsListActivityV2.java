@@ -145,9 +145,9 @@ public class MallVipWfjPointsDetailsListActivityV2 extends BaseActivity implemen
 		if(result == 1){
 			mLoadingView.setVisibility(View.GONE);
 			loading.setVisibility(View.GONE);
-			// optJSONArray returns null when "d" is missing or not an array, and length() then
-			// throws.
-			if (jsonObject.optJSONArray("d").length() > 0) {
+			// optJSONArray returns null when "d" is missing or not an array; that case is
+			// treated as an empty page.
+			if (jsonObject.optJSONArray("d") != null && jsonObject.optJSONArray("d").length() > 0) {
 				
 				// The first page or a refresh replaces the rows instead of appending; the pull
 				// header is released only on this path.
