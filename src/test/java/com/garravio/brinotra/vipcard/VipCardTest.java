@@ -237,6 +237,18 @@ public class VipCardTest {
         waitToast("请先申请或绑定会员卡");
     }
 
+    // Rule: a refresh that finds the card gone (removed elsewhere) leaves the no-card state, and "积分" then asks for
+    // a card instead of opening the old card's points.
+    @Test
+    public void refreshThatFindsNoCardAsksForCard() throws Exception {
+        MainActivity main = vipTab(CARD_USER);
+        UserData.setUserToken(RuntimeEnvironment.getApplication(), NO_CARD_USER);
+        card(main).findViewById(R.id.refresh).performClick();
+        waitShows(main, "您还没有会员卡");
+        card(main).findViewById(R.id.pointlog).performClick();
+        waitToast("请先申请或绑定会员卡");
+    }
+
     // Rule: a card answer with a message asks first; the bind screen opened from that dialog returns 600 to the card
     // home, which reloads and shows the card.
     @Test
