@@ -249,6 +249,18 @@ public class VipCardTest {
         waitToast("请先申请或绑定会员卡");
     }
 
+    // Rule: a refresh that the server refuses shows the code's message and closes its progress dialog, which would
+    // otherwise stay over the card home.
+    @Test
+    public void refusedRefreshClosesItsDialog() throws Exception {
+        MainActivity main = vipTab(CARD_USER);
+        UserData.setUserToken(RuntimeEnvironment.getApplication(), "t2_fail_10007");
+        card(main).findViewById(R.id.refresh).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitToast("会员卡查询失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     // Rule: a card answer with a message asks first; the bind screen opened from that dialog returns 600 to the card
     // home, which reloads and shows the card.
     @Test
