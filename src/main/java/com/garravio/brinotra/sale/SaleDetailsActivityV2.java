@@ -657,7 +657,7 @@ public class SaleDetailsActivityV2 extends SNSActivity implements
 	 * 提交订单并锁定库存
 	 */
 	private void submit() {
-		int count = Integer.parseInt(countBox.getEditTextValue());
+		int count = TextUtils.isEmpty(countBox.getEditTextValue()) ? 0 : Integer.parseInt(countBox.getEditTextValue());
 
 		if (count <= 0) {
 

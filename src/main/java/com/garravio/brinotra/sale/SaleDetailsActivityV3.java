@@ -1006,7 +1006,7 @@ public class SaleDetailsActivityV3 extends SNSActivity implements
 
     private void submit() {
         // Checked again here because surplus may have changed after the count was last clamped.
-        int count = Integer.parseInt(countBox.getEditTextValue());
+        int count = TextUtils.isEmpty(countBox.getEditTextValue()) ? 0 : Integer.parseInt(countBox.getEditTextValue());
         if (count <= 0) {
             Toast.makeText(
                     SaleDetailsActivityV3.this,
