@@ -292,11 +292,10 @@ public class TemplateOneUtil {
                 }
                 if (!isTemplate) {
                     HomeWidgetUtil.println("没有大图标配置");
-                    JSONArray newJsonArray = new JSONArray();
+                    JSONArray newJsonArray = jsonArray;
                     jsonObject.put("mid", mid);
                     newJsonArray.put(jsonObject);
-                    // Only the new entry is stored, replacing every other mid's data already in
-                    // the array.
+                    // The new entry is appended, so every other mid's data in the array is kept.
                     TemplateOneData.setTemplateOneData(context, newJsonArray.toString());
                 }
             } else {
