@@ -47,6 +47,8 @@ public class PullToRefreshTest {
     private HttpServer server;
     private final List<String> asked = Collections.synchronizedList(new ArrayList<String>());
     private volatile int total;
+    private volatile int expiredTotal;
+    private volatile int busyOnce;
     private String url;
     private Activity activity;
     private final ArrayList<JSONObject> rows = new ArrayList<JSONObject>();
@@ -72,11 +74,17 @@ public class PullToRefreshTest {
                 }
             }
             asked.add("pi=" + pi + "&ps=" + ps);
+            boolean expired = body.toString("UTF-8").contains("pre=1");
+            int count = expired ? expiredTotal : total;
             StringBuilder d = new StringBuilder();
-            for (int i = (pi - 1) * ps; i < Math.min(total, pi * ps); i++) {
-                d.append(d.length() > 0 ? "," : "").append("{\"n\":\"第").append(i + 1).append("项\"}");
+            for (int i = (pi - 1) * ps; i < Math.min(count, pi * ps); i++) {
+                d.append(d.length() > 0 ? "," : "").append("{\"n\":\"").append(expired ? "过期" : "").append("第").append(i + 1).append("项\"}");
             }
-            byte[] answer = ("{\"m\":1,\"c\":" + total + ",\"d\":[" + d + "]}").getBytes("UTF-8");
+            byte[] answer = ("{\"m\":1,\"c\":" + count + ",\"d\":[" + d + "]}").getBytes("UTF-8");
+            if (pi == busyOnce) {
+                busyOnce = 0;
+                answer = "{\"m\":0,\"_e\":\"服务器忙\"}".getBytes("UTF-8");
+            }
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(200, answer.length);
             OutputStream out = exchange.getResponseBody();
@@ -143,8 +151,47 @@ public class PullToRefreshTest {
         assertFalse(TestHost.texts(activity).contains(activity.getString(R.string.listview_footer_no_more)));
     }
 
+    @Test
+    public void aPageAnsweredBusyIsAskedAgainOnTheNextScroll() throws Exception {
+        total = 12;
+        PullToRefresh pull = new PullToRefresh(activity);
+        View view = pull.getView(url, new HashMap<String, String>(), rows, new Rows(), null);
+        activity.setContentView(view);
+        assertTrue(TestHost.waitFor(5000, () -> rows.size() == 10));
+        ListView list = ((PullToRefreshListView) view.findViewById(R.id.refresh_list)).getRefreshableView();
+
+        busyOnce = 2;
+        scrollToEnd(pull, list);
+        assertTrue(TestHost.waitFor(5000, () -> asked.size() == 2));
+        TestHost.idle(300);
+        scrollToEnd(pull, list);
+        assertTrue(TestHost.waitFor(5000, () -> rows.size() == 12));
+        assertEquals("[pi=1&ps=10, pi=2&ps=10, pi=2&ps=10]", asked.toString());
+        assertEquals("第12项", rows.get(11).optString("n"));
+    }
+
+    @Test
+    public void withNoCurrentRowsTheEndOfTheListAsksTheNextExpiredPage() throws Exception {
+        total = 0;
+        expiredTotal = 15;
+        PullToRefreshV1 pull = new PullToRefreshV1(activity);
+        pull.setNullJsonNode(new JSONObject().put("n", "已过期"));
+        View view = pull.getView(url, new HashMap<String, String>(), rows, new Rows(), null);
+        activity.setContentView(view);
+        assertTrue(TestHost.waitFor(5000, () -> rows.size() == 11));
+        ListView list = ((PullToRefreshListView) view.findViewById(R.id.refresh_list)).getRefreshableView();
+
+        scrollToEnd(pull, list);
+        assertTrue(TestHost.waitFor(5000, () -> rows.size() == 16));
+        TestHost.idle(500);
+        assertEquals(16, rows.size());
+        assertEquals("已过期", rows.get(0).optString("n"));
+        assertEquals("过期第1项", rows.get(1).optString("n"));
+        assertEquals("过期第15项", rows.get(15).optString("n"));
+    }
+
     /** Scrolls the list to its last row and lets the fling end, as a finger does. */
-    private static void scrollToEnd(PullToRefresh pull, ListView list) {
+    private static void scrollToEnd(AbsListView.OnScrollListener pull, ListView list) {
         list.setSelection(list.getCount() - 2);
         TestHost.idle(200);
         list.scrollListBy(list.getHeight());
