@@ -60,9 +60,8 @@ public class Promotions {
             setScale();
             if (m == 1) {
                 JSONArray jsonArray = jsonObject.optJSONArray("d");
-                // optJSONArray returns null when "d" is missing, so "d" must be present whenever
-                // the result check passes.
-                if (jsonArray.length() > 0) {
+                // optJSONArray returns null when "d" is missing; the banner then stays as it is.
+                if (jsonArray != null && jsonArray.length() > 0) {
                     // The choice listener is attached only when "hc" equals 1; otherwise the init
                     // overload without it is used.
                     if(jsonObject.optInt("hc") == 1){
@@ -91,7 +90,7 @@ public class Promotions {
                 setScale();
                 if (m == 1) {
                     JSONArray jsonArray = jsonObject.optJSONArray("d");
-                    if (jsonArray.length() > 0) {
+                    if (jsonArray != null && jsonArray.length() > 0) {
                         if(jsonObject.optInt("hc") == 1){
                             setPromotionsData(jsonArray, scale, promotionsItemClickListener, choiceClickListener,  touchListener);
                         }else {
