@@ -15,6 +15,7 @@ import com.garravio.brinotra.FristLoginActivity;
 import com.garravio.brinotra.MainActivity;
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.TestHost;
+import com.garravio.brinotra.data.PromotionsData;
 import com.garravio.brinotra.widget.areaPicker.FileUtil;
 
 import org.json.JSONArray;
@@ -22,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -74,6 +76,20 @@ public class HomeModuleTest {
             assertTrue(icon.isShown() && icon.getWidth() > 0);
             assertNotNull("tab " + i + " icon", ((BitmapDrawable) icon.getDrawable()).getBitmap());
         }
+    }
+
+    @Test
+    public void aKeptBannerAnswerWithoutPicturesStillOpensTheHome() throws Exception {
+        // The last banner answer of mall 12 had no pictures ({"m":1} without "d"), and the app kept it.
+        PromotionsData.setPromotionsData(RuntimeEnvironment.getApplication(), "[{\"m\":1,\"mid\":12}]");
+        Activity screen = TestHost.launch();
+        if (screen instanceof FristLoginActivity) {
+            screen = TestHost.passIntro((FristLoginActivity) screen);
+        }
+        final Activity home = screen;
+        assertTrue(home instanceof MainActivity);
+        // The fresh answer then fills the banner.
+        assertTrue(TestHost.waitFor(5000, () -> images(home, "banner2.png").size() == 1));
     }
 
     private static JSONObject mall(String json) throws Exception {
