@@ -159,6 +159,11 @@ public class PullToRefreshForMovie implements AbsListView.OnScrollListener,
 								setData(new JSONObject(response));
 							} catch (JSONException e) {
 								e.printStackTrace();
+								mLoadingView.setShowLoading(false);
+								if (isRefresh) {
+									mPullToRefreshListView.onRefreshComplete();
+								}
+								isLoading = false;
 							}
 						}
 					}, new Response.ErrorListener() {
