@@ -2,6 +2,7 @@ package com.garravio.brinotra.wxc;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -223,8 +224,8 @@ public class FruitExchangeActivity extends SNSActivity implements View.OnClickLi
 		} else if (v.getId() == R.id.do_exchange) {//判断是否进行兑换
 			doExchange();
 		} else if (v.getId() == R.id.remove) {
-			// Integer.parseInt throws NumberFormatException if the box holds non-numeric text.
-			int iCount = Integer.parseInt(mPlusMinusBox.getEditTextValue());//获取编辑框中的值
+			// An empty box counts as 1, as in the gift exchange.
+			int iCount = TextUtils.isEmpty(mPlusMinusBox.getEditTextValue()) ? 1 : Integer.parseInt(mPlusMinusBox.getEditTextValue());//获取编辑框中的值
 			// Minus only decrements above zero; at zero it disables and grays the exchange button.
 			if(iCount > 0){
 				
@@ -250,7 +251,7 @@ public class FruitExchangeActivity extends SNSActivity implements View.OnClickLi
 			doExchangeText.setEnabled(true);
 			doExchangeText.setBackgroundResource(R.drawable.radius_red);
 			mPlusMinusBox.setMinusButtonOFF();
-			int iCount = Integer.parseInt(mPlusMinusBox.getEditTextValue());
+			int iCount = TextUtils.isEmpty(mPlusMinusBox.getEditTextValue()) ? 1 : Integer.parseInt(mPlusMinusBox.getEditTextValue());
 			if(iCount == 0){
 				mPlusMinusBox.setMinusButtonOFF();
 			}
