@@ -320,9 +320,12 @@ public class HomeWidgetUtil {
                 view.setBackgroundColor(Color.parseColor(color));
             } catch (Exception e) {
                 // Retries with a leading '#', so "FF0000" is parsed as "#FF0000". If that also
-                // fails, the exception propagates to the caller.
+                // fails, the background stays unchanged.
                 String colorStr = "#" + color;
-                view.setBackgroundColor(Color.parseColor(colorStr));
+                try {
+                    view.setBackgroundColor(Color.parseColor(colorStr));
+                } catch (IllegalArgumentException ignored) {
+                }
             }
     }
 
