@@ -123,6 +123,13 @@ public class MySignGiftListActivity extends BaseActivity implements
             @Override
             public void onErrorResponse(VolleyError error) {
                 mLoadingView.setShowLoading(false);
+                if (refresh) {
+                    mPullToRefreshListView.onRefreshComplete();
+                    refresh = false;
+                } else if (pi > 1) {
+                    pi--;
+                }
+                loading.setVisibility(View.GONE);
                 Common.println("error:" + error.getMessage());
             }
         });
