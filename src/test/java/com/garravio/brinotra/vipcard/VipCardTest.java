@@ -21,7 +21,9 @@ import com.garravio.brinotra.MainActivity;
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.TestHost;
 import com.garravio.brinotra.data.UserData;
+import com.garravio.brinotra.db.MallSettingDB;
 import com.garravio.brinotra.park.ParkSteps;
+import com.garravio.brinotra.util.Common;
 import com.garravio.brinotra.widget.home.HomeTabWidget;
 
 import org.json.JSONObject;
@@ -397,5 +399,15 @@ public class VipCardTest {
         referee.findViewById(R.id.conserve).performClick();
         waitToast("推荐人保存成功");
         assertTrue(referee.isFinishing());
+    }
+
+    // V17 without the mall's card settings (not loaded yet): the upgrade screen tells so and stays.
+    @Test
+    public void upgradeWithoutMallSettingsSaysSo() throws Exception {
+        MainActivity main = vipTab(CARD_USER);
+        new MallSettingDB(main).insertMallSetting(Common.getMid(main), "");
+        final Activity upgrade = tap(main, R.id.vip_update);
+        waitToast("未获取到会员卡配置信息");
+        assertFalse(upgrade.isFinishing());
     }
 }
