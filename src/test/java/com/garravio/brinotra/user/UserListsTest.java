@@ -240,4 +240,13 @@ public class UserListsTest {
         assertTrue(UserCentre.tap(auctions, R.id.my_auction_participant_fragment_adapter_rel)
                 instanceof com.garravio.brinotra.auction.AuctionDetailActivity);
     }
+
+    @Test
+    public void auctionsEndedTabShowsItsList() throws Exception {
+        Activity auctions = list(R.id.my_auction_layout_v2, com.garravio.brinotra.user.auction.MyAuctionMainActivity.class, "限量版手表");
+        auctions.findViewById(R.id.my_auction_main_activity_radio_button_end).performClick();
+        TestHost.idle(500);
+        assertTrue(auctions.findViewById(R.id.my_auction_main_activity_end_fra).isShown());
+        assertTrue(!auctions.findViewById(R.id.my_auction_main_activity_participant_fra).isShown());
+    }
 }
