@@ -173,20 +173,7 @@ public class PhotographUtil {
                             ImageUtil.getPath((Activity) context, path) + "/" + imageName);
                     bitmap = ImageUtil.getDiskBitmap(
                             ImageUtil.getPath((Activity) context, path) + "/" + imageName);
-                    if (bitmap != null) {
-                        Common.println("size:" + bitmap.getByteCount());
-                        bitmap = ImageUtil.comp(bitmap);
-                        Common.println("size:" + bitmap.getByteCount());
-                        // EXIF rotation is read from the file before decoding, because the decoded
-                        // bitmap carries no orientation. It is applied after comp, so the matrix
-                        // rotates the smaller bitmap.
-                        if (rotate > 0) {
-                            bitmap = rotateBitmapByDegree(bitmap, rotate);
-                        }
-                        base64Str = ImageUtil.bitmaptoString(bitmap);
-                    } else {
-                        base64Str = "";
-                    }
+                    encodeBitmap(rotate);
                     // The message is sent before the temp file is deleted. The listener only
                     // receives the string, so it does not depend on the file still being there.
                     mHandler.sendEmptyMessage(1);
@@ -216,18 +203,7 @@ public class PhotographUtil {
                     }
                     bitmap = photo_path == null ? null
                             : BitmapFactory.decodeFile(photo_path, getBitmapOption(1));
-                    if (bitmap != null) {
-                        int rotate = getBitmapDegree(photo_path);
-                        Common.println("size:" + bitmap.getByteCount());
-                        bitmap = ImageUtil.comp(bitmap);
-                        Common.println("size:" + bitmap.getByteCount());
-                        if (rotate > 0) {
-                            bitmap = rotateBitmapByDegree(bitmap, rotate);
-                        }
-                        base64Str = ImageUtil.bitmaptoString(bitmap);
-                    } else {
-                        base64Str = "";
-                    }
+                    encodeBitmap(bitmap == null ? 0 : getBitmapDegree(photo_path));
                     mHandler.sendEmptyMessage(1);
                 } else {
                     Common.println("333333");
@@ -360,6 +336,25 @@ public class PhotographUtil {
         options.inPurgeable = true;
         options.inSampleSize = inSampleSize;
         return options;
+    }
+
+    /**
+     * Compresses the decoded bitmap, turns it by rotate and keeps it as base64; no bitmap gives "".
+     * EXIF rotation is read from the file before decoding, because the decoded bitmap carries no
+     * orientation. It is applied after comp, so the matrix rotates the smaller bitmap.
+     */
+    private void encodeBitmap(int rotate) {
+        if (bitmap != null) {
+            Common.println("size:" + bitmap.getByteCount());
+            bitmap = ImageUtil.comp(bitmap);
+            Common.println("size:" + bitmap.getByteCount());
+            if (rotate > 0) {
+                bitmap = rotateBitmapByDegree(bitmap, rotate);
+            }
+            base64Str = ImageUtil.bitmaptoString(bitmap);
+        } else {
+            base64Str = "";
+        }
     }
 
     /**
