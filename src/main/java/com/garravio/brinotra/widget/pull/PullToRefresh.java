@@ -196,14 +196,7 @@ public class PullToRefresh implements AbsListView.OnScrollListener, PullToRefres
 						setData(new JSONObject(result));
 					} catch (JSONException e) {
 						e.printStackTrace();
-						if (pi > 1 && !isRefresh) {
-							pi--;
-						}
-						isLoading = false;
-						isRefresh = false;
-						loading.setVisibility(View.GONE);
-						mPullToRefreshListView.onRefreshComplete();
-						mLoadingView.setShowLoading(false);
+						loadFailed();
 					}
 				}
 			}, new Response.ErrorListener() {
@@ -217,14 +210,7 @@ public class PullToRefresh implements AbsListView.OnScrollListener, PullToRefres
 						}
 					}
 					// 加载失败：显示失败页（点击重试），本页码下次重新请求
-					if (pi > 1 && !isRefresh) {
-						pi--;
-					}
-					isLoading = false;
-					isRefresh = false;
-					loading.setVisibility(View.GONE);
-					mPullToRefreshListView.onRefreshComplete();
-					mLoadingView.setShowLoading(false);
+					loadFailed();
 				}
 			});
 		}
@@ -272,14 +258,29 @@ public class PullToRefresh implements AbsListView.OnScrollListener, PullToRefres
 			if (isLoaded && onEndListener != null)
 				onEndListener.onEndListener();
 		} else {
-			if (pi > 1 && !isRefresh) {
-				pi--;
-			}
-			isLoading = false;
-			isRefresh = false;
-			mPullToRefreshListView.onRefreshComplete();
+			endLoad();
 			mLoadingView.setMessage(CheckCallback.getMessage(context, json));
 		}
+	}
+
+	/**
+	 * Ends a load that brought no page: a later page's number steps back so it is asked again, and
+	 * the busy flags and the refresh header are cleared.
+	 */
+	private void endLoad() {
+		if (pi > 1 && !isRefresh) {
+			pi--;
+		}
+		isLoading = false;
+		isRefresh = false;
+		mPullToRefreshListView.onRefreshComplete();
+	}
+
+	/** A request that failed or answered no JSON: ends the load and shows the failed pane. */
+	private void loadFailed() {
+		endLoad();
+		loading.setVisibility(View.GONE);
+		mLoadingView.setShowLoading(false);
 	}
 
 	public void setNoData() {
