@@ -160,10 +160,7 @@ public class PullToRefreshForMovie implements AbsListView.OnScrollListener,
 							} catch (JSONException e) {
 								e.printStackTrace();
 								mLoadingView.setShowLoading(false);
-								if (isRefresh) {
-									mPullToRefreshListView.onRefreshComplete();
-								}
-								isLoading = false;
+								endLoad();
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -178,10 +175,7 @@ public class PullToRefreshForMovie implements AbsListView.OnScrollListener,
 								}
 							}
 							mLoadingView.setShowLoading(false);
-							if (isRefresh) {
-								mPullToRefreshListView.onRefreshComplete();
-							}
-							isLoading = false;
+							endLoad();
 						}
 					});
 			// The touch listener passes every event on and returns false, so normal list scrolling
@@ -271,6 +265,14 @@ public class PullToRefreshForMovie implements AbsListView.OnScrollListener,
 		isPresellLoaded = false;
 
 		getData();
+	}
+
+	/** Ends the refresh header of a pull and clears the loading flag after a load that brought no page. */
+	private void endLoad() {
+		if (isRefresh) {
+			mPullToRefreshListView.onRefreshComplete();
+		}
+		isLoading = false;
 	}
 
 	/**
@@ -373,10 +375,7 @@ public class PullToRefreshForMovie implements AbsListView.OnScrollListener,
 		} else {
 			mLoadingView.setMessage(CheckCallback.getMessage(context,
 					jsonObject));
-			if (isRefresh) {
-				mPullToRefreshListView.onRefreshComplete();
-			}
-			isLoading = false;
+			endLoad();
 
 		}
 		

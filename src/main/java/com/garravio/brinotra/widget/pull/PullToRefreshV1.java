@@ -164,9 +164,7 @@ public class PullToRefreshV1 implements AbsListView.OnScrollListener, PullToRefr
 						setData(new JSONObject(result));
 					} catch (JSONException e) {
 						e.printStackTrace();
-						isLoading = false;
-						isRefresh = false;
-						mPullToRefreshListView.onRefreshComplete();
+						endLoad();
 					}
 				}
 			}, new Response.ErrorListener() {
@@ -182,9 +180,7 @@ public class PullToRefreshV1 implements AbsListView.OnScrollListener, PullToRefr
 					// A failed request hides the loading spinner and clears the busy flags so a
 					// retry or refresh can run again.
 					mLoadingView.setShowLoading(false);
-					isLoading = false;
-					isRefresh = false;
-					mPullToRefreshListView.onRefreshComplete();
+					endLoad();
 
 				}
 			});
@@ -229,9 +225,7 @@ public class PullToRefreshV1 implements AbsListView.OnScrollListener, PullToRefr
 				public void onErrorResponse(VolleyError arg0) {
 					// Like the current-data error path, this resets isRefresh and isLoading so
 					// pull-to-refresh can be used again.
-					isRefresh = false;
-					isLoading = false;
-					mPullToRefreshListView.onRefreshComplete();
+					endLoad();
 					if (arg0 != null) {
 						Common.println(arg0.getMessage() + "");
 						if (arg0.networkResponse != null) {
@@ -283,6 +277,13 @@ public class PullToRefreshV1 implements AbsListView.OnScrollListener, PullToRefr
 		});
 	}
 
+	/** Clears the busy flags and ends the refresh header after a load that brought no page. */
+	private void endLoad() {
+		isLoading = false;
+		isRefresh = false;
+		mPullToRefreshListView.onRefreshComplete();
+	}
+
 	private void setData(JSONObject json) {
 		mLoadingView.setVisibility(View.GONE);
 		loading.setVisibility(View.GONE);
@@ -328,9 +329,7 @@ public class PullToRefreshV1 implements AbsListView.OnScrollListener, PullToRefr
 
 		} else {
 			mLoadingView.setMessage(CheckCallback.getMessage(context, json));
-			isLoading = false;
-			isRefresh = false;
-			mPullToRefreshListView.onRefreshComplete();
+			endLoad();
 		}
 	}
 
