@@ -62,6 +62,15 @@ public class PaymentTest {
 		return pay;
 	}
 
+	/** Pays a new order with Alipay, which answers success: the pay screen closes. */
+	private void paidWithAlipay() throws Exception {
+		final GrouponPaymentActivity ali = openPayScreen();
+		choose(ali, 0);
+		PayTask.setNextResultForTest("resultStatus={9000};memo={};result={success=\"true\"}");
+		ali.findViewById(R.id.submit).performClick();
+		assertTrue(TestHost.waitFor(3000, () -> ali.isFinishing()));
+	}
+
 	/** Taps the pay type, picks row index in the chooser and hands its answer back to the pay screen. */
 	private void choose(GrouponPaymentActivity pay, int index) throws Exception {
 		pay.findViewById(R.id.payment_type).performClick();
@@ -141,11 +150,7 @@ public class PaymentTest {
 
 	@Test
 	public void myGrouponsOpenedOfflineOfferARetry() throws Exception {
-		final GrouponPaymentActivity ali = openPayScreen();
-		choose(ali, 0);
-		PayTask.setNextResultForTest("resultStatus={9000};memo={};result={success=\"true\"}");
-		ali.findViewById(R.id.submit).performClick();
-		assertTrue(TestHost.waitFor(3000, () -> ali.isFinishing()));
+		paidWithAlipay();
 		Intent next = TestHost.nextStarted();
 		TestHost.stopServer();
 		final LoadingView page;
@@ -164,11 +169,7 @@ public class PaymentTest {
 
 	@Test
 	public void paidOrderOpensMyGroupons() throws Exception {
-		final GrouponPaymentActivity ali = openPayScreen();
-		choose(ali, 0);
-		PayTask.setNextResultForTest("resultStatus={9000};memo={};result={success=\"true\"}");
-		ali.findViewById(R.id.submit).performClick();
-		assertTrue(TestHost.waitFor(3000, () -> ali.isFinishing()));
+		paidWithAlipay();
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		Intent next = TestHost.nextStarted();
 		assertEquals(MyGrouponMainActivity.class.getName(), next.getComponent().getClassName());

@@ -15,6 +15,7 @@ import com.garravio.brinotra.FristLoginActivity;
 import com.garravio.brinotra.MainActivity;
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.TestHost;
+import com.garravio.brinotra.more.Main;
 import com.garravio.brinotra.data.PromotionsData;
 import com.garravio.brinotra.widget.areaPicker.FileUtil;
 
@@ -82,11 +83,7 @@ public class HomeModuleTest {
     public void aKeptBannerAnswerWithoutPicturesStillOpensTheHome() throws Exception {
         // The last banner answer of mall 12 had no pictures ({"m":1} without "d"), and the app kept it.
         PromotionsData.setPromotionsData(RuntimeEnvironment.getApplication(), "[{\"m\":1,\"mid\":12}]");
-        Activity screen = TestHost.launch();
-        if (screen instanceof FristLoginActivity) {
-            screen = TestHost.passIntro((FristLoginActivity) screen);
-        }
-        final Activity home = screen;
+        final Activity home = Main.start();
         assertTrue(home instanceof MainActivity);
         // The fresh answer then fills the banner.
         assertTrue(TestHost.waitFor(5000, () -> images(home, "banner2.png").size() == 1));
