@@ -69,7 +69,7 @@ public class AreaUtil {
         // The window setup and back-key handling are applied only when the dialog is first built.
         if(dialog == null) {
             dialog = new Dialog(context, R.style.FullScreenDialog);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             dialog.getWindow().setGravity(Gravity.BOTTOM);
             dialog.addContentView(v, params);
             dialog.getWindow().setLayout(Common.getWidth(context), ViewGroup.LayoutParams.WRAP_CONTENT);
