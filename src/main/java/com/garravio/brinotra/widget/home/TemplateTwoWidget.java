@@ -84,9 +84,9 @@ public class TemplateTwoWidget extends LinearLayout {
                 String itemNameString = new LanguageControl(context)
                         .getStringInJSON(jsonObjectItem, "n", "n_en");
                 ttiw.setText(itemNameString);
-                // Each item takes a quarter of the screen width, so four fill one row; -1 is
-                // passed for the height.
-                ttiw.setViewSize(getItemWidth(), -1);
+                // Each item takes a quarter of the screen width, so four fill one row; MATCH_PARENT
+                // is passed for the height.
+                ttiw.setViewSize(getItemWidth(), LayoutParams.MATCH_PARENT);
                 ttiw.setLineBackgroundColor(jsonObjectItem.optString("tc"));
                 ttiw.setTextColor(jsonObjectItem.optString("tc"));
                 // Only the value 1 shows the lines; 0, or a flag missing from the config, hides
