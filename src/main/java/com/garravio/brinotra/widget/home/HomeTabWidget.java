@@ -147,7 +147,7 @@ public class HomeTabWidget extends LinearLayout{
 					}
 				});
 				
-				HomeWidgetUtil.getInstance().setViewWeight(view,-1,-2,1);//设置权重
+				HomeWidgetUtil.getInstance().setViewWeight(view,LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT,1);//设置权重
 				lin.addView(view);
 			}
 			tabItemSelect(HomeWidgetUtil.TAB_HOME);
