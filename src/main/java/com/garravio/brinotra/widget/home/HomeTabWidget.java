@@ -112,15 +112,15 @@ public class HomeTabWidget extends LinearLayout{
 							int type = jsonObject.optInt("t");
 							// These types need mall info to be present; type 4 also needs a mall
 							// config, and without it a toast is shown and the click is dropped.
-							if (type == 7 || type == 4
-									|| type == 10
-									|| type == 11) {
+							if (type == HomeWidgetUtil.TAB_VIP || type == HomeWidgetUtil.TAB_USER
+									|| type == HomeWidgetUtil.TAB_SHOP_LIST
+									|| type == HomeWidgetUtil.TAB_MAP) {
 								if(new MallInfoDB(HomeTabWidget.this.context).getMallInfo() == null){
 									Toast.makeText(HomeTabWidget.this.context,HomeTabWidget.this.context.getResources().getString(R.string.home_tab_widget_info_not_configuration), Toast.LENGTH_SHORT).show();
 									return;
 								}
 							}
-							if (type == 4) {
+							if (type == HomeWidgetUtil.TAB_USER) {
 								MallConfig mallConfig = new MallConfigDB(HomeTabWidget.this.context).getMallConfig();
 								if(mallConfig == null ){
 									Toast.makeText(HomeTabWidget.this.context,HomeTabWidget.this.context.getResources().getString(R.string.home_tab_widget_info_not_configuration), Toast.LENGTH_SHORT).show();
@@ -128,14 +128,14 @@ public class HomeTabWidget extends LinearLayout{
 								}
 							}
 							// These types do nothing when no user is logged in.
-							if (type == 6 || type == 7 || type == 17
-									|| type ==18) {
+							if (type == HomeWidgetUtil.TAB_MESSAGE || type == HomeWidgetUtil.TAB_VIP || type == HomeWidgetUtil.TAB_TIME
+									|| type ==HomeWidgetUtil.TAB_X_FRUIT) {
 								if(!UserUtil.isLogin(HomeTabWidget.this.context)){
 									return;
 								}
 							}
 							// Type 16 passes the click on without changing the highlighted tab.
-							if(type==16){
+							if(type==HomeWidgetUtil.TAB_PARK){
 								HomeTabWidget.this.clickListener.clickListener(jsonObject);
 							}else{
 								HomeTabWidget.this.clickListener.clickListener(jsonObject);
@@ -197,7 +197,7 @@ public class HomeTabWidget extends LinearLayout{
 			try {
 				JSONObject j = new JSONObject(alter.getTag().toString());
 				// The badge shows only on type 4 tabs and only when ping is positive.
-				if(j.optInt("t") == 4 && ping > 0){
+				if(j.optInt("t") == HomeWidgetUtil.TAB_USER && ping > 0){
 					alter.setVisibility(View.VISIBLE);
 				}else{
 					alter.setVisibility(View.GONE);
