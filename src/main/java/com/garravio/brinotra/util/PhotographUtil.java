@@ -219,7 +219,7 @@ public class PhotographUtil {
             Common.println("resultCode = " + resultCode);
             // A resultCode of 0 means the capture or pick was cancelled. The listener then gets an
             // empty string and the crop step is skipped.
-            if (resultCode != 0) {
+            if (resultCode != Activity.RESULT_CANCELED) {
                 File file = new File(ImageUtil.getPath((Activity) context, path) + "/" + imageName);
                 startPhotoZoom(Uri.fromFile(file));
             } else {
@@ -228,7 +228,7 @@ public class PhotographUtil {
             }
         } else if (requestCode == OPEN_ALBUM_WITH_CUT) {
             Common.println("resultCode = " + resultCode);
-            if (resultCode != 0) {
+            if (resultCode != Activity.RESULT_CANCELED) {
                 if (data != null) {
                     startPhotoZoom(data.getData());
                 } else {
@@ -269,7 +269,7 @@ public class PhotographUtil {
      */
     public Bitmap onActivityResult(int requestCode, int resultCode, Intent data) {
         String photo_path = null;
-        if (requestCode == OPEN_CRMERA && resultCode != 0) {
+        if (requestCode == OPEN_CRMERA && resultCode != Activity.RESULT_CANCELED) {
             photo_path = ImageUtil.getPath((Activity) context, path) + "/" + imageName;
         } else if (requestCode == OPEN_ALBUM && data != null && data.getData() != null) {
             photo_path = Utils.getPath(context, data.getData());
