@@ -19,6 +19,7 @@ import com.garravio.brinotra.groupon.GrouponListActivityV2;
 import com.garravio.brinotra.mall.MallNotificationListActivity;
 import com.garravio.brinotra.mall.MallQAActivity;
 import com.garravio.brinotra.message.MessageDetailActivity;
+import com.garravio.brinotra.message.MessageType;
 import com.garravio.brinotra.preferential.PreferentialActivity;
 import com.garravio.brinotra.preferential.PreferentialDetailsActivityV2;
 import com.garravio.brinotra.preferential.PreferentialDetailsActivityV3;
@@ -116,7 +117,7 @@ public class MessageUtil {
         // 16 and 17 open the same groupon page. Most cases pick the old or new screen from a
         // ReleaseConfig flag.
         switch (type) {
-            case 4:
+            case MessageType.PROMOTION_DETAILS:
                 //优惠详情页
                 if (ReleaseConfig.isOldPreferential(context)) {
                     intent = new Intent(context, PreferentialDetailsActivityV2.class);
@@ -125,7 +126,7 @@ public class MessageUtil {
                 }
                 intent.putExtra("pid", aid);
                 break;
-            case 5:
+            case MessageType.ACTIVITY_DETAILS:
                 //活动详情页
                 if (ReleaseConfig.isOldActivity(context)) {
                     intent = new Intent(context, ActivitiesDetailsActivityV3.class);
@@ -136,7 +137,7 @@ public class MessageUtil {
                 break;
             // Groupon pages take the id under "gid"; preferential, activity and sale pages use
             // "pid".
-            case 16:
+            case MessageType.SHOP_GROUPON_DETAILS:
                 //团购介绍页
                 if (ReleaseConfig.isOldGroupon(context)) {
                     intent = new Intent(context, DetailsActivity_v2.class);
@@ -145,7 +146,7 @@ public class MessageUtil {
                 }
                 intent.putExtra("gid", aid);
                 break;
-            case 17:
+            case MessageType.MALL_GROUPON_DETAILS:
                 //团购介绍页
                 if (ReleaseConfig.isOldGroupon(context)) {
                     intent = new Intent(context, DetailsActivity_v2.class);
@@ -155,25 +156,25 @@ public class MessageUtil {
                 intent.putExtra("gid", aid);
 
                 break;
-            case 18:
+            case MessageType.SALE_DETAILS:
                 //打折详情页
                 intent = new Intent(context, SaleDetailsActivityV2.class);
                 intent.putExtra("pid", aid);
                 break;
-            case 20:
+            case MessageType.FEEDBACK:
                 //商城疑问
                 intent = new Intent(context, MallQAActivity.class);
                 break;
-            case 21:
+            case MessageType.NOTIFICATION_MSG:
                 //商城通知
                 intent = new Intent(context, MallNotificationListActivity.class);
 
                 break;
-            case 30:
+            case MessageType.GAME_PRIZE_LIST:
                 //商城游戏
                 intent = new Intent(context, MallGameActivity.class);
                 break;
-            case 31:
+            case MessageType.ACTIVITY_LIST:
                 //活动列表页
                 if (ReleaseConfig.isOldActivity(context)) {
                     intent = new Intent(context, ActivitiesList.class);
@@ -181,7 +182,7 @@ public class MessageUtil {
                     intent = new Intent(context, ActivitiesListActivityV5.class);
                 }
                 break;
-            case 32:
+            case MessageType.PROMOTION_LIST:
                 //优惠列表页
                 if (ReleaseConfig.isOldPreferential(context)) {
                     intent = new Intent(context, PreferentialActivity.class);
@@ -189,7 +190,7 @@ public class MessageUtil {
                     intent = new Intent(context, PreferentialListActivityV5.class);
                 }
                 break;
-            case 33:
+            case MessageType.GROUPON_LIST:
                 //团购列表页
                 if (ReleaseConfig.isOldGroupon(context)) {
                     intent = new Intent(context, DetailsListActivity_v2.class);
@@ -199,11 +200,11 @@ public class MessageUtil {
                     intent = new Intent(context, GrouponListActivity.class);
                 }
                 break;
-            case 34:
+            case MessageType.SALE_LIST:
                 //打折列表页
                 intent = new Intent(context, SaleListActivity.class);
                 break;
-            case 37:
+            case MessageType.POINTS_QUREY:
                 //会员积分查询页
                 if (gridId == 1) {
                     intent = new Intent(context, MallVipWfjPointsQureyListActivityV2.class);
@@ -222,13 +223,13 @@ public class MessageUtil {
                 }
                 break;
             // The URL comes straight from the notification payload.
-            case 999:
+            case MessageType.WEBVIEW:
                 intent = new Intent(context, NewWebViewActivity.class);
                 intent.putExtra("url", jsonObject.optString("url"));
                 intent.putExtra("preActivity", ((Activity) context).getLocalClassName());
                 break;
 
-            case 998:
+            case MessageType.MESSAGE_DETAIL:
                 intent = new Intent(context, MessageDetailActivity.class);
                 // Passes the whole payload as a JSON string for the detail screen to parse.
                 intent.putExtra("jsonObject", jsonObject + "");
