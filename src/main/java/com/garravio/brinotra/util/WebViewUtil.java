@@ -38,7 +38,7 @@ public class WebViewUtil {
 
                 String _targetType = "";
                 if (map.containsKey("_targetType")) {
-                    _targetType = URLDecoder.decode((String) map.get("_targetType"), "UTF-8");
+                    _targetType = URLDecoder.decode(map.get("_targetType"), "UTF-8");
                 }
 
                 int targetType = -1;
@@ -77,8 +77,8 @@ public class WebViewUtil {
             Iterator<String> iterator = set.iterator();
             String p = "";
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
-                String value = (String) map.get(key);
+                String key = iterator.next();
+                String value = map.get(key);
                 p += key + "=" + value + "&";
             }
 
