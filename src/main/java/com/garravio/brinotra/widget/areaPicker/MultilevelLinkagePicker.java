@@ -292,7 +292,7 @@ public class MultilevelLinkagePicker {
 			List<Cityinfo> result = new ArrayList<Cityinfo>();
 
 			for (int i = 0; i < items.length(); i++) {
-				JSONObject item = (JSONObject) items.optJSONObject(i);
+				JSONObject item = items.optJSONObject(i);
 				Cityinfo city = new Cityinfo();
 				city.setCity_name(item.optString("name"));
 				city.setId(item.optString("id"));
@@ -319,7 +319,7 @@ public class MultilevelLinkagePicker {
 				List<Cityinfo> city_list = new ArrayList<Cityinfo>();
 
 				for (int ii = 0; ii < item.length(); ii++) {
-					JSONObject item2 = (JSONObject) item.optJSONObject(ii);
+					JSONObject item2 = item.optJSONObject(ii);
 					Cityinfo city = new Cityinfo();
 					city.setCity_name(item2.optString("name"));
 					city.setId(item2.optString("id"));
