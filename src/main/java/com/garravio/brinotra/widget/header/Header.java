@@ -175,7 +175,7 @@ public class Header extends LinearLayout {
 	public void setHeaderText(Context context,String headerString,int color,int id){
 		text.setVisibility(View.VISIBLE);
 		text.setText(headerString);
-		Drawable drawable = (Drawable)context.getResources().getDrawable(id);
+		Drawable drawable = context.getResources().getDrawable(id);
 		text.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
 		text.setTextColor(context.getResources().getColor(color));
 	}
@@ -193,7 +193,7 @@ public class Header extends LinearLayout {
 	 */
 	public void setHeaderTextCompoundDrawables(Context context, int resId,
 			int direction) {
-		Drawable drawable = (Drawable) context.getResources().getDrawable(resId);
+		Drawable drawable = context.getResources().getDrawable(resId);
 		if (direction == 1) {
 			text.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null,
 					null);
@@ -221,7 +221,7 @@ public class Header extends LinearLayout {
 	public void setLeftText2(Context context, String leftString, int resDrawableId) {
 		leftText2.setVisibility(View.VISIBLE);
 		leftText2.setText(leftString);
-		Drawable drawable = (Drawable) context.getResources().getDrawable(resDrawableId);
+		Drawable drawable = context.getResources().getDrawable(resDrawableId);
 		leftText2.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable,null);
 	}
 	
@@ -241,7 +241,7 @@ public class Header extends LinearLayout {
 	public void setLeftText2(Context context, String leftString, int color,int resDrawableId) {
 		leftText2.setVisibility(View.VISIBLE);
 		leftText2.setText(leftString);
-		Drawable drawable = (Drawable) context.getResources().getDrawable(resDrawableId);
+		Drawable drawable = context.getResources().getDrawable(resDrawableId);
 		leftText2.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable,null);
 		leftText2.setTextColor(context.getResources().getColor(color));
 	}
