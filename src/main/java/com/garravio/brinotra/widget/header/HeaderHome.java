@@ -58,7 +58,7 @@ public class HeaderHome extends LinearLayout   {
         headerBgHome = (RelativeLayout) viewHome.findViewById(R.id.header_bg) ;
         // A null listener still makes the view clickable, so touches on the bar background are
         // consumed here rather than passed to views underneath.
-        headerBgHome.setOnClickListener((View.OnClickListener) null);
+        headerBgHome.setOnClickListener(null);
         redLineHome = (View) viewHome.findViewById(R.id.red_line) ;
         rightHeaderTextHome = (TextView) viewHome.findViewById(R.id.text_right_of_header) ;
         addView(viewHome);
