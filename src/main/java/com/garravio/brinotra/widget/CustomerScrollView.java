@@ -165,7 +165,7 @@ public class CustomerScrollView extends ScrollView {
     private void animation() {
         scrollY = moveView.getScrollY();                    //y 平移的距离
         // Ten steps back. Example: scroll 75 gives a step of 7, and the clamp fixes the last step.
-        eachStep = (int) (scrollY / 10);
+        eachStep = scrollY / 10;
         resetPositionHandler.sendEmptyMessage(0);
 
         TranslateAnimation image_Anim = new TranslateAnimation(
