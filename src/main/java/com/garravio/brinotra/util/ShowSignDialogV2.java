@@ -98,8 +98,8 @@ public class ShowSignDialogV2 {
      */
     public void indoorSign(final Context context, final boolean isClickSign, final View.OnClickListener close,
                            final View.OnClickListener showLog,final StartActivityUtil.SignSuccessLinstener signSuccessListener){
-        boolean bool = Common.isLocation(context);
-        if (bool) {
+        boolean isLocation = Common.isLocation(context);
+        if (isLocation) {
             SingleLocation.getInstance(context).requestLocation(new SingleLocation.SingleLocationListener() {
                 @Override
                 public void onSingleLocationLocation(boolean isIndoorLocation, LocationInfo coordinate) {
