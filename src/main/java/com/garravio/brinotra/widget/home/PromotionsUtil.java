@@ -72,9 +72,9 @@ public class PromotionsUtil {
                 boolean isTemplate = false;
                 JSONArray jsonArray = new JSONArray(PromotionsData.getPromotionsData(context));
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject object1 = jsonArray.optJSONObject(i);
+                    JSONObject storedObject = jsonArray.optJSONObject(i);
                     //存在数据是相同的
-                    if (mid == object1.optInt("mid")) {
+                    if (mid == storedObject.optInt("mid")) {
                         // Every branch replaces the stored array with a single entry for the
                         // current mall, so only the latest mall's data is kept.
                         jsonArray = new JSONArray();
@@ -115,9 +115,9 @@ public class PromotionsUtil {
         // array.
         int mid = Integer.parseInt(Common.getMid(context));
         try {
-            JSONArray jsonArray1 = new JSONArray(PromotionsData.getPromotionsData(context));
-            for (int i = 0; i < jsonArray1.length(); i++) {
-                JSONObject object = jsonArray1.optJSONObject(i);
+            JSONArray jsonArray = new JSONArray(PromotionsData.getPromotionsData(context));
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject object = jsonArray.optJSONObject(i);
                 int dbMid = object.optInt("mid");
                 if (mid == dbMid) {
                     jsonObject = object;
