@@ -163,16 +163,16 @@ public class HomeTabUtil {
 				// versions cached for other mids are dropped.
 				if (!isTemplate) {
 					HomeWidgetUtil.println("initHomeTab没有找到相关版本信息 插入数据");
-					JSONArray jsonArray2 = new JSONArray();
+					JSONArray newJsonArray = new JSONArray();
 					JSONObject jo = new JSONObject();
 					jo.put("mid", mid);
 					jo.put("v", version);
-					jsonArray2.put(jo);
-					HomeTabData.setTabVersion(context,jsonArray2.toString());
+					newJsonArray.put(jo);
+					HomeTabData.setTabVersion(context,newJsonArray.toString());
 				}
 				// Re-reads the stored value only to log it.
-				JSONArray jsonArray2 = new JSONArray(HomeTabData.getTabVersion(context));
-				HomeWidgetUtil.println("本地有版本jsonArray2信息:"+jsonArray2);
+				JSONArray savedJsonArray = new JSONArray(HomeTabData.getTabVersion(context));
+				HomeWidgetUtil.println("本地有版本jsonArray2信息:"+savedJsonArray);
 			} else {// 本地无版本信息 直接将版本信息保存下来
 				HomeWidgetUtil.println("initHomeTab本地无版本信息");
 				JSONArray jsonArray = new JSONArray();
@@ -292,10 +292,10 @@ public class HomeTabUtil {
 				}
 				if (!isTemplate) {
 					HomeWidgetUtil.println("initHomeTab没有有相同的配置数据");
-					JSONArray jsonArray2 = new JSONArray();
+					JSONArray newJsonArray = new JSONArray();
 					jsonObject.put("mid", mid);
-					jsonArray2.put(jsonObject);
-					HomeTabData.setTabData(context,jsonArray2.toString());
+					newJsonArray.put(jsonObject);
+					HomeTabData.setTabData(context,newJsonArray.toString());
 				}
 			} else {
 				HomeWidgetUtil.println("initHomeTab配置数据为空");
