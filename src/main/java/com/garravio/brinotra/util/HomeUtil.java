@@ -279,7 +279,7 @@ public class HomeUtil {
 	 * tag 1 inflates the big layout and -1 the small one; any other tag leaves view null and fails
 	 * at setId.
 	 */
-	private void setItemLocation(int id,int tag,String str,int color,int object,int resId,int x,int y,int w,int h){
+	private void setItemLocation(int id,int tag,String str,int color,int textRightImg,int resId,int x,int y,int w,int h){
 		View view = null;
 		if(tag == 1){
 			view = LayoutInflater.from(context).inflate(R.layout.home_big_item, null);
@@ -290,10 +290,10 @@ public class HomeUtil {
 		TextView text = (TextView) view.findViewById(R.id.item_text);
 		ImageView img = (ImageView) view.findViewById(R.id.item_img);
 		text.setText(str);
-		// object is the drawable shown to the right of the text, -1 for none
-		if(object != -1){
+		// textRightImg is the drawable shown to the right of the text, -1 for none
+		if(textRightImg != -1){
 			text.setCompoundDrawablePadding(5);
-			Drawable drawable = context.getResources().getDrawable(object);  
+			Drawable drawable = context.getResources().getDrawable(textRightImg);  
 			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());   
 			text.setCompoundDrawables(null, null, drawable, null);  
 		}
