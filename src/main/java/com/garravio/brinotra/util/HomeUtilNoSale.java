@@ -409,7 +409,7 @@ public class HomeUtilNoSale {
 
 	/**
 	 * 
-	 * @param id1
+	 * @param id
 	 *            控件编号
 	 * @param tag
 	 *            控件类型，1：大图标，-1：小图标
@@ -431,7 +431,7 @@ public class HomeUtilNoSale {
 	 *            控件高
 	 */
 	@SuppressWarnings("deprecation")
-	private void setItemLocation(int id1, int tag, String strText, int bgColor,
+	private void setItemLocation(int id, int tag, String strText, int bgColor,
 			int textRightImg, int resId, int x, int y, int width, int height) {
 		View view = null;
 		// tag must be 1 or -1; any other value leaves view null and the next line throws.
@@ -442,7 +442,7 @@ public class HomeUtilNoSale {
 			view = LayoutInflater.from(context).inflate(
 					R.layout.home_small_item, null);
 		}
-		view.setId(id1);
+		view.setId(id);
 		TextView text = (TextView) view.findViewById(R.id.item_text);
 		ImageView img = (ImageView) view.findViewById(R.id.item_img);
 		text.setText(strText);
