@@ -1222,14 +1222,14 @@ public class StartActivityUtil {
             return;
         } else {
             Common.println("card num: " + jsonObject.optJSONArray("d").length());
-            Intent intent1;
+            Intent intent;
             if (jsonObject.optJSONArray("d").length() > 1) {
                 Common.println("card num > 1  --> " + jsonObject.optJSONArray("d").length());
-                intent1 = new Intent(context, WfjbhMyVipCardsListActivity.class);
-                intent1.putExtra("jsonStr", jsonObject.toString());
+                intent = new Intent(context, WfjbhMyVipCardsListActivity.class);
+                intent.putExtra("jsonStr", jsonObject.toString());
             } else {
                 Common.println("card num = 1  --> " + jsonObject.optJSONArray("d").length());
-                intent1 = new Intent(context, MallVipCardMainActivity.class);
+                intent = new Intent(context, MallVipCardMainActivity.class);
                 // Integer.parseInt throws NumberFormatException if the stored mid is not numeric,
                 // and that is not caught here.
                 int mid = Integer.parseInt(Common.getMid(context));
@@ -1245,15 +1245,15 @@ public class StartActivityUtil {
                 } else if (wfj.equals("N")) {
                     wfjs = 2;
                 }
-                intent1.putExtra("mid", mid);
-                intent1.putExtra("wfjs", wfjs);
+                intent.putExtra("mid", mid);
+                intent.putExtra("wfjs", wfjs);
                 if (wfjs != -1) {
-                    intent1.putExtra("cn", cn);
-                    intent1.putExtra("imgUrl", imgUrl);
-                    intent1.putExtra("mkt", mkt);
+                    intent.putExtra("cn", cn);
+                    intent.putExtra("imgUrl", imgUrl);
+                    intent.putExtra("mkt", mkt);
                 }
             }
-            context.startActivity(intent1);
+            context.startActivity(intent);
         }
     }
     public interface SignSuccessLinstener {
