@@ -30,7 +30,7 @@ public class ChangeApiUtil {
 	 * List index maps to the API code: 0 production, 1 test, 2 pre-release, matching the codes
 	 * checked in show().
 	 */
-	private String[] provinces = { "正式", "测试", "预发布" };
+	private String[] apiNames = { "正式", "测试", "预发布" };
 
 	String apiStr = "";
 
@@ -56,7 +56,7 @@ public class ChangeApiUtil {
 	private void showListDialog(final String str) {
 			AlertDialog.Builder listDialog = new AlertDialog.Builder(context);
 			listDialog.setTitle(str);
-			listDialog.setItems(provinces, new DialogInterface.OnClickListener() {
+			listDialog.setItems(apiNames, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// apiStr is a field shared across dialog clicks; the selected code is passed
 					// as a final parameter to getCheckPwd so the request keeps the value chosen
