@@ -292,11 +292,10 @@ public class TemplateOneUtil {
                 }
                 if (!isTemplate) {
                     HomeWidgetUtil.println("没有大图标配置");
-                    JSONArray newJsonArray = jsonArray;
                     jsonObject.put("mid", mid);
-                    newJsonArray.put(jsonObject);
+                    jsonArray.put(jsonObject);
                     // The new entry is appended, so every other mid's data in the array is kept.
-                    TemplateOneData.setTemplateOneData(context, newJsonArray.toString());
+                    TemplateOneData.setTemplateOneData(context, jsonArray.toString());
                 }
             } else {
                 HomeWidgetUtil.println("大图标配置数据为空");
