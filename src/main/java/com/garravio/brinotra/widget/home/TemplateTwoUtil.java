@@ -356,11 +356,10 @@ public class TemplateTwoUtil {
                 // for other mids are kept.
                 if (!isTemplate) {
                     HomeWidgetUtil.println("小图标没有有相同的配置数据");
-                    JSONArray noJsonArray = jsonArray;
                     jsonObject.put("mid", mid);
-                    noJsonArray.put(jsonObject);
+                    jsonArray.put(jsonObject);
                     TemplateTwoData.setTemplateTwoData(context,
-                            noJsonArray.toString());
+                            jsonArray.toString());
                 }
             } else {
                 HomeWidgetUtil.println("小图标配置数据为空");
