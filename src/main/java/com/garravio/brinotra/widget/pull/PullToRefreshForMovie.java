@@ -62,7 +62,7 @@ public class PullToRefreshForMovie implements AbsListView.OnScrollListener,
 	private IPullToRefreshListener pullToRefresh;
 
 	public static interface IPullToRefreshListener {
-		void onDataLoaded(JSONObject optJSONArray, ArrayList<JSONObject> list);
+		void onDataLoaded(JSONObject json, ArrayList<JSONObject> list);
 
 		void onItemClick(AdapterView<?> parent, View view, int position, long id);
 	}
