@@ -26,7 +26,7 @@ public class BjjrjUtil {
 	 * @param context
 	 * @return
 	 */
-	public static boolean isDlhlgcByAppType(Context context) {
+	public static boolean isBjjrjByAppType(Context context) {
 		int APPTYPE = Common.checkMall(context);
 		return (APPTYPE == T);
 	}
