@@ -180,16 +180,16 @@ public class MapView extends SurfaceViewEx implements SurfaceHolder.Callback {
 		setLayoutParams(layoutParams);
 	}
 
-	public MapView(Context arg0) {
-		super(arg0);
+	public MapView(Context context) {
+		super(context);
 	}
 
-	public MapView(Context arg0, AttributeSet arg1) {
-		super(arg0, arg1);
+	public MapView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
-	public MapView(Context arg0, AttributeSet arg1, int arg2) {
-		super(arg0, arg1, arg2);
+	public MapView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 	}
 
 	@Override
@@ -241,14 +241,14 @@ public class MapView extends SurfaceViewEx implements SurfaceHolder.Callback {
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		Common.println(TAG, "surfaceCreated");
 		mMapDrawThread = new MapDrawThread(mHolder, this);
 		mMapDrawThread.start();
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		Common.println(TAG, "surfaceDestroyed");
 		if (mMapDrawThread != null) {
 			mMapDrawThread.setRunState(false);
@@ -1875,7 +1875,7 @@ public class MapView extends SurfaceViewEx implements SurfaceHolder.Callback {
 			}
 		}
 
-		public void startThreadAnimating(int animateType, final Runnable paramRunnable) {
+		public void startThreadAnimating(int animateType, final Runnable runnable) {
 			// A routing animation can only be replaced by another routing animation; a fling that
 			// starts during routing is dropped, not queued.
 			if (mCurrentAnimateType == KAnimateTypeRouting && animateType != KAnimateTypeRouting) {
@@ -1891,7 +1891,7 @@ public class MapView extends SurfaceViewEx implements SurfaceHolder.Callback {
 			mCurrentThread = new Thread(new Runnable() {
 				public void run() {
 					try {
-						paramRunnable.run();
+						runnable.run();
 					} finally {
 						// The state is reset in finally so an exception inside the runnable still
 						// clears the routing lock; otherwise later drags would be refused by the
