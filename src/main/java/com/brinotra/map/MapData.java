@@ -13,6 +13,7 @@ import com.brinotra.map.bean.Poi;
 import com.brinotra.map.bean.location.MapLocation;
 import com.brinotra.map.bean.map.RoutePoint;
 import com.brinotra.map.config.Config;
+import com.brinotra.map.config.Consts;
 import com.brinotra.map.svg.Area;
 import com.brinotra.map.svg.SVG;
 import com.brinotra.map.util.Common;
@@ -373,7 +374,7 @@ public class MapData {
 				mStep = 0;
 			} else {
 				PointF displayPoint = prevPoint.getPoint();
-				if ((Config.RoutingMode & 0xf) != 0) { // 如果是按距离进行计算
+				if ((Config.RoutingMode & Consts.RoutingMode_DelayMask) != 0) { // 如果是按距离进行计算
 					mRoutePoints = mSvg.getMapInfo()
 							.calcRoutePointByLength(displayPoint.x,
 									displayPoint.y, p.x, p.y,

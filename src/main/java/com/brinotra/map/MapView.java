@@ -46,6 +46,7 @@ import com.brinotra.map.bean.map.RoutePoint;
 import com.brinotra.map.bean.map.gesture.MultiTouchDetector;
 import com.brinotra.map.config.AppContext;
 import com.brinotra.map.config.Config;
+import com.brinotra.map.config.Consts;
 import com.brinotra.map.helper.JsonHelper;
 import com.brinotra.map.interfaces.IAreaDrawer;
 import com.brinotra.map.interfaces.OnMapChangedListener;
@@ -1849,7 +1850,7 @@ public class MapView extends SurfaceViewEx implements SurfaceHolder.Callback {
 			mMapView.mMapData.setPoint(ptMap);
 			// Only the low 4 bits of Config.RoutingMode are used, so the per-step delay is 0 to 15
 			// ms. With 0 the map jumps straight to the route point on the calling thread.
-			final int routingDelayTimes = Config.RoutingMode & 0xf; // 0的话，不会有渐渐移动到的POI的效果了，会直接跳到目标地；否则为每一步的延迟毫秒数
+			final int routingDelayTimes = Config.RoutingMode & Consts.RoutingMode_DelayMask; // 0的话，不会有渐渐移动到的POI的效果了，会直接跳到目标地；否则为每一步的延迟毫秒数
 
 			if (routingDelayTimes > 0) { // 有延迟，启动动画
 				startThreadAnimating(KAnimateTypeRouting, new Runnable() {
