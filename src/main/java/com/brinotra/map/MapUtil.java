@@ -184,8 +184,8 @@ public class MapUtil {
 	public static float calcMapRate(float mapWidth, float mapHeight, int screenWidth, int screenHeight){
 		// The larger rate is kept so the whole map fits in both directions. Example: map 1000x500
 		// on a 500x500 screen gives rates 2 and 1, so 2 map units per pixel.
-		float rateX = (float) mapWidth / (float)screenWidth;
-		float rateY = (float) mapHeight / (float)screenHeight;
+		float rateX = mapWidth / (float)screenWidth;
+		float rateY = mapHeight / (float)screenHeight;
 		float rate = Math.max(rateX, rateY);
 		return rate;
 	}
@@ -206,7 +206,7 @@ public class MapUtil {
 		float usedWidth, usedHeight;
 		//计算有效的一屏内的x轴
 		//每个像素代表的地图上的值*需要的像素个数 = 地图宽度上需要占用的像素
-		usedWidth = (float) mapArea.width() / rate;
+		usedWidth = mapArea.width() / rate;
 		left = centerX - usedWidth / 2;
 		// The left edge is rounded before clamping so the rect starts on a whole pixel.
 		left = Math.round(left);
@@ -219,7 +219,7 @@ public class MapUtil {
 		}
 		//计算有效的一屏内的y轴
 		//每个像素代表的地图上的值*需要的像素个数 = 地图高度上需要占用的像素
-		usedHeight = (float) mapArea.height() / rate;
+		usedHeight = mapArea.height() / rate;
 		top = centerY - usedHeight / 2;
 		top = Math.round(top);
 		if (top < 0)
@@ -235,8 +235,8 @@ public class MapUtil {
 	
 	public static Rect calcUsedScreenArea(RectF mapArea, Rect screenBounds) {
 		//矩形可能没有充满屏幕，居中及矩形四边超出屏幕的
-		float rateX = (float) screenBounds.width() / (float) mapArea.width();
-		float rateY = (float) screenBounds.height() / (float) mapArea.height();
+		float rateX = (float) screenBounds.width() / mapArea.width();
+		float rateY = (float) screenBounds.height() / mapArea.height();
 		// The smaller scale keeps the map inside screenBounds on both axes. The result is centered
 		// on the center of screenBounds.
 		float rate = Math.min(rateX, rateY);
@@ -279,8 +279,8 @@ public class MapUtil {
 	 */
 	public static RectF calcVisibleArea(RectF mapBounds, PointF ptZoomCenter, float zoomLevel, int width, int height){
 		//矩形可能没有充满屏幕，居中及矩形四边超出屏幕的
-		float rateX = (float) mapBounds.width() / (float) width;
-		float rateY = (float) mapBounds.height() / (float) height;
+		float rateX = mapBounds.width() / (float) width;
+		float rateY = mapBounds.height() / (float) height;
 		float rateLevel1 =  Math.max(rateX, rateY);
 		float rate = rateLevel1 / zoomLevel;
 		float left, right, top, bottom;
@@ -321,8 +321,8 @@ public class MapUtil {
 		int width = screenBounds.width();
 		int height = screenBounds.height();
 		//矩形可能没有充满屏幕，居中及矩形四边超出屏幕的
-		float rateX = (float) mapBounds.width() / (float) width;
-		float rateY = (float) mapBounds.height() / (float) height;
+		float rateX = mapBounds.width() / (float) width;
+		float rateY = mapBounds.height() / (float) height;
 		float rateLevel1 =  Math.max(rateX, rateY);
 		float rate = rateLevel1 / zoomLevel;
 		float left, right, top, bottom;
@@ -761,7 +761,7 @@ public class MapUtil {
 						} else if (size >= 25){
 							size = 25;
 						}
-						size = (int)(size * (float) MapView.mDensity);
+						size = (int)(size * MapView.mDensity);
 						bitmap = Bitmap.createScaledBitmap(bitmap, size, size, true);
 						drawImageCenter(bitmap, c, screenCxy.x, screenCxy.y, 0);
 					}
