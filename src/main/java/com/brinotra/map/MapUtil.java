@@ -589,14 +589,14 @@ public class MapUtil {
 	/**
 	 * 绘制背景色
 	 * @param c
-	 * @param screenBounds2
+	 * @param screenBounds
 	 */
-	public static void fillBG(Canvas c, Rect screenBounds2, int bgColor) {
+	public static void fillBG(Canvas c, Rect screenBounds, int bgColor) {
 		Paint bgPaint = new Paint();
 		bgPaint.setColor(bgColor);
 		bgPaint.setStyle(Paint.Style.FILL);
 		bgPaint.setAlpha(255);
-		c.drawRect(screenBounds2, bgPaint);
+		c.drawRect(screenBounds, bgPaint);
 	}
 
 	/**
@@ -1109,7 +1109,7 @@ public class MapUtil {
 				//取字符分析
 				char[] sa = {text.charAt(i)};
 				//计算单个字符长度
-				float radius = paint.measureText(sa, 0, 1);
+				float charWidth = paint.measureText(sa, 0, 1);
 				//是否需要换新行
 				boolean need2NewLine = false;
 				if (!hasChinese(text)) {
@@ -1118,7 +1118,7 @@ public class MapUtil {
 						stop = i-1;
 						mLines.add(new int[]{start, stop});
 						need2NewLine = true;
-					} else if (nWidth+radius >= maxWidth) {
+					} else if (nWidth+charWidth >= maxWidth) {
 						if (!allowBroken) {
 							//不允许断字
 							stop = i;
@@ -1152,7 +1152,7 @@ public class MapUtil {
 						stop = i-1;
 						mLines.add(new int[]{start, stop});
 						need2NewLine = true;
-					} else if (nWidth+radius >= maxWidth) {
+					} else if (nWidth+charWidth >= maxWidth) {
 						stop = i;
 						mLines.add(new int[]{start, stop});
 						need2NewLine = true;
@@ -1171,10 +1171,10 @@ public class MapUtil {
 				} else {
 					if (!hasChinese(text)) {
 						//累加字符长度（紧凑模式）
-						nWidth += radius;
+						nWidth += charWidth;
 					} else {
 						//累加字符长度（宽松一点模式）
-						nWidth += radius+0.5f;
+						nWidth += charWidth+0.5f;
 					}
 				}
 			}
