@@ -762,13 +762,13 @@ public class MapInfo {
     }
 
     public static double calcAtanLine(float x1, float y1, float x2, float y2) {
-        double lFourQuadrant = x2 - x1;
-        double lAngle = y2 - y1;
+        double dx = x2 - x1;
+        double dy = y2 - y1;
         double dTan;
-        if (lFourQuadrant == 0 && lAngle == 0)
+        if (dx == 0 && dy == 0)
             dTan = 0;
         else
-            dTan = Math.atan2(lAngle, lFourQuadrant);
+            dTan = Math.atan2(dy, dx);
 
         return dTan;
     }
@@ -776,11 +776,11 @@ public class MapInfo {
     public static double calcAtanLines(float x0, float y0, float x1, float y1, float x2, float y2) {
         // This compares the direction into x0 with the direction out of it, then folds the result
         // into [0, π]. A straight pass gives 0, and a sharp turn back gives a value near π.
-        double aa = Math.abs(calcAtanLine(x1, y1, x0, y0) - calcAtanLine(x0, y0, x2, y2));
-        if (aa > Math.PI) {
-            aa = 2 * Math.PI - aa;
+        double turn = Math.abs(calcAtanLine(x1, y1, x0, y0) - calcAtanLine(x0, y0, x2, y2));
+        if (turn > Math.PI) {
+            turn = 2 * Math.PI - turn;
         }
-        return aa;
+        return turn;
 
     }
 
