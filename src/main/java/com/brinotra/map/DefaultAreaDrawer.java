@@ -87,7 +87,7 @@ public class DefaultAreaDrawer implements IAreaDrawer
 		}
 		
 		if( MapView.getCommenIconMap().containsKey(key) ){
-			Picture pic = (Picture) MapView.getCommenIconMap().get(key);
+			Picture pic = MapView.getCommenIconMap().get(key);
 			if(pic != null){
 				RectF textBox = area.getBounds();
 				Matrix m = new Matrix();
@@ -114,7 +114,7 @@ public class DefaultAreaDrawer implements IAreaDrawer
 		}
 		
 		if( MapView.getCommenIconMap().containsKey(key) ){
-			Picture pic = (Picture) MapView.getCommenIconMap().get(key);
+			Picture pic = MapView.getCommenIconMap().get(key);
 			if(pic != null){
 				RectF textBox = area.getBounds();
 				// Here the icon is placed in screen coordinates at full size, so the canvas must
