@@ -88,8 +88,7 @@ public class MultiTouchDetector {
         boolean handled = false;
 
         try {
-            MotionEvent touchEvent = event;
-            int pointerCount = touchEvent.getPointerCount();
+            int pointerCount = event.getPointerCount();
             // Dropping to one pointer while zooming ends the zoom without coordinates, because the
             // second finger no longer exists.
             if (pointerCount < 2) {
@@ -99,16 +98,16 @@ public class MultiTouchDetector {
                     handled = true;
                 }
             } else {
-                int action = touchEvent.getAction();
+                int action = event.getAction();
                 // Masking strips the pointer index bits, so ACTION_POINTER_DOWN and
                 // ACTION_POINTER_UP match whichever finger changed.
                 int actionCode = action & MotionEvent.ACTION_MASK;
 
                 // Only pointers 0 and 1 are read; a third finger is ignored for the zoom.
-                float x0 = touchEvent.getX(0); // the first finger
-                float x1 = touchEvent.getX(1); // the second finger
-                float y0 = touchEvent.getY(0);
-                float y1 = touchEvent.getY(1);
+                float x0 = event.getX(0); // the first finger
+                float x1 = event.getX(1); // the second finger
+                float y0 = event.getY(0);
+                float y1 = event.getY(1);
 
                 switch (actionCode) {
                 case MotionEvent.ACTION_POINTER_DOWN:
