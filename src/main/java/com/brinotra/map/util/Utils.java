@@ -87,10 +87,10 @@ public class Utils {
 				.getResources(), resId, opt);
 	}
 
-	public static Bitmap decodeBitmap(String resId) {
+	public static Bitmap decodeBitmap(String pathName) {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		return BitmapFactory.decodeFile(resId, opt);
+		return BitmapFactory.decodeFile(pathName, opt);
 	}
 
 	public static Bitmap decodeBitmap(byte[] data) {
@@ -239,10 +239,10 @@ public class Utils {
 		toast.show();
 	}
 
-	public static void showToast(Context context, String resId, int duration) {
+	public static void showToast(Context context, String text, int duration) {
 		View toastRoot = LayoutInflater.from(context).inflate(
 				R.layout.category_grid_item, null);
-		((TextView) toastRoot.findViewById(R.id.text200)).setText(resId);
+		((TextView) toastRoot.findViewById(R.id.text200)).setText(text);
 		Toast toast = new Toast(context);
 		toast.setGravity(
 				Gravity.BOTTOM,
