@@ -15,26 +15,26 @@ public class MilliUtil {
      * The int is multiplied by a long constant, so the result does not overflow for any int; 5
      * gives 5000.
      */
-    public static long seconds(int ms) {
-        return ms * KOneSecond;
+    public static long seconds(int seconds) {
+        return seconds * KOneSecond;
     }
 
-    public static long minutes(int ms) {
-        return ms * KOneMinute;
+    public static long minutes(int minutes) {
+        return minutes * KOneMinute;
     }
 
-    public static long hours(int ms) {
-        return ms * KOneHour;
+    public static long hours(int hours) {
+        return hours * KOneHour;
     }
 
-    public static long days(int ms) {
-        return ms * KOneDay;
+    public static long days(int days) {
+        return days * KOneDay;
     }
 
     /**
      * 2 gives 1209600000.
      */
-    public static long weeks(int ms) {
-        return ms * KOneWeek;
+    public static long weeks(int weeks) {
+        return weeks * KOneWeek;
     }
 }
