@@ -335,13 +335,13 @@ public class MapFragmentV2 extends Fragment implements View.OnClickListener {
 		mGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Common.println("arg2 == " + arg2);
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				Common.println("arg2 == " + position);
 				// Marks the selected gallery item with the blue bubble and all others red, then
 				// redraws the markers.
 				if (iconIds != null && iconIds.length > 0) {
 					for (int i = 0; i < iconIds.length; i++) {
-						if (i == arg2) {
+						if (i == position) {
 							iconIds[i] = R.drawable.ic_map_pop_blue;
 						} else {
 							iconIds[i] = R.drawable.ic_map_pop_red;
@@ -352,7 +352,7 @@ public class MapFragmentV2 extends Fragment implements View.OnClickListener {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}
@@ -400,7 +400,7 @@ public class MapFragmentV2 extends Fragment implements View.OnClickListener {
 			if (!mActivity.isFinishing()) {
 				dialog.progressDialogShowIsCancelable(mActivity, mStringUtil.getString(R.string.map_fragment_v2_positioning), new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						dialog.progressDialogClose();
 					}
 				});
@@ -501,8 +501,8 @@ public class MapFragmentV2 extends Fragment implements View.OnClickListener {
 	class mapLoadListener implements OnMapLoadListener {
 
 		@Override
-		public void onMapError(OnMapLoadListener.TMapError arg0) {
-			Common.println("onMapError:" + arg0);
+		public void onMapError(OnMapLoadListener.TMapError error) {
+			Common.println("onMapError:" + error);
 			mLoadingView.setVisibility(View.GONE);
 		}
 
@@ -706,7 +706,7 @@ public class MapFragmentV2 extends Fragment implements View.OnClickListener {
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 
 			}
 		}
@@ -779,7 +779,7 @@ public class MapFragmentV2 extends Fragment implements View.OnClickListener {
 	final OnPoiChangedListener mMapViewPoiChangedListener = new OnPoiChangedListener() {
 
 		@Override
-		public void onPoiChanged(Poi poi, Point arg1, boolean arg2) {
+		public void onPoiChanged(Poi poi, Point point, boolean manuallyDone) {
 			if (poi == null) {
 				Common.println("poi == null");
 				preClickedShopId = "";
@@ -1056,7 +1056,7 @@ public class MapFragmentV2 extends Fragment implements View.OnClickListener {
 			}
 		}, new Response.ErrorListener() {
 
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 			}
 		});
 	}
@@ -1104,7 +1104,7 @@ public class MapFragmentV2 extends Fragment implements View.OnClickListener {
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 
 			}
 		}
@@ -1268,7 +1268,7 @@ public class MapFragmentV2 extends Fragment implements View.OnClickListener {
 					mStringUtil.getString(R.string.map_fragment_v2_getting_path_data),
 					new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							mLoadingDlg.progressDialogDismiss();
 						}
 					});
@@ -1317,7 +1317,7 @@ public class MapFragmentV2 extends Fragment implements View.OnClickListener {
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						if (mLoadingDlg != null && !mActivity.isFinishing()) {
 							mLoadingDlg.progressDialogClose();
 						}
