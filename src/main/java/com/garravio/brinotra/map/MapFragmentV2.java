@@ -487,10 +487,9 @@ public class MapFragmentV2 extends Fragment implements View.OnClickListener {
 			mMapView.loadBuilding(mid, fid);
 		}
 		mMapView.setLocationIconResId(R.drawable.ic_map_arrow_2x);
-		// Sets static map colors: -1 is white, -65536 red, -16777216 black, as ARGB ints.
-		Config.MapViewBackgroundColor = -1;
-		Config.KMapViewHighlightBorderColor = -65536;
-		Config.KMapViewPoiNameColor = -16777216;
+		Config.MapViewBackgroundColor = Color.WHITE;
+		Config.KMapViewHighlightBorderColor = Color.RED;
+		Config.KMapViewPoiNameColor = Color.BLACK;
 		mMapView.setAreaDrawer(new MyAreaDrawer());
 		mMapView.setOnPoiChangedListener(mMapViewPoiChangedListener);
 		mMapView.setOnMapChangedListener(mMapViewMapChangedListener);
