@@ -456,7 +456,7 @@ public class MapFragment extends Fragment implements OnClickListener,
 
 			mSearchLin.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					setTraceStatus(false);
 					Intent intent = new Intent(mActivity, SearchActivity.class);
 					intent.putExtra("str", "");
@@ -469,7 +469,7 @@ public class MapFragment extends Fragment implements OnClickListener,
 
 			btnBack.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mMapView.stopNavLocaiton(LocationTypeConfig
 							.getLocationType(mActivity));
 					Intent intent = new Intent();
@@ -581,7 +581,7 @@ public class MapFragment extends Fragment implements OnClickListener,
 
 		mHeader.setLeftClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mMapView.stopNavLocaiton(LocationTypeConfig
 						.getLocationType(mActivity));
 				Intent intent = new Intent();
@@ -594,7 +594,7 @@ public class MapFragment extends Fragment implements OnClickListener,
 
 		mHeader.setRightClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(mActivity, SearchActivity.class);
 				intent.putExtra("str", "");
 				intent.putExtra("hint", mStringUtil
@@ -1466,7 +1466,7 @@ public class MapFragment extends Fragment implements OnClickListener,
 						getMallFloorResult(result);
 					}
 				}, new Response.ErrorListener() {
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 
 					}
 				});
@@ -1490,7 +1490,7 @@ public class MapFragment extends Fragment implements OnClickListener,
 						setPromotionIcons(result);
 					}
 				}, new Response.ErrorListener() {
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 
 					}
 				});
@@ -1507,7 +1507,7 @@ public class MapFragment extends Fragment implements OnClickListener,
 						setShopCardAndPromotions(result);
 					}
 				}, new Response.ErrorListener() {
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 
 					}
 				});
@@ -1528,7 +1528,7 @@ public class MapFragment extends Fragment implements OnClickListener,
 						setShopBaseInfo(result);
 					}
 				}, new Response.ErrorListener() {
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 
 					}
 				});
@@ -1648,7 +1648,7 @@ public class MapFragment extends Fragment implements OnClickListener,
 						}
 					}
 				}, new Response.ErrorListener() {
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						if (mLoadingDlg != null) {
 							mLoadingDlg.progressDialogClose();
 						}
