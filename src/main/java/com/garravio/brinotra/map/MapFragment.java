@@ -1262,7 +1262,7 @@ public class MapFragment extends Fragment implements OnClickListener,
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 1 comes from SearchActivity, whatever requestCode was used. Every other
 		// result with requestCode 1000 is path data.
-		if (resultCode == 1) {
+		if (resultCode == SearchActivity.SEARCH_RESULT_CODE) {
 			if (data != null) {
 				sid = data.getIntExtra("sid", -1);
 				floorname = data.getStringExtra("floorname");
@@ -1339,7 +1339,7 @@ public class MapFragment extends Fragment implements OnClickListener,
 
 			// Result 1003 carries both endpoints, so the route is requested at once without asking
 			// for a location.
-			if (requestCode == REQUEST_CODE && resultCode == 1003) {
+			if (requestCode == REQUEST_CODE && resultCode == MapNavigationActivity.RESULT_CODE) {
 				createLoadingDialog();
 
 				String sStr = data.getStringExtra("start_point");
@@ -1352,7 +1352,7 @@ public class MapFragment extends Fragment implements OnClickListener,
 			} else {
 				// Result 1007 fills only the stop point and result 1008 only the start point. The
 				// other endpoint comes from the one-shot location request below.
-				if (requestCode == REQUEST_CODE && resultCode == 1007) {
+				if (requestCode == REQUEST_CODE && resultCode == MapNavigationActivity.RESULT_CODE_START_CURRENT_POS) {
 					createLoadingDialog();
 
 					String eStr = data.getStringExtra("stop_point");
@@ -1364,7 +1364,7 @@ public class MapFragment extends Fragment implements OnClickListener,
 					}
 
 					mStopPoint.setParams(eStr);
-				} else if (requestCode == REQUEST_CODE && resultCode == 1008) {
+				} else if (requestCode == REQUEST_CODE && resultCode == MapNavigationActivity.RESULT_CODE_END_CURRENT_POS) {
 					createLoadingDialog();
 
 					String sStr = data.getStringExtra("start_point");

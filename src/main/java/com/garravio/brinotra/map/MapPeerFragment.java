@@ -1188,7 +1188,7 @@ public class MapPeerFragment extends Fragment implements View.OnClickListener, A
 		// A result code of 1 is taken as a search result whatever the request code was, so this
 		// branch is tested before the REQUEST_CODE branch. A navigation result that happens to
 		// return 1 is handled here and never reaches parsePathData.
-		if (resultCode == 1) {
+		if (resultCode == SearchActivity.SEARCH_RESULT_CODE) {
 			if (null != data) {
 				sid = data.getIntExtra("sid", -1);
 				floorname = data.getStringExtra("floorname");
@@ -1254,7 +1254,7 @@ public class MapPeerFragment extends Fragment implements View.OnClickListener, A
 			// 1007 when the current location should become the start, and 1008 when it should
 			// become the end. Any other code with data falls through to the location request below
 			// with mLocationFlag unchanged.
-			if (requestCode == REQUEST_CODE && resultCode == 1003) {
+			if (requestCode == REQUEST_CODE && resultCode == MapNavigationActivity.RESULT_CODE) {
 				// 选择起点、目的地完毕，开始发送请求处理路径
 				createLoadingDialog();
 
@@ -1269,7 +1269,7 @@ public class MapPeerFragment extends Fragment implements View.OnClickListener, A
 				requestPath(mStartPoint, mStopPoint);
 
 			} else {
-				if (requestCode == REQUEST_CODE && resultCode == 1007) {
+				if (requestCode == REQUEST_CODE && resultCode == MapNavigationActivity.RESULT_CODE_START_CURRENT_POS) {
 					// 选择定位
 					createLoadingDialog();
 
@@ -1282,7 +1282,7 @@ public class MapPeerFragment extends Fragment implements View.OnClickListener, A
 						mStopPoint = new MapPoint();
 					}
 					mStopPoint.setParams(eStr);
-				} else if (requestCode == REQUEST_CODE && resultCode == 1008) {
+				} else if (requestCode == REQUEST_CODE && resultCode == MapNavigationActivity.RESULT_CODE_END_CURRENT_POS) {
 					createLoadingDialog();
 
 					String sStr = data.getStringExtra("start_point");
