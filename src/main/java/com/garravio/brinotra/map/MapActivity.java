@@ -156,7 +156,7 @@ public class MapActivity extends BaseFragmentActivity {
 		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 		boolean supportBeacons = false;
 		// API 18 is Android 4.3, the first level with Bluetooth LE.
-		if (currentapiVersion >= 18) {
+		if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			supportBeacons = true;
 		}
 		boolean isSupportBeacons = isIndoorLocationSupported() && supportBeacons;

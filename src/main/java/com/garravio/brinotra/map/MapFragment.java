@@ -967,7 +967,7 @@ public class MapFragment extends Fragment implements OnClickListener,
 	}
 
 	private boolean checkSystemVersion() {
-		return Build.VERSION.SDK_INT >= 18 ? true : false;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? true : false;
 	}
 
 	/**
