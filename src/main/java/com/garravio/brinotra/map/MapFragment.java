@@ -313,12 +313,12 @@ public class MapFragment extends Fragment implements OnClickListener,
 		this.mid = mid;
 	}
 
-	public void setFirstChoose(int i) {
-		this.choose = i;
+	public void setFirstChoose(int firstChoose) {
+		this.choose = firstChoose;
 	}
 
-	public void setFloorName(String n) {
-		this.floorname = n;
+	public void setFloorName(String floorName) {
+		this.floorname = floorName;
 	}
 
 	public void setNavigationPoint(MapPoint sPt, MapPoint ePt) {
@@ -753,12 +753,12 @@ public class MapFragment extends Fragment implements OnClickListener,
 		}
 	}
 
-	private void setTraceStatus(boolean b) {
+	private void setTraceStatus(boolean trace) {
 		// Without indoor location the call does nothing, and isTraced keeps its value.
 		if (mMallConfig.getIndoorLocation()) {
 			if (mMapView != null) {
 
-				if (b) {
+				if (trace) {
 					mMapView.requestNavLocation(LocationTypeConfig
 							.getLocationType(mActivity));
 				} else {
@@ -767,7 +767,7 @@ public class MapFragment extends Fragment implements OnClickListener,
 				}
 			}
 
-			if (b) {
+			if (trace) {
 				mFollowText.setCompoundDrawablesWithIntrinsicBounds(
 						R.drawable.ic_stop, 0, 0, 0);
 				mNavLoc.setCompoundDrawablesWithIntrinsicBounds(
@@ -800,7 +800,7 @@ public class MapFragment extends Fragment implements OnClickListener,
 				}
 			}
 			// Stored last so it matches the state the buttons now show.
-			isTraced = b;
+			isTraced = trace;
 		}
 	}
 

@@ -204,12 +204,12 @@ public class MapPeerFragment extends Fragment implements View.OnClickListener, A
 		this.mid = mid;
 	}
 
-	public void setFirstChoose(int i) {
-		this.choose = i;
+	public void setFirstChoose(int firstChoose) {
+		this.choose = firstChoose;
 	}
 
-	public void setFloorName(String n) {
-		floorname = n;
+	public void setFloorName(String floorName) {
+		floorname = floorName;
 	}
 
 	public void drawPeer(PointF[] pts, int[] resIds, String fid) {
@@ -572,16 +572,16 @@ public class MapPeerFragment extends Fragment implements View.OnClickListener, A
 	 * This does nothing unless the mall has indoor location, so isTraced never becomes true where
 	 * location is unsupported.
 	 */
-	private void setTraceStatus(boolean b) {
+	private void setTraceStatus(boolean trace) {
 		if (mMallConfig.getIndoorLocation()) {
 			if (mMapView != null) {
-				if (b) {
+				if (trace) {
 					mMapView.requestNavLocation(LocationTypeConfig.getLocationType(mActivity));
 				} else {
 					mMapView.stopNavLocaiton(LocationTypeConfig.getLocationType(mActivity));
 				}
 			}
-			if (b) {
+			if (trace) {
 				mFollowText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_stop, 0, 0, 0);
 				Common.uploadBehavior(mActivity, UserActions.UserActionEnum.MapStartNavigation, getClass().toString().replace("class ", ""));
 				if (Common.getMid(mActivity).equals("53")) {
@@ -598,7 +598,7 @@ public class MapPeerFragment extends Fragment implements View.OnClickListener, A
 					mFollowText.setText(getResources().getString(R.string.map_peer_activity_start_follow));
 				}
 			}
-			isTraced = b;
+			isTraced = trace;
 		}
 	}
 
