@@ -248,7 +248,7 @@ public class MapPeerFragment extends Fragment implements View.OnClickListener, A
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		if (mNoMapWarning) {
-			Toast.makeText(mActivity, getResources().getString(R.string.map_peer_activity_no_map), 0).show();
+			Toast.makeText(mActivity, getResources().getString(R.string.map_peer_activity_no_map), Toast.LENGTH_SHORT).show();
 		}
 		mMallConfig = new MallConfigDB(getActivity()).getMallConfig();
 
