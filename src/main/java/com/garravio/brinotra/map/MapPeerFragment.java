@@ -389,7 +389,7 @@ public class MapPeerFragment extends Fragment implements View.OnClickListener, A
 		mPublicFacilityText = (TextView) mPublicFacility.findViewById(R.id.public_facility_logo);
 
 		mLoadingView = (LoadingView) view.findViewById(R.id.map_loadingpage);
-		mShopBasicInfoView = (View) view.findViewById(R.id.shoplist_shop_info);
+		mShopBasicInfoView = view.findViewById(R.id.shoplist_shop_info);
 
 		mMerchantDetailText = (TextView) mShopBasicInfoView.findViewById(R.id.shop_info_detail_text);
 		mMerchantGotoText = (TextView) mShopBasicInfoView.findViewById(R.id.shop_info_go_there_text);
@@ -1354,8 +1354,8 @@ public class MapPeerFragment extends Fragment implements View.OnClickListener, A
 	class InnerGestureListener extends GestureDetector.SimpleOnGestureListener {
 		@Override
 		public boolean onSingleTapUp(MotionEvent e) {
-			int x = (int) Math.round(e.getX());
-			int y = (int) Math.round(e.getY());
+			int x = Math.round(e.getX());
+			int y = Math.round(e.getY());
 			// The tap is rounded to whole pixels and handed to the map, which reports the hit POI
 			// through onPoiChanged.
 			mMapView.setClickPoiOnScreen(new Point(x, y));
@@ -1743,7 +1743,7 @@ public class MapPeerFragment extends Fragment implements View.OnClickListener, A
 					for (int i = 0; i < jsonArray.length(); i++) {
 						// The "d" list is parsed and logged only. Any non-integer entry throws and
 						// jumps to the failure toast.
-						int id = (int) jsonArray.getInt(i);
+						int id = jsonArray.getInt(i);
 						mPromotionSidList.add("" + id);
 					}
 				}
