@@ -237,7 +237,7 @@ public class MapNavigationActivity extends BaseActivity implements OnClickListen
 
 		});
 
-		mExchangeView = (View) findViewById(R.id.go_there_exchange);
+		mExchangeView = findViewById(R.id.go_there_exchange);
 		mExchangeView.setOnClickListener(this);
 
 		mElevatorText = (TextView) findViewById(R.id.elevator_first);

@@ -125,7 +125,7 @@ public class MapSearchActivity extends BaseActivity implements View.OnClickListe
 		mapStaircaseSearch = (ImageView) findViewById(R.id.map_staircase_search);
 		mapElevatorSearch = (ImageView) findViewById(R.id.map_elevator_search);
 		mapToiletSearch = (ImageView) findViewById(R.id.map_toilet_search);
-		useMapLocationLine = (View) findViewById(R.id.use_map_location_line);
+		useMapLocationLine = findViewById(R.id.use_map_location_line);
 
 		mapHeader.setSearchHintText(mStringUtil.getString(R.string.map_search_activity_sreach_hint));
 		list = new ArrayList<JSONObject>();
@@ -182,7 +182,7 @@ public class MapSearchActivity extends BaseActivity implements View.OnClickListe
 				for(int i = array.length()-1; i >= 0; i--) {
 					View view = LayoutInflater.from(this).inflate(R.layout.map_search_history_item, null);
 					final TextView tv = (TextView) view.findViewById(R.id.map_search_history_item_text);
-					View line = (View) view.findViewById(R.id.map_search_history_item_line);
+					View line = view.findViewById(R.id.map_search_history_item_line);
 					autoLine.setLine(line);
 					tv.setText(array.optJSONObject(i).optString("n"));
 					// The tag keeps the array index so the click handler can look up the full

@@ -58,7 +58,7 @@ public class MapSuggestAdapter extends BaseAdapter {
         if(convertView == null || convertView.getTag() == null){
             mViewHolder = new ViewHolder();
             convertView = inflater.inflate(R.layout.map_suggest_item, null);
-            mViewHolder.suggestLine=(View)convertView.findViewById(R.id.suggest_line);
+            mViewHolder.suggestLine=convertView.findViewById(R.id.suggest_line);
             mViewHolder.suggestSearchText = (TextView)convertView.findViewById(R.id.suggest_search_text);
             mViewHolder.suggestSearchTextAddr=(LinearLayout)convertView.findViewById(R.id.suggest_search_text_addr);
             mViewHolder.suggestSearchTextArea = (TextView)convertView.findViewById(R.id.suggest_search_text_area);
