@@ -127,7 +127,7 @@ public class MapChooseActivity extends BaseActivity implements View.OnClickListe
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 SystemInfoUtil.closeBoard(MapChooseActivity.this);
                 finish();

@@ -224,7 +224,7 @@ public class MapNavigationActivity extends BaseActivity implements OnClickListen
 		mHeader.setLeftClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SystemInfoUtil.closeBoard(MapNavigationActivity.this);
 				finish();
 			}
@@ -257,7 +257,7 @@ public class MapNavigationActivity extends BaseActivity implements OnClickListen
 		mMyPosEdit.setCleanOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mWhichFocused = false;
 				setEditViewFocus();
 				Intent i = new Intent(MapNavigationActivity.this,
@@ -268,7 +268,7 @@ public class MapNavigationActivity extends BaseActivity implements OnClickListen
 		mDestPosEdit.setCleanOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mWhichFocused = true;
 				setEditViewFocus();
 				Intent i = new Intent(MapNavigationActivity.this,
@@ -298,7 +298,7 @@ public class MapNavigationActivity extends BaseActivity implements OnClickListen
 		mStartClean.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mMyPosEdit.setText("");
 				mStartPoint.clean();
 			}
@@ -306,7 +306,7 @@ public class MapNavigationActivity extends BaseActivity implements OnClickListen
 		mStopClean.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mDestPosEdit.setText("");
 				mDestPoint.clean();
 			}
