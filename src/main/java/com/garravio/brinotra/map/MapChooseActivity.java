@@ -420,7 +420,7 @@ public class MapChooseActivity extends BaseActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // 1001: a point was picked on the map
-        if (resultCode == 1001)
+        if (resultCode == MapFragment.RESULT_CODE)
         {
             setResult(RESULT_CODE_SHOP_POINT, data);
             finish();

@@ -482,7 +482,7 @@ public class MapNavigationActivity extends BaseActivity implements OnClickListen
 		switch (requestCode) {
 		case REQUEST_START_CODE:
 			// result code 1005 means a shop was chosen
-			if (resultCode == 1005) {
+			if (resultCode == MapChooseActivity.RESULT_CODE_SHOP_SEARCH) {
 				str = data.getStringExtra("choosed_shop");
 			} else {
 				str = data.getStringExtra(MapNavigationActivity.MAP_CHOOSE_POINT);
@@ -506,7 +506,7 @@ public class MapNavigationActivity extends BaseActivity implements OnClickListen
 			break;
 
 		case REQUEST_END_CODE:
-			if (resultCode == 1005) {
+			if (resultCode == MapChooseActivity.RESULT_CODE_SHOP_SEARCH) {
 				str = data.getStringExtra("choosed_shop");
 			} else {
 				str = data.getStringExtra(MapNavigationActivity.MAP_CHOOSE_POINT);
