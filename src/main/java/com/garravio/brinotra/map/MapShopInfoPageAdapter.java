@@ -101,7 +101,7 @@ public class MapShopInfoPageAdapter extends BaseAdapter {
         }
         // Assumes every element is an object; a non-object element gives null here and the next
         // line throws.
-        final JSONObject json = (JSONObject) jsonArray.optJSONObject(position);
+        final JSONObject json = jsonArray.optJSONObject(position);
         boolean isShopInfo = json.optBoolean("isShopInfoForMap");
         final String shopLogoUrl = json.optString("logo");
         String shopName = json.optString("n");
