@@ -135,7 +135,7 @@ public class MapShopInfoPageAdapter extends BaseAdapter {
         // Shop entries load a logo from a URL and open details on click. Other entries take a
         // drawable resource id from "id" instead.
         if (isShopInfo) {
-            final int id1 = json.optInt("id");
+            final int shopId = json.optInt("id");
             if (!TextUtils.isEmpty(shopLogoUrl)) {
                 DownImage.getInstance(context).batchDownloadImgSmall(loader,
                         mViewHolder.shopInfoLogo, shopLogoUrl,
@@ -147,15 +147,15 @@ public class MapShopInfoPageAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    clickListener.onDetailClick(id1);
+                    clickListener.onDetailClick(shopId);
                 }
             });
         } else {
             // non-shop entries carry a drawable resource id in "id"
-            final int id2 = json.optInt("id");
+            final int iconResId = json.optInt("id");
             // The id must be a valid drawable resource, or getDrawable throws. A recycled shop row
             // has its old base-layout click listener cleared here.
-            mViewHolder.shopInfoLogo.setImageDrawable(context.getResources().getDrawable(id2));
+            mViewHolder.shopInfoLogo.setImageDrawable(context.getResources().getDrawable(iconResId));
             mViewHolder.rightImg.setVisibility(View.GONE);
             mViewHolder.shopInfoBaseLayout.setOnClickListener(null);
             mViewHolder.shopInfoBaseLayout.setClickable(false);
