@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -142,8 +143,7 @@ public class BaiduMapView implements OnGetRoutePlanResultListener {
 								if (!TextUtils.isEmpty(title)) {
 									button.setText(title);
 									button.setTextColor(context.getResources().getColor(R.color.dark_grey_text));
-									// Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 15sp.
-									button.setTextSize(2, 15f);
+									button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);
 									listener = new InfoWindow.OnInfoWindowClickListener() {
 										public void onInfoWindowClick() {
 											mBaiduMap.hideInfoWindow();
