@@ -100,7 +100,7 @@ public class SingleLocation {
 			}
 			
 			@Override
-			public void onLocationChanged(LocationEnum.LocationStatus arg0, LocationInfo loc) {
+			public void onLocationChanged(LocationEnum.LocationStatus status, LocationInfo loc) {
 				coordinate = loc;
 			}
 			
