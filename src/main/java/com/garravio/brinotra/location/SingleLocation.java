@@ -38,7 +38,7 @@ public class SingleLocation {
 	
 	/**
 	 * Polls once per second on the main thread: reports success as soon as a coordinate exists, or
-	 * reports failure once i has reached 5 (the check counts itself).
+	 * reports failure once attempts has reached 5 (the check counts itself).
 	 */
 	Runnable runnableLocation = new Runnable() {
 		@Override
@@ -48,26 +48,26 @@ public class SingleLocation {
 			if(isLocation){
 				System.out.println("定位成功停止线程");
 				// The counter is reset on both outcomes so the next request starts at zero.
-				i=0;
+				attempts=0;
 				mListener.onSingleLocationLocation(isLocation,coordinate);
 				mHandler.removeCallbacks(runnableLocation);
 				stopLocation();
 			}else{
-				if(i>=5){
-					System.out.println(i+"次定位失败不在尝试定位");
-					i=0;
+				if(attempts>=5){
+					System.out.println(attempts+"次定位失败不在尝试定位");
+					attempts=0;
 					mHandler.removeCallbacks(runnableLocation);
 					mListener.onSingleLocationLocation(isLocation,coordinate);
 					stopLocation();
 				}else{
-					System.out.println(i+"定位失败重新定位");
+					System.out.println(attempts+"定位失败重新定位");
 					mHandler.postDelayed(runnableLocation,1000);
 				}
 			}
 		}
 	};
 	
-	private int i=0;
+	private int attempts=0;
 	
 	private SingleLocation(Context context) {
 		this.context = context;
@@ -154,9 +154,9 @@ public class SingleLocation {
 	 * 判断定位是否成功
 	 */
 	private boolean isLocation(LocationInfo coordinate){
-		// Besides testing for null, this increments i, so every call counts as one attempt toward
+		// Besides testing for null, this increments attempts, so every call counts as one attempt toward
 		// the limit.
-		System.out.println("test:"+i+":coordinate:"+coordinate);
+		System.out.println("test:"+attempts+":coordinate:"+coordinate);
 		
 		boolean result = true;
 		if(coordinate != null){
@@ -164,7 +164,7 @@ public class SingleLocation {
 		}else{
 			result = false;
 		}
-		i++;
+		attempts++;
 		
 		return result;
 	}
@@ -176,7 +176,7 @@ public class SingleLocation {
 		// Sets the flag, removes any pending runnable and resets the counter.
 		isLocation = true;
 		mHandler.removeCallbacks(runnableLocation);
-		i = 0;
+		attempts = 0;
 		LocationMgr.getInstance().stopSingleLocation(LocationTypeConfig.getLocationType(context));
 	}
 	
