@@ -100,10 +100,9 @@ public class GrouponMainFragmentV2 extends Fragment implements
 				getData();
 			}
 		});
-		// 0 and 8 are View.VISIBLE and View.GONE. initTabHeader keys off this pair to use
-		// tabHeader rather than tab.
-		tabHeader.setVisibility(0);
-		tab.setVisibility(8);
+		// initTabHeader keys off this pair to use tabHeader rather than tab.
+		tabHeader.setVisibility(View.VISIBLE);
+		tab.setVisibility(View.GONE);
 
 		// Without a back button the left slot is hidden rather than removed, so the header layout
 		// keeps its spacing.
