@@ -413,7 +413,7 @@ public class GrouponPaymentActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// The chooser has stored the selection, so it is read back through PaymentUtil instead of
 		// from the intent.
-		if (resultCode == 2222) {
+		if (resultCode == PaymentListActivityV2.PAYMENT_SELECTED) {
 			JSONObject jso = PaymentUtil.getSelectPayment(this,payJsonArray);
 			if (jso != null) {
 				paymentTypeText.setText(jso.optString("pn"));
