@@ -181,7 +181,7 @@ public class DetailsActivity_v2 extends SNSFragmentActivity implements View.OnCl
 		loadingpage = (LoadingView) findViewById(R.id.loadingpage);
 		loadingpage.setOnLoadFailClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				getDetails();
 			}
 		});
