@@ -325,8 +325,8 @@ public class GrouponBuyActivity extends BaseActivity implements OnClickListener 
 
 			@Override
 			public void run() {
-				boolean num = true;
-				while (num) {
+				boolean counting = true;
+				while (counting) {
 					// The START message is prepared before sleeping. The handler therefore shows
 					// the count already decremented, for example 59 after the first second.
 					Message m = handler.obtainMessage();
@@ -344,7 +344,7 @@ public class GrouponBuyActivity extends BaseActivity implements OnClickListener 
 						countdownSeconds = 60;
 						m = handler.obtainMessage();
 						m.what = COUNTDOWN_STOP;
-						num = false;
+						counting = false;
 					}
 
 					handler.sendMessage(m);
