@@ -482,9 +482,9 @@ public class GrouponDetailsActivity extends SNSFragmentActivity implements View.
             if (storeCount <= 0) {
                 buyBtnCurStatus = GROUPON_ALREAY_OUT;
             } else {
-                int i = compare(curTime, startTime);
-                Common.println("compare(curTime, startTime):" + i);
-                if (i < 0) {// 未开始
+                int startCompare = compare(curTime, startTime);
+                Common.println("compare(curTime, startTime):" + startCompare);
+                if (startCompare < 0) {// 未开始
                     if (rem == 0) {
                         buyBtnCurStatus = GROUPON_NO_OPEN_REMIND;
                     } else {
@@ -680,13 +680,13 @@ public class GrouponDetailsActivity extends SNSFragmentActivity implements View.
     private long transferToMillis(String time) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        long time1 = 0;
+        long millis = 0;
         try {
-            time1 = format.parse(time).getTime();
+            millis = format.parse(time).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return time1;
+        return millis;
     }
 
     /**
@@ -704,22 +704,22 @@ public class GrouponDetailsActivity extends SNSFragmentActivity implements View.
      * 日期比较
      */
     private int compare(String date1, String date2) {
-        int i = 11;
+        int result = 11;
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try {
             Date dt1 = df.parse(date1);
             Date dt2 = df.parse(date2);
             if (dt1.getTime() > dt2.getTime()) {
-                i = 1;
+                result = 1;
             } else if (dt1.getTime() < dt2.getTime()) {
-                i = -1;
+                result = -1;
             } else {
-                i = 0;
+                result = 0;
             }
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return i;
+        return result;
     }
 
     private Handler handler = new Handler();
