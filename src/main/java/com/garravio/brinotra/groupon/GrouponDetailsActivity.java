@@ -413,8 +413,7 @@ public class GrouponDetailsActivity extends SNSFragmentActivity implements View.
      */
     private void setGrouponBuyStatus(int isExpire, int storeCount) {
         Common.println("详情---------------当前时间：" + curTime + ", 开始时间：" + startTime + ", 结束时间：" + endTime);
-        long temp = System.currentTimeMillis();
-        setCur(temp);
+        setCur(System.currentTimeMillis());
         // Same server-relative time as the runnable uses. Here it equals the server time, because
         // setCur has only just stored the current millis.
         long ct = transferToMillis(curTime) + System.currentTimeMillis() - cur;
@@ -730,8 +729,7 @@ public class GrouponDetailsActivity extends SNSFragmentActivity implements View.
             // the deal ends or onDestroy removes the callback; a second run() call adds a second chain, and the
             // display then updates twice per second.
             handler.postDelayed(this, 1000);
-            long temp = System.currentTimeMillis();
-            setCur(temp);
+            setCur(System.currentTimeMillis());
             // Server-relative clock: the server's "ct" plus the local time elapsed since cur was
             // first set. If "ct" was 10:00:00 and 90 000 ms passed locally, ct reads 10:01:30,
             // whatever the device clock says.
