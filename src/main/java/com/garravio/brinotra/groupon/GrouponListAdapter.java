@@ -397,15 +397,15 @@ public class GrouponListAdapter extends BaseAdapter {
 		return result;
 	}
 
-	private Handler h = new Handler();
+	private Handler handler = new Handler();
 	/**
 	 * Redraws all rows once a second to advance timers; it reschedules itself until stop removes
 	 * it.
 	 */
-	private Runnable r = new Runnable() {
+	private Runnable refreshTask = new Runnable() {
 		@Override
 		public void run() {
-			h.postDelayed(this, 1000);
+			handler.postDelayed(this, 1000);
 			notifyDataSetChanged();
 		}
 	};
@@ -413,11 +413,11 @@ public class GrouponListAdapter extends BaseAdapter {
 	public void start() {
 		// Runs at once and then repeats; each call adds another loop, and stop's removeCallbacks
 		// clears every pending one.
-		r.run();
+		refreshTask.run();
 	}
 
 	public void stop() {
-		h.removeCallbacks(r);
+		handler.removeCallbacks(refreshTask);
 	}
 
 }
