@@ -406,7 +406,7 @@ public class MallVipBindFragment extends Fragment implements OnClickListener {//
 					boolean bool = json.getInt("m") == 1 ? true : false;
 
 					if (bool) {
-						Toast.makeText(mActivity, getResources().getString(R.string.mall_vip_bind_fragment_bind_success), 0).show();
+						Toast.makeText(mActivity, getResources().getString(R.string.mall_vip_bind_fragment_bind_success), Toast.LENGTH_SHORT).show();
 						String sr = json.optString("sr");
 						String wr = json.optString("wr");
 						String wu = json.optString("wu");
