@@ -296,7 +296,7 @@ public class RegisterVipCardActivity extends BaseActivity implements View.OnClic
                 } else {// 提交失败
                 	 dialog.progressDialogClose();
                 	 // 0 is Toast.LENGTH_SHORT.
-                	 Toast.makeText(this, R.string.shop_registervipcard_registered_failed, 0).show();
+                	 Toast.makeText(this, R.string.shop_registervipcard_registered_failed, Toast.LENGTH_SHORT).show();
                 }
             }
         } catch (JSONException e) {
