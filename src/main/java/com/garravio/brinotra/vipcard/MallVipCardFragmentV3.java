@@ -933,7 +933,7 @@ public class MallVipCardFragmentV3 extends Fragment implements View.OnClickListe
 
                     if (ret) {
                         Toast.makeText(mActivity, getResources()
-                                .getString(R.string.mall_vipcard_fragment_v3_score_refresh_success), 1).show();
+                                .getString(R.string.mall_vipcard_fragment_v3_score_refresh_success), Toast.LENGTH_LONG).show();
                         cardNumber = jsonObject.getString("cn");
                         cardImgUrl = jsonObject.getString("bgi");
                         txtCardNo.setText(jsonObject.optString("g") + " NO:" + cardNumber);
