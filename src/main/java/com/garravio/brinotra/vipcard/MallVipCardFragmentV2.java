@@ -879,7 +879,7 @@ public class MallVipCardFragmentV2 extends Fragment implements View.OnClickListe
                         }
                         // Started from the Activity, not the fragment, so the result goes to the
                         // Activity's onActivityResult first.
-                        mActivity.startActivityForResult(intent, 1234);
+                        mActivity.startActivityForResult(intent, CaptureActivity.QR);
                     }
 				} else {
 					Intent intent = new Intent(mActivity, QrPointsActivity.class);
@@ -1007,7 +1007,7 @@ public class MallVipCardFragmentV2 extends Fragment implements View.OnClickListe
 			}
         } else if (v.getId() == R.id.my_lin) {  // 我的
             Intent intent = new Intent(mActivity, UserActivity.class);
-            mActivity.startActivityForResult(intent, 6217);
+            mActivity.startActivityForResult(intent, UserActivity.USER_ACTIVITY);
         } else if (v.getId() == R.id.picture_show_lin) { // 图片秀
             Intent intent = new Intent(mActivity, CommentFallActivity.class);
             intent.putExtra("tag", 1);
@@ -1073,7 +1073,7 @@ public class MallVipCardFragmentV2 extends Fragment implements View.OnClickListe
 					Intent intent = new Intent(mActivity, SupplyVipCardInfoActivity.class);
 					// The result code 199 from this screen triggers a card reload in
 					// onActivityResult.
-					startActivityForResult(intent, 199);
+					startActivityForResult(intent, SupplyVipCardInfoActivity.CARD_SUPPLY);
 				}
 			}
 		} else if (v.getId() == R.id.update_vip_info_rel) { //更新更多会员信息
@@ -1960,14 +1960,14 @@ public class MallVipCardFragmentV2 extends Fragment implements View.OnClickListe
 		Common.println("requestCode:" + requestCode + ":resultCode:" + resultCode);
 		// Branches on resultCode, not requestCode. Each screen's returned code picks the action,
 		// and the request codes used when starting them are not checked.
-		if (resultCode == 1234) {
+		if (resultCode == CaptureActivity.QR) {
 			// 扫描二维码
 			String str = data.getStringExtra("str");
 			MultiQRUtil mqu = new MultiQRUtil(mActivity);
 			mqu.checkQR(str, null, null);
 		} else if (resultCode == MallVipCardChangeActivity.VIP_CARD_CHANGE) {
 			getMyVipCard();
-		} else if (resultCode == 199 || resultCode == CARD_BIND){
+		} else if (resultCode == SupplyVipCardInfoActivity.CARD_SUPPLY || resultCode == CARD_BIND){
 			getMyVipCard();
 		}
 	}
