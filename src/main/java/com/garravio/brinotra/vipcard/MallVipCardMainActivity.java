@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.data.UserData;
 import com.garravio.brinotra.sns.SNSFragmentActivity;
+import com.garravio.brinotra.user.UserActivity;
 import com.garravio.brinotra.util.Common;
 
 import org.json.JSONException;
@@ -71,7 +72,7 @@ public class MallVipCardMainActivity extends SNSFragmentActivity {
         // The switch is on resultCode, not requestCode, so any child returning these codes
         // triggers the branch.
         switch (resultCode) {
-            case 500: {
+            case MallVipRegisterFragmentV4.REGISTER_CARD: {
                 // The same checkMall test as in onCreate picks the fragment; it must match or the
                 // other field is null here.
                 if (Common.checkMall(this) == 97) {
@@ -103,7 +104,7 @@ public class MallVipCardMainActivity extends SNSFragmentActivity {
             break;
             // On this code the screen closes when the stored token is null, empty or the text
             // "null".
-            case 6217: {
+            case UserActivity.USER_ACTIVITY: {
                 String strToken = UserData.getUserToken(this);
                 if (strToken == null || "".equals(strToken)
                         || "null".equals(strToken))
