@@ -26,6 +26,7 @@ import com.garravio.brinotra.db.MallConfigDB;
 import com.garravio.brinotra.db.MallInfoDB;
 import com.garravio.brinotra.db.MallSettingDB;
 import com.garravio.brinotra.dialog.LoadingDialog;
+import com.garravio.brinotra.qr.CaptureActivity;
 import com.garravio.brinotra.qr.MultiQRUtil;
 import com.garravio.brinotra.user.VipCardSetting;
 import com.garravio.brinotra.user.action.UserActions;
@@ -544,7 +545,7 @@ public class MallVipCardFragmentV3 extends Fragment implements View.OnClickListe
                     Intent intent = new Intent(mActivity, SupplyVipCardInfoActivity.class);
                     // Request code 199 is started here, but onActivityResult checks resultCode
                     // 199, so the reload depends on the result code the upgrade screen sets.
-                    startActivityForResult(intent, 199);
+                    startActivityForResult(intent, SupplyVipCardInfoActivity.CARD_SUPPLY);
                 }
             }
         } else if (v.getId() == R.id.children_card_lin) {
@@ -1153,7 +1154,7 @@ public class MallVipCardFragmentV3 extends Fragment implements View.OnClickListe
         Common.println("requestCode:" + requestCode + ":resultCode:" + resultCode);
         // Result code 1234 carries a scanned string in "str", which is passed to the multi-QR
         // handler. data must be non-null for this result.
-        if (resultCode == 1234) {
+        if (resultCode == CaptureActivity.QR) {
             String str = data.getStringExtra("str");
             MultiQRUtil mqu = new MultiQRUtil(mActivity);
             mqu.checkQR(str, null, null);
@@ -1165,7 +1166,7 @@ public class MallVipCardFragmentV3 extends Fragment implements View.OnClickListe
             getMyVipCard();
             return;
         }
-        if (resultCode == 199) {
+        if (resultCode == SupplyVipCardInfoActivity.CARD_SUPPLY) {
             getMyVipCard();
         }
     }
