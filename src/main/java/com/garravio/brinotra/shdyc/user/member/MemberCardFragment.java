@@ -22,7 +22,9 @@ import com.garravio.brinotra.util.Common;
 import com.garravio.brinotra.util.Constant;
 import com.garravio.brinotra.util.ImageUtil;
 import com.garravio.brinotra.util.WebAPI;
+import com.garravio.brinotra.vipcard.MallVipBindFragment;
 import com.garravio.brinotra.vipcard.MallVipPointsQureyListActivityV2;
+import com.garravio.brinotra.vipcard.MallVipRegisterFragment;
 import com.garravio.brinotra.vipcard.MallVipRegisterOrBindActivity;
 import com.garravio.brinotra.widget.LoadingView;
 import com.android.volley.Response;
@@ -186,11 +188,11 @@ public class MemberCardFragment extends Fragment implements View.OnClickListener
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 500 and 600 both reload the card; 600 is the code the bind screen is started with.
-		if (resultCode == 500) {
+		if (resultCode == MallVipRegisterFragment.REGISTER_CARD) {
 			getData();
-		} else if (resultCode == 600) {
+		} else if (resultCode == MallVipBindFragment.CARD_BIND) {
 			getData();
-		} else if (resultCode == 1234) {
+		} else if (resultCode == CaptureActivity.QR) {
 			String qrContent = data.getStringExtra("str");
 			MultiQRUtil mqu = new MultiQRUtil(mActivity);
 			mqu.checkQR(qrContent, null, null);
@@ -212,7 +214,7 @@ public class MemberCardFragment extends Fragment implements View.OnClickListener
 			if(TextUtils.isEmpty(cardMessage)) {
 				Intent intent = new Intent(mActivity, MallVipRegisterOrBindActivity.class);
 				intent.putExtra("isBind", true);
-				startActivityForResult(intent, 600);
+				startActivityForResult(intent, MallVipBindFragment.CARD_BIND);
 			}else {
 				LoadingDialog dialog = new LoadingDialog();
 				dialog.alertDialogCallback(mActivity, getResources()
@@ -225,7 +227,7 @@ public class MemberCardFragment extends Fragment implements View.OnClickListener
 								if (type == 1) {
 									Intent intent = new Intent(mActivity, MallVipRegisterOrBindActivity.class);
 									intent.putExtra("isBind", true);
-									startActivityForResult(intent, 600);
+									startActivityForResult(intent, MallVipBindFragment.CARD_BIND);
 								}
 							}
 						});
@@ -234,7 +236,7 @@ public class MemberCardFragment extends Fragment implements View.OnClickListener
 			
 		} else if (v.getId() == R.id.checkin) {
 			Intent intent = new Intent(mActivity, CaptureActivity.class);
-			startActivityForResult(intent, 1234);
+			startActivityForResult(intent, CaptureActivity.QR);
 		} else if (v.getId() == R.id.point_query) {
 			Intent intent = new Intent(mActivity, MallVipPointsQureyListActivityV2.class);
 			startActivity(intent);
