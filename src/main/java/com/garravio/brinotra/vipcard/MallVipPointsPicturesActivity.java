@@ -339,14 +339,14 @@ public class MallVipPointsPicturesActivity extends BaseActivity implements
 
 			System.out.println(PreviewWidth + ":" + PreviewHeight);
 
-			Parameters localParameters = myCamera.getParameters();
+			Parameters parameters = myCamera.getParameters();
 
-			localParameters.setPictureSize(PictureWidth, PictureHeight);
+			parameters.setPictureSize(PictureWidth, PictureHeight);
 
 			// Autofocus mode is needed because the focus area and surfaceChanged call autoFocus.
-			localParameters.setFocusMode("auto");
+			parameters.setFocusMode("auto");
 
-			myCamera.setParameters(localParameters);
+			myCamera.setParameters(parameters);
 
 			myCamera.startPreview();
 
@@ -441,14 +441,14 @@ public class MallVipPointsPicturesActivity extends BaseActivity implements
 		else if (v.getId() == R.id.lamp) {
 			// torchState only toggles between 0 and 1, which switches the torch on and off.
 			if (torchState == 0) {
-				Parameters localParameters = myCamera.getParameters();
-				localParameters.setFlashMode(Parameters.FLASH_MODE_TORCH);
-				myCamera.setParameters(localParameters);
+				Parameters parameters = myCamera.getParameters();
+				parameters.setFlashMode(Parameters.FLASH_MODE_TORCH);
+				myCamera.setParameters(parameters);
 				torchState += 1;
 			} else {
-				Parameters localParameters = myCamera.getParameters();
-				localParameters.setFlashMode(Parameters.FLASH_MODE_OFF);
-				myCamera.setParameters(localParameters);
+				Parameters parameters = myCamera.getParameters();
+				parameters.setFlashMode(Parameters.FLASH_MODE_OFF);
+				myCamera.setParameters(parameters);
 				torchState -= 1;
 			}
 		} else if (v.getId() == R.id.auto_focus_area) {
