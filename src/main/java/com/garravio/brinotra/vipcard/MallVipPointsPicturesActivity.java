@@ -492,7 +492,7 @@ public class MallVipPointsPicturesActivity extends BaseActivity implements
 			// photo.
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
 
-			Bitmap b = BitmapFactory.decodeByteArray(data, 0, data.length,
+			Bitmap originalImg = BitmapFactory.decodeByteArray(data, 0, data.length,
 					options);
 
 			Matrix matrix = new Matrix();
@@ -501,12 +501,12 @@ public class MallVipPointsPicturesActivity extends BaseActivity implements
 
 			// createBitmap with a rotation matrix returns a new bitmap, so the unrotated source
 			// can be recycled afterwards.
-			bitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(),
+			bitmap = Bitmap.createBitmap(originalImg, 0, 0, originalImg.getWidth(), originalImg.getHeight(),
 					matrix, true);
 
 			setTakePictureSuccessedInfo();
 
-			b.recycle();
+			originalImg.recycle();
 
 		}
 	};
