@@ -272,12 +272,12 @@ public class MallVipPointsPicturesActivityV2 extends BaseActivity implements Sur
 			System.out.println(PictureWidth + ":" + PictureHeight);
 			System.out.println(PreviewWidth + ":" + PreviewHeight);
 
-			Camera.Parameters localParameters = myCamera.getParameters();
+			Camera.Parameters parameters = myCamera.getParameters();
 
-			localParameters.setPictureSize(PictureWidth, PictureHeight);
-			localParameters.setFocusMode("auto");
+			parameters.setPictureSize(PictureWidth, PictureHeight);
+			parameters.setFocusMode("auto");
 
-			myCamera.setParameters(localParameters);
+			myCamera.setParameters(parameters);
 			myCamera.startPreview();
 			myCamera.setDisplayOrientation(90);
 			// After a camera error the camera is torn down and reopened, and the user is asked to
@@ -351,14 +351,14 @@ public class MallVipPointsPicturesActivityV2 extends BaseActivity implements Sur
 		}else if (v.getId() == R.id.lamp) {
 			//闪光灯开关
 			if (flashState == 0) {
-				Camera.Parameters localParameters = myCamera.getParameters();
-				localParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-				myCamera.setParameters(localParameters);
+				Camera.Parameters parameters = myCamera.getParameters();
+				parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+				myCamera.setParameters(parameters);
 				flashState += 1;
 			} else {
-				Camera.Parameters localParameters = myCamera.getParameters();
-				localParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-				myCamera.setParameters(localParameters);
+				Camera.Parameters parameters = myCamera.getParameters();
+				parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+				myCamera.setParameters(parameters);
 				flashState -= 1;
 			}
 		}else if(v.getId() == R.id.auto_focus_area){
