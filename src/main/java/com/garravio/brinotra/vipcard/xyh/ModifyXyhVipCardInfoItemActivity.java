@@ -28,7 +28,7 @@ public class ModifyXyhVipCardInfoItemActivity extends BaseActivity implements Vi
     private int groupId = -1;
     private LinearLayout checkboxLin;
     private int modifyTag = -1;
-    private String id_2 = "-1";
+    private String selectedIds = "-1";
     private boolean isFirst = false;
     private String selectTag = "";
     private String selectInfo = "";
@@ -44,7 +44,7 @@ public class ModifyXyhVipCardInfoItemActivity extends BaseActivity implements Vi
         // Missing extras fall back to -1, and to false for isFirst. A missing "id" means nothing
         // starts checked.
         isFirst = getIntent().getBooleanExtra("isFirst", false);
-        id_2 = getIntent().getStringExtra("id");
+        selectedIds = getIntent().getStringExtra("id");
         groupId = getIntent().getIntExtra("groupId", -1);
         modifyTag = getIntent().getIntExtra("tag", -1);
         getView();
@@ -63,7 +63,7 @@ public class ModifyXyhVipCardInfoItemActivity extends BaseActivity implements Vi
 
         checkboxLin = (LinearLayout) findViewById(R.id.checkbox_lin);
         checkboxLin.setVisibility(View.VISIBLE);
-        setCheckBoxId(groupId, id_2);
+        setCheckBoxId(groupId, selectedIds);
     }
 
     private void setOnClickListener() {
