@@ -94,10 +94,10 @@ public class ModifyVipCardInfoItemActivityV2 extends BaseActivity implements Vie
 	public void onClick(View v) {
 		/* 关闭软键盘 */
 		SystemInfoUtil.closeBoard(this);
-		int i = v.getId();
-		if (i == R.id.new_share) {
+		int id = v.getId();
+		if (id == R.id.new_share) {
 			submit();
-		} else if (i == R.id.new_back) {
+		} else if (id == R.id.new_back) {
 			finish();
 		}
 	}
