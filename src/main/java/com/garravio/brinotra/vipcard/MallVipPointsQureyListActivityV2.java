@@ -222,8 +222,8 @@ public class MallVipPointsQureyListActivityV2 extends BaseActivity implements
 		Date date = new Date();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		String strDate = "";
-		String currentYear = dateFormat.format(date);
-		String[] str = currentYear.split("-");
+		String currentDate = dateFormat.format(date);
+		String[] str = currentDate.split("-");
 		int year = Integer.parseInt(str[0]);
 		int month = Integer.parseInt(str[1]);
 		int day = Integer.parseInt(str[2]);
