@@ -146,13 +146,13 @@ public class MallVipGiftTicketDetailActivityV2 extends SNSActivity implements
 							JSONObject jsonObject = new JSONObject(response);
 							if (CheckCallback.checkHttpResult(MallVipGiftTicketDetailActivityV2.this,
 									jsonObject) == 1) {
-								JSONObject jsonObject2 = new JSONObject(
+								JSONObject dataObject = new JSONObject(
 										response).optJSONObject("d");
-								shareStr = jsonObject2.optString("str");
-								weixinStr = jsonObject2.optString("wr");
-								url = jsonObject2.optString("wu");
-								QQUrl = jsonObject2.optString("au");
-								String imgURL = jsonObject2.optString("p");
+								shareStr = dataObject.optString("str");
+								weixinStr = dataObject.optString("wr");
+								url = dataObject.optString("wu");
+								QQUrl = dataObject.optString("au");
+								String imgURL = dataObject.optString("p");
 								DownImage.getInstance(
 										MallVipGiftTicketDetailActivityV2.this)
 										.singleDownloadImg(img, imgURL, 75, 75);
@@ -160,24 +160,24 @@ public class MallVipGiftTicketDetailActivityV2 extends SNSActivity implements
 								// vcode is kept for vertifyPwd. The support check starts only
 								// after a successful detail load, so until it answers, the button
 								// keeps its layout visibility.
-								vcode = jsonObject2.optString("v");
+								vcode = dataObject.optString("v");
 								isSupportVertify();
 
-								name.setText(jsonObject2.optString("n"));
+								name.setText(dataObject.optString("n"));
 								mHeader.setHeaderText(R.string.mall_vip_gift_ticket_detail_activity_v2_tickets_detail);
-								score.setText(jsonObject2.optString("b")
+								score.setText(dataObject.optString("b")
 										+ getResources()
 												.getString(
 														R.string.mall_vip_gift_ticket_detail_activity_v2_points));
 								// getString throws if "ct" is missing. The catch only logs, so
 								// every field after this stays unbound.
 								time.setText(Common.formatDateTime(
-										jsonObject2.getString("ct"),
+										dataObject.getString("ct"),
 										"yyyy/MM/dd HH:mm"));
-								receive_info.setText(jsonObject2.optString("d"));
-								String ut = jsonObject2.optString("ut");
-								String st = jsonObject2.optString("st");// 券开始使用时间戳
-								String et = jsonObject2.optString("et");// 券截止使用时间戳
+								receive_info.setText(dataObject.optString("d"));
+								String ut = dataObject.optString("ut");
+								String st = dataObject.optString("st");// 券开始使用时间戳
+								String et = dataObject.optString("et");// 券截止使用时间戳
 
 								st = Common.formatDateTime(st, "yyyy/MM/dd");// 券开始使用时间
 								et = Common.formatDateTime(et, "yyyy/MM/dd");// 券截止使用时间
@@ -189,18 +189,18 @@ public class MallVipGiftTicketDetailActivityV2 extends SNSActivity implements
 								if (ut.equalsIgnoreCase("")) {// 未使用
 									qrImg.setImageBitmap(new QRCode()
 											.create2DCode(
-													jsonObject2.optString("qrc"),
+													dataObject.optString("qrc"),
 													210, 210));
 									// getString throws if "vn" is missing, leaving the rest of
 									// this branch and the image tag unset.
-									qr.setText(jsonObject2.getString("vn") + ":"
+									qr.setText(dataObject.getString("vn") + ":"
 											+ Common.resolveString(4,
-													jsonObject2.optString("v")));
+													dataObject.optString("v")));
 									mHeader.setRightVisibility(View.VISIBLE);
 								} else {
 									qrImg.setImageBitmap(new QRCode()
 											.create2DCode(
-													jsonObject2.optString("qrc"),
+													dataObject.optString("qrc"),
 													210, 210));
 									qrStatus.setVisibility(View.VISIBLE);
 									qr.setVisibility(View.GONE);
@@ -255,11 +255,11 @@ public class MallVipGiftTicketDetailActivityV2 extends SNSActivity implements
 							if (CheckCallback.checkHttpResult(
 									MallVipGiftTicketDetailActivityV2.this,
 									jsonObject) == 1) {
-								JSONObject jsonObject2 = jsonObject
+								JSONObject dataObject = jsonObject
 										.optJSONObject("d");
 								// optBoolean gives false for a missing key, which hides the
 								// button.
-								ih = jsonObject2.optBoolean("ih");
+								ih = dataObject.optBoolean("ih");
 								if (ih) {
 									pwdVertifyBtn.setVisibility(View.VISIBLE);
 								} else {
