@@ -256,8 +256,8 @@ public class MallVipCardFragmentV2 extends Fragment implements View.OnClickListe
 				// Only a real bitmap replaces the background.
 				if (arg0.getBitmap() != null)
 				{
-					BitmapDrawable b = new BitmapDrawable(arg0.getBitmap());
-					vCardBg.setBackgroundDrawable(b);
+					BitmapDrawable drawable = new BitmapDrawable(arg0.getBitmap());
+					vCardBg.setBackgroundDrawable(drawable);
 				}
 			}
 		});
