@@ -219,8 +219,8 @@ public class MallVipCardFragmentV3 extends Fragment implements View.OnClickListe
                 // A Volley ImageListener can be called with a null bitmap before the real one
                 // arrives, so only a non-null bitmap replaces the background.
                 if (arg0.getBitmap() != null) {
-                    BitmapDrawable b = new BitmapDrawable(arg0.getBitmap());
-                    vCardBg.setBackgroundDrawable(b);
+                    BitmapDrawable drawable = new BitmapDrawable(arg0.getBitmap());
+                    vCardBg.setBackgroundDrawable(drawable);
                 }
             }
         });
