@@ -323,17 +323,17 @@ public class ShopListBottomFilter {
      */
     private void setViewDrawableRight(TextView text, int direction) {
         if (direction == 1) {
-            Drawable drawable1 = context.getResources().getDrawable(
+            Drawable drawable = context.getResources().getDrawable(
                     R.drawable.top_style);
-            drawable1.setBounds(0, 0, drawable1.getIntrinsicWidth(),
-                    drawable1.getIntrinsicHeight());
-            text.setCompoundDrawables(null, null, drawable1, null);
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
+                    drawable.getIntrinsicHeight());
+            text.setCompoundDrawables(null, null, drawable, null);
         } else {
-            Drawable drawable1 = context.getResources().getDrawable(
+            Drawable drawable = context.getResources().getDrawable(
                     R.drawable.bottom_style);
-            drawable1.setBounds(0, 0, drawable1.getIntrinsicWidth(),
-                    drawable1.getIntrinsicHeight());
-            text.setCompoundDrawables(null, null, drawable1, null);
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
+                    drawable.getIntrinsicHeight());
+            text.setCompoundDrawables(null, null, drawable, null);
         }
     }
 
