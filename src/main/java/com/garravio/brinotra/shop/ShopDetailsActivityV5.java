@@ -474,10 +474,10 @@ public class ShopDetailsActivityV5 extends SNSFragmentActivity implements View.O
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair("sid", "" + shopID));
 
-        Map<String, String> params2 = new HashMap<String, String>();
-        params2.put("sid", "" + shopID);
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("sid", "" + shopID);
 
-        WebAPI.getInstance(this).requestPost(Constant.GET_SHOPBASEINFO_V2, params2,
+        WebAPI.getInstance(this).requestPost(Constant.GET_SHOPBASEINFO_V2, map,
                 new Response.Listener<String>() {
 
                     @Override
@@ -816,9 +816,9 @@ public class ShopDetailsActivityV5 extends SNSFragmentActivity implements View.O
      */
     private void getNewProducts() {
 
-        Map<String, String> params2 = new HashMap<String, String>();
-        params2.put("sid", "" + shopID);
-        WebAPI.getInstance(this).requestPost(Constant.GET_SHOPNEWPRODUCTS_V2, params2,
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("sid", "" + shopID);
+        WebAPI.getInstance(this).requestPost(Constant.GET_SHOPNEWPRODUCTS_V2, params,
                 new Response.Listener<String>() {
 
                     @Override
