@@ -71,7 +71,7 @@ public class MemberRightListAdapter  extends BaseAdapter{
 		}
 		
 
-		JSONObject jsonObject = (JSONObject) list.get(position);
+		JSONObject jsonObject = list.get(position);
 		mViewHolder.name.setText(jsonObject.optString("n"));
 
 		mViewHolder.score.setText(jsonObject.optString("b") + context.getResources().getString(R.string.member_right_listadapter_points));
