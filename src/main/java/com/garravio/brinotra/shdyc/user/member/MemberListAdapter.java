@@ -76,7 +76,7 @@ public class MemberListAdapter  extends BaseAdapter{
 			mViewHolder = (ViewHolder) convertView.getTag();  
 		}
 		
-		JSONObject jsonObject = (JSONObject) list.get(position);
+		JSONObject jsonObject = list.get(position);
 		mViewHolder.name.setText(jsonObject.optString("n"));
 		/** 积分*/
 		if (type == 0) {
