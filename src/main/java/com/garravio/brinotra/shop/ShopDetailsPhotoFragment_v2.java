@@ -122,8 +122,8 @@ public class ShopDetailsPhotoFragment_v2 extends Fragment {
                     
                     // Square image two pixels larger than the item width minus the margin. For
                     // example, 265 - 20 + 2 = 247 px.
-                    para.height = lp.width - iMarginWidth + (int)2;
-                    para.width = lp.width - iMarginWidth + (int)2;
+                    para.height = lp.width - iMarginWidth + 2;
+                    para.width = lp.width - iMarginWidth + 2;
                     
                     shopdetails_pohotoitem_photo_v2.setLayoutParams(para);
                     
