@@ -1186,12 +1186,12 @@ public class MallVipCardFragmentV2 extends Fragment implements View.OnClickListe
 			if (ReleaseConfig.isOldLogin(mActivity)) {
                 Intent intent = new Intent(mActivity, MallVipRegisterOrBindActivity.class);
                 intent.putExtra("isRegister", true);
-                mActivity.startActivityForResult(intent, 500);
+                mActivity.startActivityForResult(intent, MallVipRegisterFragment.REGISTER_CARD);
             } else {
 				Intent intent = new Intent(mActivity, MallVipRegisterOrBindActivityV2.class);
 				intent.putExtra("isRegister", true);
 				intent.putExtra("applyAndBind", applyAndBind);
-				mActivity.startActivityForResult(intent, 500);
+				mActivity.startActivityForResult(intent, MallVipRegisterFragmentV4.REGISTER_CARD);
 			}
 		} else {
 			new LoadingDialog().alertDialogCallback(mActivity, getResources().getString(R.string.mall_vipcard_fragment_v2_prompt), cardMessage, getResources().getString(R.string.mall_vipcard_fragment_v2_know), getResources().getString(R.string.mall_vipcard_fragment_v2_cancel),new LoadingDialog.CallbackListener() {
@@ -1201,12 +1201,12 @@ public class MallVipCardFragmentV2 extends Fragment implements View.OnClickListe
 						if (ReleaseConfig.isOldLogin(mActivity)) {
 							Intent intent = new Intent(mActivity, MallVipRegisterOrBindActivity.class);
 							intent.putExtra("isRegister", true);
-							mActivity.startActivityForResult(intent, 500);
+							mActivity.startActivityForResult(intent, MallVipRegisterFragment.REGISTER_CARD);
 						} else {
 							Intent intent = new Intent(mActivity, MallVipRegisterOrBindActivityV2.class);
 							intent.putExtra("isRegister", true);
 							intent.putExtra("applyAndBind", applyAndBind);
-							mActivity.startActivityForResult(intent, 500);
+							mActivity.startActivityForResult(intent, MallVipRegisterFragmentV4.REGISTER_CARD);
 						}
 					}
 				}
