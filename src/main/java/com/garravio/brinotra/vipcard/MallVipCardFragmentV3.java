@@ -648,11 +648,11 @@ public class MallVipCardFragmentV3 extends Fragment implements View.OnClickListe
                 intent.putExtra("isRegister", true);
                 // The activity, not this fragment, starts the result request, so request code 500
                 // goes to the host activity's onActivityResult first.
-                mActivity.startActivityForResult(intent, 500);
+                mActivity.startActivityForResult(intent, MallVipRegisterFragment.REGISTER_CARD);
             } else {
                 Intent intent = new Intent(mActivity, MallVipRegisterOrBindActivityV2.class);
                 intent.putExtra("isRegister", true);
-                mActivity.startActivityForResult(intent, 500);
+                mActivity.startActivityForResult(intent, MallVipRegisterFragmentV4.REGISTER_CARD);
             }
         } else {
             new LoadingDialog().alertDialogCallback(mActivity, getResources().getString(R.string.mall_vipcard_fragment_v3_prompt), cardMessage,
@@ -665,11 +665,11 @@ public class MallVipCardFragmentV3 extends Fragment implements View.OnClickListe
                                 if (ReleaseConfig.isOldLogin(mActivity)) {
                                     Intent intent = new Intent(mActivity, MallVipRegisterOrBindActivity.class);
                                     intent.putExtra("isRegister", true);
-                                    mActivity.startActivityForResult(intent, 500);
+                                    mActivity.startActivityForResult(intent, MallVipRegisterFragment.REGISTER_CARD);
                                 } else {
                                     Intent intent = new Intent(mActivity, MallVipRegisterOrBindActivityV2.class);
                                     intent.putExtra("isRegister", true);
-                                    mActivity.startActivityForResult(intent, 500);
+                                    mActivity.startActivityForResult(intent, MallVipRegisterFragmentV4.REGISTER_CARD);
                                 }
                             }
 
