@@ -75,7 +75,7 @@ public class MySignGiftAdapter extends BaseAdapter {
             mViewHolder = (ViewHolder) convertView.getTag();
         }
         // Rows are bound from the keys n, et, ct, st and p.
-        JSONObject jsonObject = (JSONObject) list.get(position);
+        JSONObject jsonObject = list.get(position);
         //我的签到礼item部分UI处理
         mViewHolder.name.setText(jsonObject.optString("n"));
         String et = jsonObject.optString("et"); //有效期

@@ -88,7 +88,7 @@ public class MyMovieOrderListAdapter extends BaseAdapter {
 
         // Keys that are missing read as empty strings or 0, so a sparse order still shows a row
         // rather than throwing.
-        JSONObject model = (JSONObject) mData.get(position);
+        JSONObject model = mData.get(position);
 
         mHolder.movieName.setText(model.optString("n"));
         mHolder.movieAddress.setText(model.optString("mn") + " "

@@ -44,7 +44,7 @@ public class MyVipCardsAdapterV3 extends BaseAdapter {
 		// Returns null when the index has no JSON object at it.
 		JSONObject jsonObject = null;
 		try {
-			jsonObject = (JSONObject) mData.getJSONObject(position);
+			jsonObject = mData.getJSONObject(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
