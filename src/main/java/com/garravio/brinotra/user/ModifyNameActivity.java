@@ -150,7 +150,7 @@ public class ModifyNameActivity extends BaseActivity implements OnClickListener,
 			save();
 			break;
 		case EditorInfo.IME_ACTION_NEXT:
-			SystemInfoUtil.sendKeyCode(20);
+			SystemInfoUtil.sendKeyCode(KeyEvent.KEYCODE_DPAD_DOWN);
 			break;
 		}
 		return true;

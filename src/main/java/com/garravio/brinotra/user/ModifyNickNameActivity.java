@@ -160,7 +160,7 @@ public class ModifyNickNameActivity extends BaseActivity implements
 			save();
 			break;
 		case EditorInfo.IME_ACTION_NEXT:
-			SystemInfoUtil.sendKeyCode(20);
+			SystemInfoUtil.sendKeyCode(KeyEvent.KEYCODE_DPAD_DOWN);
 			break;
 		}
 		return true;

@@ -246,7 +246,7 @@ public class ModifyPasswordActivity extends BaseActivity implements OnClickListe
 			}
 			break;
 			case EditorInfo.IME_ACTION_NEXT:
-				SystemInfoUtil.sendKeyCode(20);
+				SystemInfoUtil.sendKeyCode(KeyEvent.KEYCODE_DPAD_DOWN);
 				break;
 		}
 		return true;
