@@ -298,7 +298,7 @@ public class MyFollowActivity extends BaseActivity implements View.OnClickListen
 				mLastSlideViewWithStatusOn.shrink();
 			}
 			// 2: the item has been slid open
-			if (status == 2) {
+			if (status == SlideView.SLIDE_STATUS_ON) {
 				mLastSlideViewWithStatusOn = (SlideView) view;
 			}
 		}
