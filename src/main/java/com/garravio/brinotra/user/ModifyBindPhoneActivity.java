@@ -119,7 +119,7 @@ public class ModifyBindPhoneActivity extends BaseActivity implements View.OnClic
 									UserData.setUserPhone(ModifyBindPhoneActivity.this, newPhoneText.getText().toString());
 									Intent intent = new Intent(ModifyBindPhoneActivity.this, ModifyBindPhoneKeyActivity.class);
 									intent.putExtra("newPhone",newPhoneText.getText().toString());
-									startActivityForResult(intent,13);
+									startActivityForResult(intent,ModifyBindPhoneKeyActivity.MODIFY_PHONE);
 								 }
 				             }
 				        }
@@ -177,7 +177,7 @@ public class ModifyBindPhoneActivity extends BaseActivity implements View.OnClic
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    super.onActivityResult(requestCode, resultCode, data);
 	    if(resultCode == ModifyBindPhoneKeyActivity.MODIFY_PHONE){
-	    	setResult(13, data);
+	    	setResult(ModifyBindPhoneKeyActivity.MODIFY_PHONE, data);
 	    	finish();
 	    }
 	}
