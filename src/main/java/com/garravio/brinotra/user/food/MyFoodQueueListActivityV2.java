@@ -66,8 +66,8 @@ public class MyFoodQueueListActivityV2 extends BaseActivity implements View.OnCl
 				Intent intent = new Intent(MyFoodQueueListActivityV2.this, MyFoodQueueDetailsActivityV2.class);
 				intent.putExtra("sid", list.get(arg2).optInt("sid"));
 				intent.putExtra("tid", list.get(arg2).optString("tid"));
-				// 800 must match the result code checked in onActivityResult.
-				startActivityForResult(intent, 800);
+				// QUEUE_DETAILS must match the result code checked in onActivityResult.
+				startActivityForResult(intent, MyFoodQueueDetailsActivityV2.QUEUE_DETAILS);
 			}
 			@Override
 			public void onDataLoaded(JSONObject jObj,
@@ -106,7 +106,7 @@ public class MyFoodQueueListActivityV2 extends BaseActivity implements View.OnCl
 		super.onActivityResult(requestCode, resultCode, data);
 		// Results with no data or another code are ignored.
 		if(null != data){
-			if(resultCode == 800){
+			if(resultCode == MyFoodQueueDetailsActivityV2.QUEUE_DETAILS){
 				String tid = data.getStringExtra("tid");
 				if(null != tid && !tid.equals("")){
 					modifyOrderStatus(tid);
