@@ -179,7 +179,7 @@ public class MyFoodScheduledListAdapterV2 extends BaseAdapter implements View.On
 			if(v.getTag() != null){
 				final Intent intent = new Intent(context, MyFoodScheduledDetailsActivityV2.class);
 				intent.putExtra("bid", Integer.parseInt(v.getTag().toString()));
-				((Activity)context).startActivityForResult(intent, 900);
+				((Activity)context).startActivityForResult(intent, MyFoodScheduledDetailsActivityV2.SCHEDULED_DETAILS);
 			}
 		}
 	}
