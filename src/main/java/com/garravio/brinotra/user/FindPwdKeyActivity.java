@@ -216,7 +216,7 @@ public class FindPwdKeyActivity extends BaseActivity implements OnClickListener,
 							intent.putExtra("haixin_point_password", getIntent().getBooleanExtra("haixin_point_password", false));
 							// The code and phone are passed on so the next screen can submit them.
 							// The point-password flag is forwarded unchanged, defaulting to false.
-							startActivityForResult(intent, 1200);
+							startActivityForResult(intent, FindPwdActivity.FIND_PWD);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -323,8 +323,8 @@ public class FindPwdKeyActivity extends BaseActivity implements OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		// 1200 is the result FindPwdActivity returns on completion. It is passed up so the earlier
 		// reset screens close as well.
-		if(resultCode == 1200){
-			setResult(1200);
+		if(resultCode == FindPwdActivity.FIND_PWD){
+			setResult(FindPwdActivity.FIND_PWD);
 			finish();
 		}
 	}

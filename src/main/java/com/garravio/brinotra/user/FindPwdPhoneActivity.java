@@ -260,8 +260,8 @@ public class FindPwdPhoneActivity extends BaseActivity implements OnClickListene
 		if (resultCode == 1000) {
 			setResult(1000);
 			finish();
-		} else if (resultCode == 1200) {
-			setResult(1200);
+		} else if (resultCode == FindPwdActivity.FIND_PWD) {
+			setResult(FindPwdActivity.FIND_PWD);
 			finish();
 		}
 	}

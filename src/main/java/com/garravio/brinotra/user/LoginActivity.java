@@ -256,7 +256,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             intent.putExtra("preActivity", getLocalClassName());// 获得preActivity传给注册
             setResult(LOGIN_OK, intent);
             finish();
-        }else if(resultCode == 1200){
+        }else if(resultCode == FindPwdActivity.FIND_PWD){
             //通过找回密码进行登录
             finish();
         }

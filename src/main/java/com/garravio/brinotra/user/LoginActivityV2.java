@@ -156,7 +156,7 @@ public class LoginActivityV2 extends BaseActivity implements View.OnClickListene
             intent.putExtra("preActivity", getLocalClassName());// 获得preActivity传给注册
             setResult(LOGIN_OK, intent);
 			finish();
-		}else if(resultCode == 1200){
+		}else if(resultCode == FindPwdActivity.FIND_PWD){
             //通过找回密码进行登录
             finish();
         }else if (resultCode==500) {
