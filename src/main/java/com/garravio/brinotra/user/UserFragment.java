@@ -1443,7 +1443,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 						if (ReleaseConfig.isOpenPhotographPoints(mActivity)) {
 							intent.putExtra("isPoints", true);
 						}
-						mActivity.startActivityForResult(intent, 1234);
+						mActivity.startActivityForResult(intent, CaptureActivity.QR);
 					}
 				} else {
 					intent = new Intent(mActivity, QrPointsActivity.class);
@@ -2275,7 +2275,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 		// finished through their result code. The follow-reset branch is empty.
 		if (resultCode == MyFollowActivity.RESET_FOLLOW_NUMBER) {
 			
-		} else if (resultCode == 1234) {
+		} else if (resultCode == CaptureActivity.QR) {
 			// Assumes a non-null data Intent when resultCode is 1234. A null Intent would throw
 			// here.
 			String str = data.getStringExtra("str");

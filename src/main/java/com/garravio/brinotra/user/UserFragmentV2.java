@@ -801,7 +801,7 @@ public class UserFragmentV2 extends Fragment implements View.OnClickListener {
                         // This is started from the fragment, not the activity, so the scan result
                         // comes back to this fragment's onActivityResult. That handler keys on
                         // resultCode 1234, not on the request code.
-                        startActivityForResult(intent, 1234);
+                        startActivityForResult(intent, CaptureActivity.QR);
                     } else {
                         intent = new Intent(mActivity, QrPointsActivity.class);
                         mActivity.startActivity(intent);
@@ -1562,7 +1562,7 @@ public class UserFragmentV2 extends Fragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == MyFollowActivity.RESET_FOLLOW_NUMBER) {
 
-        } else if (resultCode == 1234) {
+        } else if (resultCode == CaptureActivity.QR) {
             // A resultCode of 1234 is expected to come with the scanned text in "str". The data
             // intent is read without a null check.
             String str = data.getStringExtra("str");

@@ -259,7 +259,7 @@ public class MyFoodMenuActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// 1234 is both the request code and the result code checked here. The scanned text comes
 		// back as "str" and gets the pn stored when Send was tapped.
-		if (resultCode == 1234) {
+		if (resultCode == CaptureActivity.QR) {
 			String str = data.getStringExtra("str");
 			String resultString=str+"&pn="+pn;
 			Common.println("resultString =="+resultString);
@@ -324,7 +324,7 @@ public class MyFoodMenuActivity extends BaseActivity implements
 					try {
 						JSONObject jsonObject = new JSONObject(tag);
 						pn=jsonObject.optString("pn");
-						startActivityForResult(intent, 1234);
+						startActivityForResult(intent, CaptureActivity.QR);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -237,7 +237,7 @@ public class MyMovieTicketsActivity extends BaseActivity implements View.OnClick
 		} else if (v.getId() == R.id.myticket_btnqrcode) {
 			Intent intent=new Intent(this,
 					CaptureActivity.class);
-			startActivityForResult(intent, 1234);
+			startActivityForResult(intent, CaptureActivity.QR);
 		}
 	}
 
@@ -272,7 +272,7 @@ public class MyMovieTicketsActivity extends BaseActivity implements View.OnClick
 		Common.println("MyMovieTicketsActivity:resultCode:"+resultCode);
 		// The scanned string gets this order's id appended as an "oid" query parameter before it
 		// is sent.
-		if(resultCode==1234){
+		if(resultCode==CaptureActivity.QR){
 			String str = data.getStringExtra("str");
 			String resultString  = str  + "&oid=" + oid;
 			MovieQRUtil mUtil = new MovieQRUtil(MyMovieTicketsActivity.this);
