@@ -113,7 +113,7 @@ public class LoginActivityV2 extends BaseActivity implements View.OnClickListene
             if(Common.checkMall(this)==97){
                 Intent intent=new Intent(this,MallListActivityV2.class);
                 intent.putExtra("isHXRegister", true);
-                startActivityForResult(intent, 500);
+                startActivityForResult(intent, MallListActivityV2.MALL_LIST);
             }else{
                 Intent register_intent = new Intent(this, RegisterPhoneActivityV2.class);
                 startActivityForResult(register_intent, LOGIN_OK);
@@ -159,7 +159,7 @@ public class LoginActivityV2 extends BaseActivity implements View.OnClickListene
 		}else if(resultCode == FindPwdActivity.FIND_PWD){
             //通过找回密码进行登录
             finish();
-        }else if (resultCode==500) {
+        }else if (resultCode==MallListActivityV2.MALL_LIST) {
         	Intent intent = new Intent(this, RegisterPhoneActivityV2.class);
             startActivityForResult(intent, LOGIN_OK);
 		}
