@@ -226,7 +226,7 @@ public class MyMovieOrderListActivity extends BaseActivity implements
 
 		// Result code 500 comes back from the detail screen started with request code 500. The
 		// matching row is marked cancelled (s = -1) in place, with no reload.
-		if (resultCode == 500 && data != null) {
+		if (resultCode == OrderDetailsActivity.UNLOCK_SEAT && data != null) {
 			String oid = data.getStringExtra("oid");
 			for (int i = 0; i < mData.size(); i++) {
 				JSONObject jsonObject = mData.get(i);
@@ -281,7 +281,7 @@ public class MyMovieOrderListActivity extends BaseActivity implements
 			intent1.putExtra("sid", model.optInt("sid"));
 			intent1.putExtra("time", model.optString("st"));
 
-			this.startActivityForResult(intent1, 500);
+			this.startActivityForResult(intent1, OrderDetailsActivity.UNLOCK_SEAT);
 
 			break;
 		case 2:
