@@ -178,7 +178,7 @@ public class MyMovieOrderListWaitFragment extends Fragment{
 				intent.putExtra("type", 2);
 				intent.putExtra("sid", jsonObject.optString("sid"));
 				intent.putExtra("time", jsonObject.optString("st"));
-				startActivityForResult(intent, 500);
+				startActivityForResult(intent, MovieOrderDetailsActivityV2.UNLOCK_SEAT);
 			}
 			@Override
 			public void onDataLoaded(JSONObject jo, ArrayList<JSONObject> arr) {
@@ -220,7 +220,7 @@ public class MyMovieOrderListWaitFragment extends Fragment{
 					Intent intent = new Intent(mActivity, PaymentListActivityV2.class );
 					String data = payJsonArray.toString();
 					intent.putExtra("data", data);
-					startActivityForResult(intent, 2222);
+					startActivityForResult(intent, PaymentListActivityV2.PAYMENT_SELECTED);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -241,9 +241,9 @@ public class MyMovieOrderListWaitFragment extends Fragment{
 		super.onActivityResult(requestCode, resultCode, data);
 		// Branches on resultCode, not requestCode: 500 reloads the list, 2222 means a payment
 		// method was picked.
-		if(resultCode==500){
+		if(resultCode==MovieOrderDetailsActivityV2.UNLOCK_SEAT){
 			getViews();
-		}else if(resultCode == 2222){
+		}else if(resultCode == PaymentListActivityV2.PAYMENT_SELECTED){
 			// The chosen method is read from PaymentData, not from the result Intent, and must
 			// parse as an int.
 			String type = PaymentData.getPaymentType(mActivity);
