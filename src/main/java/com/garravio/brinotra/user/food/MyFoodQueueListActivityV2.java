@@ -61,11 +61,11 @@ public class MyFoodQueueListActivityV2 extends BaseActivity implements View.OnCl
         pullToRefresh = new PullToRefresh(this);
 		View view = pullToRefresh.getView(Constant.GET_MY_QUEUE_LIST, new HashMap<String, String>(), list, mAdapter,  new PullToRefresh.IPullToRefreshListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(MyFoodQueueListActivityV2.this, MyFoodQueueDetailsActivityV2.class);
-				intent.putExtra("sid", list.get(arg2).optInt("sid"));
-				intent.putExtra("tid", list.get(arg2).optString("tid"));
+				intent.putExtra("sid", list.get(position).optInt("sid"));
+				intent.putExtra("tid", list.get(position).optString("tid"));
 				// QUEUE_DETAILS must match the result code checked in onActivityResult.
 				startActivityForResult(intent, MyFoodQueueDetailsActivityV2.QUEUE_DETAILS);
 			}

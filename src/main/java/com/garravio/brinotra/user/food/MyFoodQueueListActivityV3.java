@@ -62,12 +62,12 @@ public class MyFoodQueueListActivityV3 extends BaseActivity implements View.OnCl
 		View view = pullToRefresh.getView(Constant.GET_MY_QUEUE_LIST_V2, new HashMap<String, String>(), list, mAdapter,  
 				new PullToRefresh.IPullToRefreshListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 				Intent intent = new Intent(MyFoodQueueListActivityV3.this, MyFoodQueueDetailsActivityV3.class);
-				intent.putExtra("sid", list.get(arg2).optInt("sid"));
-				intent.putExtra("tid", list.get(arg2).optString("tid"));
+				intent.putExtra("sid", list.get(position).optInt("sid"));
+				intent.putExtra("tid", list.get(position).optString("tid"));
 				// The same constant is checked as the result code, so both sides stay tied to
 				// MyFoodQueueDetailsActivityV3.
 				startActivityForResult(intent, MyFoodQueueDetailsActivityV3.QUEUE_DETAILS);

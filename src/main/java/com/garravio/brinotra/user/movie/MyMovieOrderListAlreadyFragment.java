@@ -85,11 +85,11 @@ public class MyMovieOrderListAlreadyFragment extends Fragment {
                 arrayList, mAdapter,
                 new PullToRefresh.IPullToRefreshListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1,
-                                            int arg2, long arg3) {
-                        // arg2 is taken as a direct index; if the list view adds header rows, the
+                    public void onItemClick(AdapterView<?> parent, View view,
+                                            int position, long id) {
+                        // position is taken as a direct index; if the list view adds header rows, the
                         // position would have to be offset.
-                        JSONObject jsonObject = arrayList.get(arg2);
+                        JSONObject jsonObject = arrayList.get(position);
                         Intent intent = new Intent();
                         intent.setClass(mActivity, MyMovieTicketsActivityV2.class);
                         intent.putExtra("oid", jsonObject.optString("oid"));

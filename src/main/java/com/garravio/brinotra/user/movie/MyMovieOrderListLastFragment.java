@@ -86,11 +86,11 @@ public class MyMovieOrderListLastFragment extends Fragment {
                 arrayList, mAdapter,
                 new PullToRefresh.IPullToRefreshListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1,
-                                            int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view,
+                                            int position, long id) {
                         // The click position is used directly as the list index, with no offset
                         // for header rows.
-                        JSONObject jsonObject = arrayList.get(arg2);
+                        JSONObject jsonObject = arrayList.get(position);
                         Intent intent = new Intent();
                         intent.setClass(mActivity, MyMovieTicketsActivityV2.class);
                         intent.putExtra("oid", jsonObject.optString("oid"));

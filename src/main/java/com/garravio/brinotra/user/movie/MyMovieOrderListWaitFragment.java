@@ -169,9 +169,9 @@ public class MyMovieOrderListWaitFragment extends Fragment{
 		map.put("t", "1");
 		View view = new PullToRefresh(mActivity).getView(Constant.GET_MOVIE_ORDER_LIST, map, arrayList, mAdapter, new PullToRefresh.IPullToRefreshListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Common.println("arrayList.get(arg2) == "+arrayList.get(arg2));
-				JSONObject jsonObject = arrayList.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Common.println("arrayList.get(arg2) == "+arrayList.get(position));
+				JSONObject jsonObject = arrayList.get(position);
 				Intent intent = new Intent();
 				intent.setClass(mActivity, MovieOrderDetailsActivityV2.class);
 				intent.putExtra("oid", jsonObject.optString("oid"));

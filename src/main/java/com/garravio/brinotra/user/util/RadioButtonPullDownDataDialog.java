@@ -83,12 +83,12 @@ public class RadioButtonPullDownDataDialog {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				dialog.dismiss();
 				// The row position indexes the same array given to the adapter, which
 				// modifyJsonArray changes in place, so the item handed back carries its "s" flag.
-				JSONObject jsonObject = jsonArray.optJSONObject(arg2);
+				JSONObject jsonObject = jsonArray.optJSONObject(position);
 				listener.onSelectFinish(jsonObject);
 			}
 		});
