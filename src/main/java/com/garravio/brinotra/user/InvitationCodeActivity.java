@@ -100,9 +100,9 @@ public class InvitationCodeActivity extends SNSActivity implements View.OnClickL
 			map.put("code", code);
 			WebAPI.getInstance(this).requestPost(Constant.USER_X_INVITATION_CODE, map, new Response.Listener<String>() {
 				@Override
-				public void onResponse(String arg0) {
+				public void onResponse(String response) {
 						try {
-							JSONObject object = new JSONObject(arg0);
+							JSONObject object = new JSONObject(response);
 							try {
 								int i = CheckCallback.checkHttpResult(InvitationCodeActivity.this, object);
 								if(i == 1) {
@@ -118,8 +118,8 @@ public class InvitationCodeActivity extends SNSActivity implements View.OnClickL
 				}
 			}, new Response.ErrorListener() {						
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
-					Common.println("error:"+arg0.getMessage());
+				public void onErrorResponse(VolleyError error) {
+					Common.println("error:"+error.getMessage());
 				}
 			});
 		}
@@ -132,10 +132,10 @@ public class InvitationCodeActivity extends SNSActivity implements View.OnClickL
 		WebAPI.getInstance(this).requestPost(Constant.GET_X_INVITATION_CODE, map, new Response.Listener<String>() {
 			
 			@Override							
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				dialog.progressDialogClose();
 					try {
-						JSONObject object = new JSONObject(arg0);
+						JSONObject object = new JSONObject(response);
 						try {
 							int i = CheckCallback.checkHttpResult(InvitationCodeActivity.this, object);
 							if(i == 1) {

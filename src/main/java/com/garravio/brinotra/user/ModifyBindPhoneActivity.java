@@ -131,22 +131,22 @@ public class ModifyBindPhoneActivity extends BaseActivity implements View.OnClic
 		new Response.ErrorListener()//请求失败时的回调函数
 		{
 			@Override
-		    public void onErrorResponse(VolleyError arg0) 
+		    public void onErrorResponse(VolleyError error) 
 			{
 				phoneDialog.progressDialogClose();
 				Toast.makeText(ModifyBindPhoneActivity.this, R.string.checkcallback_netword_anomaly, Toast.LENGTH_SHORT).show();
-				Common.println("error:"+arg0.getMessage());
+				Common.println("error:"+error.getMessage());
 			}
 		} );
 		}
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		SystemInfoUtil.closeBoard(this);
-		if (arg0.getId() == R.id.new_share) {
+		if (v.getId() == R.id.new_share) {
 			next();
-		} else if (arg0.getId() == R.id.new_back) {
+		} else if (v.getId() == R.id.new_back) {
 			finish();
 		}
 	}

@@ -133,8 +133,8 @@ public class ModifyBindPhoneKeyActivity extends BaseActivity implements View.OnC
 		Response.ErrorListener erListener = new    Response.ErrorListener()//请求失败时的回调函数 
         {
     		@Override
-    	    public void onErrorResponse(VolleyError arg0) {
-    			Common.println("error:"+arg0.getMessage());
+    	    public void onErrorResponse(VolleyError error) {
+    			Common.println("error:"+error.getMessage());
     		}
     	};
 		    
@@ -198,9 +198,9 @@ public class ModifyBindPhoneKeyActivity extends BaseActivity implements View.OnC
     }, new Response.ErrorListener()//请求失败时的回调函数
     	{
     		@Override
-    			public void onErrorResponse(VolleyError arg0)
+    			public void onErrorResponse(VolleyError error)
     		{
-    			Common.println("error:"+arg0.getMessage());
+    			Common.println("error:"+error.getMessage());
     			dialog.progressDialogClose();
     			Toast.makeText(ModifyBindPhoneKeyActivity.this, R.string.checkcallback_netword_anomaly, Toast.LENGTH_SHORT).show();
     						

@@ -196,11 +196,11 @@ public class RegisterActivity extends BaseActivity implements
         WebAPI.getInstance(this).requestPost(Constant.REGISTER_V2, map, new Response.Listener<String>() {
 
             @Override
-            public void onResponse(String arg0) {
-                Common.println("返回数据" + arg0);
+            public void onResponse(String response) {
+                Common.println("返回数据" + response);
                 try {
                     dialog.progressDialogClose();
-                    JSONObject jsonObject = new JSONObject(arg0);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (CheckCallback.checkHttpResult(RegisterActivity.this,
                             jsonObject) == 1) {
                         new UmengPushUtil(RegisterActivity.this).addConfig();

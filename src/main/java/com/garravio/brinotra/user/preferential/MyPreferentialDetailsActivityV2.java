@@ -98,11 +98,11 @@ public class MyPreferentialDetailsActivityV2 extends SNSActivity implements
 		WebAPI.getInstance(this).requestPost(Constant.WFJ_AUTH, map,
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(String arg0) {
-						Common.println(arg0);
+					public void onResponse(String response) {
+						Common.println(response);
 						dialog.progressDialogClose();
 						try {
-							JSONObject jsonObject = new JSONObject(arg0);
+							JSONObject jsonObject = new JSONObject(response);
 							int m = jsonObject.optInt("m");
 							if(m == 1){
 								Intent intent = new Intent(MyPreferentialDetailsActivityV2.this,NewWebViewActivity.class);

@@ -103,11 +103,11 @@ public class LoginUtil {
 				new Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
-						Common.println(arg0);
+					public void onResponse(String response) {
+						Common.println(response);
 						dialog.progressDialogDismiss();
 						try {
-							JSONObject jsonObject = new JSONObject(arg0);
+							JSONObject jsonObject = new JSONObject(response);
 							int m = CheckCallback.checkHttpResult(mActivity,
 									jsonObject);
 							if (m == 1) {
