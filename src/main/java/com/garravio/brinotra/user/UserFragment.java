@@ -1893,9 +1893,9 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 									}
 
 									@Override
-									public void onResponse(ImageLoader.ImageContainer arg0, boolean arg1) {
-										if (arg0.getBitmap() != null) {
-											Bitmap b = arg0.getBitmap();
+									public void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
+										if (container.getBitmap() != null) {
+											Bitmap b = container.getBitmap();
 											b = ImageUtil.getRoundedCornerBitmap(b);
 											my_avatar_v2.setImageBitmap(b);
 										}

@@ -189,10 +189,10 @@ public class UserVipCardBindActivity extends BaseActivity implements View.OnClic
 
 				}
 				@Override
-				public void onResponse(ImageLoader.ImageContainer arg0, boolean arg1) {
+				public void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
 
-					if (arg0.getBitmap() != null) {
-                        cardFra.setBackgroundDrawable(new BitmapDrawable(arg0.getBitmap()));
+					if (container.getBitmap() != null) {
+                        cardFra.setBackgroundDrawable(new BitmapDrawable(container.getBitmap()));
 					}
 				}
 			});
