@@ -85,9 +85,9 @@ public class RegisterKeyActivityV2 extends BaseActivity implements View.OnClickL
         registerTitle.setKeySelect();
         next = (RewriteTextView) findViewById(R.id.next);
         smsText = (RichTextView) findViewById(R.id.sms);
-        String str1 = mStringUtil.getString(R.string.register_key_activity_v2_did_not_receive);
-        String str2 = mStringUtil.getString(R.string.register_key_activity_v2_try_again);
-        smsText.setText(R.dimen.size_12, new String[]{str1, str2}, new int[]{R.color.text_666666, R.color.text_df380f});
+        String didNotReceive = mStringUtil.getString(R.string.register_key_activity_v2_did_not_receive);
+        String tryAgain = mStringUtil.getString(R.string.register_key_activity_v2_try_again);
+        smsText.setText(R.dimen.size_12, new String[]{didNotReceive, tryAgain}, new int[]{R.color.text_666666, R.color.text_df380f});
         keyText = (MyEditText) findViewById(R.id.key);
     }
 
@@ -286,21 +286,21 @@ public class RegisterKeyActivityV2 extends BaseActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case COUNTDOWN_START:
-                    String str1 = mStringUtil.getString(R.string.register_key_activity_v2_did_not_receive_auth_code);
-                    String str2 = mStringUtil.getString(R.string.register_key_activity_v2_wait_time);
-                    String str3 = mStringUtil.getString(R.string.register_key_activity_v2_try_again);
+                    String didNotReceiveAuthCode = mStringUtil.getString(R.string.register_key_activity_v2_did_not_receive_auth_code);
+                    String waitTime = mStringUtil.getString(R.string.register_key_activity_v2_wait_time);
+                    String tryAgain = mStringUtil.getString(R.string.register_key_activity_v2_try_again);
                     smsText.setText(R.dimen.size_12,
-                            new String[]{str1 + seconds + str2, str3},
+                            new String[]{didNotReceiveAuthCode + seconds + waitTime, tryAgain},
                             new int[]{R.color.text_999999, R.color.text_999999});
                     // The retry link is disabled while counting, so a new code cannot be asked for
                     // until COUNTDOWN_STOP.
                     smsText.setEnabled(false);
                     break;
                 case COUNTDOWN_STOP:
-                    String str4 = mStringUtil.getString(R.string.register_key_activity_v2_did_not_receive_msg);
-                    String str5 = mStringUtil.getString(R.string.register_key_activity_v2_please_try_again);
+                    String didNotReceiveMsg = mStringUtil.getString(R.string.register_key_activity_v2_did_not_receive_msg);
+                    String pleaseTryAgain = mStringUtil.getString(R.string.register_key_activity_v2_please_try_again);
                     smsText.setText(R.dimen.size_12,
-                            new String[]{str4, str5},
+                            new String[]{didNotReceiveMsg, pleaseTryAgain},
                             new int[]{R.color.text_666666, R.color.text_df380f});
                     smsText.setEnabled(true);
                     break;
