@@ -588,20 +588,20 @@ public class VipCardSetting {
                 public void onChange(String provinceCode, String cityCode, String counyCode, String provinceName,
                                      String cityName, String counyName) {
                     String str = "";
-                    String nameStr = "";
+                    String keyStr = "";
                     // A level is skipped when its code is empty or the literal text "null". Codes
                     // are joined with a trailing bar and names with dashes, so province 11 and
                     // city 1101 give key "11|1101|" and text "Prov-City".
                     if (!TextUtils.isEmpty(provinceCode) && !provinceCode.equals("null")) {
-                        nameStr += provinceCode + "|";
+                        keyStr += provinceCode + "|";
                         str += provinceName + "-";
                     }
                     if (!TextUtils.isEmpty(cityCode) && !cityCode.equals("null")) {
-                        nameStr += cityCode + "|";
+                        keyStr += cityCode + "|";
                         str += cityName + "-";
                     }
                     if (!TextUtils.isEmpty(counyCode) && !counyCode.equals("null")) {
-                        nameStr += counyCode + "|";
+                        keyStr += counyCode + "|";
                         str += counyName + "-";
                     }
                     if (!TextUtils.isEmpty(str)) {
@@ -613,7 +613,7 @@ public class VipCardSetting {
                     }
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        jsonObject.put("key", nameStr);
+                        jsonObject.put("key", keyStr);
                         jsonObject.put("value", str);
                         jsonObject.put("type", type);
                         // Each pick appends a new entry. getPickerValues keeps the last entry with
@@ -623,7 +623,7 @@ public class VipCardSetting {
                         e.printStackTrace();
                     }
                     Common.println("provinceCode:" + provinceCode + ":cityCode:" + cityCode
-                            + ":counyCode:" + counyCode + ":provinceName:" + provinceName + ":cityName:" + cityName + ":counyName:" + counyName + ":str:" + nameStr);
+                            + ":counyCode:" + counyCode + ":provinceName:" + provinceName + ":cityName:" + cityName + ":counyName:" + counyName + ":str:" + keyStr);
                 }
             });
         } else {
