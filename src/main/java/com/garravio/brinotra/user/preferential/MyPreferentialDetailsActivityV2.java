@@ -68,7 +68,7 @@ public class MyPreferentialDetailsActivityV2 extends SNSActivity implements
 	private String weixin;
 	private String QQUrl;
 	private int spd;
-	private Drawable drawable_2;
+	private Drawable downDrawable;
 	private LoadingView mLoadingView;
 	String downUrl;
 	private final int GET_DETAILS = 1;
@@ -280,7 +280,7 @@ public class MyPreferentialDetailsActivityV2 extends SNSActivity implements
 				@Override
 				public void run() {
 					try {
-						drawable_2 = ImageUtil.getDrawableFromUrl(downUrl);
+						downDrawable = ImageUtil.getDrawableFromUrl(downUrl);
 						Message msg = new Message();
 						msg.what = DOWN_IMG;
 						mHandler.sendMessage(msg);
@@ -300,7 +300,7 @@ public class MyPreferentialDetailsActivityV2 extends SNSActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DOWN_IMG:
-				img.setImageDrawable(drawable_2);
+				img.setImageDrawable(downDrawable);
 				break;
 
 			default:
