@@ -249,9 +249,9 @@ public class RegisterPhoneActivityV2 extends BaseActivity implements View.OnClic
 		}
 	}
     
-    private void threadSleep(int i){
+    private void threadSleep(int millis){
       	try {
-			Thread.sleep(i);
+			Thread.sleep(millis);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} 
