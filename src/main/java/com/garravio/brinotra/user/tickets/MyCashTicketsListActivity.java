@@ -87,7 +87,7 @@ public class MyCashTicketsListActivity extends BaseActivity implements OnClickLi
             }
 
             @Override
-            public void onDataLoaded(JSONObject paramt, ArrayList<JSONObject> mArrayList) {
+            public void onDataLoaded(JSONObject json, ArrayList<JSONObject> mArrayList) {
                 // The loading page is hidden only once data arrives.
                 loadingPage.setVisibility(View.GONE);
                 arrayList = mArrayList;
