@@ -73,7 +73,7 @@ public class MyRaffleTicketsListActivity extends BaseFragmentActivity implements
             }
 
             @Override
-            public void onDataLoaded(JSONObject paramt, ArrayList<JSONObject> mArrayList) {
+            public void onDataLoaded(JSONObject json, ArrayList<JSONObject> mArrayList) {
                 // Keeps the click handler indexing the list the loader actually filled.
                 arrayList = mArrayList;
             }
