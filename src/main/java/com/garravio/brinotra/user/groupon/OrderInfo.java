@@ -83,15 +83,15 @@ public class OrderInfo implements Parcelable
         {
             // getJSONArray throws when "cl" is absent or not an array, and the catch swallows
             // that, so the null check below only matters for the empty case.
-            JSONArray jobj1 = jobj.getJSONArray("cl");
-            if(jobj1 != null && jobj1.length() > 0)
+            JSONArray ticketArray = jobj.getJSONArray("cl");
+            if(ticketArray != null && ticketArray.length() > 0)
             {
                 mTicketInfoList = new ArrayList<TicketInfo>();
-                for(int i = 0;i < jobj1.length();i++)
+                for(int i = 0;i < ticketArray.length();i++)
                 {
                     // If one element fails to parse, the loop stops there and the list keeps the
                     // tickets added before it.
-                    mTicketInfoList.add(new TicketInfo(jobj1.getJSONObject(i)));
+                    mTicketInfoList.add(new TicketInfo(ticketArray.getJSONObject(i)));
                 }
             }
         }catch (JSONException e)
