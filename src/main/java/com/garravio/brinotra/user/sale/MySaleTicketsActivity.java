@@ -43,7 +43,7 @@ public class MySaleTicketsActivity extends BaseActivity implements
 	private Header mHeader;
 	private RelativeLayout refund, ticket_info;
 	private LoadingView mLoadingView;
-	private TextView number, note, format, color_2;
+	private TextView number, note, format, color;
 	private LinearLayout new_share;
 	private int pid = -1;// 商品id
 	private int cid =-1; // 商品购买id
@@ -84,7 +84,7 @@ public class MySaleTicketsActivity extends BaseActivity implements
 		qrStatus = (TextView) findViewById(R.id.qr_status);
 		format = (TextView) findViewById(R.id.format);
 		price = (TextView) findViewById(R.id.price);
-		color_2 = (TextView) findViewById(R.id.color);
+		color = (TextView) findViewById(R.id.color);
 		number = (TextView) findViewById(R.id.number);
 		note = (TextView) findViewById(R.id.note);
 		qr_note = (TextView) findViewById(R.id.qr_note);
@@ -143,9 +143,9 @@ public class MySaleTicketsActivity extends BaseActivity implements
 									format.setText(getResources().getString(R.string.my_sale_tickets_activity_specification)+ jsonObject.optString("sz"));
 								}
 								if (TextUtils.isEmpty(jsonObject.optString("cl"))) {
-									color_2.setVisibility(View.GONE);
+									color.setVisibility(View.GONE);
 								} else {
-									color_2.setText(getResources().getString(R.string.my_sale_tickets_activity_color)+ jsonObject.optString("cl"));
+									color.setText(getResources().getString(R.string.my_sale_tickets_activity_color)+ jsonObject.optString("cl"));
 								}
 								price.setText(getResources().getString(R.string.my_sale_tickets_activity_total_price)
 										+ jsonObject.optString("tp")+ getResources().getString(R.string.my_sale_tickets_activity_yuan));
