@@ -568,21 +568,21 @@ public class MySaleDetailsActivityV2 extends BaseActivity implements View.OnClic
         } else if (ID == R.id.new_share) {
             cancel();
         } else if (ID == R.id.my_sale_details_v2_tickets_rel) {
-            Intent intent1 = new Intent(this, SaleDetailsActivityV3.class);
-            intent1.putExtra("pid", pid);
-            startActivity(intent1);
+            Intent intent = new Intent(this, SaleDetailsActivityV3.class);
+            intent.putExtra("pid", pid);
+            startActivity(intent);
         } else if (ID == R.id.my_sale_details_v2_pay_button) {
             pay();
         } else if (ID == R.id.my_sale_details_v2_refund_button) {
-            Intent intent2 = new Intent(this, MySaleRefundActivity.class);
-            intent2.putExtra("cid", cid);
+            Intent intent = new Intent(this, MySaleRefundActivity.class);
+            intent.putExtra("cid", cid);
             // Request code 1; MySaleRefundActivity answers with result code 1000 when a refund
             // request succeeds, handled in onActivityResult.
-            startActivityForResult(intent2, 1);
+            startActivityForResult(intent, 1);
         } else if (ID == R.id.my_sale_details_v2_tickets_details_rel) {
-            Intent intent3 = new Intent(this, MySaleTicketsActivityV2.class);
-            intent3.putExtra("cid", cid);
-            startActivity(intent3);
+            Intent intent = new Intent(this, MySaleTicketsActivityV2.class);
+            intent.putExtra("cid", cid);
+            startActivity(intent);
         }
     }
 
