@@ -67,7 +67,7 @@ public class CoolTicketsListAdapter extends BaseAdapter {
 			convertView.setTag(mViewHolder);
 		}
 		try {
-			JSONObject model = (JSONObject) list.get(position);
+			JSONObject model = list.get(position);
 			Common.println("model====="+model);
 			int tt= model.optInt("tt");
 			int cst =  model.optInt("cst");
