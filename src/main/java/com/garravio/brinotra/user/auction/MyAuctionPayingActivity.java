@@ -90,9 +90,9 @@ public class MyAuctionPayingActivity extends BaseActivity implements
      * opens a new loading dialog.
      */
     private void getData() {
-        if (payModel == 8) {// 保证金
+        if (payModel == MyAuctionPayActivity.MODEL_AUCTION_MONEY) {// 保证金
             getMoneyStatus();
-        } else if (payModel == 9) {// 尾款
+        } else if (payModel == MyAuctionPayActivity.MODEL_AUCTION_ORDER) {// 尾款
             getOrderStatus();
         }
     }
