@@ -194,7 +194,7 @@ public class MyAuctionSuccessfulFragmentAdapter extends BaseAdapter {
                     intent.putExtra("oid", oid);
                     // Model 9 marks this as a final payment, the same code MyAuctionPayingActivity
                     // uses for this case.
-                    intent.putExtra("model", 9);
+                    intent.putExtra("model", MyAuctionPayActivity.MODEL_AUCTION_ORDER);
                     mContext.startActivity(intent);
                 } else if (pos == 30) {
                     Intent intent = new Intent(mContext, MyAuctionTicketActivity.class);
