@@ -65,7 +65,7 @@ public class MyRefundComfirmActivity extends BaseActivity {
 	private void back() {
 		// The result code 1000 tells the caller that the refund request has finished. It is set on
 		// every way out of this screen.
-		setResult(1000);
+		setResult(MyRefundReasonActivityV2.REFUND_REASON);
 		finish();
 	}
 
