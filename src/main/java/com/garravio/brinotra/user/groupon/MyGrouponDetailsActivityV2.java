@@ -22,6 +22,7 @@ import com.garravio.brinotra.groupon.GrouponDetailsActivity;
 import com.garravio.brinotra.groupon.GrouponPaySuccessActivity;
 import com.garravio.brinotra.pay.GrouponPay;
 import com.garravio.brinotra.pay.PayWayListView;
+import com.garravio.brinotra.pay.PaymentListActivityV2;
 import com.garravio.brinotra.pay.PaymentUtil;
 import com.garravio.brinotra.pay.PaymentV2;
 import com.garravio.brinotra.user.action.UserActions;
@@ -818,16 +819,16 @@ public class MyGrouponDetailsActivityV2 extends BaseActivity implements OnClickL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 全退，编辑后的
-		if (resultCode == 1000) {
+		if (resultCode == MyRefundReasonActivityV2.REFUND_REASON) {
 			mRefundText.setVisibility(View.GONE);
-			setResult(1000, data);
+			setResult(MyRefundReasonActivityV2.REFUND_REASON, data);
 			
 			// getViews also attaches the click listeners again, so it must run before
 			// requestOrderInfo fills the views.
 			getViews();
 			requestOrderInfo(mOid);
 			
-		} else if (resultCode == 2222) {
+		} else if (resultCode == PaymentListActivityV2.PAYMENT_SELECTED) {
 			JSONObject payJsonObject = PaymentUtil.getSelectPayment(this, payJsonArray);
 			Common.println("pay result: " + payJsonObject.toString());
 		} else if (resultCode == BaiduPaymentWebViewActivity.BAI_DU_PAYMENT) { // 百度钱包支付结果
