@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.base.BaseFragmentActivity;
+import com.garravio.brinotra.pay.PaymentListActivityV2;
 import com.garravio.brinotra.util.Common;
 import com.garravio.brinotra.webview.BaiduPaymentWebViewActivity;
 import com.garravio.brinotra.widget.TabWidget;
@@ -162,21 +163,21 @@ public class MyGrouponMainActivityV2 extends BaseFragmentActivity implements Vie
 		// are routed by this code alone; an unrelated result with one of these codes reaches the
 		// same handler. Only the 111 and 1000 branches pass data, and they pass it without a null
 		// check.
-		if (resultCode==2222)
+		if (resultCode==PaymentListActivityV2.PAYMENT_SELECTED)
 		{
 			Common.println(TAG + "去支付按钮选择支付方式后继续支付的回调 ");
 			if (this.mUnpayedFragment != null) 
 			{
 				this.mUnpayedFragment.payTypeResult();
 			}
-		}else if (resultCode==111)
+		}else if (resultCode==MyGrouponDetailsActivityV2.CANCEL_ORDER)
 		{
 			Common.println(TAG + "取消订单的回调 ");
 			if (this.mUnpayedFragment != null) 
 			{
 				this.mUnpayedFragment.cancleOrderResult(data);
 			}
-		}else if (resultCode==1000)
+		}else if (resultCode==MyRefundReasonActivityV2.REFUND_REASON)
 		{
 			Common.println(TAG + "申请退款后的回调 ");
 			if (this.mPayedFragment != null) 
