@@ -243,8 +243,8 @@ public class MyGrouponTicketsActivity extends BaseActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         // Result 1000 from the refund screen is passed on to this activity's caller and the coupon
         // is reloaded to show its new status.
-        if (resultCode == 1000) {
-            setResult(1000);
+        if (resultCode == MyRefundReasonActivity.REFUND_REASON) {
+            setResult(MyRefundReasonActivity.REFUND_REASON);
             getData();
         }
     }
