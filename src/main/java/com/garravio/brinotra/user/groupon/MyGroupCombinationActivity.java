@@ -280,8 +280,8 @@ public class MyGroupCombinationActivity extends BaseActivity implements View.OnC
 		super.onActivityResult(requestCode, resultCode, data);
 		// The result code is checked, not the request code; 1000 is passed up to the caller and
 		// the set is loaded again.
-		if(resultCode == 1000){
-			setResult(1000);
+		if(resultCode == MyRefundReasonActivity.REFUND_REASON){
+			setResult(MyRefundReasonActivity.REFUND_REASON);
 			getData();
 		}
 	}
