@@ -169,12 +169,12 @@ public class MyGrouponTicketsMainActivity extends BaseFragmentActivity implement
 		Common.println("requestCode:" + requestCode + ":resultCode:" + resultCode);
 		// Nulling the field before setFragment forces a fresh fragment, which reloads the list
 		// from page 1.
-		if (requestCode == 3000) {// 未使用退款
+		if (requestCode == MyGrouponTicketsUnusedFragment.UNUSED_REFUND) {// 未使用退款
 			if (resultCode == 1000) {
 				unusedFragment = null;
 				setFragment(unused);
 			}
-		} else if (requestCode == 2000) {
+		} else if (requestCode == MyGrouponTicketsExpiredFragment.EXPIRED_REFUND) {
 			if (resultCode == 1000) {
 				unusedFragment = null;
 				expriedFragment = null;
