@@ -170,12 +170,12 @@ public class MyGrouponTicketsMainActivity extends BaseFragmentActivity implement
 		// Nulling the field before setFragment forces a fresh fragment, which reloads the list
 		// from page 1.
 		if (requestCode == MyGrouponTicketsUnusedFragment.UNUSED_REFUND) {// 未使用退款
-			if (resultCode == 1000) {
+			if (resultCode == MyRefundReasonActivity.REFUND_REASON) {
 				unusedFragment = null;
 				setFragment(unused);
 			}
 		} else if (requestCode == MyGrouponTicketsExpiredFragment.EXPIRED_REFUND) {
-			if (resultCode == 1000) {
+			if (resultCode == MyRefundReasonActivity.REFUND_REASON) {
 				unusedFragment = null;
 				expriedFragment = null;
 				// Both pages are rebuilt; unused is set last so that it ends up as the visible
