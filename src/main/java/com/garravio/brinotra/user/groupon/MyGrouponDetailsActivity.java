@@ -306,7 +306,7 @@ public class MyGrouponDetailsActivity extends SNSFragmentActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// The result code, not the request code, decides the reload, so any child returning 1000
 		// refreshes the order.
-		if (resultCode == 1000) {
+		if (resultCode == MyRefundReasonActivity.REFUND_REASON) {
 			getData();
 		}
 	}
