@@ -270,9 +270,9 @@ public class MySaleTicketsActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result 1000 from the refund-reason screen is passed up to this screen's caller, and the
 		// ticket is reloaded to show its new state.
-		if(resultCode==1000)
+		if(resultCode==MyRefundReasonActivity.REFUND_REASON)
 		{
-			setResult(1000);
+			setResult(MyRefundReasonActivity.REFUND_REASON);
 			getData();
 		}
 	}
