@@ -12,6 +12,7 @@ import com.garravio.brinotra.R;
 import com.garravio.brinotra.base.BaseActivity;
 import com.garravio.brinotra.sale.SaleDetailsActivityV3;
 import com.garravio.brinotra.user.action.UserActions;
+import com.garravio.brinotra.user.groupon.MyRefundReasonActivity;
 import com.garravio.brinotra.util.CheckCallback;
 import com.garravio.brinotra.util.Common;
 import com.garravio.brinotra.util.Constant;
@@ -251,8 +252,8 @@ public class MySaleDetailsActivity extends BaseActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         // The ticket screen reports a change with result code 1000; this is passed on to the
         // caller and the detail is reloaded.
-        if (resultCode == 1000) {
-            setResult(1000);
+        if (resultCode == MyRefundReasonActivity.REFUND_REASON) {
+            setResult(MyRefundReasonActivity.REFUND_REASON);
             getData();
         }
     }
