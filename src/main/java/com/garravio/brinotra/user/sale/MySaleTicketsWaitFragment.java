@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
 import com.garravio.brinotra.R;
+import com.garravio.brinotra.user.groupon.MyRefundReasonActivity;
 import com.garravio.brinotra.util.Constant;
 import com.garravio.brinotra.widget.pull.PullToRefresh;
 
@@ -88,9 +89,9 @@ public class MySaleTicketsWaitFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1000) {
+        if (resultCode == MyRefundReasonActivity.REFUND_REASON) {
             // Passes result 1000 to the host's caller, then reloads the list from page one.
-            mActivity.setResult(1000);
+            mActivity.setResult(MyRefundReasonActivity.REFUND_REASON);
             getViews();
         }
     }
