@@ -673,7 +673,7 @@ public class MySaleDetailsActivityV2 extends BaseActivity implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
 
         // 1000: 申请退款成功
-        if (resultCode == 1000) {
+        if (resultCode == MySaleRefundActivity.REFUND_ALREADY) {
             refundButton.setVisibility(View.GONE);
             ticketsValidityNameText.setText(getResources().getString(R.string.my_sale_details_activity_order_detail_v2_refunding));
             // REFUNDING tells the calling screen that a refund was requested here.
