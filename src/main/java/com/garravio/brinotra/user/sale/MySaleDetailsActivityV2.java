@@ -695,7 +695,7 @@ public class MySaleDetailsActivityV2 extends BaseActivity implements View.OnClic
     private void getPayList() {
         // sid -11 skips the request, so no payment types are listed and paymentType keeps its last
         // value.
-        if (sid != -11) {
+        if (sid != MySaleTicketsActivityV2.MY_SALE_TICKETS_SID) {
             mDialog = new LoadingDialog();
             mDialog.progressDialogShowIsCancelable(this, getResources().getString(R.string.my_sale_details_activity_order_detail_v2_handling));
             Map<String, String> map = new HashMap<String, String>();
