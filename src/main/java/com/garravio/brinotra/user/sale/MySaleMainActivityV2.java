@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.base.BaseFragmentActivity;
+import com.garravio.brinotra.pay.PaymentListActivityV2;
 import com.garravio.brinotra.util.Common;
 import com.garravio.brinotra.webview.BaiduPaymentWebViewActivity;
 import com.garravio.brinotra.widget.TabWidget;
@@ -131,15 +132,15 @@ public class MySaleMainActivityV2 extends BaseFragmentActivity implements View.O
         Common.println(TAG + "onActivityResult()");
         // Result codes are matched in a fixed order, and any code not listed here, including a
         // cancel, falls through to the union-pay handler on the wait fragment.
-        if (resultCode == 2222) {
+        if (resultCode == PaymentListActivityV2.PAYMENT_SELECTED) {
             if (waitFragment != null) {
                 waitFragment.payTypeResult();
             }
-        } else if (resultCode == 5000) {
+        } else if (resultCode == MySaleDetailsActivityV2.CALCEN_ORDER) {
             if (waitFragment != null) {
                 waitFragment.cancleOrderResult(data);
             }
-        } else if (resultCode == 101) {
+        } else if (resultCode == MySaleDetailsActivityV2.REFUNDING) {
             if (alreadyFragment != null) {
                 alreadyFragment.refundResult();
             }
