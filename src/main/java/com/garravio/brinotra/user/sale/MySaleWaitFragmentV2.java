@@ -231,7 +231,7 @@ public class MySaleWaitFragmentV2 extends Fragment {
         // Switches on the result code, not the request code, so a details screen must return 5000
         // to count as a cancel.
         switch (resultCode) {
-            case 5000:
+            case MySaleDetailsActivityV2.CALCEN_ORDER:
                 //取消订单
                 cancleOrderResult(data);
                 break;
