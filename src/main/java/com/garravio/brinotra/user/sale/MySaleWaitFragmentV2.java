@@ -186,7 +186,7 @@ public class MySaleWaitFragmentV2 extends Fragment {
 
     private void getPayList() {
         // A store id of -11 means no payment types are fetched, so the button does nothing.
-        if (sid == -11) {
+        if (sid == MySaleTicketsActivityV2.MY_SALE_TICKETS_SID) {
             return;
         }
         mDialog = new LoadingDialog();
