@@ -271,7 +271,7 @@ public class MySaleWaitFragment extends Fragment implements
         // unchanged.
         if (PaymentV2.PAYMENT_OK == resultCode) {
             refresh();
-        } else if (resultCode == 5000) {
+        } else if (resultCode == SalePayActivity.CALCEN_ORDER) {
             refresh();
         }
     }
