@@ -64,7 +64,7 @@ public class SequenceFragment extends Fragment {
 			View item = LayoutInflater.from(mActivity).inflate(R.layout.sequence_list_item, null);
 			ImageView check = (ImageView) item.findViewById(R.id.check);
 			// 4 is View.INVISIBLE; only the first row starts checked.
-			check.setVisibility(4);
+			check.setVisibility(View.INVISIBLE);
 			TextView tag = (TextView) item.findViewById(R.id.tag);
 			tag.setText(jsonObject.optString("name"));
 			if (i == 0) {
@@ -84,7 +84,7 @@ public class SequenceFragment extends Fragment {
 						if (n == m) {
 							check.setVisibility(View.VISIBLE);
 						} else {
-							check.setVisibility(4);
+							check.setVisibility(View.INVISIBLE);
 						}
 					}
 					// Delay lets the check mark redraw before the listener reacts to the
@@ -116,7 +116,7 @@ public class SequenceFragment extends Fragment {
 			if (n == 1) {
 				check.setVisibility(View.VISIBLE);
 			} else {
-				check.setVisibility(4);
+				check.setVisibility(View.INVISIBLE);
 			}
 		}
 	}
