@@ -63,7 +63,7 @@ public class Micode {
 						
 						@Override
 						public void run() {
-							Toast.makeText(context, "请对准海报进行识别。", 0).show();
+							Toast.makeText(context, "请对准海报进行识别。", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -76,7 +76,7 @@ public class Micode {
 					
 					@Override
 					public void run() {
-						Toast.makeText(context, "暂时无法提供服务，请稍后再试", 0).show();
+						Toast.makeText(context, "暂时无法提供服务，请稍后再试", Toast.LENGTH_SHORT).show();
 						dialog.progressDialogClose();
 					}
 				});
