@@ -28,7 +28,7 @@ public class SharedPreferencesData {
 	 * commit() writes synchronously and blocks the calling thread until the value is on disk.
 	 */
 	public void setSharedPreferences(String key,String values){
-		SharedPreferences sp = context.getSharedPreferences("BRINOTRA",0);      
+		SharedPreferences sp = context.getSharedPreferences("BRINOTRA",Context.MODE_PRIVATE);      
 	    SharedPreferences.Editor editor = sp.edit();   
 	    editor.putString(key, values);
 	    editor.commit();
@@ -37,7 +37,7 @@ public class SharedPreferencesData {
 	 * Returns null when the key is absent. The wrapper classes turn that into "".
 	 */
 	public String getSharedPreferences(String key){
-		SharedPreferences sp = context.getSharedPreferences("BRINOTRA",0);      
+		SharedPreferences sp = context.getSharedPreferences("BRINOTRA",Context.MODE_PRIVATE);      
 	    String _value =sp.getString(key, null);
 	    return _value;
 	}
@@ -45,7 +45,7 @@ public class SharedPreferencesData {
 	 * After removal, getSharedPreferences returns null for this key.
 	 */
 	public void removeSharedPreferences(String key){
-		SharedPreferences sp = context.getSharedPreferences("BRINOTRA",0);      
+		SharedPreferences sp = context.getSharedPreferences("BRINOTRA",Context.MODE_PRIVATE);      
 	    SharedPreferences.Editor editor = sp.edit();   
 	    editor.remove(key);
 	    editor.commit();
