@@ -159,7 +159,7 @@ public class MessageFragmentV2 extends Fragment implements View.OnClickListener,
 	public void onClick(View v) {
 		// The back button returns result code 100 to the host activity before it closes.
 		if (v.getId() == R.id.new_back) {
-			activity.setResult(100);
+			activity.setResult(MessageActivity.MESSAGE_REFRESH);
 			activity.finish();
 		} else if (v.getId() == R.id.new_share) {// 右上角编辑按钮
 			// Leaving edit mode clears the select-all state, so the footer button shows "select
