@@ -318,7 +318,7 @@ public class WifiAuthActivityV2 extends BaseActivity implements View.OnClickList
 								int msg = jsonObject.optInt("msg");
 								if (msg == 1) {
 									//认证成功
-									setResult(1048);
+									setResult(WifiAuthUtil.WIFI_AUTH_SUCDESS);
 									finish();
 								} else {
 									JSONObject result = jsonObject
@@ -480,7 +480,7 @@ public class WifiAuthActivityV2 extends BaseActivity implements View.OnClickList
 											});
 										} else {
 											// 无需认证
-											WifiAuthActivityV2.this.setResult(1048);
+											WifiAuthActivityV2.this.setResult(WifiAuthUtil.WIFI_AUTH_SUCDESS);
 											finish();
 										}
 									}
