@@ -822,9 +822,9 @@ public class HomeFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1048) {
+        if (resultCode == WifiAuthUtil.WIFI_AUTH_SUCDESS) {
             wifiAuthSuccess();
-        } else if (resultCode == 1048) {
+        } else if (resultCode == WifiAuthUtilV2.WIFI_AUTH_SUCDESS) {
             wifiAuthSuccess();
         }
     }
