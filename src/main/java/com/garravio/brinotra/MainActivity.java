@@ -35,6 +35,7 @@ import com.garravio.brinotra.language.LanguageSettingActivity;
 import com.garravio.brinotra.mall.MallListActivityV2;
 import com.garravio.brinotra.map.MapFragment;
 import com.garravio.brinotra.map.MapFragmentV2;
+import com.garravio.brinotra.message.MessageActivity;
 import com.garravio.brinotra.message.MessageFragment;
 import com.garravio.brinotra.message.MessageFragmentV2;
 import com.garravio.brinotra.more.MoreFragment;
@@ -1433,18 +1434,18 @@ public class MainActivity extends BaseFragmentActivityForMain {
                 }
                 favoriteFragmentReload();
             }
-        } else if (resultCode == 10002) {
+        } else if (resultCode == MapFragment.SHOP_LIST) {
             if (data != null) {
                 floorId = data.getStringExtra("floorId");
                 floorName = data.getStringExtra("floorName");
                 Common.println("floorId:" + floorId + ":floorName:" + floorName);
             }
-        } else if (resultCode == 500) {// 切换商场
+        } else if (resultCode == MallListActivityV2.MALL_LIST) {// 切换商场
             // Removing through the already-committed transaction does not take effect. initInfo
             // replaces the home fragment in the same container anyway.
             ft.remove(homeFragment);
             initInfo();
-        } else if (resultCode == 1234) {// 扫一扫
+        } else if (resultCode == CaptureActivity.QR) {// 扫一扫
             // Reads data without a null check, so a result of 1234 with no Intent would throw.
             String str = data.getStringExtra("str");
             Common.println("str==" + str);
@@ -1456,7 +1457,7 @@ public class MainActivity extends BaseFragmentActivityForMain {
                     startActivity(jsonObject);
                 }
             });
-        } else if (resultCode == 100) {// 消息状态（已读，未读）改变
+        } else if (resultCode == MessageActivity.MESSAGE_REFRESH) {// 消息状态（已读，未读）改变
             Common.println("=============== MessageFragmentV2.isMsgChanged: "
                     + MessageFragmentV2.isMsgChanged);
             if (MessageFragmentV2.isMsgChanged) {
@@ -1472,7 +1473,7 @@ public class MainActivity extends BaseFragmentActivityForMain {
             setFragment(more, false);
             setTabClick();
             homeTab.selectItem(HomeWidgetUtil.TAB_MORE);
-        } else if (resultCode == 1048) {
+        } else if (resultCode == WifiAuthUtil.WIFI_AUTH_SUCDESS) {
             if (homeFragment != null) {
                 homeFragment.wifiAuthSuccess();
             }
