@@ -163,7 +163,7 @@ public class QrPointsActivity extends BaseActivity implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		// The check is on resultCode, not requestCode. CaptureActivity must finish with result
 		// code 1234 and a "str" extra for the scan to be handled.
-		if (resultCode == 1234)
+		if (resultCode == CaptureActivity.QR)
 		{
 			String str = data.getStringExtra("str");
 			Common.println("str==" + str);
