@@ -273,7 +273,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener, Pull
         super.onActivityResult(requestCode, resultCode, intent);
         // A result code of 100 raises the static flag, which stays true until other code clears
         // it.
-        if (resultCode == 100) {
+        if (resultCode == MessageActivity.MESSAGE_REFRESH) {
             isRefreshMsgFra = true;
         }
     }
