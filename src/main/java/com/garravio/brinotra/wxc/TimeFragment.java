@@ -270,9 +270,9 @@ public class TimeFragment extends Fragment implements View.OnClickListener{
 					public void onResponse(String response) {
 						try {
 							JSONObject jsonObject = new JSONObject(response);
-							int i = (int) jsonObject.optInt("status");
+							int status = jsonObject.optInt("status");
 							// Only status 200 continues to the config and last-exchange requests.
-							if(i == 200){
+							if(status == 200){
 								jsonObject = jsonObject.optJSONObject("result");
 								totalMinutes= jsonObject.optString("totalMinutes");
 								getConfig(); // 已上线时间获取成功后获取配置
