@@ -131,8 +131,8 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
 
         mAddCommentText = (TextView)findViewById(R.id.comments_details_comment);
         mImgContainerLayout = (LinearLayout)findViewById(R.id.comments_details_img_container);
-        mLoadingView = (View)findViewById(R.id.comments_details_loadingpage);
-        mShopHomeLayout = (View)findViewById(R.id.comments_details_goto_layout);
+        mLoadingView = findViewById(R.id.comments_details_loadingpage);
+        mShopHomeLayout = findViewById(R.id.comments_details_goto_layout);
 
         // The shop link is hidden for movie comments.
         if (mMovieTag == 2) {

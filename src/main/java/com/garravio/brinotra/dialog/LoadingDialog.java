@@ -429,7 +429,7 @@ public class LoadingDialog {
                 null);
 
         TextView titleTv = (TextView) view.findViewById(R.id.title);
-        View title_lin = (View) view.findViewById(R.id.title_lin);
+        View title_lin = view.findViewById(R.id.title_lin);
         TextView msgTv = (TextView) view.findViewById(R.id.msg);
         final MyEditText eiteTv = (MyEditText) view.findViewById(R.id.edit);
         TextView ok = (TextView) view.findViewById(R.id.ok);
@@ -526,7 +526,7 @@ public class LoadingDialog {
                 null);
 
         TextView titleTv = (TextView) view.findViewById(R.id.title);
-        View title_lin = (View) view.findViewById(R.id.title_lin);
+        View title_lin = view.findViewById(R.id.title_lin);
         TextView msgTv = (TextView) view.findViewById(R.id.msg);
         final MyEditText eiteTv = (MyEditText) view.findViewById(R.id.edit);
         TextView ok = (TextView) view.findViewById(R.id.ok);

@@ -129,7 +129,7 @@ public class MallGamePrizeListActivity extends BaseActivity implements View.OnCl
                         .findViewById(R.id.game_name);
                 TextView gameCount = (TextView) view
                         .findViewById(R.id.game_count);
-                View line = (View) view
+                View line = view
                         .findViewById(R.id.line);
                 if (i == jsonArray
                         .length() - 1) {

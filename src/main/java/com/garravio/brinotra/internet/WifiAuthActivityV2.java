@@ -84,8 +84,8 @@ public class WifiAuthActivityV2 extends BaseActivity implements View.OnClickList
 		header = (Header) findViewById(R.id.header);
 		header.setHeaderText(getResources().getString(R.string.wifi_auth_activity_v2_connect) + ssid);
 
-		layoutWifiAuthSetting = (View) findViewById(R.id.layout_wifi_auth_setting);
-		layoutWifiAuth = (View) findViewById(R.id.layout_wifi_auth);
+		layoutWifiAuthSetting = findViewById(R.id.layout_wifi_auth_setting);
+		layoutWifiAuth = findViewById(R.id.layout_wifi_auth);
 
 		wifiAuthWaitText = (TextView) findViewById(R.id.wifi_auth_wait_text);
 		wifiTranslationTitle = (ImageView) findViewById(R.id.wifi_translation_title);
