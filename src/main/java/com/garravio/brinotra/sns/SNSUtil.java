@@ -187,7 +187,7 @@ public class SNSUtil
 		TextView renren = (TextView)view.findViewById(R.id.renren);
 		// The douban view gets no click listener, so DOUBAN (8) can only be reached by calling
 		// shareSNS or share directly.
-		TextView view1 = (TextView)view.findViewById(R.id.douban);
+		TextView douban = (TextView)view.findViewById(R.id.douban);
 		TextView email = (TextView)view.findViewById(R.id.email);
 		TextView sms = (TextView)view.findViewById(R.id.sms);
 		LinearLayout linBottom = (LinearLayout) view.findViewById(R.id.lin_bottom);
@@ -620,12 +620,12 @@ public class SNSUtil
 			Common.println("title == " + title);
 			Common.println("imgUrl == " + imgUrl);
 			Common.println("weixinUrl == " + weixinUrl);
-		CircleShareContent localCircleShareContent = new CircleShareContent();
-		localCircleShareContent.setShareContent(shareStr);
-		localCircleShareContent.setTitle(title);
-		localCircleShareContent.setTargetUrl(weixinUrl);
-		localCircleShareContent.setShareImage(mUMImgBitmap);
-		mController.setShareMedia(localCircleShareContent);
+		CircleShareContent circleShareContent = new CircleShareContent();
+		circleShareContent.setShareContent(shareStr);
+		circleShareContent.setTitle(title);
+		circleShareContent.setTargetUrl(weixinUrl);
+		circleShareContent.setShareImage(mUMImgBitmap);
+		mController.setShareMedia(circleShareContent);
 		try
 		{
 			mController.postShare(context, SHARE_MEDIA.WEIXIN_CIRCLE, new SnsPostListener()
