@@ -129,11 +129,11 @@ public class SmartEyeActivity extends BaseActivity implements
 
                 System.out.println(PreviewWidth + ":" + PreviewHeight);
 
-                Camera.Parameters localParameters = myCamera.getParameters();
+                Camera.Parameters parameters = myCamera.getParameters();
 
-                localParameters.setPreviewSize(PreviewWidth, PreviewHeight);
+                parameters.setPreviewSize(PreviewWidth, PreviewHeight);
 
-                myCamera.setParameters(localParameters);
+                myCamera.setParameters(parameters);
 
                 myCamera.setPreviewDisplay(mySurfaceHolder);
 
