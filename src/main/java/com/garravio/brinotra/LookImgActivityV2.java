@@ -129,13 +129,13 @@ public class LookImgActivityV2 extends BaseActivity {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				// The check is >=, so arg0 equal to length() passes and optJSONObject returns
+			public void onPageSelected(int position) {
+				// The check is >=, so position equal to length() passes and optJSONObject returns
 				// null; the pager only selects indexes below getCount(), so in practice this stays
 				// in range.
 				if (imgJsonArray != null
-						&& imgJsonArray.length() >= arg0) {
-					JSONObject jsonObject = imgJsonArray.optJSONObject(arg0);
+						&& imgJsonArray.length() >= position) {
+					JSONObject jsonObject = imgJsonArray.optJSONObject(position);
 					if(TextUtils.isEmpty(jsonObject.optString("name"))){
 						text.setVisibility(View.GONE);
 					}else{
