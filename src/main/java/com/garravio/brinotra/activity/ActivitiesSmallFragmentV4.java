@@ -69,9 +69,9 @@ public class ActivitiesSmallFragmentV4 extends Fragment{
 				new PullToRefreshV1.IPullToRefreshListener() {  
 					
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 						
-						JSONObject jsonObject = arrayList.get(arg2);
+						JSONObject jsonObject = arrayList.get(position);
 						
 						Common.println("jsonObject:"+jsonObject);
 						
