@@ -240,14 +240,14 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
         if (cityJsonArray != null) {
 
             // optString returns "" when the index is out of range, and the empty check below then
             // skips saving.
-            Common.println(cityJsonArray.optString(arg2));
-            String city = cityJsonArray.optString(arg2);
+            Common.println(cityJsonArray.optString(position));
+            String city = cityJsonArray.optString(position);
             if (!TextUtils.isEmpty(city)) {
 
                 if (city.contains(getResources().getString(R.string.city_list_activity_city))) {
