@@ -102,9 +102,9 @@ public class ShakeLotteryByBeaconsActivity extends BaseActivity{
 		WebAPI.getInstance(this).requestPost(Constant.GROUPON_BEACONS, new HashMap<String,String>(), 
 				new Response.Listener<String>() {
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				try {
-					JSONObject jsonObject = new JSONObject(arg0);
+					JSONObject jsonObject = new JSONObject(response);
 					int m = CheckCallback.checkHttpResult(ShakeLotteryByBeaconsActivity.this, jsonObject);
 					if(m==1){
 						// jsonArray stays null until the request succeeds. Until then, and on any
