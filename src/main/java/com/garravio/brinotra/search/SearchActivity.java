@@ -325,8 +325,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				Common.println("error:" + arg0.getMessage());
+			public void onErrorResponse(VolleyError error) {
+				Common.println("error:" + error.getMessage());
 			}
 		});
 	}
@@ -363,8 +363,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						Common.println("error:" + arg0.getMessage());
+					public void onErrorResponse(VolleyError error) {
+						Common.println("error:" + error.getMessage());
 					}
 				});
 	}
@@ -400,8 +400,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						Common.println("error:" + arg0.getMessage());
+					public void onErrorResponse(VolleyError error) {
+						Common.println("error:" + error.getMessage());
 					}
 				});
 	}
@@ -453,13 +453,13 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
 		SystemInfoUtil.closeBoard(SearchActivity.this);
 		if(type == 1){
 			// For food results the shop id is read from the row view's tag, which the adapter must
 			// set. A missing tag throws NullPointerException, and non-numeric text throws
 			// NumberFormatException.
-			TextView txtshop = (TextView) arg1.findViewById(R.id.shopcategory_item_categoryname);
+			TextView txtshop = (TextView) view.findViewById(R.id.shopcategory_item_categoryname);
 			String tag = txtshop.getTag().toString();
 			
 			Intent intent = new Intent(SearchActivity.this, ShopDetailsActivityV5.class);
