@@ -129,9 +129,9 @@ public class TimeFragment extends Fragment implements View.OnClickListener{
 		WebAPI.getInstance(mActivity).requestPost(Constant.GET_LAST_EXCHANGE_TIME, map, new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				try {
-					JSONObject jsonObject = new JSONObject(arg0);
+					JSONObject jsonObject = new JSONObject(response);
 					jsonObject.optInt("m");
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -151,9 +151,9 @@ public class TimeFragment extends Fragment implements View.OnClickListener{
 		WebAPI.getInstance(mActivity).requestPost(Constant.GET_CONFIG, map, new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				try {
-					JSONObject jsonObject = new JSONObject(arg0);
+					JSONObject jsonObject = new JSONObject(response);
 					int mm = jsonObject.optInt("m");
 					if(mm == 1){
 						jsonObject = jsonObject.optJSONObject("d");
@@ -189,9 +189,9 @@ public class TimeFragment extends Fragment implements View.OnClickListener{
 				new Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						try {
-							JSONObject jsonObject = new JSONObject(arg0);
+							JSONObject jsonObject = new JSONObject(response);
 							int mm = jsonObject.optInt("m");
 							if(mm == 1){
 								String ssid = jsonObject.optString("ssid");
@@ -368,10 +368,10 @@ public class TimeFragment extends Fragment implements View.OnClickListener{
 
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0.getId() == R.id.immediate_exchage) { // 立刻兑换
+	public void onClick(View v) {
+		if (v.getId() == R.id.immediate_exchage) { // 立刻兑换
 			getTimeExchangeFruit();
-		}else if(arg0.getId() == R.id.iv_see_rule){
+		}else if(v.getId() == R.id.iv_see_rule){
 			toWeb();
 		}
 
