@@ -134,8 +134,8 @@ public class XFruitFragment extends Fragment implements View.OnClickListener{
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		if(arg0.getId() == R.id.right_text){
+	public void onClick(View v) {
+		if(v.getId() == R.id.right_text){
 			// The ticket page opens only for logged-in users; otherwise the tap does nothing here.
 			if(UserUtil.isLogin(getActivity())){
 			Intent intent = new Intent(getActivity(),MyFruitActivity.class);
