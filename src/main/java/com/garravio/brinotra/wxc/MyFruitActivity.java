@@ -123,8 +123,8 @@ public class MyFruitActivity extends BaseActivity implements View.OnClickListene
         map.put("ed", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
         View view = new PullToRefresh(this).getView(Constant.QUERY_POINT_V2, map, arrayList, mAdapter, new PullToRefresh.IPullToRefreshListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                JSONObject object = (JSONObject) arrayList.get(arg2);
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                JSONObject object = arrayList.get(position);
 
             }
 
