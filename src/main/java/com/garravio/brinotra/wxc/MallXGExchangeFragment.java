@@ -70,10 +70,10 @@ public class MallXGExchangeFragment extends Fragment {
 		// was found in.
 		View view= new PullToRefresh(mActivity).getView(Constant.GET_MALL_GIFT_LIST, map, arrayList, mAdapter, new PullToRefresh.IPullToRefreshListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// Reads from arrayList, which onDataLoaded replaces, so the click position maps to
 				// the list last loaded.
-				JSONObject jsonObject =arrayList.get(arg2);
+				JSONObject jsonObject =arrayList.get(position);
 				Common.println("jsonObject:"+jsonObject);
 				int t = jsonObject.optInt("t");
 				// Items with "t" other than 0 or 1 do nothing when clicked.
