@@ -194,7 +194,7 @@ public class PreferentialMainFragmentV4 extends Fragment implements View.OnClick
 		popList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// Tapping an item also closes the popup, which is only shown while it is visible.
 				if(popLin.getVisibility() == View.VISIBLE){
@@ -207,13 +207,13 @@ public class PreferentialMainFragmentV4 extends Fragment implements View.OnClick
 					for(int i = 0; i < jsonArray.length(); i ++){
 						jsonArray.getJSONObject(i).put("isSelect", false);
 					}
-					jsonArray.getJSONObject(arg2).put("isSelect", true);
+					jsonArray.getJSONObject(position).put("isSelect", true);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				popAdapter.notifyDataSetChanged();
 
-				JSONObject type = jsonArray.optJSONObject(arg2);
+				JSONObject type = jsonArray.optJSONObject(position);
 
 				// Same category switch as the filter listener; keep the two in step if either
 				// changes.
