@@ -652,10 +652,10 @@ public class AuctionDetailActivity extends BaseFragmentActivity implements OnCli
 					}
 				}, new ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						dialog.progressDialogClose();
-						if (arg0 != null) {
-							Common.println("error: " + arg0.getMessage());
+						if (error != null) {
+							Common.println("error: " + error.getMessage());
 						}
 					}
 				});
