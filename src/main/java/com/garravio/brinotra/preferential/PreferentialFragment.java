@@ -649,8 +649,8 @@ public class PreferentialFragment extends Fragment implements
 					}
 				}, new ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						Common.println("error:" + arg0.getMessage());
+					public void onErrorResponse(VolleyError error) {
+						Common.println("error:" + error.getMessage());
 					}
 				});
 	}
@@ -802,8 +802,8 @@ public class PreferentialFragment extends Fragment implements
 					}
 				}, new ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						Common.println("error:" + arg0.getMessage());
+					public void onErrorResponse(VolleyError error) {
+						Common.println("error:" + error.getMessage());
 						loading.setVisibility(View.GONE);
 						mPullToRefreshListView.onRefreshComplete();
 						downRefresh = false;
