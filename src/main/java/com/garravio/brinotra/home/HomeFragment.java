@@ -394,17 +394,17 @@ public class HomeFragment extends Fragment {
                     }
 
                     @Override
-                    public void onResponse(ImageLoader.ImageContainer argo, boolean b) {
-                        // This logs argo.getBitmap() before the null check below, so a null
+                    public void onResponse(ImageLoader.ImageContainer response, boolean b) {
+                        // This logs response.getBitmap() before the null check below, so a null
                         // container would throw here.
-                        Common.println("arg0:"+argo+":arg0.getBitmap():"+argo.getBitmap());
-                        if (argo != null && argo.getBitmap() != null) {
-                            int w = argo.getBitmap().getWidth();
-                            int h = argo.getBitmap().getHeight();
+                        Common.println("arg0:"+response+":arg0.getBitmap():"+response.getBitmap());
+                        if (response != null && response.getBitmap() != null) {
+                            int w = response.getBitmap().getWidth();
+                            int h = response.getBitmap().getHeight();
                             if(Common.checkMall(mActivity) == 185) {
-                                header.setCenterLogo(argo.getBitmap(), w, h);
+                                header.setCenterLogo(response.getBitmap(), w, h);
                             }else{
-                                header.setLeftImg(argo.getBitmap(), w, h);
+                                header.setLeftImg(response.getBitmap(), w, h);
                             }
                         } else {
                             if(Common.checkMall(mActivity) == 185) {
