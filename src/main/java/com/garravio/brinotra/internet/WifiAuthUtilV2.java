@@ -57,9 +57,9 @@ public class WifiAuthUtilV2 {
 				WebAPI.getInstance(context).requestPost(Constant.SSID, map, new Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						try {
-							JSONObject data = new JSONObject(arg0);
+							JSONObject data = new JSONObject(response);
 							int m = data.optInt("m");
 							if (m == 1) {
 								String ssid = data.optString("ssid");
@@ -102,10 +102,10 @@ public class WifiAuthUtilV2 {
 		WebAPI.getInstance(context).requestPost(WifiAuthUtil.getPortalUrl("http://10.0.0.10:8081/BjjrjPort/BjjrjApp"), jrjauth, new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
-				Common.println("星河广场认证结果：" + arg0);
+			public void onResponse(String response) {
+				Common.println("星河广场认证结果：" + response);
 				try {
-					JSONObject jrj = new JSONObject(arg0);
+					JSONObject jrj = new JSONObject(response);
 					if (jrj.has("errorNumber")) {
 						int err = jrj.optInt("errorNumber");
 
