@@ -27,8 +27,8 @@ public class BaseFragmentActivityForWebView extends FragmentActivity {
 	private boolean isPowerClick = false;
 	private String mPageName = "";
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		mPageName = this.getClass().getSimpleName().toString();
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
 		registerReceiver(mBatInfoReceiver, filter);
