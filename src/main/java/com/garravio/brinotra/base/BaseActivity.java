@@ -82,7 +82,7 @@ public class BaseActivity extends Activity{
 			}
 			
 			
-			String src = (String) Common.getPreActivityList().get(length-1);
+			String src = Common.getPreActivityList().get(length-1);
 
 			if(!src.contains("http://") && !src.contains("/") && !src.contains(".com") )
 			{

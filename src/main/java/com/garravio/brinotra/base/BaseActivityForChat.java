@@ -86,7 +86,7 @@ public class BaseActivityForChat extends Activity{
 			}
 			
 			
-			String src = (String) Common.getPreActivityList().get(length-1);
+			String src = Common.getPreActivityList().get(length-1);
 
 			if(!src.contains("http://") && !src.contains("/") && !src.contains(".com") )
 			{

@@ -80,7 +80,7 @@ public class BaseFragmentActivity extends FragmentActivity{
 			}
 			
 			
-			String src = (String) Common.getPreActivityList().get(length-1);
+			String src = Common.getPreActivityList().get(length-1);
 
 			if(!src.contains("http://") && !src.contains("/") && !src.contains(".com") )
 			{

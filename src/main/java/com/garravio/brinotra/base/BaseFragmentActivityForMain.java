@@ -86,7 +86,7 @@ public class BaseFragmentActivityForMain extends FragmentActivity{
 				return;
 			}
 			
-			String src = (String) Common.getPreActivityList().get(length-1);
+			String src = Common.getPreActivityList().get(length-1);
 			
 			Common.buryPrintln("onRestart(3)"); 
 			
