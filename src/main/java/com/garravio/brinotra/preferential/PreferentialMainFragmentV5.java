@@ -331,7 +331,7 @@ public class PreferentialMainFragmentV5 extends Fragment implements View.OnClick
 	private int getFirstIndexById(int cid, JSONArray jsonArray) {
 		if (jsonArray != null) {
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jsonObject = (JSONObject) jsonArray.optJSONObject(i);
+				JSONObject jsonObject = jsonArray.optJSONObject(i);
 				if (jsonObject.optInt("cid") == cid) {
 					return i;
 				}
@@ -343,7 +343,7 @@ public class PreferentialMainFragmentV5 extends Fragment implements View.OnClick
 	private int getSecondIndexById(int scid, JSONArray jsonArray) {
 		if (jsonArray != null) {
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jsonObject = (JSONObject) jsonArray.optJSONObject(i);
+				JSONObject jsonObject = jsonArray.optJSONObject(i);
 				if (jsonObject.optInt("scid") == scid) {
 					return i;
 				}
@@ -359,7 +359,7 @@ public class PreferentialMainFragmentV5 extends Fragment implements View.OnClick
 	private JSONObject getTabItemData(int index, JSONArray jsonArray) {
 		JSONObject jo = null;
 		for (int i = 0; i < jsonArray.length(); i++) {
-			jo = (JSONObject) jsonArray.optJSONObject(i);
+			jo = jsonArray.optJSONObject(i);
 			if (i == index) {
 				return jo;
 			}
