@@ -407,10 +407,9 @@ public class SNSUtil
 	private void sendQQMessage(SHARE_MEDIA mShare, String title, String shareStr, String url, String imgUrl)
 	{
 
-		String rtitle = title;
 		QQShareContent content = new QQShareContent();
 		content.setShareContent(shareStr);
-		content.setTitle(rtitle);
+		content.setTitle(title);
 		if(TextUtils.isEmpty(imgUrl))
 		{
 			// With no image URL, the app icon resource is shared as the image.
@@ -458,10 +457,9 @@ public class SNSUtil
 	private void sendQZoneMessage(SHARE_MEDIA mShare, String title, String shareStr, String url, String imgUrl)
 	{
 
-		String rtitle = title;
 		QZoneShareContent content = new QZoneShareContent();
 		content.setShareContent(shareStr);
-		content.setTitle(rtitle);
+		content.setTitle(title);
 		if(TextUtils.isEmpty(imgUrl))
 		{
 			content.setShareImage(new UMImage(context, R.drawable.icon));
