@@ -302,13 +302,13 @@ public class SuperLifeHouseActivity extends BaseActivity implements View.OnClick
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is consumed (returns true) and the activity finishes later from the load callback;
         // all other keys go to the default handling.
-        boolean b = true;
+        boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             MallData.setMid(this, "135");
             getMallInfo(true);
         } else {
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
 }
