@@ -20,7 +20,7 @@ class DownFile {
     private long length;
     private long downSize;
     private int SIZE = 1024;
-    private boolean bool = true;
+    private boolean downloading = true;
     private Handler handler;
     private Message msg;
     private UpdateAppUtil util;
@@ -77,7 +77,7 @@ class DownFile {
             e.printStackTrace();
             isDown();
         } finally {
-            bool = false;
+            downloading = false;
             if(length >= downSize){
                 util.writeSize("size", downSize);
             }
@@ -109,7 +109,7 @@ class DownFile {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (bool) {
+                while (downloading) {
                     try {
                         Thread.sleep(1000);
                         msg = handler.obtainMessage();
@@ -132,7 +132,7 @@ class DownFile {
         return downSize;
     }
 
-    public boolean getBool() {
-        return bool;
+    public boolean isDownloading() {
+        return downloading;
     }
 }
