@@ -60,9 +60,9 @@ public class MCAliPay {
 						// Success requires resultStatus 9000 and also success=true inside the
 						// "&"-separated result. Every other case reports false with memo.
 						if (9000 == stutas) {
-							JSONObject jObj1 = rUtil.string2JSON(jObj.optString("result"), "&");
-							boolean s = jObj1.optBoolean("success");
-							if (s) {
+							JSONObject resultObj = rUtil.string2JSON(jObj.optString("result"), "&");
+							boolean success = resultObj.optBoolean("success");
+							if (success) {
 								MCAliPay.this.mCallBack.payCallBack(true, memo);
 							} else {
 								MCAliPay.this.mCallBack.payCallBack(false, memo);
