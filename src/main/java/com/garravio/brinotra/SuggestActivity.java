@@ -73,15 +73,15 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	boolean isBoolean = true;
+    	boolean handled = true;
     	// Back first hides an open suggestion list and consumes the key; only a second Back
     	// reaches the default handling.
     	if(keyCode == KeyEvent.KEYCODE_BACK && mList.getVisibility() == View.VISIBLE){
     		mList.setVisibility(View.GONE);
 		}else{
-			isBoolean = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-    	return isBoolean;
+    	return handled;
     }
 
 	@Override
@@ -163,8 +163,8 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		// Returning false leaves the editor action to the default handling.
-		boolean isBoolean = false;
-		return isBoolean;
+		boolean handled = false;
+		return handled;
 	}
 
 
