@@ -167,7 +167,7 @@ public class HomeFragment extends Fragment {
         if (ReleaseConfig.isOpenWifiAuth(mActivity)) {
             homeModule.templateFourVisibility(View.GONE);
         }
-        if (BjjrjUtil.isDlhlgcByMid(mActivity)) {
+        if (BjjrjUtil.isBjjrjByMid(mActivity)) {
             new WifiAuthUtilV2(mActivity).getSSID(new WifiAuthUtilV2.IShowAuthViewListener() {
                 @Override
                 public void onShowAuth(boolean isAuthRequired, final boolean isConnectionAuthWifi, final String ssid) {

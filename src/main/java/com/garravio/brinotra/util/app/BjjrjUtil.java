@@ -16,7 +16,7 @@ public class BjjrjUtil {
 	 * @param context
 	 * @return
 	 */
-	public static boolean isDlhlgcByMid(Context context){
+	public static boolean isBjjrjByMid(Context context){
 		return Common.getMid(context).equals(mid);
 	}
 	private static final int T = 141;
