@@ -341,7 +341,7 @@ public class AuctionDetailActivity extends BaseFragmentActivity implements OnCli
 				if (UserUtil.isLogin(AuctionDetailActivity.this)) {
 					Intent intent = new Intent(AuctionDetailActivity.this, MyAuctionPayActivity.class);
 					intent.putExtra("aid", aid);
-					intent.putExtra("model", 8);
+					intent.putExtra("model", MyAuctionPayActivity.MODEL_AUCTION_MONEY);
 					startActivityForResult(intent, 8);
 				}
 			}
