@@ -317,9 +317,9 @@ public class ParkingLotDetailsActivity extends BaseActivity implements
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						// 8 is View.GONE. The loading view is hidden as soon as any reply arrives,
+						// The loading view is hidden as soon as any reply arrives,
 						// before its status code is checked.
-						mLoadingView.setVisibility(8);
+						mLoadingView.setVisibility(View.GONE);
 						Common.println(response);
 						try {
 							JSONObject jObj = new JSONObject(response);
