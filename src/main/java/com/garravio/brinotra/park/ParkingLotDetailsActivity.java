@@ -822,7 +822,7 @@ public class ParkingLotDetailsActivity extends BaseActivity implements
 		// Result code 200 from any child page is passed on to this page's caller, and this page
 		// closes.
 		if (resultCode == 200) {
-			this.setResult(200);
+			this.setResult(ParkingLotListActivity.CLOST_ALL);
 			finish();
 		} else if (resultCode == 1003) {
 			if (data != null) {
