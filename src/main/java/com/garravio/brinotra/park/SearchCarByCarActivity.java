@@ -161,7 +161,7 @@ public class SearchCarByCarActivity extends BaseActivity implements View.OnClick
 		super.onActivityResult(requestCode, resultCode, data);
 		// A result of 200 is passed up to the caller and this screen closes with it.
 		if(resultCode==200){
-			setResult(200);
+			setResult(ParkingLotListActivity.CLOST_ALL);
 			finish();
 		}else if(resultCode==1003&&data!=null){
 			Intent intentPoint=new Intent(this, ParkGetCarMapActivityV2.class);
