@@ -87,7 +87,7 @@ public class SearchCarByPaymentActivity extends BaseActivity implements View.OnC
 		// A result of 200 from payment is passed up to the caller and this screen closes; any
 		// other result keeps it open.
 		if (resultCode == 200) {
-			 setResult(200);
+			 setResult(ParkingLotListActivity.CLOST_ALL);
 			 finish();
 		}
 	}
