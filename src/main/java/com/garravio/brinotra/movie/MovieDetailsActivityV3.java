@@ -608,7 +608,7 @@ public class MovieDetailsActivityV3 extends SNSActivity implements OnClickListen
 		case 3333:
 			// Forwards the booking flow's completion to the caller under the same code, without
 			// data.
-			setResult(3333);
+			setResult(MovieListActivityV3.CLOSE_ALL);
 			break;
 		default:
 			break;
