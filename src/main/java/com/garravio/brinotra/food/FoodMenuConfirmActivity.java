@@ -278,7 +278,7 @@ public class FoodMenuConfirmActivity extends BaseActivity implements View.OnClic
         @Override
         public void FoodCallBack() {
             // Result 9000 tells the caller the menu was sent to print before this page closes.
-            FoodMenuConfirmActivity.this.setResult(9000);
+            FoodMenuConfirmActivity.this.setResult(FoodQRUtil.PRINT_MUNU_OK);
             finish();
         }
     };
