@@ -352,8 +352,8 @@ public class FoodListBottomFragment extends Fragment implements
 			int y = view.getBottom();
 			FrameLayout.LayoutParams lp;
 			int left, top, right, bottom;
-			left = (int) x;
-			top = (int) y;
+			left = x;
+			top = y;
 			right = Common.getWidth(mActivity) - left;
 			bottom = Common.getHeight(mActivity) - location[1];
 			lp = (FrameLayout.LayoutParams) triangle.getLayoutParams();
