@@ -422,7 +422,7 @@ public class ParkSaveCarMapActivity extends BaseFragmentActivity implements View
 								// highlighted parking areas red and the rest green.
 								arr = new String[arrParkIds.length()];
 								for (int i = 0; i < arrParkIds.length(); i++) {
-									JSONObject jsonObject = (JSONObject) arrParkIds.optJSONObject(i);
+									JSONObject jsonObject = arrParkIds.optJSONObject(i);
 									arr[i] = jsonObject.optString("id");
 								}
 								mMapView.setPoisHighlightByIds(arr, floorId);
