@@ -412,11 +412,10 @@ public class FoodListBottomFragmentV2 extends Fragment implements View.OnClickLi
     }
 
     /**
-     * 0 is View.VISIBLE. The host can ask whether the popup is open, and close it with
-     * chosePopLayer.
+     * The host can ask whether the popup is open, and close it with chosePopLayer.
      */
     public boolean checkPopLayer() {
-        if (0 == pop.getVisibility()) {
+        if (View.VISIBLE == pop.getVisibility()) {
             return true;
         } else {
             return false;
