@@ -31,6 +31,7 @@ import com.garravio.brinotra.fragment.FloorFragmentV2;
 import com.garravio.brinotra.location.SingleLocation;
 import com.garravio.brinotra.map.MapNavigationActivity;
 import com.garravio.brinotra.map.MapPoint;
+import com.garravio.brinotra.qr.CaptureActivity;
 import com.garravio.brinotra.user.action.UserActions;
 import com.garravio.brinotra.util.CheckCallback;
 import com.garravio.brinotra.util.Common;
@@ -600,10 +601,10 @@ public class ParkGetCarMapActivityV3 extends BaseFragmentActivity implements Vie
 		// These branches key on resultCode, not requestCode. 1234 goes to the fee flow; 1003
 		// carries the start and end points and starts route loading; 200 passes to the caller and
 		// closes this screen. The 1003 branch reads data without a null check.
-		if (resultCode == 1234) {
+		if (resultCode == CaptureActivity.QR) {
 			feeUtil.onActivityResult(data);
 
-		} else if (resultCode == 1003) {
+		} else if (resultCode == MapNavigationActivity.RESULT_CODE) {
 			String sStr = data.getStringExtra("start_point");
 			String eStr = data.getStringExtra("stop_point");
 			mStartPoint = new MapPoint(sStr);
