@@ -32,6 +32,7 @@ import com.garravio.brinotra.dialog.LoadingDialog;
 import com.garravio.brinotra.fragment.FloorFragmentV2;
 import com.garravio.brinotra.map.MapNavigationActivity;
 import com.garravio.brinotra.map.MapPoint;
+import com.garravio.brinotra.qr.CaptureActivity;
 import com.garravio.brinotra.user.action.UserActions;
 import com.garravio.brinotra.util.CheckCallback;
 import com.garravio.brinotra.util.Common;
@@ -778,9 +779,9 @@ public class ParkGetCarMapActivityV2 extends BaseFragmentActivity implements
         // Results are told apart by result code, not request code. 1234 carries scan-to-pay data
         // for ParkFeeUtil. 1003 carries a re-chosen start and stop point, from the navigation
         // screen opened with request code 1000.
-        if (resultCode == 1234) {// 扫码缴费成功需要反解析数据
+        if (resultCode == CaptureActivity.QR) {// 扫码缴费成功需要反解析数据
             feeUtil.onActivityResult(data);
-        } else if (resultCode == 1003) {//重选起始点返回
+        } else if (resultCode == MapNavigationActivity.RESULT_CODE) {//重选起始点返回
             // Both points are rebuilt from the returned strings before the route is requested. The
             // route request always reads the current mStartPoint and mEndPoint fields.
             String sStr = data.getStringExtra("start_point");
