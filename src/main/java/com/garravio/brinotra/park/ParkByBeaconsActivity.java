@@ -1132,7 +1132,7 @@ public class ParkByBeaconsActivity extends BaseFragmentActivity implements OnCli
         super.onActivityResult(requestCode, resultCode, data);
         // 1003 is the navigation screen's result carrying the start and stop points as serialized
         // MapPoint strings.
-        if (resultCode == 1003) {
+        if (resultCode == MapNavigationActivity.RESULT_CODE) {
             String sStr, eStr;
             sStr = data.getStringExtra("start_point");
             eStr = data.getStringExtra("stop_point");
