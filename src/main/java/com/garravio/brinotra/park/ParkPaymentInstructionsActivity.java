@@ -104,7 +104,7 @@ public class ParkPaymentInstructionsActivity extends BaseActivity implements OnC
 		if (resultCode == 200) {
 			setResult(200);
 			finish();
-		}else if (resultCode==1234) {
+		}else if (resultCode==CaptureActivity.QR) {
 			feeUtil.onActivityResult(data);
 		}
 	}
