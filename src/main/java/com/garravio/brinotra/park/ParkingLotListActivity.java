@@ -16,6 +16,7 @@ import com.garravio.brinotra.config.MallConfig;
 import com.garravio.brinotra.config.ReleaseConfig;
 import com.garravio.brinotra.db.MallConfigDB;
 import com.garravio.brinotra.db.ParkListDB;
+import com.garravio.brinotra.qr.CaptureActivity;
 import com.garravio.brinotra.user.action.UserActions;
 import com.garravio.brinotra.util.Common;
 import com.garravio.brinotra.util.Constant;
@@ -497,7 +498,7 @@ public class ParkingLotListActivity extends BaseActivity implements
 		// back stack.
 		if (resultCode == CLOST_ALL) {
 			finish();
-		} else if (resultCode == 1234) {
+		} else if (resultCode == CaptureActivity.QR) {
 			feeUtil.onActivityResult(data);
 		}
 	}
