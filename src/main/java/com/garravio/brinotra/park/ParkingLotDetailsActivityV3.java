@@ -913,7 +913,7 @@ public class ParkingLotDetailsActivityV3 extends BaseActivity implements
 				plid = data.getIntExtra("plid", -1);
 			}
 
-		} else if (resultCode == 1234) {
+		} else if (resultCode == CaptureActivity.QR) {
 			MultiQRUtil mqu = new MultiQRUtil(this);
 			if (data != null) {
 				mqu.checkQR(data.getStringExtra("str"));
