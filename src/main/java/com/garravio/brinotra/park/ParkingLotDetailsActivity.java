@@ -837,7 +837,7 @@ public class ParkingLotDetailsActivity extends BaseActivity implements
 						+ eStr);
 				startActivityForResult(intent, 200);
 			}
-		} else if (resultCode == 1234) {
+		} else if (resultCode == CaptureActivity.QR) {
 			if (Common.getMid(this).equals("44")) {
 				MultiQRUtil mqu = new MultiQRUtil(this);
 				if (data != null) {
