@@ -262,7 +262,7 @@ public class FoodMenuConfirmActivity extends BaseActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The scanner result is matched on resultCode 1234, not on requestCode.
-        if(resultCode == 1234) {
+        if(resultCode == CaptureActivity.QR) {
             String str = data.getStringExtra("str");
 
             // The print number is appended as a query parameter to the scanned string, e.g. "abc"
