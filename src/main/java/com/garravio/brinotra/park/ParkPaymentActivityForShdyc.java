@@ -682,7 +682,7 @@ public class ParkPaymentActivityForShdyc extends BaseActivity implements
 		if (resultCode == 200) {
 			setResult(200);
 			finish();
-		} else if (resultCode == 2222) {
+		} else if (resultCode == PaymentListActivityV2.PAYMENT_SELECTED) {
 			Common.println("onActivityResult:" + resultCode + ":data:" + data);
 			paymentTypeNumber = PaymentUtil.getSelectPayment(this,
 					paymentJsonArray).optInt("pt");
