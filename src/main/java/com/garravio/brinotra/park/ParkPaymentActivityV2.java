@@ -620,7 +620,7 @@ public class ParkPaymentActivityV2 extends BaseActivity implements CompoundButto
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		//选择支付方式后回调事件
-		if(resultCode == 2222){
+		if(resultCode == PaymentListActivityV2.PAYMENT_SELECTED){
 			Common.println("onActivityResult:" + resultCode+":data:"+data);
 			JSONObject payJsonObject = PaymentUtil.getSelectPayment(this, paymentJsonArray);
 			paymentTypeText.setText(payJsonObject.optString("pn"));
