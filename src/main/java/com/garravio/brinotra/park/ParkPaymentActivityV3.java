@@ -766,7 +766,7 @@ public class ParkPaymentActivityV3 extends BaseActivity implements CompoundButto
         if (resultCode == 200) {
             setResult(200);
             finish();
-        } else if (resultCode == 2222) {
+        } else if (resultCode == PaymentListActivityV2.PAYMENT_SELECTED) {
             Common.println("onActivityResult:" + resultCode + ":data:" + data);
             JSONObject payJsonObject = PaymentUtil.getSelectPayment(ParkPaymentActivityV3.this, paymentJsonArray);
             paymentTypeText.setText(payJsonObject.optString("pn"));
