@@ -583,7 +583,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         // Results are routed by resultCode, not requestCode. 2222 means the payment chooser, so
         // the price is recomputed for the new choice.
-        if (resultCode == 2222) {
+        if (resultCode == PaymentListActivityV2.PAYMENT_SELECTED) {
             JSONObject jb = PaymentUtil.getSelectPayment(this, payJsonArray);
             if (jb != null) {
                 paymentTypeText.setText(jb.optString("pn"));
