@@ -794,7 +794,7 @@ public class ChoiceMovieActivityV2 extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Common.println("ChoiceMovieActivity:resultCode:" + resultCode);
-		if (resultCode == 100) {
+		if (resultCode == VipPaymentWebViewActivity.PAYMENT) {
 			header.setRightText(getResources().getString(R.string.choice_movie_activity_v2_not_use_members));
 			isVipPay = true;
 			vipPayCount++;
