@@ -415,7 +415,7 @@ public class ParkPaymentActivityV2 extends BaseActivity implements CompoundButto
 								// picking type 99 turns on points usage ("up" = 1). Any other type
 								// turns it off.
 								if(config.isBonusPayParkFee()&&!config.isBonusJoinPayParkFee()){
-									if (paymentType==99) {
+									if (paymentType==PaymentV2.SCORE_PAY_TYPE) {
 										checkState = true;
 									}else {
 										checkState = false;
