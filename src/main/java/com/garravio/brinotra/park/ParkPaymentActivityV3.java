@@ -446,7 +446,7 @@ public class ParkPaymentActivityV3 extends BaseActivity implements CompoundButto
                                 paymentTypeNumber = paymentType;
                                 if (isScorePay && !isScoreComplementary) {
                                     Common.println("1111111111111111111");
-                                    if (paymentType == 99) {
+                                    if (paymentType == PaymentV2.SCORE_PAY_TYPE) {
                                         checkState = true;
                                     } else {
                                         checkState = false;
