@@ -498,7 +498,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 // expired is set only by the countdown runnable. Before the first tick, it is
                 // still false.
                 if (!expired) {
-                    if (paymnetType == 99) {
+                    if (paymnetType == PaymentV2.SCORE_PAY_TYPE) {
                         LoadingDialog payDialog = new LoadingDialog();
                         payDialog.alertDialogCallback(this, getResources().getString(R.string.order_details_activity_order_prompt), getResources().getString(R.string.order_details_activity_use) + price
                                 + getResources().getString(R.string.order_details_activity_confirm_order), getResources().getString(R.string.order_details_activity_confirm), getResources().getString(
@@ -512,7 +512,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 
                         });
 
-                    } else if (paymnetType == 6) {
+                    } else if (paymnetType == PaymentV2.VIP_PAY_TYPE) {
                         vipPay(price);
 
                     } else {
