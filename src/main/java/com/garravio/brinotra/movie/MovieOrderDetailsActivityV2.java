@@ -409,7 +409,7 @@ public class MovieOrderDetailsActivityV2 extends BaseActivity implements
     private void submit(final Double price2) {
         if (UserUtil.isLogin(MovieOrderDetailsActivityV2.this)) {
             if (!expired) {
-                if (paymnetType == 99) {// 积分支付
+                if (paymnetType == PaymentV2.SCORE_PAY_TYPE) {// 积分支付
                     new LoadingDialog()
                             .alertDialogCallback(
                                     MovieOrderDetailsActivityV2.this,
@@ -446,7 +446,7 @@ public class MovieOrderDetailsActivityV2 extends BaseActivity implements
                                             }
                                         }
                                     });
-                } else if (paymnetType == 6) {
+                } else if (paymnetType == PaymentV2.VIP_PAY_TYPE) {
                     vipPay(price2);
                 } else {
                     if (price2 <= 0) {
