@@ -149,9 +149,9 @@ public class VipPaymentRechargeActivity extends FragmentActivity implements View
                 // Only pt 2 starts a payment, through aliPay. pt 5 and every other type do nothing
                 // here, and the aliPay result is ignored.
                 int pt = jsonObject.optInt("pt");
-                if(pt==5){
+                if(pt==PaymentV2.UNION_PAY_TYPE){
 
-                }else if(pt==2){
+                }else if(pt==PaymentV2.ALI_PAY_TYPE){
                     pay.aliPay(new PaymentV2.IPaymentResultListener() {
                         @Override
                         public void paymentResult(final int payType, boolean b, String oid) {
