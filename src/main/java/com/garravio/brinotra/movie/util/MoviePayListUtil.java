@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garravio.brinotra.R;
+import com.garravio.brinotra.pay.PaymentV2;
 import com.garravio.brinotra.util.Common;
 
 import org.json.JSONArray;
@@ -59,7 +60,7 @@ public class MoviePayListUtil {
 				int pt = jb.getInt("pt");
 				// pt 99 shows the amount with a unit string instead of the currency sign, and the
 				// price row's visibility is left as inflated.
-				if (pt == 99) {
+				if (pt == PaymentV2.SCORE_PAY_TYPE) {
 					tv_price.setText(jb.getString("p")
 							+ context.getResources().getString(R.string.movie_pay_list_util_penny));
 				} else {
