@@ -80,7 +80,7 @@ public class MovieOrderDetailsActivityV2 extends BaseActivity implements
                 // On success this screen is finished with result 3333 and the ticket list is
                 // opened with the same oid, sid and fid. A failed payment leaves the screen open.
                 if (isPayOk) {
-                    setResult(3333);
+                    setResult(MovieListActivityV3.CLOSE_ALL);
                     finish();
                     Intent intent = new Intent();
                     intent.setClass(MovieOrderDetailsActivityV2.this,

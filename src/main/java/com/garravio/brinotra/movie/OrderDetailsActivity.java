@@ -154,7 +154,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void paymentResult(int paymentType, boolean successful, String orderId) {
                 if (successful) {
-                    setResult(3333);
+                    setResult(MovieListActivityV3.CLOSE_ALL);
                     finish();
                     Intent in = new Intent();
                     in.setClass(OrderDetailsActivity.this, MyMovieTicketsActivity.class);

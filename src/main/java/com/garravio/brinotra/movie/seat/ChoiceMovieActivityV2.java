@@ -1,5 +1,6 @@
 package com.garravio.brinotra.movie.seat;
 
+import com.garravio.brinotra.movie.MovieListActivityV3;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -799,8 +800,8 @@ public class ChoiceMovieActivityV2 extends BaseActivity implements
 			isVipPay = true;
 			vipPayCount++;
 			movieTotalPrice.setVisibility(View.GONE);
-		} else if (resultCode == 3333) {
-			setResult(3333);
+		} else if (resultCode == MovieListActivityV3.CLOSE_ALL) {
+			setResult(MovieListActivityV3.CLOSE_ALL);
 			finish();
 		}
 	}

@@ -1,5 +1,6 @@
 package com.garravio.brinotra.user.movie;
 
+import com.garravio.brinotra.movie.MovieListActivityV3;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -306,7 +307,7 @@ public class MyMovieOrderListActivity extends BaseActivity implements
 			if (tag == 1) {
 				this.finish();
 			} else {
-				this.setResult(3333);
+				this.setResult(MovieListActivityV3.CLOSE_ALL);
 				this.finish();
 			}
 		}
@@ -318,7 +319,7 @@ public class MyMovieOrderListActivity extends BaseActivity implements
 			if (tag == 1) {
 				this.finish();
 			} else {
-				this.setResult(3333);
+				this.setResult(MovieListActivityV3.CLOSE_ALL);
 				this.finish();
 			}
 		}

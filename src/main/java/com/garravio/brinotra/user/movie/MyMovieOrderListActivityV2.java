@@ -1,5 +1,6 @@
 package com.garravio.brinotra.user.movie;
 
+import com.garravio.brinotra.movie.MovieListActivityV3;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -219,7 +220,7 @@ public class MyMovieOrderListActivityV2 extends BaseFragmentActivity implements 
                 this.finish();
             } else
             {
-                this.setResult(3333);
+                this.setResult(MovieListActivityV3.CLOSE_ALL);
                 this.finish();
             }
         }
@@ -235,7 +236,7 @@ public class MyMovieOrderListActivityV2 extends BaseFragmentActivity implements 
                 this.finish();
             } else
             {
-                this.setResult(3333);
+                this.setResult(MovieListActivityV3.CLOSE_ALL);
                 this.finish();
             }
         }

@@ -1,5 +1,6 @@
 package com.garravio.brinotra.user.movie;
 
+import com.garravio.brinotra.movie.MovieListActivityV3;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -278,11 +279,11 @@ public class MyMovieTicketsActivity extends BaseActivity implements View.OnClick
 			MovieQRUtil mUtil = new MovieQRUtil(MyMovieTicketsActivity.this);
 			mUtil.setOnCallBackListener(mCallBack);
 			mUtil.getTicketInfo(resultString);
-		}else if(resultCode == 3333)
+		}else if(resultCode == MovieListActivityV3.CLOSE_ALL)
 		{
 			// A 3333 result stops polling, passes 3333 to the caller and closes this screen.
 			mHandler.removeCallbacks(runnable);
-			setResult(3333);
+			setResult(MovieListActivityV3.CLOSE_ALL);
 			finish();
 		}
 	}

@@ -1,5 +1,6 @@
 package com.garravio.brinotra.user.movie;
 
+import com.garravio.brinotra.movie.MovieListActivityV3;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -285,9 +286,9 @@ public class MyMovieTicketsActivityV2 extends BaseActivity implements View.OnCli
 		super.onActivityResult(requestCode, resultCode, data);
 		// A result code of 3333 from the order list closes this screen too and passes 3333 on to
 		// its own caller.
-		if (resultCode == 3333) {
+		if (resultCode == MovieListActivityV3.CLOSE_ALL) {
 			mHandler.removeCallbacks(runnable);
-			setResult(3333);
+			setResult(MovieListActivityV3.CLOSE_ALL);
 			finish();
 		}
 	}
