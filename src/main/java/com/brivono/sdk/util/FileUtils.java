@@ -131,27 +131,27 @@ public class FileUtils {
     private ReadListener listener;
 
     public class ReadAsyncTask extends AsyncTask<String, Integer, Boolean> {
-        byte[] arrayOfByte = null;
+        byte[] bytes = null;
 
         @Override
         protected Boolean doInBackground(String... strings) {
             Common.println(TAG, "readFilepath:" + readFilepath + ":fileExists(readFilepath):" + fileExists(readFilepath));
             if (fileExists(readFilepath)) {
-                FileInputStream localFileInputStream = null;
+                FileInputStream fis = null;
                 try {
-                    localFileInputStream = new FileInputStream(readFilepath);
+                    fis = new FileInputStream(readFilepath);
                     // The buffer is sized from available(). It stays null when the file is missing
                     // or cannot be opened, so the listener then receives null.
-                    arrayOfByte = new byte[localFileInputStream.available()];
-                    localFileInputStream.read(arrayOfByte);
+                    bytes = new byte[fis.available()];
+                    fis.read(bytes);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
-                    if (localFileInputStream != null)
+                    if (fis != null)
                         try {
-                            localFileInputStream.close();
+                            fis.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -165,7 +165,7 @@ public class FileUtils {
             super.onPostExecute(aBoolean);
             Common.println(TAG, "onPostExecute:");
             // Called on the main thread after the background read finishes.
-            listener.onRead(arrayOfByte);
+            listener.onRead(bytes);
         }
     }
 
