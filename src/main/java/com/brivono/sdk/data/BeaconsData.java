@@ -93,8 +93,8 @@ public class BeaconsData {
             FileUtils fileUtils = new FileUtils();
             fileUtils.readFileInBytes(btConfPath, new FileUtils.ReadListener() {
                 @Override
-                public void onRead(byte[] arrayOfByte) {
-                    String json = new String(arrayOfByte);
+                public void onRead(byte[] bytes) {
+                    String json = new String(bytes);
                     if(!TextUtils.isEmpty(json)) {
                         Common.println(TAG,"蓝牙数据读取完成");
                         mServerBeaconMap = new HashMap<>();
