@@ -88,10 +88,10 @@ public class FileUtil {
 			return false;
 		}
 
-        File localFile = new File(pathname);
-        if (!localFile.exists()) {
+        File dir = new File(pathname);
+        if (!dir.exists()) {
         	try {
-				return localFile.mkdirs();
+				return dir.mkdirs();
 			} catch (Exception e) {
 				LogMgr.e(TAG, e);
 			}
@@ -109,12 +109,12 @@ public class FileUtil {
 		 // does not exist, so mkdirs most likely fails and null is returned.
 		 String dir = getDir(path);
 		 if (prepareDir(dir)) {
-	         File localFile = new File(path);
+	         File file = new File(path);
 	         try {
-	        	 if (localFile.exists()) {
-	        		 return localFile;
-	        	 } else if (localFile.createNewFile()) {
-	        		 return localFile;
+	        	 if (file.exists()) {
+	        		 return file;
+	        	 } else if (file.createNewFile()) {
+	        		 return file;
 	        	 } else {
 	        		 return null;
 	        	 }
@@ -128,9 +128,9 @@ public class FileUtil {
 
 	public static void deleteFile(String filePath) {
 		try {
-			File localFile = new File(filePath);
-			if (localFile.exists()) {
-				localFile.delete();
+			File file = new File(filePath);
+			if (file.exists()) {
+				file.delete();
 			}
 		} catch (Exception e) {
 			LogMgr.e(TAG, e);
