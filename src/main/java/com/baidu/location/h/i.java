@@ -10,10 +10,10 @@ import com.baidu.location.f_2;
  * Dispatches location messages to the owning reporter while the service is running.
  */
 class i extends Handler {
-    final a a_4;
+    final a reporter;
 
     i(a owner) {
-        this.a_4 = owner;
+        this.reporter = owner;
     }
 
     @Override
@@ -26,20 +26,20 @@ class i extends Handler {
             default:
                 return;
             case 3:
-                this.a_4.if__5("&og=1", (Location) message.obj);
+                this.reporter.if__5("&og=1", (Location) message.obj);
                 return;
             case 4:
-                this.a_4.if__5("&og=2", (Location) message.obj);
+                this.reporter.if__5("&og=2", (Location) message.obj);
                 return;
             case 2:
                 // Case 2 is ignored when the reporter has no listener set.
-                if (this.a_4.jC != null)
-                    this.a_4.jC.a((String) message.obj);
+                if (this.reporter.jC != null)
+                    this.reporter.jC.a((String) message.obj);
                 return;
             // Case 1 falls out of the switch to the call below; any new case placed after it must
             // end with its own return.
             case 1:
         }
-        this.a_4.case_((Location) message.obj);
+        this.reporter.case_((Location) message.obj);
     }
 }
