@@ -9,45 +9,45 @@ import java.util.LinkedList;
  */
 public class h implements f {
 
-	// A point: a = x (longitude), b = y (latitude)
+	// A point: x (longitude), y (latitude)
 	class a {
-		double a = 0.0;
-		double b = 0.0;
+		double x = 0.0;
+		double y = 0.0;
 
 		a(double x, double y) {
-			this.a = x;
-			this.b = y;
+			this.x = x;
+			this.y = y;
 		}
 	}
 
-	// A segment from point a to point b
+	// A segment from point start to point end
 	class b {
-		a a;
-		a b;
+		a start;
+		a end;
 
 		b(a start, a end) {
-			this.a = start;
-			this.b = end;
+			this.start = start;
+			this.end = end;
 		}
 
 		// Cross product of (end - start) and (point - start)
-		double a(a point) {
+		double cross(a point) {
 			// Both vectors are relative to the segment start, so the sign is positive when the
 			// point lies to the left of the direction from start to end.
-			a vs = new a(b.a - a.a, b.b - a.b);
-			a ps = new a(point.a - a.a, point.b - a.b);
-			return vs.a * ps.b - ps.a * vs.b;
+			a vs = new a(end.x - start.x, end.y - start.y);
+			a ps = new a(point.x - start.x, point.y - start.y);
+			return vs.x * ps.y - ps.x * vs.y;
 		}
 
 		// Whether the point lies on this segment
-		boolean b(a point) {
+		boolean contains(a point) {
 			// The point counts as on the segment when it is collinear within 1e-8 and inside the
 			// bounding box, with a 1e-8 margin on each side.
-			if ((if_(a(point)) == 0)
-					&& (point.a < Math.max(a.a, b.a) + 1.0E-008D)
-					&& (point.a > Math.min(a.a, b.a) - 1.0E-008D)
-					&& (point.b < Math.max(a.b, b.b) + 1.0E-008D)
-					&& (point.b > Math.min(a.b, b.b) - 1.0E-008D)) {
+			if ((if_(cross(point)) == 0)
+					&& (point.x < Math.max(start.x, end.x) + 1.0E-008D)
+					&& (point.x > Math.min(start.x, end.x) - 1.0E-008D)
+					&& (point.y < Math.max(start.y, end.y) + 1.0E-008D)
+					&& (point.y > Math.min(start.y, end.y) - 1.0E-008D)) {
 				return true;
 			}
 
@@ -58,7 +58,7 @@ public class h implements f {
 	/**
 	 * The first and last points are the same, so the consecutive pairs form a closed outline.
 	 */
-	private static final double[][] bC = {{120.0618433387417, 52.99310228080341},
+	private static final double[][] BORDER = {{120.0618433387417, 52.99310228080341},
 			{114.4030602114635, 47.79652316426919}, {119.3643163114595, 47.0727538006688},
 			{111.7970645774334, 45.24511711870672}, {104.9683464256928, 41.86250415619769},
 			{97.59908065334047, 43.22977087596662}, {90.17261155579693, 47.84045461669},
@@ -75,30 +75,30 @@ public class h implements f {
 			{132.9368688827846, 44.59499883995769}, {135.3461562047301, 48.60080399436555},
 			{131.7265723825281, 48.00330291274656}, {124.4850194031389, 54.244770450984},
 			{120.0618433387417, 52.99310228080341}};
-	private static h bD = null;
-	private LinkedList bB = null;
+	private static h instance = null;
+	private LinkedList edges = null;
 
 	/**
 	 * With n points there are n-1 edges, and the last edge returns to the start. Scaling by 100000
 	 * turns 120.06 degrees into 12006184.
 	 */
 	private h() {
-		bB = new LinkedList();
-		int len = bC.length;
+		edges = new LinkedList();
+		int len = BORDER.length;
 		for (int i = 0; i < len - 1; i++)
-			bB.add(new b(new a(bC[i][0] * 100000.0D,
-					bC[i][1] * 100000.0D), new a(
-					bC[(i + 1)][0] * 100000.0D, bC[(i + 1)][1] * 100000.0D)));
+			edges.add(new b(new a(BORDER[i][0] * 100000.0D,
+					BORDER[i][1] * 100000.0D), new a(
+					BORDER[(i + 1)][0] * 100000.0D, BORDER[(i + 1)][1] * 100000.0D)));
 	}
 
 	/**
 	 * Lazy creation without synchronization; concurrent first calls may each build an instance.
 	 */
 	public static h W() {
-		if (bD == null) {
-			bD = new h();
+		if (instance == null) {
+			instance = new h();
 		}
-		return bD;
+		return instance;
 	}
 
 	public boolean for_(double longitude, double latitude) {
@@ -107,16 +107,16 @@ public class h implements f {
 		try {
 			a point = new a(longitude * 100000.0D, latitude * 100000.0D);
 
-			Iterator iterator = bB.iterator();
+			Iterator iterator = edges.iterator();
 			while (iterator.hasNext()) {
 				b s = (b) iterator.next();
 				// Points on the border count as inside.
-				if (s.b(point)) {
+				if (s.contains(point)) {
 					return true;
 				}
-				int k = if_(s.a(point));
-				int _y1 = if_(s.a.b - point.b);
-				int _y2 = if_(s.b.b - point.b);
+				int k = if_(s.cross(point));
+				int _y1 = if_(s.start.y - point.y);
+				int _y2 = if_(s.end.y - point.y);
 				// An upward crossing with the point strictly to the left adds one and a downward
 				// crossing subtracts one; the half-open y test keeps a shared vertex from being
 				// counted twice.
