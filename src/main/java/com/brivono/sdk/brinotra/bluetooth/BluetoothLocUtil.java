@@ -55,7 +55,7 @@ public class BluetoothLocUtil {
 		try {
 			Set<String> set = mHashMap.keySet();
 			for (Iterator<String> iter = set.iterator(); iter.hasNext();) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				ArrayList<IBeacon> iBeaconDataList = mHashMap.get(key);
 				int meanRssi = getMeanRssi(iBeaconDataList);
 
