@@ -104,7 +104,7 @@ public class SaleSubmitOrderActicity extends BaseActivity implements View.OnClic
 		// aspect. On a 1080 px screen that is 1012.5 wide and 189.8 high, cast down to 1012 x 189,
 		// with margins of 25 px each.
 		float w = (float) screenW * 600f / 640f;
-		float h = (float) w * 75f / 400f;
+		float h = w * 75f / 400f;
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) w, (int) h);
 		params.gravity = Gravity.CENTER_HORIZONTAL;
 		params.topMargin = (int) (screenW * 15f / 640f);
