@@ -14,6 +14,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import com.wellevia.jni.WelleviaJniHelper;
+import com.wellevia.sdk.WelleviaSDKManager;
 
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -29,7 +30,7 @@ public class WelleviaSensorService extends Service  {
         {
             switch (msg.what)
             {
-                case 3:
+                case WelleviaSDKManager.MSG_SDK_SENSOR_TEST:
                 {
                     // register the client and its optional acceleration scale factor
                     clientMessenger = msg.replyTo;
@@ -43,7 +44,7 @@ public class WelleviaSensorService extends Service  {
                     if (accScale <= 0) accScale = 1;
                 }
                 break;
-                case 4:
+                case WelleviaSDKManager.MSG_SDK_SENSOR_START_REFRESH_SENSOR:
                     // Registration and thread start run off the handler thread. pollLock keeps the
                     // listeners from being registered twice when code 4 arrives more than once.
                     new Thread() {
@@ -76,7 +77,7 @@ public class WelleviaSensorService extends Service  {
                     }.start();
                     break;
 
-                case 5:
+                case WelleviaSDKManager.MSG_SDK_SENSOR_PAUSE_REFRESH_SENSOR:
                     // Stopping clears polling under pollLock, so the poll loop ends after its
                     // current 20 ms tick.
                     new Thread() {
@@ -186,7 +187,7 @@ public class WelleviaSensorService extends Service  {
 
                             Message msg = new Message();
 
-                            msg.what = 7;
+                            msg.what = WelleviaSDKManager.MSG_SDK_SENSOR_ON_GET_ANGLE;
                             Bundle bd = new Bundle();
 
                             bd.putFloat("acc_x", (accelValues[0]/10.0f)*accScale);
@@ -214,7 +215,7 @@ public class WelleviaSensorService extends Service  {
                             dataLock.lock();
                             Message msg = new Message();
 
-                            msg.what = 6;
+                            msg.what = WelleviaSDKManager.MSG_SDK_SENSOR_ON_GET_POS_ATTR;
                             Bundle bd = new Bundle();
                             bd.putFloat("angle", headingAngle);
                             msg.setData(bd);
