@@ -1,5 +1,6 @@
 package com.garravio.brinotra.mall;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -288,7 +289,7 @@ public class MallListActivityV2 extends BaseActivity implements View.OnClickList
 				}else if(isWS){
 					// Clears the first-launch flag before opening MainActivity, so that flag reads
 					// false on later starts.
-					SharedPreferences pref = getSharedPreferences("myActivityName",0);
+					SharedPreferences pref = getSharedPreferences("myActivityName",Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = pref.edit();
 					editor.putBoolean("isFirstIn", false);
 					editor.commit();
