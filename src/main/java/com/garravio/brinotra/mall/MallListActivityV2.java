@@ -308,7 +308,7 @@ public class MallListActivityV2 extends BaseActivity implements View.OnClickList
 	 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The city screen's result code is checked, not the request code. A result of 1000 reloads
 		// from page 1 with the city stored in MallData.
-		if(resultCode==1000){
+		if(resultCode==CityListActivity.CITY_LIST){
 			city = MallData.getCity(MallListActivityV2.this);
 			text.setText(city+getResources().getString(R.string.mall_list_activity_v2_choose_mall));
 			pageIndex=1;
