@@ -480,7 +480,7 @@ public class SalePayActivity extends BaseFragmentActivity implements
 
 		// Request codes are not checked; every result that is neither the list code nor the Baidu
 		// code with data goes to the UnionPay handler.
-		if (resultCode == 2222) {
+		if (resultCode == PaymentListActivityV2.PAYMENT_SELECTED) {
 			JSONObject obj = PaymentUtil.getSelectPayment(this, payJsonArray);
 			if (obj != null) {
 				paymentTypeText.setText(obj.optString("pn"));
