@@ -687,7 +687,7 @@ public class MallQAActivity extends BaseActivity implements OnClickListener{
 			
 			// A resultCode of 0 is RESULT_CANCELED. In that case nothing is written and nothing is
 			// posted.
-			if(resultCode != 0){
+			if(resultCode != RESULT_CANCELED){
 				Common.println("qadev - camera: "+data.getData().toString());
 				
 				
