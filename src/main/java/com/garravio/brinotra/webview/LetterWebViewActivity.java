@@ -240,7 +240,7 @@ public class LetterWebViewActivity extends BaseActivityForWebView implements Vie
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // the back key steps back through web history when possible
-        if (4 == keyCode && mWebView != null && mWebView.canGoBack()) {
+        if (KeyEvent.KEYCODE_BACK == keyCode && mWebView != null && mWebView.canGoBack()) {
             mWebView.goBack();
             return true;
         }
