@@ -290,21 +290,19 @@ public class Inertial implements SensorEventListener {
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		// The type numbers are the platform constants for accelerometer (1), orientation (3) and
-		// gyroscope (4).
-		if (event.sensor.getType() == 1) {
+		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 			synchronized (accelerometerSensor) {
 				mInsInputData.accelerationX = (double) event.values[0] / ACC_DIVIDER;
 				mInsInputData.accelerationY = (double) event.values[1] / ACC_DIVIDER;
 				mInsInputData.accelerationZ = (double) event.values[2] / ACC_DIVIDER;
 			}
-		} else if (event.sensor.getType() == 4) {
+		} else if (event.sensor.getType() == Sensor.TYPE_GYROSCOPE) {
 			synchronized (gyroscopeSensor) {
 				mInsInputData.rotationX = event.values[0];
 				mInsInputData.rotationY = event.values[1];
 				mInsInputData.rotationZ = event.values[2];
 			}
-		} else if (event.sensor.getType() == 3) {
+		} else if (event.sensor.getType() == Sensor.TYPE_ORIENTATION) {
 			synchronized (orientationSensor) {
 				mInsInputData.trueHeading = event.values[0];
 				// The magnetic heading is set to the same orientation value as the true heading.
