@@ -71,16 +71,16 @@ public class RtmapLocMgr {
 	private int getFid(int floor) {
 		// Floor IDs at or below zero give 0. An ID in 10000 to 19999 is underground: 10020 gives
 		// -2. Others use the remainder by 20000: 20030 gives 2.
-		int ww;
+		int floorNumber;
 		if (floor <= 0) {
-			ww = 0;
+			floorNumber = 0;
 		} else if (floor / 10000 == 1) {
-			ww = -(floor % 10000) / 10;
+			floorNumber = -(floor % 10000) / 10;
 		} else {
-			ww = (floor % 20000) / 10 - 1;
+			floorNumber = (floor % 20000) / 10 - 1;
 		}
 
-		return ww;
+		return floorNumber;
 	}
 
 	/***************** 启动实时导航 ********************************************************/
