@@ -116,16 +116,16 @@ public class Scan {
 					data.device,null,null);
 			if (iBeacon != null) {
 				Message msg = new Message();
-				Bundle data2 = new Bundle();
-				data2.putString("uuid", iBeacon.getProximityUuid());
-				data2.putString("minor", iBeacon.getMinor() + "");
-				data2.putString("major", iBeacon.getMajor() + "");
+				Bundle bundle = new Bundle();
+				bundle.putString("uuid", iBeacon.getProximityUuid());
+				bundle.putString("minor", iBeacon.getMinor() + "");
+				bundle.putString("major", iBeacon.getMajor() + "");
 				// The key is the proximity UUID followed directly by the major number, e.g. "ab"
 				// with major 3 gives "ab3". Set entries must use the same form.
-				data2.putString("checkUUID", checkUUID(iBeacon.getProximityUuid()
+				bundle.putString("checkUUID", checkUUID(iBeacon.getProximityUuid()
 						+ iBeacon.getMajor()) + "");
-				data2.putString("rssi", iBeacon.getRssi() + "");
-				msg.setData(data2);
+				bundle.putString("rssi", iBeacon.getRssi() + "");
+				msg.setData(bundle);
 				msg.what = 0;
 				// A reading is kept only if its beacon is configured, its RSSI is at least the
 				// limit, and a listener is set.
