@@ -60,8 +60,8 @@ public class Coordinate implements Comparable<Coordinate> {
 		return stateCode;
 	}
 
-	public void setStateCode(StateCode state_Errorc) {
-		this.stateCode = state_Errorc;
+	public void setStateCode(StateCode stateCode) {
+		this.stateCode = stateCode;
 	}
 
 	public Coordinate(StateCode sc) {
