@@ -344,7 +344,7 @@ public class BluetoothLocation {
             float y = lastCoor.getY();
             Coordinate beaconCoordinate = null;
 
-            int i = -1;
+            int nearestMinor = -1;
             double distance = Float.MAX_VALUE;
             double distanceTmp;
 
@@ -358,12 +358,12 @@ public class BluetoothLocation {
 
                 if (distanceTmp < distance) {
                     distance = distanceTmp;
-                    i = minor;
+                    nearestMinor = minor;
                 }
             }
             LogMgr.d(TAG, "find the shortest distance is " + distance);
 
-            return i;
+            return nearestMinor;
         }
         return -1;
     }
