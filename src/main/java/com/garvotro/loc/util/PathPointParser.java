@@ -34,7 +34,7 @@ public class PathPointParser {
     public static List<PathPoint> parse(InputStream inputStream) {
 
         List<PathPoint> list = null;
-        long l1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         XmlPullParser xmlPullParser = Xml.newPullParser();
         BufferedInputStream bis = null;
         try {
@@ -76,8 +76,8 @@ public class PathPointParser {
                 }
             }
         }
-        long l2 = System.currentTimeMillis();
-        LogMgr.d(TAG, "parse adsorb time = " + (l2 - l1) + ", byte len = "
+        long endTime = System.currentTimeMillis();
+        LogMgr.d(TAG, "parse adsorb time = " + (endTime - startTime) + ", byte len = "
                 + (list == null ? 0 : list.size()));
         if (LogMgr.isDevelopMode()) {
             if (list != null) {
