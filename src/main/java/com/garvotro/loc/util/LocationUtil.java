@@ -58,11 +58,11 @@ public class LocationUtil {
             throws LocationServerException, UnknownException, NetworkException,
             NetworkTimeoutException {
 
-        long l1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         String result = HttpUtil.readContentFromPost(
                 "http://loc.net.example/LocationService.svc/GetLocationFromAPSide", content);
-        long l2 = System.currentTimeMillis();
-        LogMgr.d(TAG, "location delay " + (l2 - l1) + "ms");
+        long endTime = System.currentTimeMillis();
+        LogMgr.d(TAG, "location delay " + (endTime - startTime) + "ms");
         Coordinate coordinate = null;
         try {
             // A reply that is not valid JSON is reported to callers as a NetworkException.
@@ -84,11 +84,11 @@ public class LocationUtil {
 
         // Waits half a second between collecting the scan and sending it.
         Utils.sleep(500);
-        long l1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         String result = HttpUtil.readContentFromPost(
                 "http://203.0.113.10:8800/LocationService.svc/GetLocation", content);
-        long l2 = System.currentTimeMillis();
-        LogMgr.d(TAG, "location delay " + (l2 - l1) + "ms");
+        long endTime = System.currentTimeMillis();
+        LogMgr.d(TAG, "location delay " + (endTime - startTime) + "ms");
         Coordinate coordinate = null;
         try {
             LogMgr.d(TAG, result);
