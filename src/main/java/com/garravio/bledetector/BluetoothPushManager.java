@@ -236,8 +236,8 @@ public class BluetoothPushManager {
 		int maxAve = -10000;
 		Iterator<Map.Entry<String, ArrayList<IBeacon>>> iter = map.entrySet().iterator();  
 		while(iter.hasNext()){
-			Map.Entry<String, ArrayList<IBeacon>> entry = (Map.Entry<String, ArrayList<IBeacon>>) iter.next();  
-			ArrayList<IBeacon> val = (ArrayList<IBeacon>) entry.getValue();  
+			Map.Entry<String, ArrayList<IBeacon>> entry = iter.next();  
+			ArrayList<IBeacon> val = entry.getValue();  
 			int sum = 0;
 			IBeacon b = null;
 			for (IBeacon i : val) {
