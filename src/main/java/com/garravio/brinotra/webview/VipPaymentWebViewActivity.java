@@ -308,9 +308,9 @@ public class VipPaymentWebViewActivity extends BaseActivity implements View.OnCl
      
    private void isCancel(String url) {
        if (url.indexOf(redirect_uri) != -1) {
-		   String[] url4 = url.substring(redirect_uri.length() + 2, url.length()).split("&");	
-		   HashMap<String, String> map2 = getParameter(url4);
-		   String error = map2.get("error");
+		   String[] pairs = url.substring(redirect_uri.length() + 2, url.length()).split("&");	
+		   HashMap<String, String> paramMap = getParameter(pairs);
+		   String error = paramMap.get("error");
 		   if (!TextUtils.isEmpty(error) && error.equals("access_denied")) finish();
 	   }
    }
@@ -347,9 +347,9 @@ public class VipPaymentWebViewActivity extends BaseActivity implements View.OnCl
    private String getCode(String url) {
 	   String code = "";
 	   if(url.indexOf(redirect_uri) != -1) {
-		   String[] url4 = url.substring(redirect_uri.length() + 2, url.length()).split("&");	
-		   HashMap<String, String> map2 = getParameter(url4);
-		   code = map2.get("code");
+		   String[] pairs = url.substring(redirect_uri.length() + 2, url.length()).split("&");	
+		   HashMap<String, String> paramMap = getParameter(pairs);
+		   code = paramMap.get("code");
 		   Common.println("code:" + code);
 	   }
 	return code;
@@ -358,9 +358,9 @@ public class VipPaymentWebViewActivity extends BaseActivity implements View.OnCl
    private HashMap<String, String> getParameter(String[] s) {
 	   HashMap<String, String> hashMap = new HashMap<String, String>();
 	   for (int i = 0; i < s.length; i++) {
-		   String s2 = s[i];
-		   String key = s2.split("=")[0];	
-		   String value = s2.split("=")[1];
+		   String pair = s[i];
+		   String key = pair.split("=")[0];	
+		   String value = pair.split("=")[1];
 		   hashMap.put(key, value);
 	   }
 	return hashMap;
