@@ -70,16 +70,16 @@ public class MallAddressMapActivityV2 extends BaseActivity implements View.OnCli
 	 * Counts focus changes so the initial scroll happens only once, not each time the window
 	 * regains focus.
 	 */
-	int i=0;
+	int focusCount=0;
 	
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		i++;
+		focusCount++;
 		// Runs on first focus because view tops are laid out by then. If several tags are set,
 		// each scroll replaces the previous one, so the last set one wins, in the order map,
 		// subway, bus, drive.
-		if(i==1){
+		if(focusCount==1){
 			if(!TextUtils.isEmpty(mapTag))
 				scrollView.smoothScrollTo(0, mMapView.getTop()); 
 			if(!TextUtils.isEmpty(swTag))
