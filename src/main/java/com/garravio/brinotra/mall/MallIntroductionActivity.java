@@ -223,11 +223,11 @@ public class MallIntroductionActivity extends BaseActivity implements View.OnCli
 
 					// The success flag is read before "d" is taken, but "d" is required either
 					// way; if it is missing, the JSONException skips every field below.
-					boolean bool = jsonObject.getInt("m") == 1;
+					boolean success = jsonObject.getInt("m") == 1;
 					jsonObject = jsonObject.getJSONObject("d");
 
 					Common.println("jsonObject==" + jsonObject.toString());
-					if (bool) {
+					if (success) {
 						strMallName = jsonObject.getString("n");
 						title.setText(strMallName + getResources().getString(R.string.mall_introduction_activity_brief_introduction));
 						time.setText(getResources().getString(R.string.mall_introduction_activity_business_time) + jsonObject.getString("bh"));
@@ -320,10 +320,8 @@ public class MallIntroductionActivity extends BaseActivity implements View.OnCli
 			public void run() {
 				// Runs off the main thread because the download blocks; the result is handed over
 				// through the handler, which posts to the thread that created it.
-				Bitmap bitmap;
 				try {
-					bitmap = ImageUtil.getBitmapFromUrl(uri);
-					imgBitmap = bitmap;
+					imgBitmap = ImageUtil.getBitmapFromUrl(uri);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -364,10 +362,8 @@ public class MallIntroductionActivity extends BaseActivity implements View.OnCli
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Bitmap bitmap;
 				try {
-					bitmap = ImageUtil.getBitmapFromUrl(uri);
-					logoBitmap = bitmap;
+					logoBitmap = ImageUtil.getBitmapFromUrl(uri);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
