@@ -49,7 +49,7 @@ public class MallIntroductionActivityv2 extends BaseActivity implements View.OnC
     private LinearLayout back, marketAddress, weixinlayout, sinaLayout, tencentLayout, callTel, websiteLayout;
     private Button share;
     private double dLat, dLng;// 纬度，经度
-    private String phoneNumber, infoText, imgUri, driveData, subwayData, busData, wc, web, s, tw;
+    private String phoneNumber, infoText, imgUri, driveData, subwayData, busData, wc, web, sinaUrl, tw;
     private LoadingView mLoadingView;
     /**
      * The description starts collapsed.
@@ -142,9 +142,9 @@ public class MallIntroductionActivityv2 extends BaseActivity implements View.OnC
                 startActivity(intent);
             }
         } else if (v.getId() == R.id.tv_sina) {
-            if (!TextUtils.isEmpty(s)) {
+            if (!TextUtils.isEmpty(sinaUrl)) {
                 Intent intent = new Intent(MallIntroductionActivityv2.this, NewWebViewActivity.class);
-                intent.putExtra("url", s);
+                intent.putExtra("url", sinaUrl);
                 startActivity(intent);
             }
         } else if (v.getId() == R.id.new_back) {
@@ -242,10 +242,10 @@ public class MallIntroductionActivityv2 extends BaseActivity implements View.OnC
                     JSONObject jsonObject = new JSONObject(response);
                     // The "m" flag equal to 1 marks success, but "d" is read before that check, so
                     // a response without "d" throws and nothing on the screen is filled in.
-                    boolean bool = (jsonObject.getInt("m") == 1 ? true : false);
+                    boolean success = (jsonObject.getInt("m") == 1 ? true : false);
                     jsonObject = jsonObject.getJSONObject("d");
                     Common.println("jsonObject:" + jsonObject);
-                    if (bool) {
+                    if (success) {
                         strMallName = jsonObject.getString("n");
                         String en = jsonObject.getString("en");
                         if (!TextUtils.isEmpty(en)) {
@@ -295,7 +295,7 @@ public class MallIntroductionActivityv2 extends BaseActivity implements View.OnC
                             sinaLayout.setVisibility(View.VISIBLE);
                             // Only the trimmed handle goes into the profile link; the label keeps
                             // the text exactly as received.
-                            s = "http://weibo.com/n/" + jsonObject.getString("sw").trim();
+                            sinaUrl = "http://weibo.com/n/" + jsonObject.getString("sw").trim();
                         } else {
                             sinaLayout.setVisibility(View.GONE);
                         }
