@@ -580,7 +580,7 @@ public class MallQAActivity extends BaseActivity implements OnClickListener{
 									if (CheckCallback.checkHttpResult(MallQAActivity.this, jsonObject) == 1) {
 										Toast.makeText(getApplicationContext(), 
 												getResources().getString(R.string.mall_qa_activity_upload_success), 
-												0).show();
+												Toast.LENGTH_SHORT).show();
 										CameraData.setImgUrl1(MallQAActivity.this, "");
 										CameraData.setCode(MallQAActivity.this, "");
 										Common.println("jsonObject::::::::::::"+jsonObject.toString());
@@ -598,7 +598,7 @@ public class MallQAActivity extends BaseActivity implements OnClickListener{
 							public void onErrorResponse(VolleyError error) {
 								Toast.makeText(getApplicationContext(), 
 										getResources().getString(R.string.mall_qa_activity_upload_failed), 
-										0).show();
+										Toast.LENGTH_SHORT).show();
 								dialog.progressDialogDismiss();
 							}
 						}
