@@ -99,11 +99,11 @@ public class SaleListAdapterV2 extends BaseAdapter {
 		// If "et" is missing or malformed the day label is left alone, so a recycled row keeps the
 		// previous item's text.
 		try {
-			Date end = (Date) format.parse(et);
+			Date end = format.parse(et);
 			Date now = new Date(System.currentTimeMillis());
 			// Whole days left, truncated toward zero by long division: 36 hours left gives 1, and
 			// an end time already passed gives 0 or a negative count.
-			long rDays = (long) ((end.getTime() - now.getTime()) / (1000 * 60 * 60 * 24));
+			long rDays = (end.getTime() - now.getTime()) / (1000 * 60 * 60 * 24);
 			mViewHolder.remainDays.setText(activity.getResources().getString(R.string.sale_list_adapter_v2_surplus)
 											+ rDays + activity.getResources().getString(R.string.sale_list_adapter_v2_day));
 		} catch (ParseException e) {
