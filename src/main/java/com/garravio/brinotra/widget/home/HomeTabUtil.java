@@ -90,8 +90,8 @@ public class HomeTabUtil {
 				+ ":HomeTab服务器版本:" + version);
 		// With no version cache at all this returns false, so the first run always saves the
 		// version and loads the tabs.
-		boolean tabVersion = TextUtils.isEmpty(HomeTabData.getTabVersion(context));
-		if (tabVersion) {// Tab版本
+		boolean noTabVersion = TextUtils.isEmpty(HomeTabData.getTabVersion(context));
+		if (noTabVersion) {// Tab版本
 			HomeWidgetUtil.println("HomeTab首次");
 		} else {// 模板下载过
 			if(version == getVersionByMid(context)){
@@ -119,8 +119,8 @@ public class HomeTabUtil {
 		// are reloaded.
 		int version = -1;
 		try {
-			boolean versionData = TextUtils.isEmpty(HomeTabData.getTabVersion(context));
-			if (!versionData) {
+			boolean noVersionData = TextUtils.isEmpty(HomeTabData.getTabVersion(context));
+			if (!noVersionData) {
 				JSONArray jsonArray = new JSONArray(HomeTabData.getTabVersion(context));
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jo = jsonArray.optJSONObject(i);
@@ -144,9 +144,9 @@ public class HomeTabUtil {
 		int mid = Integer.parseInt(Common.getMid(context));
 		HomeWidgetUtil.println("initHomeTab版本信息"+mid+":version:"+version);
 		try {
-			boolean versionData = TextUtils.isEmpty(HomeTabData.getTabVersion(context));
+			boolean noVersionData = TextUtils.isEmpty(HomeTabData.getTabVersion(context));
 			boolean isTemplate = false;
-			if (!versionData) {// 是否有模板配置版本
+			if (!noVersionData) {// 是否有模板配置版本
 				JSONArray jsonArray = new JSONArray(HomeTabData.getTabVersion(context));
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject = jsonArray.optJSONObject(i);
@@ -269,9 +269,9 @@ public class HomeTabUtil {
 		int mid = Integer.parseInt(Common.getMid(context));
 
 		try {
-			boolean mallData = TextUtils.isEmpty(HomeTabData.getTabData(context));
+			boolean noMallData = TextUtils.isEmpty(HomeTabData.getTabData(context));
 			boolean isTemplate = false;
-			if (!mallData) {// 是否有模板配置数据
+			if (!noMallData) {// 是否有模板配置数据
 				HomeWidgetUtil.println("tabData本地存储信息"+ HomeTabData.getTabData(context));
 				JSONArray jsonArray = new JSONArray(HomeTabData.getTabData(context));
 				for (int i = 0; i < jsonArray.length(); i++) {
