@@ -36,7 +36,7 @@ public class CheckCallback {
 	 * @param json
 	 */
 	public static int checkHttpResult(Context context, JSONObject json) {
-		// The null is cast to IHttpResultListener so that overload is chosen. That path shows a
+		// A null can only match the IHttpResultListener overload. That path shows a
 		// plain short toast, and on success it only returns 1, because there is no listener to
 		// call.
 		return checkResult(context, json, null);
