@@ -186,9 +186,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                 UserData.setUserPhone(LoginActivity.this, name);
                             LoginUtil loginUtil= new LoginUtil(LoginActivity.this);
                             loginUtil.startBonusOrTicketsList(json.optJSONObject("d"));
-                            Common.writeUserInfo("mnt/sdcard/beacons", json.getString("u"),
+                            Common.writeUserInfo(LoginActivity.this, "mnt/sdcard/beacons", json.getString("u"),
                                     json.getString("t2"));
-                            // write to sdcard
+                            // write to the app's private files
                             Intent intent = new Intent();
                             intent.putExtra("preActivity",
                                     LoginActivity.this. getLocalClassName());// 获得preActivity传给注册

@@ -22,7 +22,6 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.Settings;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -970,10 +969,10 @@ public class Common {
 
     /**
      * 把用户id和token写到dir下的userinfo.txt(供蓝牙定位等读取)；dir如"mnt/sdcard/beacons"，
-     * 其中的"mnt/sdcard"换成本机的SD卡目录
+     * 其中的"mnt/sdcard"换成应用私有的文件目录(其他应用读不到)
      */
-    public static void writeUserInfo(String dir, String uid, String token) {
-        File folder = new File(Environment.getExternalStorageDirectory(), dir.replaceFirst("^/?mnt/sdcard", ""));
+    public static void writeUserInfo(Context context, String dir, String uid, String token) {
+        File folder = new File(context.getFilesDir(), dir.replaceFirst("^/?mnt/sdcard", ""));
         FileOutputStream out = null;
         try {
             if (!folder.exists()) {

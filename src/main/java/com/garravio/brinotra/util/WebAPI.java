@@ -246,7 +246,7 @@ public class WebAPI {
         String uid = UserData.getUserUID(context);
         String token = UserData.getUserToken(context);
         System.out.println("tracer - uid: " + uid);
-        Common.writeUserInfo("mnt/sdcard/beacons", uid, token);
+        Common.writeUserInfo(context, "mnt/sdcard/beacons", uid, token);
     }
 
 

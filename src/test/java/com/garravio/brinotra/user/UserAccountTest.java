@@ -1,10 +1,12 @@
 package com.garravio.brinotra.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.widget.EditText;
 
 import com.garravio.brinotra.MainActivity;
@@ -20,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** Account jobs from the user tab: register, log in by password or code, reset the password, log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +111,19 @@ public class UserAccountTest {
 
         UserCentre.returnTo(login, UserCentre.returnTo(phone, UserCentre.returnTo(key, reset)));
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void logInKeepsUidAndTokenOffSharedStorage() throws Exception {
+        MainActivity main = UserCentre.userTab();
+        LoginActivityV2 login = loginFromUserTab(main);
+        UserCentre.type(login, R.id.name, UserCentre.PHONE);
+        UserCentre.type(login, R.id.pass, "abc123");
+        login.findViewById(R.id.login).performClick();
+        File own = new File(main.getFilesDir(), "beacons/userinfo.txt");
+        assertTrue(TestHost.waitFor(3000, own::isFile));
+        assertTrue(new String(Files.readAllBytes(own.toPath()), "UTF-8").contains("token=" + UserCentre.TOKEN));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "beacons/userinfo.txt").exists());
     }
 
     @Test
