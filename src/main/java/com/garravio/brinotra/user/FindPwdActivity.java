@@ -139,7 +139,6 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 			map.put("co", key);
 			map.put("b", phone);
 			map.put("dp", Common.encryptDES(passText.getText().toString()));
-			map.put("pwd", passText.getText().toString());
 			String url;
 			if(isHxResetCardPwd){//重置会员卡密码
 				url=Constant.RESET_CARD_PASSWORD;

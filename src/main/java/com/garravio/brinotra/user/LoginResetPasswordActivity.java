@@ -131,7 +131,6 @@ public class LoginResetPasswordActivity extends BaseActivity implements View.OnC
 			if (check.isPwd(passText.getText().toString(), passText)) {
 				Common.uploadBehavior(getApplicationContext(), UserActions.UserActionEnum.UserResetPasswordBtn, getLocalClassName());
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("pwd", passText.getText().toString());
 				params.put("dp", Common.encryptDES(passText.getText().toString()));
 				params.put("b", phone);
 				WebAPI.getInstance(this).requestPost(Constant.RESET_PASSWORD_V3, params,

@@ -13,6 +13,7 @@ import com.garravio.brinotra.MainActivity;
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.TestHost;
 import com.garravio.brinotra.data.UserData;
+import com.garravio.brinotra.park.ParkSteps;
 import com.garravio.brinotra.util.StartActivityUtil;
 import com.garravio.brinotra.widget.home.HomeWidgetUtil;
 
@@ -124,6 +125,20 @@ public class UserAccountTest {
         assertTrue(TestHost.waitFor(3000, own::isFile));
         assertTrue(new String(Files.readAllBytes(own.toPath()), "UTF-8").contains("token=" + UserCentre.TOKEN));
         assertFalse(new File(Environment.getExternalStorageDirectory(), "beacons/userinfo.txt").exists());
+    }
+
+    @Test
+    public void resetPasswordSendsItOnlyEncrypted() throws Exception {
+        Activity phone = UserCentre.tap(loginFromUserTab(UserCentre.userTab()), R.id.find);
+        UserCentre.type(phone, R.id.phone, UserCentre.PHONE);
+        Activity key = UserCentre.tap(phone, R.id.new_share);
+        UserCentre.type(key, R.id.key, "123456");
+        Activity reset = UserCentre.tap(key, R.id.new_share);
+        UserCentre.type(reset, R.id.pass, "newpass1");
+        reset.findViewById(R.id.new_share).performClick();
+        assertTrue(TestHost.waitFor(3000, reset::isFinishing));
+        String sent = ParkSteps.requests("RESET_PASSWORD_V3").get(0);
+        assertTrue(sent, sent.contains("dp=") && !sent.contains("newpass1"));
     }
 
     @Test
