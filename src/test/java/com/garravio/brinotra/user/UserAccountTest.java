@@ -115,6 +115,19 @@ public class UserAccountTest {
     }
 
     @Test
+    public void registerSendsThePasswordOnlyEncrypted() throws Exception {
+        Activity phone = UserCentre.tap(loginFromUserTab(UserCentre.userTab()), R.id.register);
+        UserCentre.type(phone, R.id.phone, "13900139000");
+        UserCentre.type(phone, R.id.code, "123456");
+        Activity password = UserCentre.tap(phone, R.id.next);
+        UserCentre.type(password, R.id.pass, "abc123");
+        password.findViewById(R.id.submit).performClick();
+        assertTrue(TestHost.waitFor(3000, password::isFinishing));
+        String sent = ParkSteps.requests("USER_REGISTER_V3").get(0);
+        assertTrue(sent, sent.contains("dp=") && !sent.contains("abc123"));
+    }
+
+    @Test
     public void logInKeepsUidAndTokenOffSharedStorage() throws Exception {
         MainActivity main = UserCentre.userTab();
         LoginActivityV2 login = loginFromUserTab(main);

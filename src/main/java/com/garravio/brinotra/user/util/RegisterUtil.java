@@ -54,7 +54,6 @@ public class RegisterUtil {
 		});
 		Map<String, String> map = new HashMap<String, String>();
 		if (!TextUtils.isEmpty(pass)) {
-			map.put("pwd", pass);
 			map.put("dp", Common.encryptDES(pass));
 		}
 		if (!TextUtils.isEmpty(phone)) {
@@ -123,7 +122,6 @@ public class RegisterUtil {
 		Map<String, String> map = new HashMap<String, String>();
 		if (!TextUtils.isEmpty(pass)) {
 			map.put("dp", Common.encryptDES(pass));
-			map.put("pwd", pass);
 		}
 		if (!TextUtils.isEmpty(phone)&&TextUtils.isEmpty(data)) {
 			JSONObject jsonObject = new JSONObject();
@@ -223,7 +221,6 @@ public class RegisterUtil {
 		});
 		Map<String, String> map = new HashMap<String, String>();
 		JSONObject jsonObject = getData(data);
-		map.put("pwd", pass);
 		map.put("dp",  Common.encryptDES(pass));
 		map.put("mcSetting", jsonObject.toString());
 		WebAPI.getInstance(mActivity).requestPost(Constant.USER_REGISTER_BIND_VIP_CARD_V3, map, new Listener<String>() {
