@@ -128,6 +128,18 @@ public class UserAccountTest {
     }
 
     @Test
+    public void logInSendsThePasswordOnlyEncrypted() throws Exception {
+        MainActivity main = UserCentre.userTab();
+        LoginActivityV2 login = loginFromUserTab(main);
+        UserCentre.type(login, R.id.name, UserCentre.PHONE);
+        UserCentre.type(login, R.id.pass, "abc123");
+        login.findViewById(R.id.login).performClick();
+        assertTrue(TestHost.waitFor(3000, login::isFinishing));
+        String sent = ParkSteps.requests("USER_LOGIN_V3").get(0);
+        assertTrue(sent, sent.contains("dp=") && !sent.contains("abc123"));
+    }
+
+    @Test
     public void logInKeepsUidAndTokenOffSharedStorage() throws Exception {
         MainActivity main = UserCentre.userTab();
         LoginActivityV2 login = loginFromUserTab(main);

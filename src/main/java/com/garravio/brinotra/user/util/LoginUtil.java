@@ -92,7 +92,6 @@ public class LoginUtil {
 			map.put("lt", "2");
 		}
 		if (!TextUtils.isEmpty(pwd)) {
-			map.put("pwd", pwd);
 			map.put("dp", Common.encryptDES(pwd));
 			map.put("lt", "1");
 		}
