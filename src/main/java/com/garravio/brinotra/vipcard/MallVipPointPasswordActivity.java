@@ -98,8 +98,6 @@ public class MallVipPointPasswordActivity extends BaseFragmentActivity implement
 			dialog = new LoadingDialog();
 			dialog.progressDialogShowIsCancelable(this, getResources().getString(R.string.mall_vip_point_password_activity_submit_password));
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("opwd", oldPassword);
-			map.put("pwd", newPassword);
 			map.put("dop", Common.encryptDES(oldPassword));
 			map.put("dnp", Common.encryptDES(newPassword));
 			WebAPI.getInstance(this).requestPost(Constant.UPDATE_CARD_PASSWORD_V3, map, new Response.Listener<String>() {

@@ -379,6 +379,18 @@ public class VipCardTest {
         assertTrue(pwd.isFinishing());
     }
 
+    // V15: the old and new payment passwords go to the server encrypted only.
+    @Test
+    public void paymentPasswordIsSentOnlyEncrypted() throws Exception {
+        final Activity pwd = tap(vipTab(CARD_USER), R.id.point_payment_password_lin);
+        ((EditText) pwd.findViewById(R.id.old_password_input)).setText("123456");
+        ((EditText) pwd.findViewById(R.id.new_password_input)).setText("654321");
+        pwd.findViewById(R.id.save_password).performClick();
+        waitToast("修改成功");
+        String sent = ParkSteps.requests("UPDATE_CARD_PASSWORD_V3").get(0);
+        assertTrue(sent, sent.contains("dop=") && sent.contains("dnp=") && !sent.contains("pwd="));
+    }
+
     // V16 + V17 + V18: edit the card information, apply for the upgrade, save a referee.
     @Test
     public void editInfoUpgradeAndReferee() throws Exception {
