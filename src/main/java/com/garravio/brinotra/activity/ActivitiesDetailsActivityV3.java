@@ -85,9 +85,7 @@ public class ActivitiesDetailsActivityV3 extends SNSActivity implements View.OnC
         header = (Header) findViewById(R.id.header);
         explanationTitle = (TextView) findViewById(R.id.explanation_title);
         img = (ImageView) findViewById(R.id.img);
-        // tickets is looked up from the same id as btnJoin, so both fields refer to one view.
-        // Setting tickets' visibility also shows or hides the join button.
-        tickets = (TextView) findViewById(R.id.join);
+        tickets = (TextView) findViewById(R.id.tickets);
         webviewLayout = (LinearLayout) findViewById(R.id.webview_layout);
         header.setHeaderText(R.string.activities_details_activity_v3_header_text);
         mLoadingView.setOnLoadFailClickListener(new View.OnClickListener() {
@@ -104,7 +102,6 @@ public class ActivitiesDetailsActivityV3 extends SNSActivity implements View.OnC
         header.setRightClickListener(this);
         btnJoin.setOnClickListener(this);
         img.setOnClickListener(this);
-        // Same view as btnJoin, so this registers the same listener again.
         tickets.setOnClickListener(this);
     }
 
@@ -514,7 +511,7 @@ public class ActivitiesDetailsActivityV3 extends SNSActivity implements View.OnC
                     name.getText().toString(),
                     UserActions.UserActionEnum.ActivityShared);
 
-        } else if (v.getId() == R.id.join) {
+        } else if (v.getId() == R.id.join || v.getId() == R.id.tickets) {
             Common.uploadBehavior(getApplicationContext(), UserActions.UserActionEnum.ActivityCouponAdd,
                     getLocalClassName());
             joinPromotion();

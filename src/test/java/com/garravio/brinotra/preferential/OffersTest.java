@@ -10,11 +10,14 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.garravio.brinotra.MainActivity;
+import com.garravio.brinotra.R;
 import com.garravio.brinotra.TestHost;
 import com.garravio.brinotra.activity.ActivitiesList;
+import com.garravio.brinotra.activity.ActivitiesDetailsActivityV3;
 import com.garravio.brinotra.activity.ActivitiesDetailsActivityV4;
 import com.garravio.brinotra.more.Main;
 import com.garravio.brinotra.shop.Shopping;
+import com.garravio.brinotra.user.preferential.MyPreferentialDetailsActivityV2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +57,17 @@ public class OffersTest {
         waitShows(list, "夏日亲子嘉年华");
         clickRow(list, Shopping.list(list.getWindow().getDecorView()).getCount() - 1); // the footer row
         assertNull(TestHost.nextStarted());
+    }
+
+    @Test
+    public void aJoinedEventOpensItsTicket() throws Exception {
+        Main.login(Shopping.start());
+        Activity event = TestHost.open(new Intent(RuntimeEnvironment.getApplication(), ActivitiesDetailsActivityV3.class)
+                .putExtra("pid", 2109)); // DISCOUNT_DETAILS answers j 1, tid 3101
+        waitShows(event, "已报名");
+        event.findViewById(R.id.tickets).performClick();
+        Intent ticket = TestHost.nextStarted();
+        assertEquals(MyPreferentialDetailsActivityV2.class.getName(), ticket.getComponent().getClassName());
+        assertEquals(3101, ticket.getIntExtra("tid", 0));
     }
 }
