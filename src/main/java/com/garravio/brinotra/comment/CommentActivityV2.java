@@ -777,6 +777,14 @@ public class CommentActivityV2 extends BaseActivity implements View.OnClickListe
     private void deleteImage(int selected) {
         // An empty string marks the slot as free; upload skips it.
         mUploadImgURL[selected] = "";
+        // The stored camera path goes too, so judgeImgUrl and onCreate do not bring it back.
+        if (selected == 0) {
+            CameraData.setImgUrl1(this, "");
+        } else if (selected == 1) {
+            CameraData.setImgUrl2(this, "");
+        } else if (selected == 2) {
+            CameraData.setImgUrl3(this, "");
+        }
         // The slot shows the placeholder again and stays visible.
         mUploadPhotoImgs[selected].setImageBitmap(mDefaultBmp);
         mUploadDelImgs[selected].setVisibility(View.GONE);

@@ -7,9 +7,15 @@ import static com.garravio.brinotra.shop.Shopping.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.RatingBar;
 
 import com.garravio.brinotra.R;
@@ -20,7 +26,14 @@ import com.garravio.brinotra.shop.Shopping;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** Comments on a shop, from the shop's page: reading them and writing one. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +70,31 @@ public class CommentTest {
         click(write, R.id.commom_comment_v2_publish);
         waitToast("评论成功");
         assertTrue(Shopping.lastRequest("POST_COMMENT_V2").contains("sid=601"));
+    }
+
+    @Test
+    public void aDeletedCameraPhotoIsNotSent() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShopDetailsActivityV5 shop = shop();
+        click(shop, R.id.common_footer_details_comment_layout_v2);
+        Activity write = next();
+        click(write, R.id.common_comment_v2_photoimg_v1);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // 拍照
+        IntentForResult camera = shadowOf(write).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        // the camera app writes its photo to the file the screen named
+        File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(write).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        click(write, R.id.common_comment_v2_delimg_v1);
+
+        Shopping.type(write, R.id.common_comment_v2_content, "咖啡很好喝，环境安静。");
+        ((RatingBar) write.findViewById(R.id.common_comment_v2_mallcoolevel)).setRating(4);
+        click(write, R.id.commom_comment_v2_publish);
+        waitToast("评论成功");
+        assertFalse(Shopping.lastRequest("POST_COMMENT_V2"), Shopping.lastRequest("POST_COMMENT_V2").contains("Width"));
     }
 }
