@@ -68,9 +68,6 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
 
         mContext = getApplicationContext();
         mCommentInfo = (CommentInfo)getIntent().getParcelableExtra(PAR_KEY);
-        // The request is sent before the comment id check, so a missing id still triggers a
-        // network call, and its callback may touch views that were never found.
-        getCommentDetails();
         Common.println("tracer-commentInfo: " + mCommentInfo.toString());
 
         // A comment without an id closes the activity straight away, and setupViews is never
@@ -80,6 +77,7 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
             finish();
         } else {
             setupViews();
+            getCommentDetails();
         }
 
     }

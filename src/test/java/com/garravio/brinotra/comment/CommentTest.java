@@ -97,4 +97,14 @@ public class CommentTest {
         waitToast("评论成功");
         assertFalse(Shopping.lastRequest("POST_COMMENT_V2"), Shopping.lastRequest("POST_COMMENT_V2").contains("Width"));
     }
+
+    @Test
+    public void aCommentWithoutAnIdClosesItsDetails() throws Exception {
+        Shopping.start();
+        CommentInfo info = new CommentInfo("", "601", "星巴克咖啡", "小林", "2024.05.01", "8", "环境很好", false);
+        Activity details = TestHost.open(new Intent(RuntimeEnvironment.getApplication(), CommentDetailsActivity.class)
+                .putExtra(CommentDetailsActivity.PAR_KEY, info));
+        TestHost.idle(1500);
+        assertTrue(details.isFinishing());
+    }
 }
