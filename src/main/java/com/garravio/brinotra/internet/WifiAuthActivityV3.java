@@ -140,7 +140,8 @@ public class WifiAuthActivityV3 extends BaseActivity implements View.OnClickList
                 }
                 Common.println("返回参数:" + response + ":::");
                 String msg = "";
-                if (response.equals("0")) {
+                final boolean failed = response.equals("0");
+                if (failed) {
                     msg = getResources().getString(R.string.wifi_auth_setting_mixc_error);
                 } else {
                     msg = getResources().getString(R.string.wifi_auth_setting_mixc_complete);
@@ -152,7 +153,7 @@ public class WifiAuthActivityV3 extends BaseActivity implements View.OnClickList
                             public void callback(int state) {
 
                                 if (state == 1) {
-                                    setResult(WifiAuthUtil.WIFI_AUTH_SUCDESS);
+                                    setResult(failed ? RESULT_CANCELED : WifiAuthUtil.WIFI_AUTH_SUCDESS);
                                     finish();
                                 }
                             }
@@ -174,7 +175,7 @@ public class WifiAuthActivityV3 extends BaseActivity implements View.OnClickList
                             public void callback(int state) {
 
                                 if (state == 1) {
-                                    setResult(WifiAuthUtil.WIFI_AUTH_SUCDESS);
+                                    setResult(RESULT_CANCELED);
                                     finish();
                                 }
                             }

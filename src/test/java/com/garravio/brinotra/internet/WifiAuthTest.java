@@ -1,11 +1,16 @@
 package com.garravio.brinotra.internet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.animation.Animation;
@@ -27,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** J12 the mall's free Wi-Fi log-in (mall 48): item 109 opens WifiAuthActivityV2, SMS code, then the portal log-in. */
@@ -85,5 +92,31 @@ public class WifiAuthTest {
         assertTrue(Main.requests().toString().contains("bindOnline.html?"));
         assertTrue(Main.requests().toString().contains("marketId=539020d8b97dee0e6c48b6ff"));
         assertEquals(1048, shadowOf(auth).getResultCode());
+    }
+
+    @Test
+    public void mixcLogInThatCannotReachThePortalIsNoSuccess() throws Exception {
+        MainActivity main = Main.start();
+        MallData.setMid(main, "188");
+        WifiAuthActivityV3 auth = (WifiAuthActivityV3) TestHost.open(
+                new Intent(main, WifiAuthActivityV3.class).putExtra("ssid", "CityPlaza-Free"));
+        auth.findViewById(R.id.wifi_setting).performClick(); // 去设置: listens for the Wi-Fi joining
+        WifiInfo onMall = ShadowWifiInfo.newInstance();
+        shadowOf(onMall).setSSID("\"CityPlaza-Free\"");
+        shadowOf((WifiManager) main.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(onMall);
+        TestHost.stopServer();
+        try {
+            auth.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                            true, NetworkInfo.State.CONNECTED)));
+            assertTrue(TestHost.waitFor(5000, () -> ShadowDialog.getLatestDialog() != null && Main.texts(
+                    ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("认证失败，请稍后重试")));
+        } finally {
+            TestHost.restartServer();
+        }
+        Dialog failed = ShadowDialog.getLatestDialog();
+        failed.findViewById(R.id.ok).performClick();
+        assertTrue(auth.isFinishing());
+        assertNotEquals(WifiAuthUtil.WIFI_AUTH_SUCDESS, shadowOf(auth).getResultCode());
     }
 }
