@@ -98,8 +98,8 @@ public class MoreAdapter extends BaseAdapter {
 			// every bind and overrides that.
 			if (Common.checkMall(context)==97) {
 				mViewHolder.more_feedback_layout_v2.setVisibility(View.VISIBLE);
-				mViewHolder.more_feedback_layout_v2.setOnClickListener(listener);
 			}
+			mViewHolder.more_feedback_layout_v2.setOnClickListener(listener);
 			mViewHolder.more_feedback_count_v2 = (TextView) convertView
 					.findViewById(R.id.more_feedback_count_v2);
 

@@ -24,6 +24,7 @@ import com.garravio.brinotra.data.ChangeApiData;
 import com.garravio.brinotra.data.MallData;
 import com.garravio.brinotra.language.LanguageControl;
 import com.garravio.brinotra.language.LanguageSettingActivity;
+import com.garravio.brinotra.mall.MallQAActivity;
 import com.garravio.brinotra.message.MessageActivity;
 import com.garravio.brinotra.update.UpdateAppService;
 import com.garravio.brinotra.widget.MyEditText;
@@ -66,6 +67,16 @@ public class MoreTest {
         page.findViewById(R.id.more_notice_layout_v2).performClick();
         Intent next = TestHost.nextStarted();
         assertEquals(MessageActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void feedbackRowOpensTheQuestions() throws Exception {
+        View page = more();
+        Main.login(main);
+        page.findViewById(R.id.more_feedback_layout_v2).performClick();
+        Intent next = TestHost.nextStarted();
+        assertNotNull(next);
+        assertEquals(MallQAActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
