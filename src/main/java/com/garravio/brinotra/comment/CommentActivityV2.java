@@ -551,6 +551,14 @@ public class CommentActivityV2 extends BaseActivity implements View.OnClickListe
                             // Gallery picks are held only in memory, not in CameraData, so they do
                             // not survive recreation the way camera photos do.
                             mUploadImgURL[mWhichPhotoAdded] = picturePath;
+                            // A camera photo stored for this slot would replace the pick in judgeImgUrl.
+                            if (mWhichPhotoAdded == 0) {
+                                CameraData.setImgUrl1(this, "");
+                            } else if (mWhichPhotoAdded == 1) {
+                                CameraData.setImgUrl2(this, "");
+                            } else if (mWhichPhotoAdded == 2) {
+                                CameraData.setImgUrl3(this, "");
+                            }
 
                             Bitmap thumbnail = Common
                                     .createImageThumbnail(mUploadImgURL[mWhichPhotoAdded]);
