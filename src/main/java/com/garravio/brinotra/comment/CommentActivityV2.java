@@ -873,7 +873,7 @@ public class CommentActivityV2 extends BaseActivity implements View.OnClickListe
             s = mFile.getPath() + "/" + "Brinotra/img";
             File file = new File(s);
             if (!file.exists())
-                file.mkdir();
+                file.mkdirs();
         }
         return s;
     }
