@@ -81,8 +81,8 @@ public class SalePayActivity extends BaseFragmentActivity implements
 
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(currentDate);
-			// currentDate and endDate are set only when the response has "wt"; if it is empty,
-			// both stay null and this tick reaches setTime(null).
+			// currentDate and endDate are set only when the response has "wt"; the tick is posted
+			// only then.
 			cal.add(Calendar.SECOND, elapsedSeconds);
 			Date temp = cal.getTime();
 
@@ -350,10 +350,10 @@ public class SalePayActivity extends BaseFragmentActivity implements
 									// JSONException catch does not handle.
 									endDate = Common.getendDate(startDate,
 											Integer.parseInt(times));
+									// postAtTime takes an uptime in milliseconds, so 1000 is
+									// already in the past and the first tick runs at once.
+									mHandler.postAtTime(runnable, 1000);
 								}
-								// postAtTime takes an uptime in milliseconds, so 1000 is already
-								// in the past and the first tick runs at once.
-								mHandler.postAtTime(runnable, 1000);
 							} else if (status == -2) {
 								mLoadingView.setMessage(CheckCallback
 										.getMessage(SalePayActivity.this, json));

@@ -102,4 +102,14 @@ public class SaleTest {
         clickRow(list, Shopping.list(list.getWindow().getDecorView()).getCount() - 1); // the footer row
         assertNull(TestHost.nextStarted());
     }
+
+    @Test
+    public void payPageWithoutAWaitTimeShowsTheOrder() throws Exception {
+        Shopping.start();
+        Intent pay = new Intent(RuntimeEnvironment.getApplication(), SalePayActivity.class).putExtra("oid", 9002);
+        Activity page = TestHost.open(pay);
+        waitShows(page, "羊绒围巾（特卖）"); // the order has no "wt": no countdown runs
+        TestHost.idle(1500);
+        assertFalse(page.isFinishing());
+    }
 }
