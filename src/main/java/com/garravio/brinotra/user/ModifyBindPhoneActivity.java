@@ -116,7 +116,6 @@ public class ModifyBindPhoneActivity extends BaseActivity implements View.OnClic
 				            	 CheckParams check = new CheckParams(ModifyBindPhoneActivity.this);
 								 if (check.isPhone(newPhoneText.getText().toString(), newPhoneText)) 
 								 {
-									UserData.setUserPhone(ModifyBindPhoneActivity.this, newPhoneText.getText().toString());
 									Intent intent = new Intent(ModifyBindPhoneActivity.this, ModifyBindPhoneKeyActivity.class);
 									intent.putExtra("newPhone",newPhoneText.getText().toString());
 									startActivityForResult(intent,ModifyBindPhoneKeyActivity.MODIFY_PHONE);
@@ -177,6 +176,7 @@ public class ModifyBindPhoneActivity extends BaseActivity implements View.OnClic
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    super.onActivityResult(requestCode, resultCode, data);
 	    if(resultCode == ModifyBindPhoneKeyActivity.MODIFY_PHONE){
+	    	UserData.setUserPhone(this, data.getStringExtra("phone"));
 	    	setResult(ModifyBindPhoneKeyActivity.MODIFY_PHONE, data);
 	    	finish();
 	    }

@@ -82,4 +82,22 @@ public class UserProfileTest {
         assertTrue(TestHost.waitFor(3000, () -> !UserCentre.shows(main, "退出登录")));
         assertTrue(UserCentre.tap(main, R.id.my_movie_layout_v2) instanceof LoginActivityV2);
     }
+
+    @Test
+    public void newPhoneIsKeptOnlyOnceTheCodeIsVerified() throws Exception {
+        Activity bind = UserCentre.tap(account(), R.id.account_phone_rel);
+        UserCentre.type(bind, R.id.new_phone, "13900139000");
+        Activity key = UserCentre.tap(bind, R.id.new_share);
+        assertTrue(String.valueOf(key), key instanceof ModifyBindPhoneKeyActivity);
+        key.findViewById(R.id.new_back).performClick(); // leaves without a code
+        UserCentre.returnTo(bind, key);
+        assertEquals(UserCentre.PHONE, UserData.getUserPhone(bind));
+
+        key = UserCentre.tap(bind, R.id.new_share);
+        UserCentre.type(key, R.id.key, "123456");
+        key.findViewById(R.id.new_share).performClick();
+        assertTrue(TestHost.waitFor(3000, key::isFinishing));
+        UserCentre.returnTo(bind, key);
+        assertEquals("13900139000", UserData.getUserPhone(bind));
+    }
 }
