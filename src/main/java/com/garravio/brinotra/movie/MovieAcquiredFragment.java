@@ -44,7 +44,8 @@ public class MovieAcquiredFragment extends Fragment {
 	private String movieName,cinemaName;
 	private boolean isBooking;
 	/**
-	 * Empty constructor for fragment re-creation; fid, sid and the names are then 0 or null.
+	 * Empty constructor for fragment re-creation; onCreateView then reads fid, sid and the names
+	 * from the arguments that the other constructor stored.
 	 */
 	public MovieAcquiredFragment(){
 		
@@ -55,11 +56,28 @@ public class MovieAcquiredFragment extends Fragment {
 		this.fid=fid;
 		this.sid=sid;
 		this.isBooking=isBooking;
+		Bundle args = new Bundle();
+		args.putInt("fid", fid);
+		args.putInt("sid", sid);
+		args.putString("movieName", movieName);
+		args.putString("cinemaName", cinemaName);
+		args.putBoolean("isBooking", isBooking);
+		setArguments(args);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// The system rebuilds this fragment through the empty constructor; the arguments keep
+		// the film and cinema.
+		Bundle args = getArguments();
+		if (args != null) {
+			fid = args.getInt("fid");
+			sid = args.getInt("sid");
+			movieName = args.getString("movieName");
+			cinemaName = args.getString("cinemaName");
+			isBooking = args.getBoolean("isBooking");
+		}
 		mActivity = getActivity();
 		view = inflater.inflate(R.layout.movie_subprime_v2, container, false);
 		return view;

@@ -27,8 +27,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows one day's screenings for the film and cinema. The arguments live only in fields set by the
- * constructors, so a copy made through the empty constructor has fid and sid 0 and null names.
+ * Shows one day's screenings for the film and cinema. The constructors also store their values as
+ * the fragment's arguments, which a copy that the system makes through the empty constructor reads
+ * back.
  */
 @SuppressLint("ValidFragment")
 public class MovieTodayFragment extends Fragment {
@@ -64,7 +65,14 @@ public class MovieTodayFragment extends Fragment {
         this.fid = fid;
         this.sid = sid;
         this.isBooking = isBooking;
-
+        Bundle args = new Bundle();
+        args.putInt("fid", fid);
+        args.putInt("sid", sid);
+        args.putString("movieName", movieName);
+        args.putString("cinemaName", cinemaName);
+        args.putBoolean("isBooking", isBooking);
+        args.putString("pr", pr);
+        setArguments(args);
     }
 
     public MovieTodayFragment(int fid, int sid, String movieName, String cinemaName, boolean isBooking, String pr) {
@@ -74,10 +82,29 @@ public class MovieTodayFragment extends Fragment {
         this.sid = sid;
         this.pr = pr;
         this.isBooking = isBooking;
+        Bundle args = new Bundle();
+        args.putInt("fid", fid);
+        args.putInt("sid", sid);
+        args.putString("movieName", movieName);
+        args.putString("cinemaName", cinemaName);
+        args.putBoolean("isBooking", isBooking);
+        args.putString("pr", pr);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The system rebuilds this fragment through the empty constructor; the arguments keep
+        // the film and cinema.
+        Bundle args = getArguments();
+        if (args != null) {
+            fid = args.getInt("fid");
+            sid = args.getInt("sid");
+            movieName = args.getString("movieName");
+            cinemaName = args.getString("cinemaName");
+            isBooking = args.getBoolean("isBooking");
+            pr = args.getString("pr");
+        }
         mActivity = getActivity();
         view = inflater.inflate(R.layout.movie_subprime_v2, container, false);
         return view;

@@ -26,8 +26,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Tomorrow's screenings for the film and cinema. Like the today tab, its arguments come only from
- * the constructor fields.
+ * Tomorrow's screenings for the film and cinema. Like the today tab, the constructor also stores
+ * its values as the fragment's arguments, read back when the system rebuilds the fragment.
  */
 @SuppressLint("ValidFragment")
 public class MovieTomorrowFragment extends Fragment {
@@ -57,10 +57,27 @@ public class MovieTomorrowFragment extends Fragment {
         this.fid = fid;
         this.sid = sid;
         this.isBooking = isBooking;
+        Bundle args = new Bundle();
+        args.putInt("fid", fid);
+        args.putInt("sid", sid);
+        args.putString("movieName", movieName);
+        args.putString("cinemaName", cinemaName);
+        args.putBoolean("isBooking", isBooking);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The system rebuilds this fragment through the empty constructor; the arguments keep
+        // the film and cinema.
+        Bundle args = getArguments();
+        if (args != null) {
+            fid = args.getInt("fid");
+            sid = args.getInt("sid");
+            movieName = args.getString("movieName");
+            cinemaName = args.getString("cinemaName");
+            isBooking = args.getBoolean("isBooking");
+        }
         mActivity = getActivity();
         view = inflater.inflate(R.layout.movie_subprime_v2, container, false);
         return view;

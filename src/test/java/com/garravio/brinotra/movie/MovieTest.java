@@ -20,10 +20,13 @@ import com.garravio.brinotra.TestHost;
 import com.garravio.brinotra.movie.seat.ChoiceMovieActivityV2;
 import com.garravio.brinotra.movie.seat.SeatTableView;
 import com.garravio.brinotra.park.ParkSteps;
+import com.garravio.brinotra.widget.TabWidget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -243,5 +246,24 @@ public class MovieTest {
         PayTask.setNextResultForTest("resultStatus={9000};memo={};result={success=\"true\"}");
         ParkSteps.tap(recharge, "支付宝");
         assertTrue(TestHost.waitFor(3000, () -> "支付成功".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void showsKeepTheFilmWhenTheScreenIsRebuilt() throws Exception {
+        ParkSteps.tap(films(), "星际漫游");
+        Activity details = ParkSteps.next(MovieDetailsActivityV3.class);
+        TestHost.idle(1000);
+        details.findViewById(R.id.movie_booking).performClick();
+        Intent booking = ParkSteps.next(MovieSubprimeListMainActivity.class).getIntent();
+        ActivityController<MovieSubprimeListMainActivity> shows =
+                Robolectric.buildActivity(MovieSubprimeListMainActivity.class, booking).setup();
+        ((TabWidget) shows.get().findViewById(R.id.tab)).setTabSelect(1); // tomorrow, then the day after
+        ((TabWidget) shows.get().findViewById(R.id.tab)).setTabSelect(2);
+        TestHost.idle(1500);
+        shows.recreate(); // the screen turns: the system rebuilds the day lists
+        TestHost.idle(1500);
+        for (String sent : ParkSteps.requests("MOVIE_SUBPRIME")) {
+            assertTrue(sent, sent.contains("fid=301") && sent.contains("sid=1"));
+        }
     }
 }
