@@ -29,6 +29,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brinotra.map.MapView;
+import com.brinotra.map.bean.map.Node;
+import com.brinotra.map.bean.map.Road;
 import com.brivono.sdk.LocationMgr;
 import com.brivono.sdk.bean.LocationInfo;
 import com.brivono.sdk.brinotra.bluetooth.bean.ServerBeaconInfo;
@@ -431,6 +433,16 @@ public class MapTest {
         assertEquals("花语花店", read.getName());
         assertEquals(50, read.getX(), 0);
         assertEquals("0", read.getFid());
+    }
+
+    // Rule: a road's peer of one end is its other end.
+    @Test
+    public void aRoadsPeerIsItsOtherEnd() {
+        Node start = new Node(50, 28);
+        Node end = new Node(70, 60);
+        Road road = new Road(start, end, true);
+        assertEquals(end, road.getPeer(start));
+        assertEquals(start, road.getPeer(end));
     }
 
     /** Sends one phone sensor reading to the listeners that the app registered. */

@@ -30,9 +30,9 @@ public class Road {
 	public Node getPeer(Node node) {
 		Node nodePeer = null;
 		if (node.equals(mNodeStart)) {
-			nodePeer = mNodeStart;
-		} else if (node.equals(mNodeEnd)) {
 			nodePeer = mNodeEnd;
+		} else if (node.equals(mNodeEnd)) {
+			nodePeer = mNodeStart;
 		}
 
 		return nodePeer;
