@@ -78,8 +78,8 @@ public class InertialUpdate {
     private LinkedHashMap<String, double[]> verOnLowerRightMap = new LinkedHashMap<>();
 
     /**
-     * Per-direction maps hold one streak of |dx|,|dy| steps keyed "|dx|:|dy|", so an identical
-     * step within a streak is counted once.
+     * Per-direction maps hold one streak of |dx|,|dy| steps keyed by each step's raw end point, so
+     * identical steps within a streak are each counted.
      */
     private LinkedHashMap<String, double[]> verDeltaMap = new LinkedHashMap<>();
     private LinkedHashMap<String, double[]> curveDeltaMap = new LinkedHashMap<>();
@@ -290,7 +290,7 @@ public class InertialUpdate {
         double absDy = Math.abs(dy);
         // Example: on a mostly vertical streak going up-left, steps with |dx| of 1 then 2 give a
         // sum of 3, so x = x2 + 3 and y = y2.
-        String valueKey = absDx + ":" + absDy;
+        String valueKey = x2 + ":" + y2;
         double[] deltaData = new double[]{absDx, absDy};
 
         // A tie (|dx| == |dy|) counts as mostly vertical.

@@ -11,6 +11,7 @@ import com.brivono.sdk.LocationMgr;
 import com.brivono.sdk.bean.LocationInfo;
 import com.brivono.sdk.brinotra.bluetooth.bean.ServerBeaconInfo;
 import com.brivono.sdk.brinotra.wifi.bean.ApInfo;
+import com.brivono.sdk.inertia.InertialUpdate;
 import com.brivono.sdk.inertia.Native;
 import com.brivono.sdk.interfaces.OnLocationDataChangeListener;
 import com.brivono.sdk.util.LocationEnum;
@@ -83,6 +84,15 @@ public class DeadReckoningTest {
         assertTrue("each listener gets the fix", MapTest.feedBeaconsUntil(10000, new int[] {1, 2, 3},
                 new int[] {-75, -59, -75}, 30000, () -> !single1.isEmpty() && !single2.isEmpty()
                         && !nav1.isEmpty() && !nav2.isEmpty()));
+    }
+
+    // Rule: on a steady stroke each step's sideways drift adds up, so identical steps keep the track straight.
+    @Test
+    public void identicalDriftStepsAllCount() {
+        InertialUpdate update = new InertialUpdate();
+        update.update(new double[] {100, 100});
+        assertEquals(100, update.update(new double[] {99, 90})[0], 0.001);
+        assertEquals(100, update.update(new double[] {98, 80})[0], 0.001);
     }
 
     static OnLocationDataChangeListener collect(final List<LocationInfo> fixes) {
