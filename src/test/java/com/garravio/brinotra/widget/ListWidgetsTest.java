@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -159,6 +162,24 @@ public class ListWidgetsTest {
         solve(register, register::getImgVerifyResult);
         register.refresh();
         assertTrue(!register.getImgVerifyResult());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void selectedTabFillsWithTheSelectColourWherever() {
+        TabWidget tabs = new TabWidget(activity, null);
+        tabs.init(new String[] {"全部", "未使用", "已使用"}, position -> calls.add("" + position));
+        activity.setContentView(tabs);
+        idle();
+        int select = activity.getResources().getColor(com.garravio.brinotra.R.color.tab_select_bg);
+        for (int i = 0; i < 3; i++) {
+            tabs.setTabSelect(i);
+            idle();
+            View cell = ((android.view.ViewGroup) tabs.findViewById(com.garravio.brinotra.R.id.tab_lin)).getChildAt(i);
+            Bitmap drawn = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
+            cell.draw(new Canvas(drawn));
+            assertEquals("cell " + i, select, drawn.getPixel(4, 4));
+        }
     }
 
     /** Taps each tile round once, stopping when the check passes. */

@@ -41,11 +41,11 @@ public class CenterRectangleWidget extends View{
         boolean isFrame = RoundedRectangleUtil.getIsFrame(context);
         boolean isBox = RoundedRectangleUtil.getIsBox(context);
         
-        // The filled state draws a solid frame-colour block, whatever isFrame says. The unfilled
+        // The filled state draws a solid select-colour block, whatever isFrame says. The unfilled
         // state draws lines only, and only when isFrame is true.
         if(isFill){
             Paint p = new Paint();
-            p.setColor(RoundedRectangleUtil.getFrameColor(context));
+            p.setColor(RoundedRectangleUtil.getSelectColor(context));
             p.setAntiAlias(true);
             p.setStrokeWidth(paintSize);
             

@@ -41,9 +41,7 @@ public class RightRoundedRectangleWidget extends View{
         
         if(isFill){
             Paint p = new Paint();
-            // Unlike the left cell, the filled state here uses the frame colour, not
-            // getSelectColor.
-            p.setColor(RoundedRectangleUtil.getFrameColor(context));
+            p.setColor(RoundedRectangleUtil.getSelectColor(context));
             p.setAntiAlias(true);
             p.setStrokeWidth(paintSize);
             

@@ -54,7 +54,7 @@ public class CenterRectangleWidget extends View {
 
 		if (isFill){
 			Paint p = new Paint();
-			p.setColor(RoundedRectangleUtil.getFrameColor(context));
+			p.setColor(RoundedRectangleUtil.getSelectColor(context));
 			p.setAntiAlias(true);
 			p.setStrokeWidth(paintSize);
 

@@ -87,9 +87,7 @@ public class RightRoundedRectangleWidget extends View {
 		}else {
 			Paint p = new Paint();
 
-			// Unlike the left widget, the filled state here uses the frame color rather than the
-			// select background color.
-			p.setColor(RoundedRectangleUtil.getFrameColor(context));
+			p.setColor(RoundedRectangleUtil.getSelectColor(context));
 			p.setAntiAlias(true);
 			p.setStrokeWidth(paintSize);
 
