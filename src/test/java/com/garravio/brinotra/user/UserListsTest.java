@@ -249,4 +249,16 @@ public class UserListsTest {
         assertTrue(auctions.findViewById(R.id.my_auction_main_activity_end_fra).isShown());
         assertTrue(!auctions.findViewById(R.id.my_auction_main_activity_participant_fra).isShown());
     }
+
+    /** A no-show booking can only be booked again: its row offers no cancel, which would open the booking form too. */
+    @Test
+    public void noShowBookingOffersNoCancel() throws Exception {
+        Activity bookings = list(R.id.my_book_layout_v2, com.garravio.brinotra.user.food.MyFoodScheduledListActivityV2.class, "日式料理");
+        java.util.ArrayList<android.view.View> names = new java.util.ArrayList<>();
+        bookings.getWindow().getDecorView().findViewsWithText(names, "日式料理", android.view.View.FIND_VIEWS_WITH_TEXT);
+        android.view.View row = (android.view.View) names.get(0).getParent();
+        assertTrue(row.findViewById(R.id.modify).isShown());
+        assertTrue(!row.findViewById(R.id.cancel).isShown());
+    }
+
 }

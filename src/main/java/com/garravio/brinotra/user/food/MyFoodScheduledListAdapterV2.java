@@ -76,8 +76,8 @@ public class MyFoodScheduledListAdapterV2 extends BaseAdapter implements View.On
 			mHolder.modify = (TextView) convertView.findViewById(R.id.modify);
 			mHolder.statusImg = (ImageView) convertView.findViewById(R.id.status_img);
 			
-			// The cancel and modify buttons share one outside listener; it tells them apart by
-			// view id and reads the booking data from the view tag set below.
+			// The cancel and modify buttons share one outside listener; it picks its action from
+			// the "tag" value in the booking data set below as the view tag, not from the view id.
 			mHolder.cancel.setOnClickListener(cancelClickListener);
 			mHolder.modify.setOnClickListener(cancelClickListener);
 			// Only the shop name goes to this adapter's own onClick, which reads the integer bid
@@ -148,6 +148,9 @@ public class MyFoodScheduledListAdapterV2 extends BaseAdapter implements View.On
 			}
 			
 			
+			// The listener books again on tag 0 whichever button was tapped, so cancel is shown
+			// only where the tag means cancel.
+			mHolder.cancel.setVisibility(jo.optInt("tag") == 1 ? View.VISIBLE : View.GONE);
 			mHolder.cancel.setTag(jo);
 			mHolder.modify.setTag(jo);
 		} catch (JSONException e) {
