@@ -261,4 +261,12 @@ public class UserListsTest {
         assertTrue(!row.findViewById(R.id.cancel).isShown());
     }
 
+    /** The last-orders tab asks for the last orders (t=3), as the groupon and sale last-order tabs do. */
+    @Test
+    public void movieLastOrdersTabShowsTheLastOrders() throws Exception {
+        Activity orders = list(R.id.my_movie_layout_v2, com.garravio.brinotra.user.movie.MyMovieOrderListActivityV2.class, "星际漫游");
+        ((android.support.v4.app.FragmentActivity) orders).getSupportFragmentManager().beginTransaction()
+                .replace(R.id.movie_my_order_list_v2_fra_wait, new com.garravio.brinotra.user.movie.MyMovieOrderListLastFragment()).commit();
+        assertShows(orders, "旧日时光");
+    }
 }

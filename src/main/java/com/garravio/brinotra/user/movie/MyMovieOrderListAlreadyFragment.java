@@ -79,7 +79,7 @@ public class MyMovieOrderListAlreadyFragment extends Fragment {
         mAdapter = new MyMovieOrderListAdapterV2(mActivity, arrayList, null);
 
         Map<String, String> map = new HashMap<String, String>();
-        // t=2 is sent as the list filter; the last-orders fragment sends the same value.
+        // t=2 is sent as the list filter; the last-orders fragment sends 3.
         map.put("t", "2");
         View view = new PullToRefresh(mActivity).getView(Constant.GET_MOVIE_ORDER_LIST, map,
                 arrayList, mAdapter,

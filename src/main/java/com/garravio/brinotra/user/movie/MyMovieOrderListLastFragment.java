@@ -79,9 +79,9 @@ public class MyMovieOrderListLastFragment extends Fragment {
         mAdapter = new MyMovieOrderListAdapterV2(mActivity, arrayList, null);
 
         Map<String, String> map = new HashMap<String, String>();
-        // This sends the same t=2 filter as the already-used fragment, so both tabs request the
-        // same order set.
-        map.put("t", "2");
+        // t=3 asks for the last orders, as the groupon and sale last-order tabs do; the wait tab
+        // sends 1 and the already-used tab 2.
+        map.put("t", "3");
         View view = new PullToRefresh(mActivity).getView(Constant.GET_MOVIE_ORDER_LIST, map,
                 arrayList, mAdapter,
                 new PullToRefresh.IPullToRefreshListener() {
