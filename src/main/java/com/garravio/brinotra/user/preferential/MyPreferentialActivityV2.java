@@ -85,6 +85,7 @@ public class MyPreferentialActivityV2 extends BaseActivity implements View.OnCli
             mAdapter = new MyPreferentialAdapterV2(this, oldList);
 
         }
+        mAdapter.setType(type);
 
     }
 
