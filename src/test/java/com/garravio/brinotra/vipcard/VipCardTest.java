@@ -422,4 +422,24 @@ public class VipCardTest {
         waitToast("未获取到会员卡配置信息");
         assertFalse(upgrade.isFinishing());
     }
+
+    // WFJ day points: scrolling to the end of a full first page loads the second page, not the first again.
+    @Test
+    public void wfjDayPointsNextPageAddsOnlyItsRows() throws Exception {
+        TestHost.serve();
+        Activity days = TestHost.open(new Intent(RuntimeEnvironment.getApplication(),
+                com.garravio.brinotra.vipcard.wfj.MallVipWfjPointsDetailsListActivityV2.class).putExtra("et", "2026-12-1"));
+        waitShows(days, "第10笔积分");
+        ListView list = ((com.garravio.brinotra.widget.pull.PullToRefreshListView) days.findViewById(R.id.list)).getRefreshableView();
+        list.setSelection(list.getCount() - 1);
+        TestHost.idle(200);
+        android.widget.AbsListView.OnScrollListener scroll = (android.widget.AbsListView.OnScrollListener) days;
+        scroll.onScroll(list, list.getFirstVisiblePosition(), list.getChildCount(), list.getCount());
+        scroll.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        android.widget.Adapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertTrue(TestHost.waitFor(5000, () -> rows.getCount() > 10));
+        TestHost.idle(500);
+        assertEquals(12, rows.getCount());
+        assertEquals("第12笔积分", ((JSONObject) rows.getItem(11)).optString("n"));
+    }
 }

@@ -116,9 +116,10 @@ public class MallVipWfjPointsDetailsListActivityV2 extends BaseActivity implemen
 			mLoadingView.setShowLoading(true);
 		}
 
-		// No page index or size is sent, so every page request asks for the same data.
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("endDate", et);
+		map.put("pi", "" + pi);
+		map.put("ps", "" + ps);
 		Common.println(et);
 		WebAPI.getInstance(this).requestPost(Constant.WFJ_POINT_QueryDayPoint, map,
 				new Response.Listener<String>() {

@@ -206,7 +206,9 @@ public class MallVipWfjPointsQureyListActivityV2 extends BaseActivity implements
 		}
 
 		Map<String, String> map = new HashMap<String, String>();
-		// Sends no parameters, so the chosen date and page index never reach this request.
+		// Sends the page only, so the chosen date never reaches this request.
+		map.put("pi", "" + pi);
+		map.put("ps", "" + ps);
 		WebAPI.getInstance(this).requestPost(Constant.WFJ_POINT_QueryYearPoint, map,
 				new Response.Listener<String>() {
 					@Override
