@@ -269,4 +269,22 @@ public class UserListsTest {
                 .replace(R.id.movie_my_order_list_v2_fra_wait, new com.garravio.brinotra.user.movie.MyMovieOrderListLastFragment()).commit();
         assertShows(orders, "旧日时光");
     }
+
+    /** The old-coupons tab shows a used coupon with the used badge. */
+    @Test
+    public void oldCouponsShowTheUsedBadge() throws Exception {
+        UserCentre.logIn();
+        UserCentre.userTab();
+        Activity coupons = TestHost.open(new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                com.garravio.brinotra.user.preferential.MyPreferentialActivityV2.class));
+        assertShows(coupons, "满50减10");
+        coupons.findViewById(R.id.text_old).performClick();
+        assertShows(coupons, "满30减5");
+        java.util.ArrayList<android.view.View> names = new java.util.ArrayList<>();
+        coupons.getWindow().getDecorView().findViewsWithText(names, "满30减5", android.view.View.FIND_VIEWS_WITH_TEXT);
+        android.view.View row = (android.view.View) names.get(0).getParent();
+        while (row.findViewById(R.id.right) == null) row = (android.view.View) row.getParent();
+        android.widget.ImageView badge = row.findViewById(R.id.right);
+        assertEquals(R.drawable.ic_use, org.robolectric.Shadows.shadowOf(badge.getDrawable()).getCreatedFromResId());
+    }
 }
