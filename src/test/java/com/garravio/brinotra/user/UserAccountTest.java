@@ -57,6 +57,8 @@ public class UserAccountTest {
         UserCentre.type(password, R.id.pass, "abc123");
         password.findViewById(R.id.submit).performClick();
         assertTrue(TestHost.waitFor(3000, password::isFinishing));
+        String sent = ParkSteps.requests("USER_REGISTER_V3").get(0);
+        assertTrue(sent, sent.contains("dp=") && !sent.contains("abc123"));
 
         UserCentre.returnTo(login, UserCentre.returnTo(phone, password));
         UserCentre.returnTo(main, login);
@@ -72,6 +74,12 @@ public class UserAccountTest {
         UserCentre.type(login, R.id.pass, "abc123");
         login.findViewById(R.id.login).performClick();
         assertTrue(TestHost.waitFor(3000, login::isFinishing));
+        String sent = ParkSteps.requests("USER_LOGIN_V3").get(0);
+        assertTrue(sent, sent.contains("dp=") && !sent.contains("abc123"));
+        File own = new File(main.getFilesDir(), "beacons/userinfo.txt");
+        assertTrue(TestHost.waitFor(3000, own::isFile));
+        assertTrue(new String(Files.readAllBytes(own.toPath()), "UTF-8").contains("token=" + UserCentre.TOKEN));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "beacons/userinfo.txt").exists());
 
         UserCentre.returnTo(main, login);
         assertLoggedInOnUserTab(main, UserCentre.TOKEN);
@@ -109,61 +117,11 @@ public class UserAccountTest {
         UserCentre.type(reset, R.id.pass, "newpass1");
         reset.findViewById(R.id.new_share).performClick();
         assertTrue(TestHost.waitFor(3000, reset::isFinishing));
+        String sent = ParkSteps.requests("RESET_PASSWORD_V3").get(0);
+        assertTrue(sent, sent.contains("dp=") && !sent.contains("newpass1"));
 
         UserCentre.returnTo(login, UserCentre.returnTo(phone, UserCentre.returnTo(key, reset)));
         assertTrue(login.isFinishing());
-    }
-
-    @Test
-    public void registerSendsThePasswordOnlyEncrypted() throws Exception {
-        Activity phone = UserCentre.tap(loginFromUserTab(UserCentre.userTab()), R.id.register);
-        UserCentre.type(phone, R.id.phone, "13900139000");
-        UserCentre.type(phone, R.id.code, "123456");
-        Activity password = UserCentre.tap(phone, R.id.next);
-        UserCentre.type(password, R.id.pass, "abc123");
-        password.findViewById(R.id.submit).performClick();
-        assertTrue(TestHost.waitFor(3000, password::isFinishing));
-        String sent = ParkSteps.requests("USER_REGISTER_V3").get(0);
-        assertTrue(sent, sent.contains("dp=") && !sent.contains("abc123"));
-    }
-
-    @Test
-    public void logInSendsThePasswordOnlyEncrypted() throws Exception {
-        MainActivity main = UserCentre.userTab();
-        LoginActivityV2 login = loginFromUserTab(main);
-        UserCentre.type(login, R.id.name, UserCentre.PHONE);
-        UserCentre.type(login, R.id.pass, "abc123");
-        login.findViewById(R.id.login).performClick();
-        assertTrue(TestHost.waitFor(3000, login::isFinishing));
-        String sent = ParkSteps.requests("USER_LOGIN_V3").get(0);
-        assertTrue(sent, sent.contains("dp=") && !sent.contains("abc123"));
-    }
-
-    @Test
-    public void logInKeepsUidAndTokenOffSharedStorage() throws Exception {
-        MainActivity main = UserCentre.userTab();
-        LoginActivityV2 login = loginFromUserTab(main);
-        UserCentre.type(login, R.id.name, UserCentre.PHONE);
-        UserCentre.type(login, R.id.pass, "abc123");
-        login.findViewById(R.id.login).performClick();
-        File own = new File(main.getFilesDir(), "beacons/userinfo.txt");
-        assertTrue(TestHost.waitFor(3000, own::isFile));
-        assertTrue(new String(Files.readAllBytes(own.toPath()), "UTF-8").contains("token=" + UserCentre.TOKEN));
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "beacons/userinfo.txt").exists());
-    }
-
-    @Test
-    public void resetPasswordSendsItOnlyEncrypted() throws Exception {
-        Activity phone = UserCentre.tap(loginFromUserTab(UserCentre.userTab()), R.id.find);
-        UserCentre.type(phone, R.id.phone, UserCentre.PHONE);
-        Activity key = UserCentre.tap(phone, R.id.new_share);
-        UserCentre.type(key, R.id.key, "123456");
-        Activity reset = UserCentre.tap(key, R.id.new_share);
-        UserCentre.type(reset, R.id.pass, "newpass1");
-        reset.findViewById(R.id.new_share).performClick();
-        assertTrue(TestHost.waitFor(3000, reset::isFinishing));
-        String sent = ParkSteps.requests("RESET_PASSWORD_V3").get(0);
-        assertTrue(sent, sent.contains("dp=") && !sent.contains("newpass1"));
     }
 
     @Test

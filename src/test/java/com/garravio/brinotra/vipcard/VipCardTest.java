@@ -368,7 +368,7 @@ public class VipCardTest {
         waitShows(tickets, "品牌保温杯");
     }
 
-    // V15: set the points payment password.
+    // V15: set the points payment password; the old and new ones go to the server encrypted only.
     @Test
     public void paymentPassword() throws Exception {
         final Activity pwd = tap(vipTab(CARD_USER), R.id.point_payment_password_lin);
@@ -377,16 +377,6 @@ public class VipCardTest {
         pwd.findViewById(R.id.save_password).performClick();
         waitToast("修改成功");
         assertTrue(pwd.isFinishing());
-    }
-
-    // V15: the old and new payment passwords go to the server encrypted only.
-    @Test
-    public void paymentPasswordIsSentOnlyEncrypted() throws Exception {
-        final Activity pwd = tap(vipTab(CARD_USER), R.id.point_payment_password_lin);
-        ((EditText) pwd.findViewById(R.id.old_password_input)).setText("123456");
-        ((EditText) pwd.findViewById(R.id.new_password_input)).setText("654321");
-        pwd.findViewById(R.id.save_password).performClick();
-        waitToast("修改成功");
         String sent = ParkSteps.requests("UPDATE_CARD_PASSWORD_V3").get(0);
         assertTrue(sent, sent.contains("dop=") && sent.contains("dnp=") && !sent.contains("pwd="));
     }
