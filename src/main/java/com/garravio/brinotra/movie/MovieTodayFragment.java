@@ -65,14 +65,7 @@ public class MovieTodayFragment extends Fragment {
         this.fid = fid;
         this.sid = sid;
         this.isBooking = isBooking;
-        Bundle args = new Bundle();
-        args.putInt("fid", fid);
-        args.putInt("sid", sid);
-        args.putString("movieName", movieName);
-        args.putString("cinemaName", cinemaName);
-        args.putBoolean("isBooking", isBooking);
-        args.putString("pr", pr);
-        setArguments(args);
+        keepArguments();
     }
 
     public MovieTodayFragment(int fid, int sid, String movieName, String cinemaName, boolean isBooking, String pr) {
@@ -82,6 +75,11 @@ public class MovieTodayFragment extends Fragment {
         this.sid = sid;
         this.pr = pr;
         this.isBooking = isBooking;
+        keepArguments();
+    }
+
+    /** Stores the fields as the fragment's arguments, which a copy rebuilt by the system reads back. */
+    private void keepArguments() {
         Bundle args = new Bundle();
         args.putInt("fid", fid);
         args.putInt("sid", sid);
