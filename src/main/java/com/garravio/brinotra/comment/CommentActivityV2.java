@@ -552,13 +552,7 @@ public class CommentActivityV2 extends BaseActivity implements View.OnClickListe
                             // not survive recreation the way camera photos do.
                             mUploadImgURL[mWhichPhotoAdded] = picturePath;
                             // A camera photo stored for this slot would replace the pick in judgeImgUrl.
-                            if (mWhichPhotoAdded == 0) {
-                                CameraData.setImgUrl1(this, "");
-                            } else if (mWhichPhotoAdded == 1) {
-                                CameraData.setImgUrl2(this, "");
-                            } else if (mWhichPhotoAdded == 2) {
-                                CameraData.setImgUrl3(this, "");
-                            }
+                            storeCameraImgUrl(mWhichPhotoAdded, "");
 
                             Bitmap thumbnail = Common
                                     .createImageThumbnail(mUploadImgURL[mWhichPhotoAdded]);
@@ -590,13 +584,7 @@ public class CommentActivityV2 extends BaseActivity implements View.OnClickListe
                             + "mUploadImgURL[mWhichPhotoAdded]:"
                             + mUploadImgURL[mWhichPhotoAdded]);
                     // Stores the photo path by slot so onCreate and judgeImgUrl can restore it.
-                    if (mWhichPhotoAdded == 0) {
-                        CameraData.setImgUrl1(this, openCrmeraUrl);
-                    } else if (mWhichPhotoAdded == 1) {
-                        CameraData.setImgUrl2(this, openCrmeraUrl);
-                    } else if (mWhichPhotoAdded == 2) {
-                        CameraData.setImgUrl3(this, openCrmeraUrl);
-                    }
+                    storeCameraImgUrl(mWhichPhotoAdded, openCrmeraUrl);
 
                     thumbnail = Common.createImageThumbnail(openCrmeraUrl);
                     int rotate = getBitmapDegree(openCrmeraUrl);
@@ -777,6 +765,17 @@ public class CommentActivityV2 extends BaseActivity implements View.OnClickListe
         }
     }
 
+    /** Stores the camera photo path of slot 0, 1 or 2 in CameraData. */
+    private void storeCameraImgUrl(int slot, String url) {
+        if (slot == 0) {
+            CameraData.setImgUrl1(this, url);
+        } else if (slot == 1) {
+            CameraData.setImgUrl2(this, url);
+        } else if (slot == 2) {
+            CameraData.setImgUrl3(this, url);
+        }
+    }
+
     /**
      * 删除已添加的照片
      *
@@ -786,13 +785,7 @@ public class CommentActivityV2 extends BaseActivity implements View.OnClickListe
         // An empty string marks the slot as free; upload skips it.
         mUploadImgURL[selected] = "";
         // The stored camera path goes too, so judgeImgUrl and onCreate do not bring it back.
-        if (selected == 0) {
-            CameraData.setImgUrl1(this, "");
-        } else if (selected == 1) {
-            CameraData.setImgUrl2(this, "");
-        } else if (selected == 2) {
-            CameraData.setImgUrl3(this, "");
-        }
+        storeCameraImgUrl(selected, "");
         // The slot shows the placeholder again and stays visible.
         mUploadPhotoImgs[selected].setImageBitmap(mDefaultBmp);
         mUploadDelImgs[selected].setVisibility(View.GONE);
