@@ -79,6 +79,12 @@ public class WifiAuthActivityV2 extends BaseActivity implements View.OnClickList
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		new Receiver().unWifiRegisterBoradcastReceiver(this, mBroadcastReceiver);
+		super.onDestroy();
+	}
+
 	private void getView() {
 
 		header = (Header) findViewById(R.id.header);
@@ -120,8 +126,10 @@ public class WifiAuthActivityV2 extends BaseActivity implements View.OnClickList
 		if (v.getId() == R.id.new_back) {
 			finish();
 		} else if (v.getId() == R.id.wifi_setting) {
-			mBroadcastReceiver = new WifiBroadcastReceiver();
-			new Receiver().wifiRegisterBoradcastReceiver(WifiAuthActivityV2.this, mBroadcastReceiver);
+			if (mBroadcastReceiver == null) {
+				mBroadcastReceiver = new WifiBroadcastReceiver();
+				new Receiver().wifiRegisterBoradcastReceiver(WifiAuthActivityV2.this, mBroadcastReceiver);
+			}
 			new WifiAuthUtil(WifiAuthActivityV2.this).saveLog(WifiAuthUtil.TAG + "打开了系统设置页面");
 			// 打开系统设置页面
 			Intent intent = new Intent(Settings.ACTION_SETTINGS);

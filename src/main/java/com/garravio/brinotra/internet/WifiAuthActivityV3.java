@@ -64,6 +64,12 @@ public class WifiAuthActivityV3 extends BaseActivity implements View.OnClickList
         getData();
     }
 
+    @Override
+    protected void onDestroy() {
+        new Receiver().unWifiRegisterBoradcastReceiver(this, mBroadcastReceiver);
+        super.onDestroy();
+    }
+
     private void getView() {
         header = (Header) findViewById(R.id.header);
         header.setHeaderText(getResources().getString(R.string.wifi_auth_activity_v3_connect) + ssid);
@@ -91,8 +97,10 @@ public class WifiAuthActivityV3 extends BaseActivity implements View.OnClickList
         if (v.getId() == R.id.new_back) {
             finish();
         } else if (v.getId() == R.id.wifi_setting) {
-            mBroadcastReceiver = new WifiBroadcastReceiver();
-            new Receiver().wifiRegisterBoradcastReceiver(this, mBroadcastReceiver);
+            if (mBroadcastReceiver == null) {
+                mBroadcastReceiver = new WifiBroadcastReceiver();
+                new Receiver().wifiRegisterBoradcastReceiver(this, mBroadcastReceiver);
+            }
             new WifiAuthUtilV2(this).saveLog(WifiAuthUtilV2.TAG + "打开了系统设置页面");
             Intent intent = new Intent(Settings.ACTION_SETTINGS);
             startActivity(intent);

@@ -101,6 +101,12 @@ public class WifiAuthActivityV2 extends Activity implements View.OnClickListener
 		getData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		new Receiver().unWifiRegisterBoradcastReceiver(this, mBroadcastReceiver);
+		super.onDestroy();
+	}
+
 	private void getView() {
 		header = (TabHeader) findViewById(R.id.header);
 		header.initText(getResources().getString(R.string.wifi_auth_activity_v2_connect) + ssid);
@@ -189,8 +195,10 @@ public class WifiAuthActivityV2 extends Activity implements View.OnClickListener
 		if (v.getId() == R.id.tab_header_left_img) {
 			finish();
 		} else if (v.getId() == R.id.wifi_setting) {
-			mBroadcastReceiver = new WifiBroadcastReceiver();
-			new Receiver().wifiRegisterBoradcastReceiver(this, mBroadcastReceiver);
+			if (mBroadcastReceiver == null) {
+				mBroadcastReceiver = new WifiBroadcastReceiver();
+				new Receiver().wifiRegisterBoradcastReceiver(this, mBroadcastReceiver);
+			}
 			Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
 			startActivity(intent);
 		} else if (v.getId() == R.id.get_key) {

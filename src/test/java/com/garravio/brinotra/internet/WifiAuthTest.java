@@ -29,7 +29,10 @@ import com.garravio.brinotra.util.StartActivityUtil;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -118,5 +121,29 @@ public class WifiAuthTest {
         failed.findViewById(R.id.ok).performClick();
         assertTrue(auth.isFinishing());
         assertNotEquals(WifiAuthUtil.WIFI_AUTH_SUCDESS, shadowOf(auth).getResultCode());
+    }
+
+    @Test
+    public void wifiSettingsTappedTwiceLeavesNoReceiverOnceTheLogInScreenCloses() throws Exception {
+        MainActivity main = Main.start();
+        ActivityController<WifiAuthActivityV2> screen = Robolectric.buildActivity(WifiAuthActivityV2.class,
+                new Intent(main, WifiAuthActivityV2.class).putExtra("ssid", "CityPlaza-Free")).setup();
+        screen.get().findViewById(R.id.wifi_setting).performClick();
+        screen.get().findViewById(R.id.wifi_setting).performClick();
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.broadcastReceiver instanceof WifiAuthActivityV2.WifiBroadcastReceiver));
+    }
+
+    @Test
+    public void wifiSettingsTappedTwiceLeavesNoReceiverOnceTheMixcScreenCloses() throws Exception {
+        MainActivity main = Main.start();
+        ActivityController<WifiAuthActivityV3> screen = Robolectric.buildActivity(WifiAuthActivityV3.class,
+                new Intent(main, WifiAuthActivityV3.class).putExtra("ssid", "CityPlaza-Free")).setup();
+        screen.get().findViewById(R.id.wifi_setting).performClick();
+        screen.get().findViewById(R.id.wifi_setting).performClick();
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.broadcastReceiver instanceof WifiAuthActivityV3.WifiBroadcastReceiver));
     }
 }
