@@ -264,7 +264,8 @@ public class WifiAuthActivityV2 extends BaseActivity implements View.OnClickList
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-
+							keyDialog.progressDialogClose();
+							Toast.makeText(WifiAuthActivityV2.this, R.string.checkcallback_netword_anomaly, Toast.LENGTH_SHORT).show();
 						}
 					});
 
@@ -345,7 +346,8 @@ public class WifiAuthActivityV2 extends BaseActivity implements View.OnClickList
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-
+							authDialog.progressDialogDismiss();
+							Toast.makeText(WifiAuthActivityV2.this, R.string.checkcallback_netword_anomaly, Toast.LENGTH_SHORT).show();
 						}
 					});
 

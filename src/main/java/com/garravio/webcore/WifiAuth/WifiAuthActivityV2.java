@@ -288,6 +288,7 @@ public class WifiAuthActivityV2 extends Activity implements View.OnClickListener
 			map.put("phone", phone.getText().toString());
 			Common.Toast(this, "marketId:" + CydycData.getMarketId(this) + ":endUserMac:" + CydycData.getEndUserMac(this));
 			if (TextUtils.isEmpty(CydycData.getMarketId(this)) || TextUtils.isEmpty(CydycData.getEndUserMac(this))) {
+				keyDialog.progressDialogClose();
 			} else {
 				WebAPI.getInstance(this).requestPost("http://10.5.4.11:8888/code.html", map, new StringCallback() {
 					@Override
@@ -350,6 +351,8 @@ public class WifiAuthActivityV2 extends Activity implements View.OnClickListener
 			WebAPI.getInstance(this).requestPost("http://10.5.4.11:8888/bindOnline.html", map, new StringCallback() {
 				@Override
 				public void onError(Call call, Exception e, int id) {
+					authDialog.progressDialogDismiss();
+					Common.Toast(WifiAuthActivityV2.this, e.getMessage());
 				}
 				@Override
 				public void onResponse(String response, int id) {

@@ -37,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** J12 the mall's free Wi-Fi log-in (mall 48): item 109 opens WifiAuthActivityV2, SMS code, then the portal log-in. */
@@ -121,6 +122,23 @@ public class WifiAuthTest {
         failed.findViewById(R.id.ok).performClick();
         assertTrue(auth.isFinishing());
         assertNotEquals(WifiAuthUtil.WIFI_AUTH_SUCDESS, shadowOf(auth).getResultCode());
+    }
+
+    @Test
+    public void codeRequestThatCannotReachThePortalClosesTheLoadingAndSaysSo() throws Exception {
+        MainActivity main = Main.start();
+        WifiAuthActivityV2 auth = (WifiAuthActivityV2) TestHost.open(new Intent(main, WifiAuthActivityV2.class)
+                .putExtra("ssid", "CityPlaza-Free").putExtra("isAuth", true));
+        assertTrue(TestHost.waitFor(5000, () -> frame(auth) && auth.findViewById(R.id.layout_wifi_auth).isShown()));
+        ((EditText) auth.findViewById(R.id.phone)).setText("13800138000");
+        TestHost.stopServer();
+        try {
+            auth.findViewById(R.id.get_key).performClick();
+            assertTrue(TestHost.waitFor(5000, () -> !ShadowDialog.getLatestDialog().isShowing()));
+        } finally {
+            TestHost.restartServer();
+        }
+        assertEquals("网络异常，请检查网络", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
