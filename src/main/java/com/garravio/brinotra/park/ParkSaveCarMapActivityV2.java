@@ -621,6 +621,7 @@ import org.json.JSONObject;
 	Handler handler = new Handler();
 	private String[] arr;
 	private boolean isStop = false;
+	private boolean mDestroyed = false;
 	Runnable runnable = new Runnable() {
 		
 		@Override
@@ -675,7 +676,9 @@ import org.json.JSONObject;
 									arr[arrParkIds.length()] = parkPlaceId;
 								}
 								mMapView.setPoisHighlightByIds(arr,floorId);
-								handler.postDelayed(runnable, 15000);
+								if(!mDestroyed){
+									handler.postDelayed(runnable, 15000);
+								}
 							}
 						}else{
 							handler.removeCallbacks(runnable);
@@ -695,6 +698,8 @@ import org.json.JSONObject;
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mDestroyed = true;
 		isStop = true;
+		handler.removeCallbacks(runnable);
 	}
 }

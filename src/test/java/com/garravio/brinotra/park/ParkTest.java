@@ -23,7 +23,9 @@ import com.garravio.brinotra.user.park.MyParkListActivityV3;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -135,6 +137,21 @@ public class ParkTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(details).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
         assertEquals(1234, scan.requestCode);
+    }
+
+    @Test
+    public void savedCarMapStopsPollingOnceClosed() throws Exception {
+        Activity details = details(lots(), "城市广场地下停车场");
+        ParkSteps.tap(details, "记录车位");
+        Intent[] started = new Intent[1];
+        assertTrue(TestHost.waitFor(5000, () -> (started[0] = TestHost.nextStarted()) != null));
+        ActivityController<ParkSaveCarMapActivityV2> save = Robolectric.buildActivity(ParkSaveCarMapActivityV2.class, started[0]).setup();
+        assertTrue(TestHost.waitFor(5000, () -> ParkSteps.requests("Park_HaveParkNumList").contains("fid=3")));
+        TestHost.idle(1000);
+        int polls = ParkSteps.requests("Park_HaveParkNumList").size();
+        save.pause().stop().destroy();
+        TestHost.idle(3000);
+        assertEquals(polls, ParkSteps.requests("Park_HaveParkNumList").size());
     }
 
     @Test
