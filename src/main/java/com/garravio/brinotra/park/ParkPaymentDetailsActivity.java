@@ -294,8 +294,11 @@ public class ParkPaymentDetailsActivity extends BaseActivity implements OnClickL
 			}
 		});
 		Map<String, String> map = new HashMap<String, String>();
-		// The "" + prefix turns a null oid into the text "null" rather than passing null.
-		map.put("oid", "" + oid);
+		// The order is named as getData names it: the plate number and the order id, each when present.
+		if (!TextUtils.isEmpty(parkNumber))
+			map.put("cph", parkNumber);
+		if (!TextUtils.isEmpty(oid))
+			map.put("oid", oid);
 		Common.uploadBehavior(getApplicationContext(), UserActionEnum.ParkOrderBill, getLocalClassName());
 		WebAPI.getInstance(this).requestPost(Constant.PARK_GET_INVOCICE, map, new Listener<String>() {
 			@Override

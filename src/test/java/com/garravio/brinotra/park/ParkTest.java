@@ -254,6 +254,17 @@ public class ParkTest {
     }
 
     @Test
+    public void invoiceForAPlateOnlyOrderNamesThePlate() throws Exception {
+        MainActivity home = ParkSteps.start();
+        ParkSteps.login(home);
+        Activity paid = TestHost.open(new Intent(home, ParkPaymentDetailsActivity.class).putExtra("parkNumber", "京A12345"));
+        TestHost.idle(1500);
+        paid.findViewById(R.id.btn_status).performClick();
+        TestHost.idle(1000);
+        assertEquals("cph=京A12345", ParkSteps.requests("PARK_GET_INVOCICE").get(0));
+    }
+
+    @Test
     public void feeAfterCouponsAndWalletStaysUnpaid() throws Exception {
         Activity pay = payScreen();
         ViewGroup coupons = (ViewGroup) pay.findViewById(R.id.park_preferential_view);

@@ -364,8 +364,13 @@ public class MyParkPaymentDetailsActivityV2 extends BaseActivity implements OnCl
             }
         });
         Map<String, String> map = new HashMap<String, String>();
-        // Appending "" turns a null oid into the text "null" rather than passing null.
-        map.put("oid", oid + "");
+        // The order is named as getData names it: the plate number and the order id, each when present.
+        if (!TextUtils.isEmpty(parkNumber)) {
+            map.put("cph", parkNumber);
+        }
+        if (!TextUtils.isEmpty(oid)) {
+            map.put("oid", oid);
+        }
         Common.uploadBehavior(getApplicationContext(), UserActions.UserActionEnum.ParkOrderBill, getLocalClassName());
         WebAPI.getInstance(MyParkPaymentDetailsActivityV2.this).requestPost(Constant.PARK_GET_INVOCICE, map,
                 new Response.Listener<String>() {
