@@ -269,12 +269,10 @@ public class MapPeerFragment extends Fragment implements View.OnClickListener, A
 			txt_floor.setText(floorname);
 		}
 
-		mType = 3;
 		if (mType == 3) {
 			mMapView.setMargin(false);
 		} else {
 			mMapView.setMargin(true);
-			// 未使用
 			startNavigationOnStart();
 		}
 

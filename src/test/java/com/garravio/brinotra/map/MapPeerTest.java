@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.PointF;
+import android.widget.TextView;
 
 import com.brinotra.map.MapView;
 import com.garravio.brinotra.R;
@@ -58,5 +59,14 @@ public class MapPeerTest {
         TestHost.png(peers, "map_peers");
         assertEquals("first companion at (60, 60)", colourOf(peers, R.drawable.ic_peer_blue), shownAbove(view, drawn, 60, 60));
         assertEquals("second companion at (130, 62)", colourOf(peers, R.drawable.ic_peer_red), shownAbove(view, drawn, 130, 62));
+    }
+
+    // Rule: the companions map is no point picker: it opens following my position (the mall has indoor location).
+    @Test
+    public void companionsMapFollowsMyPositionOnOpen() throws Exception {
+        Activity home = MapTest.home();
+        Activity peers = TestHost.open(new Intent(home, MapPeerActivity.class));
+        TestHost.idle(1000);
+        assertEquals("停止跟随", ((TextView) peers.findViewById(R.id.map_follow_text)).getText().toString());
     }
 }
