@@ -256,9 +256,8 @@ public class Utils {
 	private static String toHexString(byte[] b) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0, len = b.length; i < len; i++) {
-			// Each byte gives one or two hex digits with no leading zero, for example 0x0A becomes
-			// "a". Hashes must be compared with strings built this same way.
-			sb.append(Integer.toHexString(b[i] & 0xFF));
+			// Each byte gives two hex digits, for example 0x0A becomes "0a".
+			sb.append(String.format("%02x", b[i] & 0xFF));
 		}
 		return sb.toString();
 	}

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.brinotra.map.MapView;
 import com.brinotra.map.bean.map.Node;
 import com.brinotra.map.bean.map.Road;
+import com.brinotra.map.util.Utils;
 import com.brivono.sdk.LocationMgr;
 import com.brivono.sdk.bean.LocationInfo;
 import com.brivono.sdk.brinotra.bluetooth.bean.ServerBeaconInfo;
@@ -443,6 +444,12 @@ public class MapTest {
         Road road = new Road(start, end, true);
         assertEquals(end, road.getPeer(start));
         assertEquals(start, road.getPeer(end));
+    }
+
+    // Rule: the md5 of a text is the standard 32-digit hex form, zero bytes included.
+    @Test
+    public void md5KeepsLeadingZerosOfEachByte() {
+        assertEquals("6aaf1207a8af614ffffc38a55d69f28e", Utils.toMd5("1_3.svg"));
     }
 
     /** Sends one phone sensor reading to the listeners that the app registered. */
