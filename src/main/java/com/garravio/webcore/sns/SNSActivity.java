@@ -35,11 +35,11 @@ public abstract class SNSActivity extends BaseActivity {
     }
 
     public void shareSNS(String imgUrl, String smsContentDesc,String linkUrl,DialogInterface.OnDismissListener dismissListener) {
-        snsUtil.shareDialog(imgUrl,smsContentDesc,linkUrl, dismissListener);
+        snsUtil.shareDialog(smsContentDesc,imgUrl,linkUrl, dismissListener);
     }
 
     public void shareSNS(String imgUrl,String smsContentDesc,String linkUrl) {
-        snsUtil.shareDialog(imgUrl,smsContentDesc,linkUrl);
+        snsUtil.shareDialog(smsContentDesc,imgUrl,linkUrl);
     }
     public void shareSNS(String smsContentDesc,String linkUrl){
         // Passes an empty image URL so only text and link are shared.

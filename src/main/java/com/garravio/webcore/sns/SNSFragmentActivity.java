@@ -49,11 +49,11 @@ public abstract class SNSFragmentActivity extends BaseFragmentActivity {
 
 
     public void shareSNS(String imgUrl, String smsContentDesc,String linkUrl,DialogInterface.OnDismissListener dismissListener) {
-        snsUtil.shareDialog(imgUrl,smsContentDesc,linkUrl, dismissListener);
+        snsUtil.shareDialog(smsContentDesc,imgUrl,linkUrl, dismissListener);
     }
 
     public void shareSNS(String imgUrl,String smsContentDesc,String linkUrl) {
-        snsUtil.shareDialog(imgUrl,smsContentDesc,linkUrl);
+        snsUtil.shareDialog(smsContentDesc,imgUrl,linkUrl);
     }
     public void shareSNS(String smsContentDesc,String linkUrl){
         // The empty middle argument stands for the image URL, as in the three-string overload.

@@ -76,27 +76,28 @@ public class SNSUtil {
     /**
      * 带分享框
      */
-    public void shareDialog(String rid, String sid, String name, DialogInterface.OnDismissListener dismissListener) {
-        share(rid, sid, name, dismissListener);
+    public void shareDialog(String desc, String imgUrl, String linkUrl, DialogInterface.OnDismissListener dismissListener) {
+        share(desc, imgUrl, linkUrl, dismissListener);
     }
 
-    public void shareDialog(String rid, String sid, String name) {
-        share(rid, sid, name, null);
+    public void shareDialog(String desc, String imgUrl, String linkUrl) {
+        share(desc, imgUrl, linkUrl, null);
     }
 
     /**
      * This overload passes a null dismiss listener, so the completion callback replaces dismiss
      * handling.
      */
-    public void shareDialog(String rid, String sid, String name, IShareCompleteListener iShareCompleteListener) {
+    public void shareDialog(String desc, String imgUrl, String linkUrl, IShareCompleteListener iShareCompleteListener) {
         this.iShareCompleteListener = iShareCompleteListener;
-        share(rid, sid, name, null);
+        share(desc, imgUrl, linkUrl, null);
     }
 
-    private void share(String rid, String sid, String name, DialogInterface.OnDismissListener dismissListener) {
-        this.rid = rid;
-        this.sid = sid;
-        this.name = name;
+    private void share(String desc, String imgUrl, String linkUrl, DialogInterface.OnDismissListener dismissListener) {
+        this.sr = desc;
+        this.wr = desc;
+        this.imgUrl = imgUrl;
+        this.wu = linkUrl;
         this.dismissListener = dismissListener;
         shareDialog();
     }
