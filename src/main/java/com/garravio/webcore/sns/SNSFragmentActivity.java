@@ -65,10 +65,10 @@ public abstract class SNSFragmentActivity extends BaseFragmentActivity {
         snsUtil.shareDialog("", "", "");
     }
     public void shareSNS(SHARE_MEDIA shareMedia, String sid, String name, String linkUrl, String imgUrl, String couponId, String content) {
-        snsUtil.shareDialog(shareMedia, sid, name, linkUrl, imgUrl, couponId, content);
+        snsUtil.shareDialog(shareMedia, content, content, linkUrl, couponId, imgUrl, name);
     }
     public void shareSNS(String sid, String name, String linkUrl, String imgUrl, String couponId, String content) {
-        snsUtil.shareDialog(sid, name, linkUrl, imgUrl, couponId, content);
+        snsUtil.shareDialog(content, content, linkUrl, couponId, imgUrl, name);
     }
 
     @Override
