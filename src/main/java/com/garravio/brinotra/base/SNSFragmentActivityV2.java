@@ -47,7 +47,7 @@ public abstract class SNSFragmentActivityV2 extends FragmentActivity{
 	 */
 	public void shareSNS(int tag,String shareStr,String weixinStr,String weixinUrl,String QQUrl,int shareType,String id,String name,UserActionEnum action){
 		snsUtil.setParameters(shareType,id,name, action);
-		snsUtil.share(tag, shareStr,weixinStr,weixinUrl,QQUrl,"","");
+		snsUtil.share(tag, "",shareStr,weixinStr,weixinUrl,QQUrl,"");
 	}
 	/**
 	 * 可自带网络图片和自定义的标题(qq有效)
@@ -65,7 +65,7 @@ public abstract class SNSFragmentActivityV2 extends FragmentActivity{
 	 */
 	public void shareSNS(int tag,String shareStr,String weixinStr,String weixinUrl,String QQUrl,int shareType,String id,String name,UserActionEnum action,String imgUrl,String title){
 		snsUtil.setParameters(shareType,id,name, action);
-		snsUtil.share(tag, shareStr,weixinStr,weixinUrl,QQUrl,imgUrl,title);
+		snsUtil.share(tag, title,shareStr,weixinStr,weixinUrl,QQUrl,imgUrl);
 	}
 	
 	/**
@@ -73,7 +73,7 @@ public abstract class SNSFragmentActivityV2 extends FragmentActivity{
 	 * is accepted but never passed to shareDialog.
 	 */
 	public void share(String shareStr,String weixinStr,String weixinUrl,String QQUrl,int shareType,String id,String name,UserActionEnum action){
-		snsUtil.shareDialog(shareStr,weixinStr,weixinUrl,QQUrl,"","", null,shareType,id,name);
+		snsUtil.shareDialog("",shareStr,weixinStr,weixinUrl,QQUrl,"", null,shareType,id,name);
 	}
 	
 	/**
@@ -90,12 +90,12 @@ public abstract class SNSFragmentActivityV2 extends FragmentActivity{
 	 * @param title
 	 */
 	public void share(String shareStr,String weixinStr,String weixinUrl,String QQUrl,String imgUrl,String title,int shareType,String id,String name,UserActionEnum action){
-		snsUtil.shareDialog(shareStr,weixinStr,weixinUrl,QQUrl,imgUrl,title, null,shareType,id,name);
+		snsUtil.shareDialog(title,shareStr,weixinStr,weixinUrl,QQUrl,imgUrl, null,shareType,id,name);
 	}
 	
 	public void share(String shareStr,String weixinStr,String weixinUrl,String QQUrl,DialogInterface.OnDismissListener dismissListener,int shareType,String id,String name,UserActionEnum action){
 		
-		snsUtil.shareDialog(shareStr,weixinStr,weixinUrl,QQUrl,"","",dismissListener,shareType,id,name);
+		snsUtil.shareDialog("",shareStr,weixinStr,weixinUrl,QQUrl,"",dismissListener,shareType,id,name);
 	}
 	
 	/**
@@ -114,7 +114,7 @@ public abstract class SNSFragmentActivityV2 extends FragmentActivity{
 	 */
 	public void share(String shareStr,String weixinStr,String weixinUrl,String QQUrl,String imgUrl,String title,DialogInterface.OnDismissListener dismissListener,int shareType,String id,String name,UserActionEnum action){
 		
-		snsUtil.shareDialog(shareStr,weixinStr,weixinUrl,QQUrl,imgUrl,title,dismissListener,shareType,id,name);
+		snsUtil.shareDialog(title,shareStr,weixinStr,weixinUrl,QQUrl,imgUrl,dismissListener,shareType,id,name);
 	}
 	
 	
