@@ -664,6 +664,9 @@ public class CaptureMergeActivity extends BaseActivity implements
 				fOut = new FileOutputStream(getPath() + "/" + imgName);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				dialog.progressDialogClose();
+				photographBtn.setClickable(true);
+				return;
 			}
 
 			if (bitmap != null)
