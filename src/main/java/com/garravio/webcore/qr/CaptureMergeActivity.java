@@ -690,11 +690,11 @@ public class CaptureMergeActivity extends BaseActivity implements
 
 	private String getPath() {
 		String path = null;
-		// Falls back to the data directory when external storage is not mounted.
+		// Falls back to the app's own files folder when external storage is not mounted.
 		if (CaptureMergeActivity.externalMemoryAvailable()) {
 			path = Environment.getExternalStorageDirectory() + "/Brinotra/qr";
 		} else {
-			path = Environment.getDataDirectory() + "/Brinotra/qr";
+			path = getFilesDir() + "/Brinotra/qr";
 		}
 		return path;
 	}
