@@ -16,7 +16,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.text.Html;
@@ -804,11 +803,14 @@ public class CaptureMergeActivity extends BaseActivity implements
 			setResult(QR, intent);
 			finish();
 		} else {
-			// scan runs on the worker thread, which has no Looper, and Toast needs one.
-			// Looper.loop then blocks this thread for as long as the loop runs.
-			Looper.prepare();
-			Toast.makeText(this, getResources().getString(R.string.capture_activity_not_find_qr_code), Toast.LENGTH_LONG).show();
-			Looper.loop();
+			// scan runs on the worker thread, which has no Looper, and Toast needs one, so the
+			// Toast is shown on the main thread and the worker thread ends.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(CaptureMergeActivity.this, getResources().getString(R.string.capture_activity_not_find_qr_code), Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 }
