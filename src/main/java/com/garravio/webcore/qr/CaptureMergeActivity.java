@@ -767,6 +767,17 @@ public class CaptureMergeActivity extends BaseActivity implements
 							be = 1;
 						options.inSampleSize = be;
 						bmp = BitmapFactory.decodeFile(photo_path, options);
+						// A picture whose file path could not be found cannot be read, so it is
+						// treated like a picture without a code.
+						if (bmp == null) {
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(CaptureMergeActivity.this, getResources().getString(R.string.capture_activity_not_find_qr_code), Toast.LENGTH_LONG).show();
+								}
+							});
+							return;
+						}
 						// 获取到这个图片的宽度和高度
 						int picWidth = bmp.getWidth();
 						int picHeight = bmp.getHeight();
