@@ -391,7 +391,7 @@ public class SmartEyeActivity extends BaseActivity implements
             headPath = Environment.getExternalStorageDirectory() + "/Brinotra/smarteye";
 
         } else {
-            headPath = Environment.getDataDirectory() + "/Brinotra/smarteye";
+            headPath = getFilesDir() + "/Brinotra/smarteye";
 
         }
         return headPath;

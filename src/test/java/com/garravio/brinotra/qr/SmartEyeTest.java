@@ -33,6 +33,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.util.Arrays;
 
@@ -81,6 +82,28 @@ public class SmartEyeTest {
 	@Test
 	public void focusedFrameShowsTheServersReading() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final SmartEyeActivity eye = focusedEye();
+
+		final TextView content = (TextView) eye.findViewById(R.id.content_txt);
+		assertTrue(TestHost.waitFor(5000, () -> eye.findViewById(R.id.content_lay).isShown()));
+		assertEquals("识别结果：示例店铺 满200减20", content.getText().toString());
+
+		eye.findViewById(R.id.rescan).performClick();
+		assertTrue(!eye.findViewById(R.id.content_lay).isShown());
+		assertEquals("", content.getText().toString());
+	}
+
+	@Test
+	public void withoutExternalStorageTheFrameIsKeptInTheAppsFolder() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		final SmartEyeActivity eye = focusedEye();
+
+		assertTrue(TestHost.waitFor(5000, () -> eye.findViewById(R.id.content_lay).isShown()));
+		assertTrue(new File(eye.getFilesDir(), "Brinotra/smarteye/photo.jpg").length() > 0);
+	}
+
+	/** Opens 智眼 from the home item and lets the camera deliver one frame and focus on it. */
+	private static SmartEyeActivity focusedEye() throws Exception {
 		Activity main = TestHost.launch();
 		if (main instanceof FristLoginActivity) {
 			main = TestHost.passIntro((FristLoginActivity) main);
@@ -108,13 +131,6 @@ public class SmartEyeTest {
 		shadowOf(camera).invokePreviewCallback(frame);
 		assertTrue(shadowOf(camera).hasRequestedAutoFocus());
 		shadowOf(camera).invokeAutoFocusCallback(true, camera);
-
-		final TextView content = (TextView) eye.findViewById(R.id.content_txt);
-		assertTrue(TestHost.waitFor(5000, () -> eye.findViewById(R.id.content_lay).isShown()));
-		assertEquals("识别结果：示例店铺 满200减20", content.getText().toString());
-
-		eye.findViewById(R.id.rescan).performClick();
-		assertTrue(!eye.findViewById(R.id.content_lay).isShown());
-		assertEquals("", content.getText().toString());
+		return eye;
 	}
 }
