@@ -27,10 +27,10 @@ public class BluetoothLocUtil {
             // A single null reading aborts the whole grouping, and the method returns null instead
             // of a partial list.
             if (iBeacon == null) return null;
-            // The key is the decimal digits of major followed by those of minor, with no
-            // separator. getBeaconInfo builds its lookup key the same way.
+            // The key is the decimal digits of major, "_", then those of minor. getBeaconInfo
+            // builds its lookup key the same way.
             String majorMinor = String.valueOf(iBeacon.getMajor())
-                    + String.valueOf(iBeacon.getMinor());
+                    + "_" + String.valueOf(iBeacon.getMinor());
 
             if (mHashMap.containsKey(majorMinor)) {
                 ArrayList<BrinotraLocIBeacon> listTemp = mHashMap.get(majorMinor);
@@ -227,8 +227,8 @@ public class BluetoothLocUtil {
     public static BrinotraLocServerBeaconInfo getBeaconInfo(
             HashMap<String, BrinotraLocServerBeaconInfo> mHashMap,
             BrinotraLocIBeacon iBeacon) {
-        // Built the same way as the grouping key in mergeList, so major 1 / minor 23 gives "123".
-        String majorAndMinor = "" + iBeacon.getMajor() + iBeacon.getMinor();
+        // Built the same way as the grouping key in mergeList, so major 1 / minor 23 gives "1_23".
+        String majorAndMinor = "" + iBeacon.getMajor() + "_" + iBeacon.getMinor();
         // checkBeacon also writes the scanned RSSI into the matched server record, so a successful
         // lookup changes shared map state.
         if (checkBeacon(mHashMap, majorAndMinor, iBeacon.getRssi())) {

@@ -192,7 +192,7 @@ public class BeaconsData {
                             int mi = jo.optInt("minor");
                             int rssi = jo.optInt("rssiThreshold");
                             String uuid = jo.getString("UUID");
-                            String key = mj + "" + mi;
+                            String key = mj + "_" + mi;
                             ServerBeaconInfo info = new ServerBeaconInfo();
                             info.setBeanconX(beanconX);
                             info.setBeanconY(beanconY);

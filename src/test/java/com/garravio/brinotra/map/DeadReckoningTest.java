@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
+import com.brivono.sdk.Config.LocationConfig;
 import com.brivono.sdk.LocationMgr;
 import com.brivono.sdk.bean.LocationInfo;
 import com.brivono.sdk.brinotra.bluetooth.bean.ServerBeaconInfo;
@@ -17,10 +18,12 @@ import com.brivono.sdk.interfaces.OnLocationDataChangeListener;
 import com.brivono.sdk.util.LocationEnum;
 import com.brivono.sdk.util.LocationEnum.LocationType;
 import com.garravio.brinotra.TestHost;
+import com.garravio.brinotra.data.MallData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
@@ -84,6 +87,19 @@ public class DeadReckoningTest {
         assertTrue("each listener gets the fix", MapTest.feedBeaconsUntil(10000, new int[] {1, 2, 3},
                 new int[] {-75, -59, -75}, 30000, () -> !single1.isEmpty() && !single2.isEmpty()
                         && !nav1.isEmpty() && !nav2.isEmpty()));
+    }
+
+    // Mall 77 hangs beacons 12/1-3 on GF and 1/21-23 on 1F: their numbers join alike ("12"+"1", "1"+"21").
+    @Test
+    public void beaconsWhoseNumbersJoinAlikeKeepTheirFloors() throws Exception {
+        MallData.setMid(RuntimeEnvironment.getApplication(), "77");
+        LocationConfig.setContext(null); // a new process: the SDK starts once the home screen names mall 77
+        MapTest.home();
+        final List<LocationInfo> fixes = new ArrayList<LocationInfo>();
+        LocationMgr.getInstance().startNavLocation(LocationType.BRINOTRA_BT, collect(fixes));
+        assertTrue("a beacon fix", MapTest.feedBeaconsUntil(12, new int[] {1, 2, 3},
+                new int[] {-75, -59, -75}, 30000, () -> !fixes.isEmpty()));
+        assertEquals("the fix is on GF", 0, fixes.get(0).getFid());
     }
 
     // Rule: on a steady stroke each step's sideways drift adds up, so identical steps keep the track straight.

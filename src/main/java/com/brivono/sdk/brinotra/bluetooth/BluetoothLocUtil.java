@@ -26,8 +26,8 @@ public class BluetoothLocUtil {
 	 */
 	public static ArrayList<IBeacon> mergeList(List<IBeacon> scanningBeaconDataList) {
 
-		// Entries are grouped by the major and minor text joined with no separator, so major 1
-		// with minor 23 and major 12 with minor 3 both give "123" and share one group.
+		// Entries are grouped by the major and minor text joined with "_", so major 1 with minor 23
+		// gives "1_23" and major 12 with minor 3 gives "12_3".
 		HashMap<String, ArrayList<IBeacon>> mHashMap = new HashMap<String, ArrayList<IBeacon>>();
 
 		ArrayList<IBeacon> finalScanningBeaconData;
@@ -38,7 +38,7 @@ public class BluetoothLocUtil {
 				return finalScanningBeaconData;
 			}
 			String majoyMinor = String.valueOf(scanningBeaconData.getMajor())
-					+ String.valueOf(scanningBeaconData.getMinor());
+					+ "_" + String.valueOf(scanningBeaconData.getMinor());
 			if (mHashMap.containsKey(majoyMinor)) {
 				ArrayList<IBeacon> temp = mHashMap.get(majoyMinor);
 				temp.add(scanningBeaconData);
@@ -223,9 +223,9 @@ public class BluetoothLocUtil {
 	public static ServerBeaconInfo getBeaconInfo(
 			HashMap<String, ServerBeaconInfo> mHashMap, IBeacon scanningBeacon) {
 
-		// The key is major followed directly by minor, matching the form used in mergeList.
+		// The key is major, "_", then minor, matching the form used in mergeList and BeaconsData.
 		String majorAndMinor = String.valueOf(scanningBeacon.getMajor())
-				+ scanningBeacon.getMinor();
+				+ "_" + scanningBeacon.getMinor();
 
 		ServerBeaconInfo beanconInfo;
 		if (checkUUID(mHashMap, majorAndMinor, scanningBeacon.getRssi())) {

@@ -182,7 +182,7 @@ public class BeaconsData {
                             rssi = jo.optInt("rssiThreshold");
                             UUID = jo.getString("UUID");
 
-                            String key = major + "" + minor;
+                            String key = major + "_" + minor;
                             LocBeaconInfo info = new LocBeaconInfo();
                             info.setBeanconX(beanconX);
                             info.setBeanconY(beanconY);
