@@ -266,4 +266,16 @@ public class MovieTest {
             assertTrue(sent, sent.contains("fid=301") && sent.contains("sid=1"));
         }
     }
+
+    @Test
+    public void ticketScreenClosedBeforeItsWaitingAnswerAsksNoMore() throws Exception {
+        ParkSteps.login(ParkSteps.start());
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                com.garravio.brinotra.user.movie.MyMovieTicketsActivityV2.class).putExtra("oid", "702");
+        Activity tickets = Robolectric.buildActivity(com.garravio.brinotra.user.movie.MyMovieTicketsActivityV2.class, intent)
+                .create().destroy().get();
+        TestHost.idle(3000); // the answer (status 1, waiting for the ticket) arrives after the screen is gone
+        assertEquals("冬日恋曲", ((TextView) tickets.findViewById(R.id.my_ticket_movie_name)).getText().toString());
+        assertEquals(1, ParkSteps.requests("GET_MYTICKET_DETAILS").size());
+    }
 }

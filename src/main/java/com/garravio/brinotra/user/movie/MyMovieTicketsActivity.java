@@ -176,7 +176,7 @@ public class MyMovieTicketsActivity extends BaseActivity implements View.OnClick
 							"</font>"+getResources().getString(R.string.my_movie_tickets_activity_wait)));
 					// isRun becomes true on the first poll, so later status-1 responses do not
 					// queue a second runnable.
-					if(!isRun){
+					if(!isRun && !isDestroyed()){
 						mHandler.postDelayed(runnable, 3000);
 					}
 						

@@ -222,7 +222,7 @@ public class MyMovieTicketsActivityV2 extends BaseActivity implements View.OnCli
  					String expectTime = getResources().getString(R.string.my_movie_tickets_activity_v2_wait);
  					str = "<font color=\"%s\">"+waitingString+"</font><font color=\"%s\">"+expectTime+"</font>";
  					movie_notice.setText(Html.fromHtml(String.format(str, redColor,greyColor)));
- 					if(!isRun)
+ 					if(!isRun && !isDestroyed())
  						mHandler.postDelayed(runnable, 3000);
  				}else{
  					// Any other status stops polling, including one reached on a later polling
