@@ -11,6 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.base.BaseActivity;
@@ -165,6 +166,8 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					dialog.progressDialogClose();
+					Toast.makeText(FindPwdActivity.this, R.string.checkcallback_netword_anomaly, Toast.LENGTH_SHORT).show();
 					Common.println("error:"+error.getMessage());
 				}
 			});

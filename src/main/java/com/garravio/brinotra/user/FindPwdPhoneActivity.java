@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
+import android.widget.Toast;
 
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.base.BaseActivity;
@@ -139,6 +140,8 @@ public class FindPwdPhoneActivity extends BaseActivity implements OnClickListene
 			}, new ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					phoneDialog.progressDialogClose();
+					Toast.makeText(FindPwdPhoneActivity.this, R.string.checkcallback_netword_anomaly, Toast.LENGTH_SHORT).show();
 					Common.println("error:" + error.getMessage());
 				}
 			});

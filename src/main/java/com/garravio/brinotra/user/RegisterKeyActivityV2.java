@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.base.BaseActivity;
@@ -212,6 +213,8 @@ public class RegisterKeyActivityV2 extends BaseActivity implements View.OnClickL
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    dialog.progressDialogClose();
+                    Toast.makeText(RegisterKeyActivityV2.this, R.string.checkcallback_netword_anomaly, Toast.LENGTH_SHORT).show();
                 }
             });
         }

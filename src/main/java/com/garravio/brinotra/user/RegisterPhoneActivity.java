@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.base.BaseActivity;
@@ -213,6 +214,8 @@ public class RegisterPhoneActivity extends BaseActivity implements
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							dialog.progressDialogClose();
+							Toast.makeText(RegisterPhoneActivity.this, R.string.checkcallback_netword_anomaly, Toast.LENGTH_SHORT).show();
 						}
 					});
 		}

@@ -175,4 +175,22 @@ public class UserAccountTest {
         assertTrue(UserCentre.next() instanceof LoginActivityV2);
         assertNull(TestHost.nextStarted());
     }
+
+    @Test
+    public void codeCheckLostOnTheNetworkClosesItsDialogAndSaysSo() throws Exception {
+        UserCentre.fresh();
+        TestHost.serve();
+        Activity key = TestHost.open(new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                RegisterKeyActivityV2.class).putExtra("phone", "13900139000"));
+        UserCentre.type(key, R.id.key, "123456");
+        TestHost.stopServer();
+        try {
+            key.findViewById(R.id.next).performClick();
+            TestHost.idle(1500);
+        } finally {
+            TestHost.restartServer();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("网络异常，请检查网络", ShadowToast.getTextOfLatestToast());
+    }
 }
