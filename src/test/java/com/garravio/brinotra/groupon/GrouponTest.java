@@ -97,4 +97,21 @@ public class GrouponTest {
         waitToast("请选择购买数量");
         assertFalse(sent("GROUPON_ORDER_SUBMIT"));
     }
+
+    @Test
+    public void tappingTheTitleOfAnOrderThatFailedToLoadKeepsTheScreen() throws Exception {
+        Shopping.start();
+        Activity details;
+        TestHost.stopServer();
+        try {
+            details = TestHost.open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                    MyGrouponDetailsActivityV2.class).putExtra("oid", 5001));
+            TestHost.idle(1500);
+        } finally {
+            TestHost.restartServer();
+        }
+        click(details, R.id.order_detail_title_box);
+        assertEquals(null, TestHost.nextStarted());
+        assertFalse(details.isFinishing());
+    }
 }

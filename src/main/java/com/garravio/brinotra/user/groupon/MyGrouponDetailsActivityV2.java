@@ -723,9 +723,9 @@ public class MyGrouponDetailsActivityV2 extends BaseActivity implements OnClickL
 	@Override
 	public void onClick(View v) {
 		// 退款、取消
-		if (v.getId() == R.id.order_detail_refund) {
-			// mOrderInfo is read without a check; the refund text is shown only from initData,
-			// which runs after the order has loaded.
+		if (v.getId() == R.id.order_detail_refund && mOrderInfo != null) {
+			// The refund text shows from the start; a tap before the order has loaded does
+			// nothing.
 			Intent intent = new Intent(this, MyRefundReasonActivityV2.class);
 			// 订单Id
 			intent.putExtra("oid", mOrderInfo.getOid());
@@ -789,9 +789,9 @@ public class MyGrouponDetailsActivityV2 extends BaseActivity implements OnClickL
 										+ mOrderInfo.getGid(),
 						paymentType);
 			}
-		} else if (v.getId() == R.id.order_detail_title_box) {	// 跳转到团购详情
-			// The title box is clickable from the start, so this reads mOrderInfo even if the
-			// order has not loaded yet.
+		} else if (v.getId() == R.id.order_detail_title_box && mOrderInfo != null) {	// 跳转到团购详情
+			// The title box is clickable from the start; a tap before the order has loaded does
+			// nothing.
 			Intent intent = new Intent(this, GrouponDetailsActivity.class);
 			// 团购Id
 			intent.putExtra("gid", mOrderInfo.getGid());
