@@ -770,12 +770,7 @@ public class CaptureMergeActivity extends BaseActivity implements
 						// A picture whose file path could not be found cannot be read, so it is
 						// treated like a picture without a code.
 						if (bmp == null) {
-							runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									Toast.makeText(CaptureMergeActivity.this, getResources().getString(R.string.capture_activity_not_find_qr_code), Toast.LENGTH_LONG).show();
-								}
-							});
+							runOnUiThread(notFoundToast);
 							return;
 						}
 						// 获取到这个图片的宽度和高度
@@ -789,6 +784,14 @@ public class CaptureMergeActivity extends BaseActivity implements
 			}
 		}
 	}
+
+	// Shown on the main thread, for the scan runs on a worker thread without a Looper.
+	private final Runnable notFoundToast = new Runnable() {
+		@Override
+		public void run() {
+			Toast.makeText(CaptureMergeActivity.this, getResources().getString(R.string.capture_activity_not_find_qr_code), Toast.LENGTH_LONG).show();
+		}
+	};
 
 	private void scan(byte[] rotatedData, int picWidth, int picHeight) {
 		mImageScanner = new ImageScanner();
@@ -816,12 +819,7 @@ public class CaptureMergeActivity extends BaseActivity implements
 		} else {
 			// scan runs on the worker thread, which has no Looper, and Toast needs one, so the
 			// Toast is shown on the main thread and the worker thread ends.
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					Toast.makeText(CaptureMergeActivity.this, getResources().getString(R.string.capture_activity_not_find_qr_code), Toast.LENGTH_LONG).show();
-				}
-			});
+			runOnUiThread(notFoundToast);
 		}
 	}
 }
