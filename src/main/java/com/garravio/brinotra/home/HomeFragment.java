@@ -830,7 +830,10 @@ public class HomeFragment extends Fragment {
     }
 
     public void setWebVisbility() {
-        homeModule.templateFourVisibility(View.VISIBLE);
+        // Only a home whose layout has the web view module has one to show.
+        if (isHaveWebView) {
+            homeModule.templateFourVisibility(View.VISIBLE);
+        }
     }
 
     /**
@@ -847,13 +850,13 @@ public class HomeFragment extends Fragment {
                 authResult.onAuthResult(false, true, SSID);
                 homeModule.setWifiAuthInfo(false, true, SSID);
             } else {
-                // The delayed runnable calls getResources, which needs the fragment to still be
-                // attached after the 3 s wait.
+                // The delayed runnable reads its texts through the activity, as the fragment may
+                // be detached after the 3 s wait.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        wifiMessage.setText(getResources().getString(R.string.home_fragment_successfully_joined_free_wife));
-                        Drawable drawable = getResources().getDrawable(R.drawable.ic_wifi_auth_sucess);
+                        wifiMessage.setText(mActivity.getResources().getString(R.string.home_fragment_successfully_joined_free_wife));
+                        Drawable drawable = mActivity.getResources().getDrawable(R.drawable.ic_wifi_auth_sucess);
                         wifiMessage.setCompoundDrawablesWithIntrinsicBounds(
                                 drawable, null, null, null);
                         wifiRel.setVisibility(View.GONE);

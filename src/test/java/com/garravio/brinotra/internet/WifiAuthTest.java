@@ -99,6 +99,15 @@ public class WifiAuthTest {
     }
 
     @Test
+    public void homeLeftRightAfterAWifiLogInLetsItsSuccessNoteGo() throws Exception {
+        MainActivity main = Main.start();
+        main.onActivityResult(1048, WifiAuthUtil.WIFI_AUTH_SUCDESS, null); // the log-in screen's success
+        main.onActivityResult(0, com.garravio.brinotra.mall.MallListActivityV2.MALL_LIST, null); // another mall picked: a new home
+        TestHost.idle(3500); // the old home's success note changes after 3 s
+        assertTrue(!main.isFinishing());
+    }
+
+    @Test
     public void mixcLogInThatCannotReachThePortalIsNoSuccess() throws Exception {
         MainActivity main = Main.start();
         MallData.setMid(main, "188");
