@@ -109,6 +109,9 @@ public class ShopListBottomFragmentV2 extends Fragment implements View.OnClickLi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mActivity = getActivity();
+		if (fragmentActivity == null) {
+			fragmentActivity = getActivity();
+		}
 		view = inflater.inflate(R.layout.shop_list_bottom_v2, container, false);
 		return view;
 	}

@@ -95,4 +95,22 @@ public class ShopTest {
         String sent = Shopping.lastRequest("SHARE_SEND_BOUNDS");
         assertTrue(sent, sent != null && sent.contains("rid=601") && sent.contains("rt=4") && sent.contains("act=13"));
     }
+
+    /** A turn of the phone rebuilds the list's fragments with no arguments; the category filter still reaches the list. */
+    @Test
+    public void turnedShopListStillFiltersByCategory() throws Exception {
+        Activity list = Shopping.home(Shopping.start(), HomeWidgetUtil.SHOP_LIST);
+        waitShows(list, "星巴克咖啡");
+        list.recreate();
+        TestHost.idle(1500);
+        Activity again = ((org.robolectric.android.controller.ActivityController<?>) org.robolectric.util.ReflectionHelpers
+                .getField(org.robolectric.Shadows.shadowOf(list), "controller")).get();
+        click(again, R.id.category_text);
+        TestHost.idle(1000);
+        android.widget.GridView grid = (android.widget.GridView) again.findViewById(R.id.category_filter).findViewById(R.id.gridview);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        TestHost.idle(1000);
+        assertEquals("餐饮美食", ((TextView) again.findViewById(R.id.category_text)).getText().toString());
+        assertTrue(Shopping.lastRequest("SEARCH_SHOPLIST"), Shopping.lastRequest("SEARCH_SHOPLIST").contains("c=1"));
+    }
 }
