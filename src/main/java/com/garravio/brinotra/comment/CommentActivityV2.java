@@ -367,6 +367,11 @@ public class CommentActivityV2 extends BaseActivity implements View.OnClickListe
                             String strImg = WebAPI.getInstance(
                                     CommentActivityV2.this).uploadBitmap(
                                     mUploadImgURL[i], "mc", bitmap, 90);
+                            // uploadBitmap answers "" when the upload failed.
+                            if (TextUtils.isEmpty(strImg)) {
+                                runOnUiThread(photoUploadFailed);
+                                return;
+                            }
                             Common.println("tester-upload_file-w: "
                                     + bitmap.getWidth() + "--"
                                     + bitmap.getHeight() + "----" + strImg);
@@ -378,6 +383,8 @@ public class CommentActivityV2 extends BaseActivity implements View.OnClickListe
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        runOnUiThread(photoUploadFailed);
+                        return;
                     }
                 }
                 HashMap<String, String> params = new HashMap<String, String>();
@@ -429,6 +436,17 @@ public class CommentActivityV2 extends BaseActivity implements View.OnClickListe
 
     }
 
+    // A photo that could not be uploaded ends the post; shown on the main thread, for the
+    // photos are uploaded on a worker thread.
+    private final Runnable photoUploadFailed = new Runnable() {
+        @Override
+        public void run() {
+            dialog.progressDialogDismiss();
+            Toast.makeText(getApplicationContext(), getResources().getString(
+                    R.string.comment_activity_v2_comment_upload_failed), Toast.LENGTH_SHORT).show();
+        }
+    };
+
     /**
      * Posts a movie comment keyed by fid; the reply body is checked in dealResult.
      */
@@ -456,6 +474,10 @@ public class CommentActivityV2 extends BaseActivity implements View.OnClickListe
                             String strImg = WebAPI.getInstance(
                                     CommentActivityV2.this).uploadBitmap(
                                     mUploadImgURL[i], "mc", bitmap, 90);
+                            if (TextUtils.isEmpty(strImg)) {
+                                runOnUiThread(photoUploadFailed);
+                                return;
+                            }
                             JSONObject jObj = new JSONObject();
                             jObj.put("Url", strImg);
                             jObj.put("Width", bitmap.getWidth());

@@ -22,6 +22,7 @@ import com.garravio.brinotra.R;
 import com.garravio.brinotra.TestHost;
 import com.garravio.brinotra.shop.ShopDetailsActivityV5;
 import com.garravio.brinotra.shop.Shopping;
+import com.garravio.brinotra.util.Constant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 
 /** Comments on a shop, from the shop's page: reading them and writing one. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,8 +74,8 @@ public class CommentTest {
         assertTrue(Shopping.lastRequest("POST_COMMENT_V2").contains("sid=601"));
     }
 
-    @Test
-    public void aDeletedCameraPhotoIsNotSent() throws Exception {
+    /** The comment screen with a photo taken in its first slot. */
+    static Activity writeWithAPhoto() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShopDetailsActivityV5 shop = shop();
         click(shop, R.id.common_footer_details_comment_layout_v2);
@@ -89,6 +91,12 @@ public class CommentTest {
         Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         shadowOf(write).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        return write;
+    }
+
+    @Test
+    public void aDeletedCameraPhotoIsNotSent() throws Exception {
+        Activity write = writeWithAPhoto();
         click(write, R.id.common_comment_v2_delimg_v1);
 
         Shopping.type(write, R.id.common_comment_v2_content, "咖啡很好喝，环境安静。");
@@ -96,6 +104,25 @@ public class CommentTest {
         click(write, R.id.commom_comment_v2_publish);
         waitToast("评论成功");
         assertFalse(Shopping.lastRequest("POST_COMMENT_V2"), Shopping.lastRequest("POST_COMMENT_V2").contains("Width"));
+    }
+
+    @Test
+    public void aPhotoThatCannotBeUploadedStopsTheComment() throws Exception {
+        Activity write = writeWithAPhoto();
+        Shopping.type(write, R.id.common_comment_v2_content, "咖啡很好喝，环境安静。");
+        ((RatingBar) write.findViewById(R.id.common_comment_v2_mallcoolevel)).setRating(4);
+        String upload = Constant.BRINOTRA_UPLOAD_ROOT_URL;
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        Constant.BRINOTRA_UPLOAD_ROOT_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/upload/";
+        try {
+            click(write, R.id.commom_comment_v2_publish);
+            waitToast("评论提交失败");
+        } finally {
+            Constant.BRINOTRA_UPLOAD_ROOT_URL = upload;
+        }
+        assertFalse(Shopping.sent("POST_COMMENT_V2"));
+        assertFalse(write.isFinishing());
     }
 
     @Test
