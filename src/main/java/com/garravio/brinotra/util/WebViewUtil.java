@@ -90,7 +90,7 @@ public class WebViewUtil {
 
         Common.println("重构过的url:url:" + url);
         if(!url.contains("?")) {
-            url = url+"?";
+            url = url.contains("#") ? url.replaceFirst("#", "?#") : url+"?";
         }
         return url;
     }

@@ -61,6 +61,7 @@ public class WebViewUtil {
         String refStr = "";
         if (!TextUtils.isEmpty(Common.getUrlRef(url))) {
             refStr = Common.getUrlRef(url);
+            url = url.substring(0, url.indexOf("#"));
         }
         Common.println("getUrl未处理的url:" + url);
         if (Constant.getUrlWhiteList(url)) {
@@ -79,11 +80,11 @@ public class WebViewUtil {
             url = str + "?" + p;
         }
         Common.println("getUrl重构过的url:" + url);
-        if (!TextUtils.isEmpty(refStr)) {
-            url = url + "#" + refStr;
-        }
         if (!url.contains("?")) {
             url = url + "?";
+        }
+        if (!TextUtils.isEmpty(refStr)) {
+            url = url + "#" + refStr;
         }
         return url;
     }

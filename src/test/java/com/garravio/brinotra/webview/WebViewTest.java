@@ -87,6 +87,13 @@ public class WebViewTest {
     }
 
     @Test
+    public void outsideLinkWithAnAnchorGetsItsQueryBeforeTheAnchor() throws Exception {
+        openHelp();
+        tapLink("http://www.example.com/guide#parking");
+        assertEquals("http://www.example.com/guide?#parking", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void payLinkLeavesThePageUnpaidAndLoginLinkGoesOnAfterLogin() throws Exception {
         openHelp();
         String before = shadowOf(web).getLastLoadedUrl();
