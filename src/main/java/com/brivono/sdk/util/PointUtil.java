@@ -81,8 +81,8 @@ public class PointUtil {
 		   double parea = triangleArea(A, B, Mp) + triangleArea(A, C, Mp) + triangleArea(B, C,
 		                  Mp);
 		   // The three sub-areas sum to the full area only when the point is inside or on the
-		   // triangle. The comparison is exact on doubles.
-		   result = (tarea == parea);
+		   // triangle, up to the rounding of fractional coordinates.
+		   result = Math.abs(tarea - parea) <= 1e-9 * tarea;
 		  } 
 		   return result;
 		 }

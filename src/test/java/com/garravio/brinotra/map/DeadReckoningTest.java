@@ -16,6 +16,7 @@ import com.brivono.sdk.inertia.InertialUpdate;
 import com.brivono.sdk.inertia.Native;
 import com.brivono.sdk.interfaces.OnLocationDataChangeListener;
 import com.brivono.sdk.util.LocationEnum;
+import com.brivono.sdk.util.PointUtil;
 import com.brivono.sdk.util.LocationEnum.LocationType;
 import com.garravio.brinotra.TestHost;
 import com.garravio.brinotra.data.MallData;
@@ -109,6 +110,17 @@ public class DeadReckoningTest {
         update.update(new double[] {100, 100});
         assertEquals(100, update.update(new double[] {99, 90})[0], 0.001);
         assertEquals(100, update.update(new double[] {98, 80})[0], 0.001);
+    }
+
+    // Rule: a point inside a triangle is inside, also when fractional coordinates round the summed areas.
+    @Test
+    public void pointInsideAFractionalTriangleIsInside() {
+        List<double[]> triangle = new ArrayList<double[]>();
+        triangle.add(new double[] {0.1, 0.1});
+        triangle.add(new double[] {0.7, 0.2});
+        triangle.add(new double[] {0.3, 0.9});
+        assertTrue(PointUtil.panduan(triangle, new double[] {0.3, 0.3}));
+        assertFalse(PointUtil.panduan(triangle, new double[] {0.9, 0.9}));
     }
 
     static OnLocationDataChangeListener collect(final List<LocationInfo> fixes) {
