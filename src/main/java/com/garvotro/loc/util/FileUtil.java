@@ -322,8 +322,8 @@ public class FileUtil {
 	}
 	
 	/**
-	 * Uses the platform default charset. Write errors are swallowed, so the caller cannot tell
-	 * whether the content was saved.
+	 * Uses the platform default charset. A failed write is logged and its partial file removed,
+	 * so no cache reader takes it for saved content.
 	 */
 	public static void saveFile(File file, String content) {
 		FileOutputStream os = null;
@@ -331,6 +331,8 @@ public class FileUtil {
 			os = new FileOutputStream(file);
 			os.write(content.getBytes());
 		} catch (Exception e) {	
+			e.printStackTrace();
+			file.delete();
 		} finally {
 			if (os != null) {
 				try {
