@@ -64,7 +64,10 @@ public class SplashActivityTest {
         assertEquals(AdvertisementActivity.class.getName(), ad.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
-        Activity home = TestHost.follow(TestHost.open(ad), 8000);
+        Activity adScreen = TestHost.open(ad);
+        // the ad closes about 4 s after its picture has loaded
+        assertTrue(TestHost.waitFor(8000, adScreen::isFinishing));
+        Activity home = TestHost.follow(adScreen, 8000);
         assertTrue(home instanceof MainActivity);
     }
 
